@@ -1,0 +1,623 @@
+package wa.vdostatus.maker;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.easyvideoplayer.EasyVideoCallback;
+import com.afollestad.easyvideoplayer.EasyVideoPlayer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import fileops.io.common.util.FileDeleter;
+import wa.vdostatus.maker.adapters.ImageListAdapter2;
+import wa.vdostatus.maker.e.BaseActivity;
+import wa.vdostatus.maker.i.ActionListener;
+import wa.vdostatus.maker.utils.AdHelper;
+import wa.vdostatus.maker.utils.AppUtils;
+
+/**
+ * Previews the finished videos held in the shared AppUtils.videoPathList and offers play, share,
+ * delete and navigation; the player and the thumbnail strip both index that list.
+ */
+public class FinalVideoActivity extends BaseActivity implements EasyVideoCallback, ActionListener {
+    private int position;
+    private int videoHeight;
+    private int videoWidth;
+    private EasyVideoPlayer videoPlayer;
+    private ImageView imgDeleteVideo;
+    private ImageView ivBtnBack;
+    private ImageView ivBtnSave;
+    private ProgressDialog progressDialog = null;
+    private RecyclerView recycleImages;
+    private RelativeLayout layoutToolbar;
+    private ImageListAdapter2 imageListAdapter2;
+    private List<String> videoPaths;
+    private Context context = this;
+    /**
+     * Sends the user to StartActivity as a new task cleared above it, closing any progress dialog
+     * first and removing its own pending posts from the handler.
+     */
+    Runnable restartRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            FinalVideoActivity.this.handler.removeCallbacks(FinalVideoActivity.this.restartRunnable);
+            Intent intent = new Intent(FinalVideoActivity.this, StartActivity.class);
+            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 268435456 is FLAG_ACTIVITY_NEW_TASK.
+            intent.addFlags(67108864 | 268435456);
+            FinalVideoActivity.this.startActivity(intent);
+            FinalVideoActivity.this.finish();
+        }
+    };
+    private Handler handler = new Handler();
+    private ImageView ivMyCreation;
+    private boolean fromMyCreation = false;
+    private List<String> myImageList = new ArrayList<>();
+    /**
+     * In positionList and borderViewList, false marks the current item and true marks every other
+     * one; the selection loops below rely on at most one false entry per list.
+     */
+    private List<Boolean> positionList = new ArrayList<>();
+    private List<Boolean> borderViewList = new ArrayList<>();
+
+    @Override
+    public void onBackPressed() {
+        // Only the path that did not come from My Creation clears the shared selection before
+        // leaving.
+        if (this.fromMyCreation) {
+            // In landscape a back press only turns the screen to portrait and stays here; a second
+            // press leaves.
+            if (AppUtils.getScreenOrientation(FinalVideoActivity.this.context) == 2) {
+                FinalVideoActivity.this.setRequestedOrientation(1);
+                return;
+            }
+            if (videoPlayer != null && videoPlayer.isPlaying()) {
+                videoPlayer.pause();
+                videoPlayer.stop();
+            }
+            Intent intent = new Intent(this, MyCreationActivity.class);
+            intent.addFlags(67108864 | 268435456);
+            startActivity(intent);
+            // This only shows the interstitial; the finish() call below closes the activity.
+            showInterstitialAndFinish();
+            finish();
+        } else {
+
+            if (AppUtils.getScreenOrientation(FinalVideoActivity.this.context) == 2) {
+                FinalVideoActivity.this.setRequestedOrientation(1);
+                return;
+            }
+            if (videoPlayer != null && videoPlayer.isPlaying()) {
+                videoPlayer.pause();
+                videoPlayer.stop();
+            }
+
+            AppUtils.selectedVideoPath = "";
+            AppUtils.videoPathList.clear();
+
+            Intent intent = new Intent(this, StartActivity.class);
+            intent.addFlags(67108864 | 268435456);
+            startActivity(intent);
+            showInterstitialAndFinish();
+            finish();
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        // Landscape plays fullscreen without the toolbar; portrait restores the measured player size
+        if (configuration.orientation == 2) {
+            layoutToolbar.setVisibility(8);
+            // 1024 is FLAG_FULLSCREEN and 2048 is FLAG_FORCE_NOT_FULLSCREEN; each branch sets one
+            // and clears the other so they never both apply.
+            getWindow().addFlags(1024);
+            getWindow().clearFlags(2048);
+            videoPlayer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        } else if (configuration.orientation == 1) {
+            layoutToolbar.setVisibility(0);
+            getWindow().addFlags(2048);
+            getWindow().clearFlags(1024);
+            // videoWidth and videoHeight come from the first layout pass; they are zero if that
+            // pass has not run yet.
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.videoWidth, this.videoHeight);
+            layoutParams.gravity = 17;
+            videoPlayer.setLayoutParams(layoutParams);
+        }
+    }
+
+    private void setUpImageList() {
+        this.myImageList.clear();
+        this.positionList.clear();
+        this.borderViewList.clear();
+        // From here myImageList refers to the shared AppUtils.videoPathList itself, so clearing
+        // that list elsewhere also empties this one.
+        this.myImageList = AppUtils.videoPathList;
+        for (int i = 0; i < this.myImageList.size(); i++) {
+            this.positionList.add(Boolean.valueOf(true));
+            // Item 0 gets the border mark because playback starts at path 0; positionList starts
+            // with no item marked.
+            if (i == 0) {
+                this.borderViewList.add(Boolean.valueOf(false));
+            } else {
+                this.borderViewList.add(Boolean.valueOf(true));
+            }
+        }
+        Log.e("myImageList Size", "" + this.myImageList.size());
+        this.imageListAdapter2 = null;
+        this.imageListAdapter2 = new ImageListAdapter2(this, this.myImageList, this.positionList, this.borderViewList);
+        this.imageListAdapter2.setClickListener(this);
+        this.recycleImages.setAdapter(this.imageListAdapter2);
+    }
+
+    private void initViews() {
+        this.videoPlayer = (EasyVideoPlayer) findViewById(R.id.player);
+        this.videoPlayer.setCallback(this);
+        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frame_after_complete);
+        ImageView imageView = (ImageView) findViewById(R.id.after_complete_background);
+        this.ivMyCreation = (ImageView) findViewById(R.id.MyCreation_Iv);
+        ImageView btnRestart = (ImageView) findViewById(R.id.btnRestart);
+        ImageView btnPrevious = (ImageView) findViewById(R.id.btnPrevious);
+        ImageView btnNext = (ImageView) findViewById(R.id.btnNext);
+        TextView textView = (TextView) findViewById(R.id.Titaltext);
+        textView.setTypeface(ResourcesCompat.getFont(this, R.font.montserratbold));
+        Intent intent = getIntent();
+        if (intent.hasExtra("videourl")) {
+            intent.getStringExtra("videourl");
+            this.position = getIntent().getIntExtra("pos", 0);
+            Log.d("arrayvideo122_real", String.valueOf(this.position));
+            this.videoPaths = intent.getStringArrayListExtra("videoArray");
+
+        } else {
+            intent.getStringExtra("android.intent.extra.TEXT");
+            this.position = 0;
+        }
+        if (getIntent().getExtras() != null) {
+            this.fromMyCreation = getIntent().getBooleanExtra("IS_FROM_CREATION", false);
+            if (this.fromMyCreation) {
+                ivMyCreation.setVisibility(View.INVISIBLE);
+            } else {
+                ivMyCreation.setVisibility(View.VISIBLE);
+            }
+        }
+        // Playback always uses the shared list, replacing any videoArray extra read above; it must
+        // hold at least one path or get(0) throws.
+        this.videoPaths = AppUtils.videoPathList;
+        this.videoPlayer.setThemeColor(Color.parseColor("#EF3E23"));
+        this.videoPlayer.setSource(Uri.parse(this.videoPaths.get(0)));
+        this.layoutToolbar = (RelativeLayout) findViewById(R.id.layoutToolbar);
+        this.ivBtnSave = (ImageView) findViewById(R.id.ivBtnSave);
+        this.imgDeleteVideo = (ImageView) findViewById(R.id.imgDeleteVideo);
+        this.ivBtnBack = (ImageView) findViewById(R.id.ivBtnBack);
+        // With one path, position 0 only hides the previous button; the next button stays visible.
+        if (this.position == 0) {
+            this.videoPlayer.hidePreviousButton();
+        } else if (this.position == this.videoPaths.size() - 1) {
+            this.videoPlayer.hideNextButton();
+        }
+        // Without a videourl extra both step buttons are hidden.
+        if (!intent.hasExtra("videourl")) {
+            this.videoPlayer.hideNextButton();
+            this.videoPlayer.hidePreviousButton();
+        }
+        // Remember the portrait player size once it has been laid out
+        this.videoPlayer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                FinalVideoActivity.this.videoHeight = FinalVideoActivity.this.videoPlayer.getHeight();
+                FinalVideoActivity.this.videoWidth = FinalVideoActivity.this.videoPlayer.getWidth();
+                // Removing the listener after the first call keeps later landscape layouts from
+                // overwriting the saved portrait size.
+                FinalVideoActivity.this.videoPlayer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            }
+        });
+        this.recycleImages = (RecyclerView) findViewById(R.id.recycleImages);
+        // 0 is LinearLayoutManager.HORIZONTAL, not reversed.
+        this.recycleImages.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        setUpImageList();
+    }
+
+    private void setupAds() {
+        RelativeLayout adViewContainer = (RelativeLayout) findViewById(R.id.ad_container);
+        AdHelper.showStartAppBanner(getApplicationContext(), adViewContainer);
+    }
+
+    private void setupBanner() {
+        getBaseActivity();
+        AdHelper.loadStartAppAd(FinalVideoActivity.this);
+
+    }
+
+    private void setupClickListeners() {
+        this.ivMyCreation.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The shared selection is cleared before the landscape check, so it is gone even
+                // when this tap only rotates the screen.
+                AppUtils.selectedVideoPath = "";
+                AppUtils.videoPathList.clear();
+
+
+                if (AppUtils.getScreenOrientation(FinalVideoActivity.this.context) == 2) {
+                    FinalVideoActivity.this.setRequestedOrientation(1);
+                    return;
+                }
+
+                if (FinalVideoActivity.this.videoPlayer != null && FinalVideoActivity.this.videoPlayer.isPlaying()) {
+                    FinalVideoActivity.this.videoPlayer.pause();
+                    FinalVideoActivity.this.videoPlayer.stop();
+                }
+
+                Intent intent = new Intent(FinalVideoActivity.this, MyCreationActivity.class);
+                intent.addFlags(67108864 | 268435456);
+                startActivityWithTransition(intent);
+                showInterstitialAndFinish();
+                finish();
+            }
+        });
+        this.ivBtnBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                FinalVideoActivity.this.onBackPressed();
+            }
+        });
+        this.imgDeleteVideo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (videoPlayer != null && videoPlayer.isPlaying()) {
+                    videoPlayer.pause();
+                }
+
+                FinalVideoActivity.this.showDeleteDialog();
+            }
+        });
+        this.ivBtnSave.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Log.e("", "==== share ====");
+
+                if (videoPlayer != null && videoPlayer.isPlaying()) {
+                    videoPlayer.pause();
+                }
+
+                // Sends every path in the shared list as a stream; an empty list still opens the
+                // chooser with no attachments.
+                Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
+                try {
+                    ArrayList arrayList = new ArrayList();
+                    for (int i = 0; i < AppUtils.videoPathList.size(); i++) {
+                        arrayList.add(Uri.parse(AppUtils.videoPathList.get(i)));
+                    }
+                    intent.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                intent.setType("video/*");
+                startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_via)));
+            }
+        });
+    }
+
+    /**
+     * Shows the interstitial only; callers finish the activity themselves.
+     */
+    private void showInterstitialAndFinish() {
+        getBaseActivity();
+        AdHelper.showStartAppInterstitial(FinalVideoActivity.this);
+    }
+
+    private void showDeleteDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+        builder.setMessage(R.string.delete);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.dismiss();
+                // Deletion runs on a background thread; the result comes back to onPostExecute on
+                // the main thread.
+                new DeleteVideoTask().execute();
+            }
+        });
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.dismiss();
+            }
+        });
+        builder.create().show();
+    }
+
+    @Override
+    public void onBackNavigation() {
+        onBackPressed();
+    }
+
+    /**
+     * Deletes the external-storage folder app_folder_name/FinalVideos/<path>; each file goes
+     * through AppUtils.deleteMediaFile with the content resolver before the folder itself is
+     * removed.
+     */
+    public void deleteFolderFiles(String path) {
+        try {
+            path = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name) + "/FinalVideos/" + path;
+            File folder = new File(path);
+            // listFiles returns null for a missing folder or one that is not a directory; the loop
+            // then throws and the catch below logs it, so nothing is deleted.
+            File[] files = folder.listFiles();
+            for (File file : files) {
+                AppUtils.deleteMediaFile(getContentResolver(), file);
+            }
+            FileDeleter.deleteDirectory(folder);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // 128 is FLAG_KEEP_SCREEN_ON, which keeps the display awake while this activity is shown.
+        getWindow().addFlags(128);
+        setContentView(R.layout.activity_final_video);
+        initViews();
+
+        setupClickListeners();
+        setupAds();
+        setupBanner();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        // Pauses playback whenever the activity leaves the screen; the player is not released
+        // here.
+        this.videoPlayer.pause();
+        super.onStop();
+    }
+
+    @Override
+    public void onPreviousVideo(ImageButton pre) {
+        // false in either list marks the current item, so isTrue2 is the value that selects.
+        Boolean isTrue = Boolean.valueOf(true);
+        Boolean isTrue2 = Boolean.valueOf(false);
+        // The index is only used when it is still at least zero after the step.
+        this.position--;
+        if (this.position >= 0) {
+            int i = 0;
+            while (true) {
+                // Clears the previous mark by turning the first false entry back to true, then
+                // marks the new position.
+                if (i >= this.positionList.size()) {
+                    break;
+                } else if (!this.positionList.get(i).booleanValue()) {
+                    this.positionList.set(i, isTrue);
+                    break;
+                } else {
+                    i++;
+                }
+            }
+            this.positionList.set(this.position, isTrue2);
+            int i2 = 0;
+            while (true) {
+                if (i2 >= this.borderViewList.size()) {
+                    break;
+                } else if (!this.borderViewList.get(i2).booleanValue()) {
+                    this.borderViewList.set(i2, isTrue);
+                    break;
+                } else {
+                    i2++;
+                }
+            }
+            this.borderViewList.set(this.position, isTrue2);
+            this.imageListAdapter2.notifyDataSetChanged();
+            this.videoPlayer.setSource(Uri.parse(this.videoPaths.get(this.position)));
+        }
+        if (!getIntent().hasExtra("videourl")) {
+            pre.setVisibility(View.VISIBLE);
+        }
+        if (this.position == 0) {
+            this.videoPlayer.hidePreviousButton();
+        }
+        if (this.position != this.videoPaths.size() - 1) {
+            this.videoPlayer.showNextButton();
+        }
+    }
+
+    @Override
+    public void onVideoPrepared(EasyVideoPlayer easyVideoPlayer, Uri uri) {
+        // Playback starts as soon as a source is prepared, including after every setSource from
+        // the thumbnails or step buttons.
+        easyVideoPlayer.start();
+    }
+
+    @Override
+    public void onPreparing(EasyVideoPlayer easyVideoPlayer) {
+    }
+
+    @Override
+    public void onVideoComplete(EasyVideoPlayer easyVideoPlayer, ImageButton replay, ImageButton pre, ImageButton next) {
+        this.videoPlayer = easyVideoPlayer;
+        // Resets the player's static playback flag so the next start is treated as a fresh one.
+        EasyVideoPlayer.isPlaybackStarted = false;
+        replay.setImageResource(R.drawable.ic_restart_svg);
+        easyVideoPlayer.showControls();
+    }
+
+    @Override
+    public void onCompletion(EasyVideoPlayer easyVideoPlayer) {
+    }
+
+    @Override
+    public void onBuffering(int i) {
+    }
+
+    @Override
+    public void onSubmit(EasyVideoPlayer easyVideoPlayer) {
+    }
+
+    @Override
+    public void onRetry(EasyVideoPlayer easyVideoPlayer, Uri uri) {
+    }
+
+    @Override
+    public void onPlayerReady(EasyVideoPlayer easyVideoPlayer) {
+        easyVideoPlayer.enableControls(true);
+        easyVideoPlayer.showControls();
+    }
+
+    @Override
+    public void onAction(int i, View view, String str, boolean z) {
+        Boolean isTrue = Boolean.valueOf(true);
+        Boolean isTrue2 = Boolean.valueOf(false);
+        int id = view.getId();
+        if (id == R.id.civRowMyImage) {
+            // Clear the previous selection and mark the tapped item as selected
+            int i2 = 0;
+            while (true) {
+                if (i2 >= this.positionList.size()) {
+                    break;
+                } else if (!this.positionList.get(i2).booleanValue()) {
+                    this.positionList.set(i2, isTrue);
+                    break;
+                } else {
+                    i2++;
+                }
+            }
+            this.positionList.set(i, isTrue2);
+            int i3 = 0;
+            while (true) {
+                if (i3 >= this.borderViewList.size()) {
+                    break;
+                } else if (!this.borderViewList.get(i3).booleanValue()) {
+                    this.borderViewList.set(i3, isTrue);
+                    break;
+                } else {
+                    i3++;
+                }
+            }
+            this.borderViewList.set(i, isTrue2);
+            this.imageListAdapter2.notifyDataSetChanged();
+            // This plays the tapped video but leaves position unchanged, so the step buttons keep
+            // counting from the last stepped index.
+            this.videoPlayer.setSource(Uri.parse(this.myImageList.get(i)));
+        }
+    }
+
+    @Override
+    public void onPlayerError(EasyVideoPlayer easyVideoPlayer, Exception exception) {
+    }
+
+    @Override
+    public void onPaused(EasyVideoPlayer easyVideoPlayer) {
+    }
+
+    @Override
+    public void onNextVideo(ImageButton pre) {
+        Boolean isTrue = Boolean.valueOf(true);
+        Boolean isTrue2 = Boolean.valueOf(false);
+        this.position++;
+        // The index is only used when it is still within videoPaths after the step.
+        if (this.position < this.videoPaths.size()) {
+            int i = 0;
+            while (true) {
+                if (i >= this.positionList.size()) {
+                    break;
+                } else if (!this.positionList.get(i).booleanValue()) {
+                    this.positionList.set(i, isTrue);
+                    break;
+                } else {
+                    i++;
+                }
+            }
+            this.positionList.set(this.position, isTrue2);
+            int i2 = 0;
+            while (true) {
+                if (i2 >= this.borderViewList.size()) {
+                    break;
+                } else if (!this.borderViewList.get(i2).booleanValue()) {
+                    this.borderViewList.set(i2, isTrue);
+                    break;
+                } else {
+                    i2++;
+                }
+            }
+            this.borderViewList.set(this.position, isTrue2);
+            this.imageListAdapter2.notifyDataSetChanged();
+            this.videoPlayer.setSource(Uri.parse(this.videoPaths.get(this.position)));
+        }
+
+        // After any forward step the previous button is shown again.
+        pre.setVisibility(View.VISIBLE);
+        if (this.position == this.videoPaths.size() - 1) {
+            this.videoPlayer.hideNextButton();
+        }
+    }
+
+    private class DeleteVideoTask extends AsyncTask {
+        private DeleteVideoTask() {
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it.
+            FinalVideoActivity.this.progressDialog = new ProgressDialog(FinalVideoActivity.this, R.style.AlertDialogTheme);
+            FinalVideoActivity.this.progressDialog.setMessage(FinalVideoActivity.this.getResources().getString(R.string.deleting_video));
+            FinalVideoActivity.this.progressDialog.setCancelable(false);
+            FinalVideoActivity.this.progressDialog.show();
+        }
+
+        @Override
+        protected Object doInBackground(Object[] objArr) {
+            Log.e("folderName ", " " + AppUtils.folderName);
+            FinalVideoActivity.this.deleteFolderFiles(AppUtils.folderName);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Object obj) {
+            super.onPostExecute(obj);
+
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            AppUtils.selectedVideoPath = "";
+            // Clears the shared list after deletion, so the thumbnail strip backed by it is
+            // emptied too.
+            AppUtils.videoPathList.clear();
+            // Leaves through the back button's handler, so the target depends on fromMyCreation;
+            // in landscape this only rotates to portrait.
+            ivBtnBack.performClick();
+        }
+    }
+}

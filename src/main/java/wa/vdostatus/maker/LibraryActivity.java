@@ -1,0 +1,689 @@
+package wa.vdostatus.maker;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.d.a.a.a_2;
+import c.d.a.a.c_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import wa.vdostatus.maker.adapters.CategoryListAdapter;
+import wa.vdostatus.maker.adapters.MultiSelectAdapter;
+import wa.vdostatus.maker.e.BaseActivity;
+import wa.vdostatus.maker.common.AppState;
+import wa.vdostatus.maker.i.ActionListener;
+import wa.vdostatus.maker.models.CategoryItem;
+import wa.vdostatus.maker.network.RequestBuilder;
+import wa.vdostatus.maker.utils.AppUtils;
+import wa.vdostatus.maker.utils.FileItem;
+import wa.vdostatus.maker.utils.MediaItem;
+import wa.vdostatus.maker.utils.AdHelper;
+import wa.vdostatus.maker.utils.MakerApplication;
+
+public class LibraryActivity extends BaseActivity implements
+        AdapterView.OnItemClickListener,
+        ActionListener 
+{
+    private ProgressDialog progressDialog;
+    private final Context context = this;
+    private ArrayList<FileItem> mediaItems = new ArrayList<>();
+
+    private ImageView backButton, doneButton;
+    private DisplayMetrics displayMetrics;
+    private String[] sampleAssetPaths;
+    private String appFolderName;
+
+    private MultiSelectAdapter sampleAdapter;
+    public static Bitmap selectedBitmap;
+    private CategoryListAdapter adapter;
+
+    private int selectedCount = 0;
+    private int maxSelectable = 1;
+
+    private ImageView closeSearchButton, searchButton;
+    private EditText searchInput;
+    private LinearLayout searchLayout;
+
+    private RecyclerView categoryRecycler, sampleRecycler;
+    private TextView nextText, countText;
+
+    private String apiUrl = "http://api.example/webservice/webservice.php";
+    private String apiAction = "json";
+    private String apiParams = "{\"name\":\"sur_categories\",\"category\":\"background\"}";
+
+    private List<Boolean> sampleEnabled = new ArrayList<>();
+    private List<Boolean> sampleSelected = new ArrayList<>();
+    public List<MediaItem> sampleItems = new ArrayList<>();
+    
+    private class CategoryListCallback extends c_2
+    {
+        public void f(Throwable th, String response) {
+            super.f(th, response);
+            progressDialog.dismiss();
+            showToast(getResources().getString(R.string.something_went_wrong_message));
+        }
+
+        public void g() {
+            super.g();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+        }
+
+        public void i() {
+            super.i();
+        }
+
+        public void l(String content) {
+            super.l(content);
+            if (content != null) {
+                try {
+                    if (content.length() > 0) {
+                        Log.e("api response", "Dst File details:" + content);
+                        JSONObject jsonObject = new JSONObject(content);
+                        JSONArray jsonArray = jsonObject.getJSONArray("result");
+                        for (int i2 = 0; i2 < jsonArray.length(); i2++) {
+                            JSONObject jSONObject2 = jsonArray.getJSONObject(i2);
+                            String nameCategory = jSONObject2.getString("cat_category");
+                            String str5 = jSONObject2.getString("cat_file_thumb_path").replace(" ", "%20");
+                            Log.e("Path :- ", "" + str5);
+                            CategoryItem item = new CategoryItem(nameCategory, str5);
+                            categoryItems.add(item);
+                            if (i2 != 0) {
+                                categorySelected.add(true);
+                                categoryChecked.add(true);
+                            } else {
+                                categorySelected.add(false);
+                                categoryChecked.add(false);
+                            }
+                        }
+                        adapter = null;
+                        adapter = new CategoryListAdapter( LibraryActivity.this,categoryItems, categorySelected, categoryChecked);
+                        adapter.setOnItemClickListener(LibraryActivity.this);
+                        categoryRecycler.setAdapter(adapter);
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                            progressDialog = null;
+                        }
+                    }
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
+                }
+            }
+            Log.e("getCategoryName", "" + categoryItems.get(0).getCategoryName());
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            } else {
+                progressDialog = new ProgressDialog(LibraryActivity.this, R.style.AlertDialogTheme);
+                progressDialog.setCancelable(false);
+                progressDialog.setCanceledOnTouchOutside(false);
+                progressDialog.setMessage(getResources().getString(R.string.please_wait));
+                progressDialog.show();
+                progressDialog.setProgress(0);
+                loadSamples(categoryItems.get(0).getCategoryName());
+            }
+        }
+    }
+
+    private void fetchCategories() {
+        try {
+            if (AppUtils.isOnline(this)) {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                } else {
+                    progressDialog = new ProgressDialog(this, R.style.AlertDialogTheme);
+                    progressDialog.setCancelable(false);
+                    progressDialog.setCanceledOnTouchOutside(false);
+                    progressDialog.setMessage(getResources().getString(R.string.please_wait));
+                    progressDialog.show();
+                    progressDialog.setProgress(0);
+
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            a_2 httpClient = new a_2();
+                            httpClient.h(60000);
+
+                            try {
+                                URL url = new URL(apiUrl);
+
+                                httpClient.d(
+                                        LibraryActivity.this,
+                                        url.toString(),
+                                        RequestBuilder.build(apiAction, apiParams),
+                                        new CategoryListCallback()
+                                );
+                            } catch (MalformedURLException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }, 0);
+                }
+            } else {
+                showToast(getResources().getString(R.string.no_internet_connection_with_emoji));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private List<String> pendingCategoryNames = new ArrayList<>();
+    private int adCounter = 0;
+
+    private List<CategoryItem> categoryItems= new ArrayList<>();
+    private List<Boolean> categoryChecked = new ArrayList<>();
+    private List<Boolean> categorySelected = new ArrayList<>();
+    private int adInterval = 5;
+
+    private void loadCategories()
+    {
+        categoryItems.clear();
+        pendingCategoryNames.clear();
+        categorySelected.clear();
+        categoryChecked.clear();
+        if (AppUtils.isOnline(this)) {
+            fetchCategories();
+        } else {
+            showToast(getResources().getString(R.string.no_internet_connection_with_emoji));
+        }
+    }
+
+    protected String saveBitmapToFile(Bitmap bitmap, int position) {
+        File tempImageFile = new File(getTempImagePath(position));
+
+        if (tempImageFile.exists()) {
+            tempImageFile.delete();
+        }
+        try {
+            FileOutputStream fos = new FileOutputStream(tempImageFile);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.flush();
+            fos.close();
+            MediaScannerConnection.scanFile(this, new String[]{tempImageFile.getAbsolutePath()}, new String[]{"image/jpg"}, null);
+            AppUtils.refreshGallery(context, tempImageFile);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+        return getTempImagePath(position);
+    }
+
+    private class SaveSamplesTask extends AsyncTask {
+        ProgressDialog progressDialog;
+        private SaveSamplesTask() {
+        }
+
+        protected Object doInBackground(Object[] objArr) {
+            for (int i = 0; i < sampleItems.size(); i++) {
+                if (!sampleSelected.get(i)) {
+                    String strImage = sampleItems.get(i).getImageUrl();
+                    Bitmap bitmap = downloadBitmap(strImage);
+                    AppState.finalFramePaths.add(saveBitmapToFile(bitmap, i));
+                }
+            }
+            return null;
+        }
+
+        public void onPostExecute(Object result) {
+            super.onPostExecute(result);
+            ProgressDialog progressDialog2 = progressDialog;
+            if (progressDialog2 != null) {
+                progressDialog2.dismiss();
+            }
+            if (AppState.finalFramePaths.size() <= 0) {
+                showToast(getResources().getString(R.string.please_select_image));
+            } else if (AppState.finalFramePaths.size() == 1) {
+                Intent intent = new Intent(LibraryActivity.this, EditorActivity.class);
+                intent.putExtra("fromsample", true);
+                intent.addFlags(335544320);
+                LibraryActivity.this.startActivity(intent);
+                showInterstitialAd();
+                finish();
+            }
+            else
+            {
+                for (int i = 0; i < AppState.finalFramePaths.size(); i++) {
+                    MakerApplication.uris.add(Uri.fromFile(new File(AppState.finalFramePaths.get(i))));
+                }
+                Log.e("TAG##", "##   mItems.size()   ###" + MakerApplication.uris.size());
+                AppState.frameMode = "custom";
+                Intent intent2 = new Intent(LibraryActivity.this, ImageArrangeActivity.class);
+                intent2.putExtra("intVariableName", 1);
+                intent2.putExtra("fromsample", true);
+                LibraryActivity.this.setResult(-1, intent2);
+                intent2.addFlags(335544320);
+                LibraryActivity.this.startActivity(intent2);
+                showInterstitialAd();
+                finish();
+            }
+        }
+
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(LibraryActivity.this, R.style.AlertDialogTheme);
+            progressDialog.setMessage("Please Wait");
+            progressDialog.show();
+        }
+    }
+
+    private void loadSamples(String subCategory)
+    {
+        selectedCount = 0;
+        sampleItems.clear();
+        sampleEnabled.clear();
+        sampleSelected.clear();
+        if (AppUtils.isOnline(this)) {
+            fetchSamples(subCategory);
+        } else {
+            showToast(getResources().getString(R.string.no_internet_connection_with_emoji));
+        }
+    }
+
+    private class WallpaperListCallback extends c_2 {
+        public WallpaperListCallback(String theme) {
+        }
+
+        public void f(Throwable th, String response) {
+            super.f(th, response);
+            progressDialog.dismiss();
+            showToast(getResources().getString(R.string.something_went_wrong_message));
+        }
+
+        public void g() {
+            super.g();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+        }
+
+        public void i() {
+            super.i();
+        }
+
+        public void l(String content) {
+            super.l(content);
+            if (content != null) {
+                try {
+                    if (content.length() > 0) {
+                        JSONObject jsonObject = new JSONObject(content);
+                        JSONArray jsonArray = jsonObject.getJSONArray("result");
+                        for (int i2 = 0; i2 < jsonArray.length(); i2++) {
+                            JSONObject jSONObject2 = jsonArray.getJSONObject(i2);
+                            String id = jSONObject2.getString("id");
+                            String thumb = jSONObject2.getString("wal_file_thumb_path").replace(" ", "%20");
+                            String path = jSONObject2.getString("wal_file_path").replace(" ", "%20");
+                            String[] split = path.split(",");
+                            for (String replace : split) {
+                                replace.replace(" ", "%20");
+                            }
+                            MediaItem mediaItem = new MediaItem(("walpaper" + id), thumb, thumb, false);
+                            sampleItems.add(mediaItem);
+                            sampleEnabled.add(true);
+                            sampleSelected.add(true);
+                        }
+                        sampleAdapter = null;
+                        sampleAdapter = new MultiSelectAdapter( LibraryActivity.this,sampleItems, sampleEnabled, sampleSelected);
+                        sampleAdapter.setClickListener(LibraryActivity.this);
+                        sampleRecycler.setAdapter(sampleAdapter);
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                            progressDialog = null;
+                        }
+                    }
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
+                }
+            }
+        }
+    }
+
+    private void fetchSamples(String category)
+    {
+        try {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+            a_2 httpClient = new a_2();
+            httpClient.h(60000);
+            try {
+                URL url = new URL(apiUrl);
+                // the category name is quoted so that it cannot break the request JSON
+                String str = "{\"name\":\"wallpaper\",\"sub_category\":" + JSONObject.quote(category) + ",\"category\":\"background\"}";
+                Log.e("paramsBackgrounds=>", "" + str);
+                httpClient.d(LibraryActivity.this, url.toString(), RequestBuilder.build(apiAction, str), new WallpaperListCallback( category));
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            }
+                }},0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static Bitmap downloadBitmap(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setDoInput(true);
+            connection.connect();
+            return BitmapFactory.decodeStream(connection.getInputStream());
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    private String getTempImagePath(int position) {
+        String temfFase = Environment.getExternalStorageDirectory() + "/" + appFolderName + "/ivTempfiles";
+        File tempimageFolder = new File(temfFase);
+        if (!tempimageFolder.exists()) {
+            tempimageFolder.mkdirs();
+        }
+        return Environment.getExternalStorageDirectory() + "/" + appFolderName + "/ivTempfiles/SNAP_" + position + ".png";
+    }
+
+    private void bindViews()
+    {
+        backButton = findViewById(R.id.nav_back);
+        doneButton = findViewById(R.id.Done_Iv);
+        nextText = findViewById(R.id.txtNext);
+        countText = findViewById(R.id.textCount);
+        countText.setText("0/" + maxSelectable);
+
+        closeSearchButton = findViewById(R.id.btnSClose);
+        searchButton = findViewById(R.id.btnSearch);
+        searchLayout = findViewById(R.id.LinForSearch);
+        searchInput = findViewById(R.id.inputSearch);
+
+        categoryRecycler = findViewById(R.id.recycleCategory);
+        sampleRecycler = findViewById(R.id.recyclerviewSample);
+
+        categoryRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        sampleRecycler.setLayoutManager(new GridLayoutManager(this, 3));
+
+        TextView titleText = findViewById(R.id.Titaltext);
+        Typeface typeface = ResourcesCompat.getFont(this, R.font.montserratbold);
+        titleText.setTypeface(typeface);
+        nextText.setTypeface(typeface);
+    }
+
+    private void loadBannerAd() {
+        RelativeLayout adContainer = findViewById(R.id.ad_container);
+        AdHelper.showStartAppBanner(getApplicationContext(),adContainer);
+    }
+
+    private void showAppOpenAd() {
+        getBaseActivity();
+        AdHelper.loadStartAppAd(this);
+    }
+
+    private void setListeners() {
+        // Back press
+        backButton.setOnClickListener(new View.OnClickListener() { public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+
+        // Done button
+        doneButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                AppState.finalFramePaths.clear();
+                new SaveSamplesTask().execute();
+            }
+        });
+
+        nextText.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                doneButton.performClick();
+            }
+        });
+
+        searchButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                searchLayout.setVisibility(View.VISIBLE);
+                searchButton.setVisibility(View.GONE);
+            }
+        });
+
+        // Search Text Changed
+        searchInput.addTextChangedListener(new TextWatcher() {
+            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                if (adapter != null) {
+                    String inputSearch = searchInput.getText().toString();
+                    inputSearch = inputSearch.toLowerCase(Locale.getDefault());
+                    EditorActivity.hasUnsavedChanges = true;
+                    adapter.filter(inputSearch);
+                }
+            }
+
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            public void afterTextChanged(Editable editable) {
+            }
+        });
+
+        // Close Search Layout
+        closeSearchButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                searchLayout.setVisibility(View.GONE);
+                searchButton.setVisibility(View.VISIBLE);
+                searchInput.setText("");
+                EditorActivity.hasUnsavedChanges = false;
+
+                AppUtils.hideKeyboard(LibraryActivity.this);
+            }
+
+        });
+    }
+
+    private void initDisplayInfo() {
+        displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int screenWidth = displayMetrics.widthPixels;
+        int screenHeight = displayMetrics.heightPixels;
+
+        try {
+            getAssets().list("stickers");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        String folderName = getIntent().getStringExtra("folderName");
+        EditorActivity.hasUnsavedChanges = false;
+    }
+
+    private void loadAppName() {
+        appFolderName = getResources().getString(R.string.app_name);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getBaseActivity();
+        AppUtils.setupScreen(this);
+        setContentView(R.layout.activity_multiselection);
+        
+        bindViews();
+        setListeners();
+        loadAppName();
+        initDisplayInfo();
+        loadCategories();
+        loadBannerAd();
+        showAppOpenAd();
+    }
+
+    @Override
+    protected void onStop() {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        super.onStop();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Override
+    protected void onDestroy() {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        FileItem item = mediaItems.get(position);
+        File file = new File(item.path);
+        String itemName = file.getName();
+        if (item.selected) {
+            try {
+                InputStream openInputStream = getAssets().open(sampleAssetPaths[position]);
+                selectedBitmap = BitmapFactory.decodeStream(openInputStream);
+                Log.i(">>NAmes>>>>", "" + BitmapFactory.decodeStream(getAssets().open(sampleAssetPaths[position])).toString());
+            } catch (Exception unused) {
+                selectedBitmap = BitmapFactory.decodeFile(item.path.replace("file://", ""));
+            }
+            AppUtils.sharedBitmap = selectedBitmap;
+            Intent intent = new Intent(LibraryActivity.this, SampleSwipeActivity.class);
+            intent.putExtra("ImagePath", "" + item.path);
+            intent.putExtra("position", position);
+            startActivity(intent);
+            finish();
+        }
+    }
+
+    @Override
+    public void onAction(int position, View view, String toolName, boolean isShown) {
+    if (view.getId() != R.id.ImgSample) {
+        if (view.getId() == R.id.llLatest) {
+            categoryRecycler.s1();
+            // a false entry marks the currently selected category
+            for (int i3 = 0; i3 < categorySelected.size(); i3++) {
+                if (!categorySelected.get(i3)){
+                    categorySelected.set(i3, true);
+                    break;
+                }
+            }
+            categorySelected.set(position, false);
+            for (int i4 = 0; i4 < categoryChecked.size(); i4++) {
+                if (!categoryChecked.get(i4)) {
+                    categoryChecked.set(i4, true);
+                    break;
+                }
+            }
+            categoryChecked.set(position, false);
+            EditorActivity.hasUnsavedChanges = false;
+            adapter.notifyDataSetChanged();
+            int i5 = adCounter;
+            if (i5 >= adInterval) {
+                adCounter = 0;
+                showInterstitialAd();
+            } else {
+                adCounter = i5 + 1;
+            }
+
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            } else {
+                progressDialog = new ProgressDialog(this, R.style.AlertDialogTheme);
+                progressDialog.setCancelable(false);
+                progressDialog.setCanceledOnTouchOutside(false);
+                progressDialog.setMessage(getResources().getString(R.string.please_wait));
+                progressDialog.show();
+                progressDialog.setProgress(0);
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        Log.e("getCategoryName", "" + categoryItems.get(position).getCategoryName());
+                        countText.setText("0/" + maxSelectable);
+                        loadSamples(categoryItems.get(position).getCategoryName());
+                    }
+                }, 1000);
+            }
+        }
+    } else {
+        // a false entry marks a selected sample
+        if (!sampleSelected.get(position)) {
+            nextText.setVisibility(View.GONE);
+            sampleSelected.set(position, !sampleSelected.get(position));
+            sampleAdapter.notifyItemChanged(position);
+            selectedCount--;
+        } else if (selectedCount < maxSelectable) {
+            nextText.setVisibility(View.VISIBLE);
+            sampleSelected.set(position, !sampleSelected.get(position));
+            sampleAdapter.notifyItemChanged(position);
+            selectedCount++;
+        } else {
+            showToast("Select " + maxSelectable + " images only!");
+        }
+        countText.setText(selectedCount + "/" + maxSelectable);
+    }
+}
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        EditorActivity.hasUnsavedChanges = false;
+        sampleItems.clear();
+        adCounter = 0;
+        Intent intent = new Intent(LibraryActivity.this, StartActivity.class);
+        intent.addFlags(335544320);
+        startActivity(intent);
+        showInterstitialAd();
+        finish();
+    }
+
+    private void showInterstitialAd() {
+        getBaseActivity();
+        AdHelper.showStartAppInterstitial(this);
+    }
+
+}

@@ -1,0 +1,272 @@
+package wa.vdostatus.maker;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.c.f;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Locale;
+
+import wa.vdostatus.maker.adapters.MyCreationsAdapter;
+import wa.vdostatus.maker.e.BaseActivity;
+import wa.vdostatus.maker.model.CreationItem;
+import wa.vdostatus.maker.utils.AdHelper;
+import wa.vdostatus.maker.utils.AppUtils;
+
+/**
+ * Lists saved videos grouped by subfolder of FinalVideos, or shows the empty layout when there are
+ * none.
+ */
+public class MyCreationActivity extends BaseActivity {
+    private GridView creationGrid;
+    private MyCreationsAdapter creationAdapter;
+    private ArrayList<CreationItem> creations;
+    private final Context context = this;
+    private ImageView navBack;
+    private Button createButton;
+    private LinearLayout emptyLayout;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getBaseActivity();
+        AppUtils.prepareActivity(this);
+
+        setContentView(R.layout.activity_my_creation_);
+
+        // The task is started before initViews. That works because onPostExecute runs on the main
+        // thread only after onCreate returns, by which time the views are assigned.
+        loadCreations();
+        initViews();
+        setupClickListeners();
+        loadBannerAd();
+        loadInterstitialAd();
+    }
+
+    private void initViews() {
+        creationGrid = (GridView) findViewById(R.id.MyCreationGrid_gd);
+        navBack = (ImageView) findViewById(R.id.nav_back);
+        createButton = (Button) findViewById(R.id.Create);
+        emptyLayout = (LinearLayout) findViewById(R.id.ivTempLinear);
+        TextView text = (TextView) findViewById(R.id.Titaltext);
+        TextView text2 = (TextView) findViewById(R.id.Text);
+        TextView text3 = (TextView) findViewById(R.id.Text1);
+        Typeface semiBold = f.b(this, R.font.montserratbold);
+        text.setTypeface(semiBold);
+        createButton.setTypeface(semiBold);
+        Typeface regular = f.b(this, R.font.montserrat);
+        text2.setTypeface(regular);
+        text3.setTypeface(regular);
+    }
+
+    private void loadBannerAd() {
+        LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
+        getBaseActivity();
+        AdHelper.showBannerAd(this, bannerContainer);
+    }
+
+    private void loadInterstitialAd() {
+        getBaseActivity();
+        AdHelper.loadInterstitialAd(this);
+    }
+
+    private void loadCreations() {
+        new MyCreationActivity.LoadCreationsTask().execute(new Void[0]);
+    }
+
+    private void setupClickListeners() {
+        navBack.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        createButton.setOnClickListener(new View.OnClickListener() {
+
+
+            public void onClick(View view) {
+                Intent intent = new Intent(MyCreationActivity.this, StartActivity.class);
+                intent.addFlags(335544320);
+                MyCreationActivity.this.startActivity(intent);
+                finish();
+
+            }
+        });
+    }
+
+    private void destroyAds() {
+        AdHelper.releaseAds();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        Intent intent  = new Intent(MyCreationActivity.this, StartActivity.class);
+        intent.addFlags(335544320);
+        startActivity(intent);
+        finish();
+        destroyAds();
+    }
+
+    /**
+     * Builds the creations list off the main thread and fills the grid afterwards.
+     */
+    class LoadCreationsTask extends AsyncTask<Void, Void, Boolean> {
+        LoadCreationsTask() {}
+
+        protected Boolean doInBackground(Void... voidArr) {
+            // The path is <external storage>/<app_name>/FinalVideos.
+            String path = Environment.getExternalStorageDirectory().getPath() + "/" + MyCreationActivity.this.getResources().getString(R.string.app_name) + "/FinalVideos";
+            MyCreationActivity.this.creations = new ArrayList<>();
+            File file = new File(path);
+            File[] list = file.listFiles();
+            if (list != null) {
+                Log.e("Size", "" + list.length);
+                for (int i = 0; i < list.length; i++) {
+                    // Entries that are not directories give null and are skipped. An empty folder
+                    // still produces an item with an empty video list.
+                    File[] list2 = new File(file, list[i].getName()).listFiles();
+                    ArrayList<String> subDirPath = new ArrayList<>();
+                    String thumb = "";
+                    if (list2 != null) {
+                        Log.e("sub Dir Size", "" + list2.length);
+                        for (int inner = 0; inner < list2.length; inner++) {
+                            if (list2[inner].getName().toLowerCase(Locale.getDefault()).endsWith(".mp4")) {
+                                Log.e("Actual Path", "" + list2[inner].getAbsolutePath());
+                                // The thumb is set only when the first entry of the listing is an
+                                // .mp4. Otherwise it stays "", even if later .mp4 files exist.
+                                if (inner==0){
+                                    thumb=list2[inner].getAbsolutePath();
+                                }
+                                subDirPath.add(list2[inner].getAbsolutePath());
+                            }
+                        }
+                        CreationItem item = new CreationItem(thumb, list[i].getName(), subDirPath);
+                        MyCreationActivity.this.creations.add(item);
+                    }
+                }
+            }
+            // Sorts by folder name, descending and case-insensitive: "b", "A", "c" becomes "c",
+            // "b", "A".
+            Collections.sort(MyCreationActivity.this.creations, new Comparator<CreationItem>() {
+                
+
+                public int compare(CreationItem o1, CreationItem o2) {
+                    return o2.getFolderName().compareToIgnoreCase(o1.getFolderName());
+                }
+            });
+            return Boolean.valueOf(true);
+        }
+
+        protected void onPostExecute(Boolean bool) {
+            // Shows the grid or the empty layout; 8 is View.GONE.
+            if (MyCreationActivity.this.creations.size() > 0) {
+                MyCreationActivity.this.creationGrid.setVisibility(View.VISIBLE);
+                MyCreationActivity.this.emptyLayout.setVisibility(8);
+                MyCreationActivity activity = MyCreationActivity.this;
+                creationAdapter = new MyCreationsAdapter(activity, MyCreationActivity.this.creations);
+                MyCreationActivity.this.creationGrid.setAdapter(MyCreationActivity.this.creationAdapter);
+                creationAdapter.setListener(new MyCreationsAdapter.ItemActionListener() {
+
+
+                    @Override
+                    public void onShare(int position) {
+                        CreationItem item = creationAdapter.getFileItem(position);
+
+                        // Shares the file at the thumb path, which is the first .mp4 path or "".
+                        File fileImage = new File(item.getThumbPath());
+                        String appName = getResources().getString(R.string.app_name);
+                        Intent intent = new Intent(Intent.ACTION_SEND);
+                        intent.putExtra(Intent.EXTRA_SUBJECT, appName);
+                        Uri uri = Uri.fromFile(fileImage);
+                        intent.setType("image/jpg");
+                        intent.putExtra(Intent.EXTRA_STREAM, uri);
+                        startActivity(Intent.createChooser(intent, "Share Image"));
+
+                    }
+
+                    @Override
+                    public void onOpen(int position) {
+                        CreationItem item = creationAdapter.getFileItem(position);
+
+                        Intent intent  = new Intent(context, FinalVideoActivity.class);
+                        intent.putExtra("image_Path", "" + item.toString());
+                        intent.putExtra("IS_FROM_CREATION", true);
+                        // The video list and title are handed over through static fields, not the
+                        // intent.
+                        AppUtils.creationPath=item.getVideoList();
+                        AppUtils.creationTitle=item.getFolderName();
+
+                        startActivity(intent);
+                        finish();
+
+
+                    }
+
+                    @Override
+                    public void onDelete(int position) {
+                        showDeleteDialog(position);
+                    }
+                });
+                return;
+            }
+            creationGrid.setVisibility(8);
+            emptyLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void showDeleteDialog(final int index) {
+
+        DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+
+            public void onClick(DialogInterface dialog, int which) {
+                // -1 is DialogInterface.BUTTON_POSITIVE. Any other button leaves the item in
+                // place.
+                if (which == -1) {
+                    creationAdapter.deleteItem(index);
+                }
+            }
+        };
+        androidx.appcompat.app.b_2.a_2 AlertDialog = new androidx.appcompat.app.b_2.a_2(context);
+        AlertDialog.f(getResources().getString(R.string.delete_photo_warning_message));
+        AlertDialog.i(getResources().getString(R.string.yes), dialogClickListener);
+        AlertDialog.g(getResources().getString(R.string.no), dialogClickListener);
+        AlertDialog.n();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // 128 is FLAG_KEEP_SCREEN_ON. It is cleared on pause, stop and destroy alike.
+        getWindow().clearFlags(128);
+    }
+
+    @Override
+    protected void onDestroy() {
+        getWindow().clearFlags(128);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onStop() {
+        getWindow().clearFlags(128);
+        super.onStop();
+    }
+}

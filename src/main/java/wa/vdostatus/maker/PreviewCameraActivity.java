@@ -1,0 +1,168 @@
+package wa.vdostatus.maker;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.content.res.ResourcesCompat;
+
+import java.io.File;
+
+import wa.vdostatus.maker.e.BaseActivity;
+import wa.vdostatus.maker.f.BitmapUtils;
+import wa.vdostatus.maker.state.AppState;
+import wa.vdostatus.maker.utils.AdHelper;
+import wa.vdostatus.maker.utils.AppUtils;
+
+/**
+ * Shows the first selected image, scaled and orientation-corrected. Back empties the shared
+ * selection and returns to StartActivity; save opens EditorActivity.
+ */
+public class PreviewCameraActivity extends BaseActivity {
+    private ImageView backButton;
+    private ImageView mainImageView;
+    private AppState selection;
+    private ImageView saveButton;
+
+    private void applyEnterTransition() {
+        getBaseActivity();
+        AdHelper.onScreenEnter(this);
+    }
+
+    private void loadBackgroundPreview() {
+        File imageFile;
+        if ("mounted".equals(Environment.getExternalStorageState())) {
+            imageFile = new File(Environment.getExternalStorageDirectory(), "ivTempBackgroung.jpg");
+        } else {
+            imageFile = new File(getFilesDir(), "ivTempBackgroung.jpg");
+        }
+
+        // Needs at least one entry in the shared image paths, or get(0) throws. The image is
+        // decoded to AppState.targetWidth by targetHeight.
+        Bitmap requiredBitmap = BitmapUtils.decodeScaled(new File(selection.getImagePaths().get(0)), AppState.targetWidth, AppState.targetHeight);
+        // The same source file is passed again so the orientation step reads that file, not the
+        // scaled bitmap.
+        Bitmap rotatedBitmap = BitmapUtils.fixOrientation(new File(selection.getImagePaths().get(0)), requiredBitmap);
+        mainImageView.setImageBitmap(rotatedBitmap);
+    }
+
+    private void setupClickListeners() {
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Clears any earlier sample choice and marks the launch as not from a sample, so
+                // both signals agree.
+                AppUtils.selectedSample = null;
+                Intent intent = new Intent(PreviewCameraActivity.this, EditorActivity.class);
+                intent.putExtra("fromsample", false);
+                // With CLEAR_TOP, an EditorActivity already in the task is reused and the
+                // activities above it are closed.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                applyExitTransition();
+                finish();
+            }
+        });
+    }
+
+    private void applyExitTransition() {
+        getBaseActivity();
+        AdHelper.onScreenExit(this);
+    }
+
+    private void bindViews() {
+        selection = AppState.getInstance();
+        mainImageView = (ImageView) findViewById(R.id.MainImage_Iv);
+        backButton = (ImageView) findViewById(R.id.Back_Iv);
+        saveButton = (ImageView) findViewById(R.id.Save_Iv);
+
+        TextView tvTittle = (TextView) findViewById(R.id.Titaltext);
+        TextView tvTemp = (TextView) findViewById(R.id.TxtivTemp);
+        Typeface typeface = ResourcesCompat.getFont(this, R.font.montserratbold);
+        Typeface fontNormal = ResourcesCompat.getFont(this, R.font.montserrat);
+
+        tvTittle.setTypeface(typeface);
+        tvTemp.setTypeface(fontNormal);
+    }
+
+    private void loadAdBanner() {
+        RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.ad_container);
+        AdHelper.loadBanner(getApplicationContext(), adContainer);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The selection is shared app state, so it is emptied here. Opening this screen again with
+        // an empty list would fail at get(0).
+        selection.getImagePaths().clear();
+        Intent intent = new Intent(this, StartActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+        applyExitTransition();
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        getBaseActivity();
+        AppUtils.applyWindowSettings(this);
+
+        setContentView(R.layout.activity_preview_camera_);
+
+        // Must run before the listener setup and the preview load, which use the fields it
+        // assigns.
+        bindViews();
+        setupClickListeners();
+        loadBackgroundPreview();
+        loadAdBanner();
+        applyEnterTransition();
+    }
+
+    @Override
+    protected void onDestroy() {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The screen-on flag is cleared at pause, stop and destroy so the screen can sleep once
+        // this screen leaves the foreground. Clearing it when it is not set has no effect.
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Override
+    protected void onStop() {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        super.onStop();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        // Immersive mode is applied again on every focus gain, because other windows such as
+        // dialogs can bring the system bars back.
+        if (hasFocus) {
+            View decorView = getWindow().getDecorView();
+            int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN;
+            decorView.setSystemUiVisibility(uiOptions);
+        }
+    }
+}

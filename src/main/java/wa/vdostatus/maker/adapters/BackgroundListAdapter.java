@@ -1,0 +1,116 @@
+package wa.vdostatus.maker.adapters;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import c.a.a.c_2;
+import c.a.a.i;
+import c.a.a.r.d_2;
+import wa.vdostatus.maker.R;
+import wa.vdostatus.maker.i.ActionListener;
+import wa.vdostatus.maker.utils.MediaItem;
+
+/**
+ * Background picker. items, visibilityFlags and selectedFlags are shared with the caller by
+ * reference and must be of equal length, or get(position) throws.
+ */
+public class BackgroundListAdapter extends RecyclerView.Adapter<BackgroundListAdapter.BackgroundViewHolder> {
+
+    private Context context;
+    private List<MediaItem> items = new ArrayList<>();
+    private List<Boolean> visibilityFlags = new ArrayList<>();
+    private List<Boolean> selectedFlags = new ArrayList<>();
+    private ActionListener itemClickListener = null;
+    private d_2 requestOptions;
+
+    public static class BackgroundViewHolder extends RecyclerView.ViewHolder {
+
+        ImageView thumbnail;
+        ImageView selectedImage;
+        ProgressBar progressBar;
+
+        public BackgroundViewHolder(View itemView) {
+            super(itemView);
+            thumbnail = (ImageView) itemView.findViewById(R.id.ivRowBackground);
+            selectedImage = (ImageView) itemView.findViewById(R.id.ivSelected);
+            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+        }
+    }
+    public BackgroundListAdapter(Context context, List<MediaItem> items, List<Boolean> visibilityFlags, List<Boolean> selectedFlags) {
+        this.context = context;
+        this.items = items;
+        this.visibilityFlags = visibilityFlags;
+        this.selectedFlags = selectedFlags;
+        this.requestOptions = new d_2().S(R.drawable.image_thumb);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(BackgroundViewHolder holder, final int position) {
+        // Read once per bind, so a click reports the path the row had when it was bound.
+        final String imagePath = items.get(position).getPath();
+        holder.thumbnail.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (itemClickListener != null) {
+                    itemClickListener.onAction(position, v, imagePath, false);
+                }
+            }
+        });
+
+        i<Drawable> requestBuilder = c_2.s(context).o(Uri.parse(imagePath));
+        requestBuilder.a(this.requestOptions);
+        requestBuilder.g(holder.thumbnail);
+
+        // Unit 1 is dip: 55dp becomes 110px at density 2.0, truncated by the int cast.
+        float pixel = TypedValue.applyDimension(1, 55.0f, Resources.getSystem().getDisplayMetrics());
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) pixel, (int) pixel);
+        params.setMargins(0, 0, 0, 0);
+        holder.thumbnail.setLayoutParams(params);
+        // The overlay shares the same params object, so it always matches the thumbnail size.
+        holder.selectedImage.setLayoutParams(params);
+        holder.thumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
+
+        // 0 is VISIBLE and 4 INVISIBLE; INVISIBLE keeps the bar's space in the layout.
+        if (!visibilityFlags.get(position).booleanValue()) {
+            if (!items.get(position).isLoaded()) {
+                holder.progressBar.setVisibility(0);
+            }
+        } else {
+            holder.progressBar.setVisibility(4);
+        }
+
+        // Here a false flag shows the overlay and a true flag hides it.
+        if (!selectedFlags.get(position).booleanValue()) {
+            holder.selectedImage.setVisibility(0);
+        } else {
+            holder.selectedImage.setVisibility(4);
+        }
+    }
+
+    @Override
+    public BackgroundViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new BackgroundViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_background, parent, false));
+    }
+
+    public void setOnItemClickListener(ActionListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+}

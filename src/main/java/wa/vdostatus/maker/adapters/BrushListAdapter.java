@@ -1,0 +1,126 @@
+package wa.vdostatus.maker.adapters;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import c.a.a.c_2;
+import c.a.a.i;
+import c.a.a.r.d_2;
+import wa.vdostatus.maker.R;
+import wa.vdostatus.maker.i.ActionListener;
+import wa.vdostatus.maker.utils.MediaItem;
+
+/**
+ * Brush picker. items, visibilityFlags and selectedFlags are held by reference and must be of
+ * equal length, or get(position) throws.
+ */
+public class BrushListAdapter extends RecyclerView.Adapter<BrushListAdapter.BrushViewHolder> {
+
+    private Context context;
+    private List<MediaItem> items = new ArrayList<>();
+    private List<Boolean> selectedFlags = new ArrayList<>();
+    private List<Boolean> visibilityFlags = new ArrayList<>();
+    private ActionListener itemClickListener = null;
+    private d_2 requestOptions;
+
+    public static class BrushViewHolder extends RecyclerView.ViewHolder {
+
+        ImageView brushImage;
+        ImageView selectedImage;
+        ProgressBar progressBar;
+
+        public BrushViewHolder(View itemView) {
+            super(itemView);
+            brushImage = (ImageView) itemView.findViewById(R.id.ivBrush);
+            selectedImage = (ImageView) itemView.findViewById(R.id.ivSelected);
+            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+        }
+    }
+
+    public BrushListAdapter(Context context, List<MediaItem> items, List<Boolean> visibilityFlags, List<Boolean> selectedFlags) {
+        this.context = context;
+        this.items = items;
+        this.visibilityFlags = visibilityFlags;
+        this.selectedFlags = selectedFlags;
+        this.requestOptions = new d_2().S(R.drawable.image_thumb);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(BrushViewHolder holder, final int position) {
+        final String imagePath = items.get(position).getPath();
+        holder.brushImage.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (itemClickListener != null) {
+                    itemClickListener.onAction(position, v, imagePath, false);
+                }
+            }
+        });
+
+        // Both branches issue the same request, so isLoaded does not change what is loaded.
+        if (items.get(position).isLoaded()) {
+            i<Drawable> requestBuilder = c_2.s(context).o(Uri.parse(imagePath));
+            requestBuilder.a(requestOptions);
+            requestBuilder.g(holder.brushImage);
+        } else {
+            i<Drawable> requestBuilder = c_2.s(context).o(Uri.parse(imagePath));
+            requestBuilder.a(requestOptions);
+            requestBuilder.g(holder.brushImage);
+        }
+
+        // Unit 1 is dip: 55dp becomes 110px at density 2.0, truncated by the int cast.
+        float pixel = TypedValue.applyDimension(1, 55.0f, Resources.getSystem().getDisplayMetrics());
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) pixel, (int) pixel);
+        params.setMargins(0, 0, 0, 0);
+        holder.brushImage.setLayoutParams(params);
+        holder.selectedImage.setLayoutParams(params);
+        // CENTER_INSIDE keeps the whole brush inside the box; FIT_XY stretches the overlay to
+        // cover it.
+        holder.brushImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        holder.selectedImage.setScaleType(ImageView.ScaleType.FIT_XY);
+
+        // 0 is VISIBLE and 4 INVISIBLE; INVISIBLE keeps the bar's space in the layout.
+        if (!visibilityFlags.get(position).booleanValue()) {
+            if (!items.get(position).isLoaded()) {
+                holder.progressBar.setVisibility(0);
+            }
+        } else {
+            holder.progressBar.setVisibility(4);
+        }
+
+        // Here a true flag shows the overlay.
+        if (!selectedFlags.get(position).booleanValue()) {
+            holder.selectedImage.setVisibility(4);
+        } else {
+            holder.selectedImage.setVisibility(0);
+        }
+    }
+
+    @Override
+    public BrushViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_brushlist, parent, false);
+        return new BrushViewHolder(itemView);
+    }
+
+    public void setOnItemClickListener(ActionListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+}

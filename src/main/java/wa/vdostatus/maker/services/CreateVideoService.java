@@ -1,0 +1,454 @@
+package wa.vdostatus.maker.services;
+
+import android.annotation.TargetApi;
+import android.app.IntentService;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+
+import c.e.a.f;
+import c.e.a.i;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import wa.vdostatus.maker.EditorActivity;
+import wa.vdostatus.maker.R;
+import wa.vdostatus.maker.c.AppState;
+import wa.vdostatus.maker.c.ClipListener;
+import wa.vdostatus.maker.utils.AppUtils;
+import d.a.a.a.a_2;
+
+public class CreateVideoService extends IntentService {
+
+    private File audioListFile;
+    private File audioFile;
+
+    public float totalDuration;
+
+    private AppState session;
+
+    public CreateVideoService() {
+        this(CreateVideoService.class.getName());
+    }
+
+    public CreateVideoService(String name) {
+        super(name);
+    }
+    int concatCount=0;
+    String timeRegex = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
+
+    private void createVideo() {
+
+        long a = System.currentTimeMillis();
+        totalDuration = (session.getFrameDuration() * session.getImages().size()) - (1);
+
+        totalDuration = EditorActivity.maxSeconds;
+        Log.e("Total Sec"," "+totalDuration);
+
+        if(session.getMusic()!=null){
+            createAudioTrack();
+        }
+        Log.e("createVideo", "video create start");
+        String folderPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
+        File folder = new File(folderPath);
+        if (!folder.exists()) {
+            folder.mkdir();
+        }
+        final File file = new File(folder, "video.txt");
+        file.delete();
+        // Generate file list
+        concatCount++;
+        for (int i = 0; i < session.videoFramePaths.size(); i++) {
+            appendVideoLine(String.format("file '%s'", session.videoFramePaths.get(i)));
+        }
+        File finalVideoFile = new File(folderPath + "/FinalVideos");
+        if (!finalVideoFile.exists()) {
+            finalVideoFile.mkdir();
+        }
+        if(AppUtils.finalVideoFolderPath.length() == 0) {
+            AppUtils.finalVideoFolderName = "video_" + System.currentTimeMillis();
+            AppUtils.finalVideoFolderPath = folderPath + "/FinalVideos/"+AppUtils.finalVideoFolderName;
+        }
+        File video122_folder = new File(AppUtils.finalVideoFolderPath);
+        if (!video122_folder.exists()) {
+            video122_folder.mkdir();
+        }
+        final File outputFile = new File(video122_folder, newVideoFileName());
+        final String video122_path = outputFile.getAbsolutePath();
+
+        Log.d("video122_path", video122_path);
+
+        DisplayMetrics metrics = new DisplayMetrics();
+        Display display =  EditorActivity.instance.getWindowManager().getDefaultDisplay();
+
+        int realWidth;
+        int realHeight;
+
+        if (Build.VERSION.SDK_INT >= 16) {
+            // includes window decorations (statusbar/menu bar)
+            display.getRealMetrics(metrics);
+            realWidth = metrics.widthPixels;
+            realHeight = metrics.heightPixels;
+
+            Log.e("realWidth=>", realWidth+"");
+            Log.e("realHeight=>", realHeight+"");
+
+        }
+
+
+        String[] cmdAr;
+        if (session.getMusic() != null) {
+            cmdAr = new String[]{
+                    f.e(this),
+                    "-safe", "0",
+                    "-r", "10",
+                    "-f", "concat",
+                    "-safe", "0",
+                    "-i", file.getAbsolutePath(),
+                    "-i", audioFile.getAbsolutePath(),
+
+                    "-strict", "experimental",
+                    "-r", "5",
+
+                    "-t", totalDuration + "",
+                    "-c:v", "libx264",
+                    "-preset", "ultrafast",
+                    "-pix_fmt", "yuv420p",
+                    "-ac","2",
+                    video122_path
+            };
+        } else {
+            cmdAr = new String[]{
+                    f.e(this),
+                    "-safe", "0",
+                    "-r", "10",
+                    "-f", "concat",
+                    "-i", file.getAbsolutePath(),
+                    "-r", "5",
+
+
+                    "-t", totalDuration + "",
+                    "-c:v", "libx264",
+                    "-preset", "ultrafast",
+                    "-pix_fmt", "yuv420p",
+                    video122_path
+            };
+        }
+        AppUtils.createdVideoPaths.add(video122_path);
+        System.gc();
+        Process process = null;
+        try {
+            process = Runtime.getRuntime().exec(cmdAr);
+            while (!i.e(process)) {
+
+                BufferedReader reader = new BufferedReader(
+                        new InputStreamReader(process.getErrorStream()));
+                String line = null;
+                while ((line = reader.readLine()) != null) {
+                    Log.e("process123",line);
+
+                    parseProgress(line);
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            i.c(process);
+        }
+
+        try {
+            long outputFileSize = new File(video122_path).length();
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Audio.Media.DATA, video122_path);
+            values.put(MediaStore.Audio.Media.SIZE, outputFileSize);
+            values.put(MediaStore.Audio.Media.MIME_TYPE, "video/mp4");
+            values.put(MediaStore.Audio.Media.DURATION, totalDuration * 1000);
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(video122_path);
+            Uri newUri = this.getContentResolver().insert(uri, values);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            String path = video122_path;
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ClipListener listener = session.getListener();
+                if (listener != null) {
+                    listener.onProgress(100);
+                    listener.onVideoCreated(video122_path);
+                }
+
+            }
+        });
+
+        deleteFolderContents("edittmp");
+        deleteFolderContents("tmp");
+        deleteFolderContents("ivTempfiles");
+        deleteFolderContents(".ivTemp");
+        deleteFolderContents(".ivTemp_audio");
+        stopSelf();
+    }
+
+    @TargetApi(11)
+    public static void deleteMediaEntry(ContentResolver cr, File f) {
+        String canonicalPath;
+        try {
+            canonicalPath = f.getCanonicalPath();
+        } catch (IOException e) {
+            canonicalPath = f.getAbsolutePath();
+        }
+        Uri uri= MediaStore.Files.getContentUri("external");
+        int result=cr.delete(uri, MediaStore.Files.FileColumns.DATA+"=?", new String[] {canonicalPath});
+        if (result==0) {
+            String absolutePath=f.getAbsolutePath();
+            if (!absolutePath.equals(canonicalPath)) {
+                cr.delete(uri, MediaStore.Files.FileColumns.DATA+"=?", new String[] {absolutePath});
+            }
+        }
+    }
+    int lastProgress = 0;
+    private int parseProgress(String line) {
+        int per = 0;
+        Pattern pattern = Pattern.compile(timeRegex);
+        Matcher matcher = pattern.matcher(line);
+        if (!TextUtils.isEmpty(line) && line.contains("time=")) {
+            float totalSecond = 0;
+            while (matcher.find()) {
+                String time = matcher.group();
+                int index = time.lastIndexOf('=') + 1;
+                String[] values = time.substring(index).split(":");
+                totalSecond = Float.valueOf(values[0]) * 60 * 60 + Float.valueOf(values[1]) * 60 + Float.valueOf(values[2]);
+                Log.e("time","totalSecond:"+totalSecond);
+                float progress =  100 * totalSecond / totalDuration;
+                per = (int) progress;
+                publishProgress(totalSecond);
+            }
+            lastProgress = per;
+            return per;
+        } else {
+            Log.e("time","not contain time "+line);
+            return lastProgress;
+        }
+    }
+
+    private String newVideoFileName() {
+        return "video_" + new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) + ".mp4";
+    }
+
+    private void createAudioTrack() {
+        String folderPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
+        File folder = new File(folderPath);
+        if (!folder.exists()) {
+            folder.mkdir();
+        }
+        audioListFile = new File(folder, "audio.txt");
+
+        if (AppState.selectedMusic.path.endsWith(".mp3")) {
+            audioFile = new File(folder, "audio.mp3");
+        } else if (AppState.selectedMusic.path.endsWith(".wav")) {
+            audioFile = new File(folder, "audio.wav");
+
+        } else if (AppState.selectedMusic.path.endsWith(".amr")) {
+            audioFile = new File(folder, "audio.amr");
+
+        } else if (AppState.selectedMusic.path.endsWith(".aac")) {
+            audioFile = new File(folder, "audio.aac");
+
+        }
+
+
+        audioFile.delete();
+
+        audioListFile.delete();
+        int D = 0;
+        // Repeat the track in the list until it covers the whole video
+        do {
+            appendAudioLine(String.format("file '%s'", session.getMusic().path));
+            Log.d("audio1234", D + " is D  " + totalDuration * 1000 + "___" + (session.getMusic().duration * D));
+            Log.d("12312_isFromSdCardAudio", String.valueOf(AppState.isFromSdCardAudio));
+            Log.d("12312_track_duration", String.valueOf(AppState.trackDuration));
+
+            if (AppState.isFromSdCardAudio) {
+                if (totalDuration * 1000 <= (session.getMusic().duration * D)) {
+                    String[] cmdAr = {f.e(this),
+                            "-f", "concat",
+                            "-safe", "0",
+                            "-i", audioListFile.getAbsolutePath(),
+                            "-c", "copy",
+                            "-preset", "ultrafast",
+                            "-ac","2",
+                            audioFile.getAbsolutePath()};
+
+                    Process process = null;
+                    try {
+                        process = Runtime.getRuntime().exec(cmdAr);
+
+                        while (!i.e(process)) {
+                            BufferedReader reader = new BufferedReader(
+                                    new InputStreamReader(process.getErrorStream()));
+                            String line = null;
+                            while ((line = reader.readLine()) != null) {
+                                Log.i("audio", line);
+                            }
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        Log.e("audio", "io", e);
+                    } finally {
+                        i.c(process);
+                    }
+                    return;
+                }
+            } else {
+                if (totalDuration * 1000 <= (AppState.trackDuration * D)) {
+                    String[] cmdAr = {f.e(this),
+                            "-f", "concat",
+                            "-safe", "0",
+                            "-i", audioListFile.getAbsolutePath(),
+                            "-c", "copy",
+                            "-preset", "ultrafast",
+                            "-ac","2",
+                            audioFile.getAbsolutePath()};
+
+                    Process process = null;
+                    try {
+                        process = Runtime.getRuntime().exec(cmdAr);
+
+                        while (!i.e(process)) {
+                            BufferedReader reader = new BufferedReader(
+                                    new InputStreamReader(process.getErrorStream()));
+                            String line = null;
+                            while ((line = reader.readLine()) != null) {
+                                Log.i("audio", line);
+                            }
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        Log.e("audio", "io", e);
+                    } finally {
+                        i.c(process);
+                    }
+                    return;
+                }
+            }
+            D++;
+        }
+        while (true);
+    }
+
+    private void publishProgress(final float percent) {
+        final double progress = (double) percent * 100.0 / (double) totalDuration;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ClipListener listener = session.getListener();
+
+                if (listener != null) {
+
+                Log.e("timeTotal", "progress __"+progress);
+
+                    listener.onProgress((float) progress);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        session = AppState.getInstance();
+        createVideo();
+    }
+
+    public void appendAudioLine(String line) {
+        String folderPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
+        File folder = new File(folderPath);
+        if (!folder.exists()) {
+            folder.mkdir();
+        }
+        File file = new File(folder, "audio.txt");
+        if (!file.exists()) {
+            try {
+                file.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        BufferedWriter writer;
+        try {
+            writer = new BufferedWriter(new FileWriter(file, true));
+            writer.append(line);
+            writer.newLine();
+            writer.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+    public void appendVideoLine(String line) {
+        String folderPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
+        File folder = new File(folderPath);
+        if (!folder.exists()) {
+            folder.mkdir();
+        }
+        File file = new File(folder, "video.txt");
+        Log.d("FFMPEG", "File append "+line);
+        if (!file.exists()) {
+            try {
+                file.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        BufferedWriter writer;
+        try {
+            writer = new BufferedWriter(new FileWriter(file, true));
+            writer.append(line);
+            writer.newLine();
+            writer.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void deleteFolderContents(String folderName){
+        try {
+            String folderPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name)+"/"+folderName;
+
+            File dir = new File(folderPath);
+
+            for (File file : dir.listFiles()) {
+                deleteMediaEntry(getContentResolver(), file);
+            }
+            a_2.b(dir);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+}
