@@ -28,6 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -618,12 +619,12 @@ public class EditorActivity extends BaseActivity implements ActionListener,
                 // the dialog is shown first.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        c.d.a.a.a_2 httpClient = new c.d.a.a.a_2();
-                        httpClient.h(60000);
+                        AsyncHttpClient httpClient = new AsyncHttpClient();
+                        httpClient.setTimeout(60000);
                         try {
                             URL url = new URL(serverUrl);
                             String query = "{\"name\":\"wallpaper\",\"sub_category\":\"" + category_name + "\",\"category\":\"background\"}";
-                            httpClient.d(EditorActivity.this, url.toString(),
+                            httpClient.post(EditorActivity.this, url.toString(),
                                     RequestBuilder.build(responseFormat, query), new SubCategoryCallback(category_name));
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
@@ -705,13 +706,13 @@ public class EditorActivity extends BaseActivity implements ActionListener,
 
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        c.d.a.a.a_2 httpClient = new c.d.a.a.a_2();
-                        httpClient.h(60000);
+                        AsyncHttpClient httpClient = new AsyncHttpClient();
+                        httpClient.setTimeout(60000);
                         try {
                             URL url = new URL(serverUrl);
                             // The body is always brushQuery; category_name reaches only the
                             // callback.
-                            httpClient.d(EditorActivity.this, url.toString(),
+                            httpClient.post(EditorActivity.this, url.toString(),
                                     RequestBuilder.build(responseFormat, brushQuery),
                                     new CategoryCallback(category_name));
                         } catch (MalformedURLException e) {

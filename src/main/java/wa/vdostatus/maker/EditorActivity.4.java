@@ -390,10 +390,10 @@ public class EditorActivity extends BaseActivity
                 androidx.appcompat.app.AlertDialog.Builder builder =
                         new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogTheme);
 
-                builder.k("Choose Video Time ");
+                builder.setTitle("Choose Video Time ");
 
                 builder.setSingleChoiceItems(timeOptions, 0, (dialog, which) -> selectedTime[0] = timeOptions[which]);
-                builder.i("Done", (dialog, which) -> {
+                builder.setPositiveButton("Done", (dialog, which) -> {
                     // Each length pairs with a DrawConfig.defaultSize: 30 s gives 300, 20 s gives
                     // 180, and any other choice falls back to 10 s and 120.
                     if (selectedTime[0] == "30 Seconds") {
@@ -430,7 +430,7 @@ public class EditorActivity extends BaseActivity
                     }
                     dialog.dismiss();
                 });
-                builder.a().show();
+                builder.create().show();
             });
 
             closeBrushButton.setOnClickListener(view -> containerLayout.setVisibility(View.GONE));
@@ -711,7 +711,7 @@ public class EditorActivity extends BaseActivity
                             backgroundBitmap = BitmapUtils.applyExifRotation(new File(imagePaths.get(0)), mResizedBitmap);
                             previewImage.setImageBitmap(backgroundBitmap);
                             bottomScrollView.scrollTo(0, 0);
-                            backgroundRecyclerView.j1(0);
+                            backgroundRecyclerView.scrollToPosition(0);
                             clearBrushButton.performClick();
                             // Resets the flags so only the first entry is false. A list of three
                             // becomes [false, true, true].

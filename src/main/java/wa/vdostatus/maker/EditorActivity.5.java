@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import com.loopj.android.http.AsyncHttpClient;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.MalformedURLException;
@@ -151,22 +152,22 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            c.d.a.a.a_2 httpClient = new c.d.a.a.a_2();
-                            httpClient.h(60000);
+                            AsyncHttpClient httpClient = new AsyncHttpClient();
+                            httpClient.setTimeout(60000);
                             try {
                                 URL url = new URL(serverUrl);
                                 // categoryType 1 requests backgrounds and 2 requests animations.
                                 // Any other value requests stickers.
                                 if (categoryType == 1) {
-                                    httpClient.d(EditorActivity.this, url.toString(),
+                                    httpClient.post(EditorActivity.this, url.toString(),
                                             RequestBuilder.build(responseFormat, backgroundQuery),
                                             new CategoryListCallback());
                                 } else if (categoryType == 2) {
-                                    httpClient.d(EditorActivity.this, url.toString(),
+                                    httpClient.post(EditorActivity.this, url.toString(),
                                             RequestBuilder.build(responseFormat, animationQuery),
                                             new CategoryListCallback());
                                 } else {
-                                    httpClient.d(EditorActivity.this, url.toString(),
+                                    httpClient.post(EditorActivity.this, url.toString(),
                                             RequestBuilder.build(responseFormat, stickerQuery),
                                             new CategoryListCallback());
                                 }

@@ -10,11 +10,21 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import org.apache.commons.io.FileUtils;
 
 import wa.vdostatus.maker.adapters.BackgroundListAdapter;
 import wa.vdostatus.maker.adapters.BrushListAdapter;
@@ -151,24 +161,24 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 }
                 backgroundThumbSelected.set(position, false);
 
-                    backgroundAdapter.i();
+                    backgroundAdapter.notifyDataSetChanged();
                     String url = backgroundItems.get(position).getUrl();
-                    c.a.a.r.d_2 requestOptions = new c.a.a.r.d_2()
-                            .S(R.drawable.image_thumb);
+                    RequestOptions requestOptions = new RequestOptions()
+                            .placeholder(R.drawable.image_thumb);
                     // Both branches build the same request from Uri.parse(url), so entries marked
                     // local must still hold a URI string that the loader can open.
                     if (backgroundItems.get(position).isLocal()) {
-                        c.a.a.i<Bitmap> thumbnail = c.a.a.c_2.t(this)
-                                .j();
-                        thumbnail.k(Uri.parse(url));
-                        thumbnail.a(requestOptions);
-                        thumbnail.j(new c.a.a.r.c_2<Bitmap>() {
+                        RequestBuilder<Bitmap> thumbnail = Glide.with(this)
+                                .asBitmap();
+                        thumbnail.load(Uri.parse(url));
+                        thumbnail.apply(requestOptions);
+                        thumbnail.listener(new RequestListener<Bitmap>() {
 
                             // load failed
                             @Override
-                            public boolean b(c.a.a.n.o.o errorObj,
+                            public boolean onLoadFailed(GlideException errorObj,
                                              Object model,
-                                             c.a.a.r.h.h<Bitmap> target,
+                                             Target<Bitmap> target,
                                              boolean isFirstResource) {
 
                                 // The false mark in backgroundSelected lasts only while the image
@@ -178,82 +188,82 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                 backgroundSelected.set(
                                         position,
                                         Boolean.TRUE);
-                                backgroundAdapter.j(position);
+                                backgroundAdapter.notifyItemChanged(position);
                                 return false;
                             }
 
                             // resource ready
                             @Override
-                            public boolean a(Bitmap resource,
+                            public boolean onResourceReady(Bitmap resource,
                                            Object model,
-                                           c.a.a.r.h.h<Bitmap> target,
-                                           c.a.a.n.a_2 dataSource,
+                                           Target<Bitmap> target,
+                                           DataSource dataSource,
                                            boolean isFirstResource) {
 
                                 backgroundSelected.set(
                                         position,
                                         Boolean.TRUE);
-                                backgroundAdapter.j(position);
+                                backgroundAdapter.notifyItemChanged(position);
                                 return false;
                             }
                         });
                         // On success the bitmap replaces the preview, stretched with FIT_XY to
                         // fill the view whatever its aspect ratio.
-                        thumbnail.h (
-                                        new c.a.a.r.h.f<Bitmap>(
+                        thumbnail.into(
+                                        new SimpleTarget<Bitmap>(
                                                 Integer.MIN_VALUE,
                                                 Integer.MIN_VALUE
                                         ) {
                                     @Override
-                                    public void c(Bitmap resource,
-                                               c.a.a.r.i.b_2<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource,
+                                               Transition<? super Bitmap> transition) {
                                         previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
                                         previewImage.setImageBitmap(resource);
                                     }
                                 }
                         );
                     } else {
-                        c.a.a.i<Bitmap> requestBuilder = c.a.a.c_2.t(this)
-                                .j();
-                        requestBuilder.k(Uri.parse(url));
-                        requestBuilder.a(requestOptions);
+                        RequestBuilder<Bitmap> requestBuilder = Glide.with(this)
+                                .asBitmap();
+                        requestBuilder.load(Uri.parse(url));
+                        requestBuilder.apply(requestOptions);
 
-                        requestBuilder.j(new c.a.a.r.c_2<Bitmap>() {
+                        requestBuilder.listener(new RequestListener<Bitmap>() {
 
                             // load failed
                             @Override
-                            public boolean b(c.a.a.n.o.o errorObj,
+                            public boolean onLoadFailed(GlideException errorObj,
                                              Object model,
-                                          c.a.a.r.h.h<Bitmap> target,
+                                          Target<Bitmap> target,
                                              boolean isFirstResource) {
 
                                 backgroundSelected.set(
                                         position,
                                         Boolean.TRUE);
-                                backgroundAdapter.j(position);
+                                backgroundAdapter.notifyItemChanged(position);
                                 return false;
                             }
 
                             // resource ready
                             @Override
-                            public boolean a(Bitmap resource,
+                            public boolean onResourceReady(Bitmap resource,
                                            Object model,
-                                         c.a.a.r.h.h<Bitmap> target,
-                                         c.a.a.n.a_2 dataSource,
+                                         Target<Bitmap> target,
+                                         DataSource dataSource,
                                            boolean isFirstResource) {
 
                                 backgroundSelected.set(
                                         position,
                                         Boolean.TRUE);
-                                backgroundAdapter.j(position);
+                                backgroundAdapter.notifyItemChanged(position);
                                 return false;
                             }
                         });
-                        requestBuilder.h(
-                                new c.a.a.r.h.f<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+                        requestBuilder.into(
+                                new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                                     @Override
-                                    public void c(Bitmap resource,
-                                               c.a.a.r.i.b_2<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource,
+                                               Transition<? super Bitmap> transition) {
                                         previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
                                         previewImage.setImageBitmap(resource);
                                     }
@@ -298,7 +308,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 }
                 enabledFlags.set(position, false);
 
-                imageAdapter.i();
+                imageAdapter.notifyDataSetChanged();
                 // The animation container is hidden before the clip at position is loaded.
                 animationContainer.setVisibility(View.INVISIBLE);
                loadClipAt(position);
@@ -324,54 +334,54 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 quotesThumbSelected.set(position, false);
 
                     // The quotes and sticker panels advance no ad counter.
-                    fontHelper.i();
+                    fontHelper.notifyDataSetChanged();
                     String urlA = animationItems2.get(position).getUrl();
-                    c.a.a.r.d_2 requestOptionsA = new c.a.a.r.d_2()
-                            .S(R.drawable.image_thumb);
+                    RequestOptions requestOptionsA = new RequestOptions()
+                            .placeholder(R.drawable.image_thumb);
                     if (animationItems2.get(position).isLocal()) {
-                        c.a.a.i<Bitmap> thumbnailA = c.a.a.c_2.t(this)
-                                .j();
-                        thumbnailA.k(Uri.parse(urlA));
-                        thumbnailA.a(requestOptionsA);
-                        thumbnailA.j(new c.a.a.r.c_2<Bitmap>() {
+                        RequestBuilder<Bitmap> thumbnailA = Glide.with(this)
+                                .asBitmap();
+                        thumbnailA.load(Uri.parse(urlA));
+                        thumbnailA.apply(requestOptionsA);
+                        thumbnailA.listener(new RequestListener<Bitmap>() {
 
                             // load failed
                             @Override
-                            public boolean b(c.a.a.n.o.o errorObj,
+                            public boolean onLoadFailed(GlideException errorObj,
                                              Object model,
-                                             c.a.a.r.h.h<Bitmap> target,
+                                             Target<Bitmap> target,
                                              boolean isFirstResource) {
 
                                 quotesSelected.set(
                                         position,
                                         Boolean.TRUE);
-                                fontHelper.j(position);
+                                fontHelper.notifyItemChanged(position);
                                 return false;
                             }
 
                             // resource ready
                             @Override
-                            public boolean a(Bitmap resource,
+                            public boolean onResourceReady(Bitmap resource,
                                            Object model,
-                                           c.a.a.r.h.h<Bitmap> target,
-                                           c.a.a.n.a_2 dataSource,
+                                           Target<Bitmap> target,
+                                           DataSource dataSource,
                                            boolean isFirstResource) {
 
                                 quotesSelected.set(
                                         position,
                                         Boolean.TRUE);
-                                fontHelper.j(position);
+                                fontHelper.notifyItemChanged(position);
                                 return false;
                             }
                         });
-                        thumbnailA.h (
-                                        new c.a.a.r.h.f<Bitmap>(
+                        thumbnailA.into(
+                                        new SimpleTarget<Bitmap>(
                                                 Integer.MIN_VALUE,
                                                 Integer.MIN_VALUE
                                         ) {
                                     @Override
-                                    public void c(Bitmap resource,
-                                               c.a.a.r.i.b_2<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource,
+                                               Transition<? super Bitmap> transition) {
                                         // The loaded bitmap is kept in AppUtils.currentBitmap, a
                                         // static slot that each later pick overwrites, and then
                                         // added as a new sticker.
@@ -381,47 +391,47 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                 }
                         );
                     } else {
-                        c.a.a.i<Bitmap> requestBuilder = c.a.a.c_2.t(this)
-                                .j();
-                        requestBuilder.k(Uri.parse(urlA));
-                        requestBuilder.a(requestOptionsA);
+                        RequestBuilder<Bitmap> requestBuilder = Glide.with(this)
+                                .asBitmap();
+                        requestBuilder.load(Uri.parse(urlA));
+                        requestBuilder.apply(requestOptionsA);
 
-                        requestBuilder.j(new c.a.a.r.c_2<Bitmap>() {
+                        requestBuilder.listener(new RequestListener<Bitmap>() {
 
                             // load failed
                             @Override
-                            public boolean b(c.a.a.n.o.o errorObj,
+                            public boolean onLoadFailed(GlideException errorObj,
                                              Object model,
-                                             c.a.a.r.h.h<Bitmap> target,
+                                             Target<Bitmap> target,
                                              boolean isFirstResource) {
 
                                 quotesSelected.set(
                                         position,
                                         Boolean.TRUE);
-                                fontHelper.j(position);
+                                fontHelper.notifyItemChanged(position);
                                 return false;
                             }
 
                             // resource ready
                             @Override
-                            public boolean a(Bitmap resource,
+                            public boolean onResourceReady(Bitmap resource,
                                            Object model,
-                                           c.a.a.r.h.h<Bitmap> target,
-                                           c.a.a.n.a_2 dataSource,
+                                           Target<Bitmap> target,
+                                           DataSource dataSource,
                                            boolean isFirstResource) {
 
                                 quotesSelected.set(
                                         position,
                                         Boolean.TRUE);
-                                fontHelper.j(position);
+                                fontHelper.notifyItemChanged(position);
                                 return false;
                             }
                         });
-                        requestBuilder.h(
-                                new c.a.a.r.h.f<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+                        requestBuilder.into(
+                                new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                                     @Override
-                                    public void c(Bitmap resource,
-                                               c.a.a.r.i.b_2<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource,
+                                               Transition<? super Bitmap> transition) {
                                         AppUtils.currentBitmap = resource;
                                         addBitmapSticker(AppUtils.currentBitmap);
                                     }
@@ -446,7 +456,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     break;
                 }
                 brushListSelected.set(position, false);
-                audioHelper.i();
+                audioHelper.notifyDataSetChanged();
 
                 try {
                     // load brush
@@ -485,7 +495,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 }
                 brushThumbSelected.set(position, false);
 
-                    brushAdapter.i();
+                    brushAdapter.notifyDataSetChanged();
                     String urlB = brushItems.get(position).getUrl();
                      // This ad check runs before the load starts, whereas the background panel
                      // checks only after its load is issued.
@@ -495,47 +505,47 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                      } else {
                          brushCounter++;
                      }
-                     c.a.a.i<Bitmap> requestBuilder =
-                            c.a.a.c_2.t(this)
-                                    .j();
-                    requestBuilder.k(Uri.parse(urlB));
+                     RequestBuilder<Bitmap> requestBuilder =
+                            Glide.with(this)
+                                    .asBitmap();
+                    requestBuilder.load(Uri.parse(urlB));
 
-                    requestBuilder.j(new c.a.a.r.c_2<Bitmap>() {
+                    requestBuilder.listener(new RequestListener<Bitmap>() {
 
                         // load failed
                         @Override
-                        public boolean b(c.a.a.n.o.o errorObj,
+                        public boolean onLoadFailed(GlideException errorObj,
                                          Object model,
-                                         c.a.a.r.h.h<Bitmap> target,
+                                         Target<Bitmap> target,
                                          boolean isFirstResource) {
 
                             brushSelected.set(
                                     position,
                                     Boolean.TRUE);
-                            brushAdapter.j(position);
+                            brushAdapter.notifyItemChanged(position);
                             return false;
                         }
 
                         // resource ready
                         @Override
-                        public boolean a(Bitmap resource,
+                        public boolean onResourceReady(Bitmap resource,
                                        Object model,
-                                         c.a.a.r.h.h<Bitmap> target,
-                                         c.a.a.n.a_2 dataSource,
+                                         Target<Bitmap> target,
+                                         DataSource dataSource,
                                        boolean isFirstResource) {
 
                             brushSelected.set(
                                     position,
                                     Boolean.TRUE);
-                            brushAdapter.j(position);
+                            brushAdapter.notifyItemChanged(position);
                             return false;
                         }
                     });
-                    requestBuilder.h(
-                            new c.a.a.r.h.f<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+                    requestBuilder.into(
+                            new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                                 @Override
-                                public void c(Bitmap resource,
-                                           c.a.a.r.i.b_2<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap resource,
+                                           Transition<? super Bitmap> transition) {
                                     // This follows the same sequence as the asset brush, but the
                                     // brush comes from the loaded bitmap. It runs only when the
                                     // ready target is called, so a failed load leaves
@@ -596,7 +606,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 // This is cleared on every category pick. hasUnsavedChanges is static, so the
                 // value is shared by every instance of this activity.
                 hasUnsavedChanges = false;
-                categoryAdapter2.i();
+                categoryAdapter2.notifyDataSetChanged();
                     if (countD1 >= Integer.parseInt(AdHelper.adInterval)) {
                         countD1 = 0;
                         showAdAndProceed();
@@ -632,7 +642,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 // A true entry in deletedFlags marks a removed entry. ivRowDynamic sets it back to
                 // false when the entry is added again, and both paths refresh that row.
                 deletedFlags.set(position, true);
-                editorPanel.j(position);
+                editorPanel.notifyItemChanged(position);
                 showAdAndProceed();
                 break;
 
@@ -640,7 +650,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 addStaticSticker(position, tag);
                 animationView.setVisibility(View.VISIBLE);
                 deletedFlags.set(position, false);
-                editorPanel.j(position);
+                editorPanel.notifyItemChanged(position);
                 break;
 
             case R.id.ImgSticker:
@@ -662,102 +672,102 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 }
                 bottomWallpaperEnabled.set(position, false);
 
-                editorController.i();
+                editorController.notifyDataSetChanged();
                 String urlBWP = bottomWallpapers.get(position).getUrl();
 
-                    c.a.a.r.d_2 requestOptionsBWP = new c.a.a.r.d_2()
-                            .S(R.drawable.image_thumb);
+                    RequestOptions requestOptionsBWP = new RequestOptions()
+                            .placeholder(R.drawable.image_thumb);
                     if (bottomWallpapers.get(position).isLocal()) {
-                        c.a.a.i<Bitmap> thumbnailA = c.a.a.c_2.t(this)
-                                .j();
-                        thumbnailA.k(Uri.parse(urlBWP));
-                        thumbnailA.a(requestOptionsBWP);
-                        thumbnailA.j(new c.a.a.r.c_2<Bitmap>() {
+                        RequestBuilder<Bitmap> thumbnailA = Glide.with(this)
+                                .asBitmap();
+                        thumbnailA.load(Uri.parse(urlBWP));
+                        thumbnailA.apply(requestOptionsBWP);
+                        thumbnailA.listener(new RequestListener<Bitmap>() {
 
                             // load failed
                             @Override
-                            public boolean b(c.a.a.n.o.o errorObj,
+                            public boolean onLoadFailed(GlideException errorObj,
                                              Object model,
-                                             c.a.a.r.h.h<Bitmap> target,
+                                             Target<Bitmap> target,
                                              boolean isFirstResource) {
 
                                 bottomWallpaperChecked.set(
                                         position,
                                         Boolean.TRUE);
-                                editorController.j(position);
+                                editorController.notifyItemChanged(position);
                                 return false;
                             }
 
                             // resource ready
                             @Override
-                            public boolean a(Bitmap resource,
+                            public boolean onResourceReady(Bitmap resource,
                                            Object model,
-                                           c.a.a.r.h.h<Bitmap> target,
-                                           c.a.a.n.a_2 dataSource,
+                                           Target<Bitmap> target,
+                                           DataSource dataSource,
                                            boolean isFirstResource) {
 
                                 bottomWallpaperChecked.set(
                                         position,
                                         Boolean.TRUE);
-                                editorController.j(position);
+                                editorController.notifyItemChanged(position);
                                 return false;
                             }
                         });
-                        thumbnailA.h (
-                                        new c.a.a.r.h.f<Bitmap>(
+                        thumbnailA.into(
+                                        new SimpleTarget<Bitmap>(
                                                 Integer.MIN_VALUE,
                                                 Integer.MIN_VALUE
                                         ) {
                                     @Override
-                                    public void c(Bitmap resource,
-                                               c.a.a.r.i.b_2<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource,
+                                               Transition<? super Bitmap> transition) {
                                         AppUtils.currentBitmap = resource;
                                         addBitmapSticker(AppUtils.currentBitmap);
                                     }
                                 }
                         );
                     } else {
-                        c.a.a.i<Bitmap> requestBuilderBWP = c.a.a.c_2.t(this)
-                                .j();
-                        requestBuilderBWP.k(Uri.parse(urlBWP));
-                        requestBuilderBWP.a(requestOptionsBWP);
+                        RequestBuilder<Bitmap> requestBuilderBWP = Glide.with(this)
+                                .asBitmap();
+                        requestBuilderBWP.load(Uri.parse(urlBWP));
+                        requestBuilderBWP.apply(requestOptionsBWP);
 
-                        requestBuilderBWP.j(new c.a.a.r.c_2<Bitmap>() {
+                        requestBuilderBWP.listener(new RequestListener<Bitmap>() {
 
                             // load failed
                             @Override
-                            public boolean b(c.a.a.n.o.o errorObj,
+                            public boolean onLoadFailed(GlideException errorObj,
                                              Object model,
-                                             c.a.a.r.h.h<Bitmap> target,
+                                             Target<Bitmap> target,
                                              boolean isFirstResource) {
 
                                 bottomWallpaperChecked.set(
                                         position,
                                         Boolean.TRUE);
-                                editorController.j(position);
+                                editorController.notifyItemChanged(position);
                                 return false;
                             }
 
                             // resource ready
                             @Override
-                            public boolean a(Bitmap resource,
+                            public boolean onResourceReady(Bitmap resource,
                                            Object model,
-                                           c.a.a.r.h.h<Bitmap> target,
-                                           c.a.a.n.a_2 dataSource,
+                                           Target<Bitmap> target,
+                                           DataSource dataSource,
                                            boolean isFirstResource) {
 
                                 bottomWallpaperChecked.set(
                                         position,
                                         Boolean.TRUE);
-                                editorController.j(position);
+                                editorController.notifyItemChanged(position);
                                 return false;
                             }
                         });
-                        requestBuilderBWP.h(
-                                new c.a.a.r.h.f<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+                        requestBuilderBWP.into(
+                                new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                                     @Override
-                                    public void c(Bitmap resource,
-                                               c.a.a.r.i.b_2<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource,
+                                               Transition<? super Bitmap> transition) {
                                         AppUtils.currentBitmap = resource;
                                         addBitmapSticker(AppUtils.currentBitmap);
                                     }
@@ -834,7 +844,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             }
             // This is reached only after every direct child has gone through removeFromMediaStore.
             // An exception from any child skips this call.
-            d.a.a.a.a_2.b(file);
+            FileUtils.deleteDirectory(file);
         } catch (Exception ioe) {
             ioe.printStackTrace();
         }

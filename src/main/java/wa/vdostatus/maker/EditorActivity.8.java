@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
-import async.http.client.handler.ResponseCallback;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -394,7 +394,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
      * Handles the category list response. It fills brushItems2 and the check lists for the section
      * chosen by categoryType (1, 2 or 3), then opens the default category for that section.
      */
-    private class CategoryListCallback extends ResponseCallback {
+    private class CategoryListCallback extends AsyncHttpResponseHandler {
 
         @Override
         public void onFailure(Throwable throwable, String response) {
@@ -525,7 +525,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
      * Replaces the brush list with the wallpapers in the response and attaches a new
      * BrushListAdapter.
      */
-    private class CategoryCallback extends ResponseCallback {
+    private class CategoryCallback extends AsyncHttpResponseHandler {
 
         public CategoryCallback(String category) {
         }
@@ -602,7 +602,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
      * Same parsing as CategoryCallback, but the results go into animationItems2 and the
      * BackgroundListAdapter.
      */
-    private class SubCategoryCallback extends ResponseCallback {
+    private class SubCategoryCallback extends AsyncHttpResponseHandler {
         public SubCategoryCallback(String category) {
         }
 
@@ -674,7 +674,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
      * Fills the emoji list from the response. A failure shows the emoji-specific no-connection
      * message instead of the generic one.
      */
-    private class EmojiListCallback extends ResponseCallback {
+    private class EmojiListCallback extends AsyncHttpResponseHandler {
 
         public EmojiListCallback(String category){
         }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +98,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            seekBar.m();
+            seekBar.resetSelectedValues();
             dialog.dismiss();
             // The adapter's auto-select path passes -1 as the previous position, so the file just
             // downloaded is always loaded. A tap passes the adapter's last selected row, so
@@ -124,12 +125,12 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
      * Parses a JSON body with a "result" array into animationItems and animationFlags, then
      * installs a new adapter on effectList.
      */
-    private class StickerListCallback extends c.d.a.a.c_2 {
+    private class StickerListCallback extends AsyncHttpResponseHandler {
         private String folderName;
 
         @Override
-        public void f(Throwable error, String content) {
-            super.f(error, content);
+        public void onFailure(Throwable error, String content) {
+            super.onFailure(error, content);
             loadingDialog2.dismiss();
             showToast(getResources().getString(R.string.something_went_wrong_message));
             Log.e("error", "error:" + error.getMessage());
@@ -137,19 +138,19 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         }
 
         @Override
-        public void g() {
-            super.g();
+        public void onFinish() {
+            super.onFinish();
             loadingDialog2.dismiss();
         }
 
         @Override
-        public void i() {
-            super.i();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
-        public void l(String content) {
-            super.l(content);
+        public void onSuccess(String content) {
+            super.onSuccess(content);
             Log.e("len", "onSuccess" + content);
 
             // Null or empty content changes nothing here and does not dismiss loadingDialog2.
@@ -220,31 +221,31 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
      * Parses a JSON body with a "result" array into downloadedItems and shows the online music
      * list.
      */
-    private class MusicListCallback extends c.d.a.a.c_2
+    private class MusicListCallback extends AsyncHttpResponseHandler
     {
 
         @Override
-        public void f(Throwable error, String content) {
-            super.f(error, content);
+        public void onFailure(Throwable error, String content) {
+            super.onFailure(error, content);
             fetchDialog.dismiss();
             showToast(getResources().getString(R.string.something_went_wrong_message));
 
         }
 
         @Override
-        public void g() {
-            super.g();
+        public void onFinish() {
+            super.onFinish();
             fetchDialog.dismiss();
         }
 
         @Override
-        public void i() {
-            super.i();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
-        public void l(String content) {
-            super.l(content);
+        public void onSuccess(String content) {
+            super.onSuccess(content);
             // Null or empty content leaves downloadedItems and fetchDialog untouched here.
             if (content != null) {
                 try {
@@ -446,7 +447,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                     musicItems.get(i).setFavorite(false);
                                 }
                             }
-                            seekBar.m();
+                            seekBar.resetSelectedValues();
                             selectRemoteTrack(position);
                             isCancelled = true;
                             // RecyclerView can reject change notifications made while it is
@@ -500,7 +501,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         }
 
                     }
-                    seekBar.m();
+                    seekBar.resetSelectedValues();
                     selectRemoteTrack(position);
                     isCancelled = true;
                     // This runs during binding, where RecyclerView may throw if notified. The
@@ -634,7 +635,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                 musicItems.get(i).setFavorite(false);
                             }
                         }
-                        seekBar.m();
+                        seekBar.resetSelectedValues();
                         selectLocalTrack(position);
                         isCancelled = true;
                         notifyDataSetChanged();

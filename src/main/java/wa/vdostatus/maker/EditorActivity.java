@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.loopj.android.http.AsyncHttpClient;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -326,14 +327,14 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        c.d.a.a.a_2 emojiClient = new c.d.a.a.a_2();
-                        emojiClient.h(60000);
+                        AsyncHttpClient emojiClient = new AsyncHttpClient();
+                        emojiClient.setTimeout(60000);
                         try {
                             URL url = new URL(serverUrl);
                             // subCategory is inserted into the JSON text exactly as given.
                             String entityJson = "{\"name\":\"wallpaper\",\"category\":\"sticker\",\"sub_category\":\""
                                     + subCategory + "\"}";
-                            emojiClient.d(EditorActivity.this, url.toString(),
+                            emojiClient.post(EditorActivity.this, url.toString(),
                                     RequestBuilder.build(responseFormat, entityJson), new EmojiListCallback(subCategory));
                             return;
                         } catch (MalformedURLException e) {

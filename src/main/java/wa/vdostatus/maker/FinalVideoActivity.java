@@ -31,8 +31,8 @@ import com.afollestad.easyvideoplayer.EasyVideoPlayer;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import org.apache.commons.io.FileUtils;
 
-import fileops.io.common.util.FileDeleter;
 import wa.vdostatus.maker.adapters.ImageListAdapter2;
 import wa.vdostatus.maker.e.BaseActivity;
 import wa.vdostatus.maker.i.ActionListener;
@@ -373,7 +373,7 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
             for (File file : files) {
                 AppUtils.deleteMediaFile(getContentResolver(), file);
             }
-            FileDeleter.deleteDirectory(folder);
+            FileUtils.deleteDirectory(folder);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -29,9 +29,8 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import c.d.a.a.a_2;
-import c.d.a.a.c_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,27 +94,27 @@ public class LibraryActivity extends BaseActivity implements
     private List<Boolean> sampleSelected = new ArrayList<>();
     public List<MediaItem> sampleItems = new ArrayList<>();
     
-    private class CategoryListCallback extends c_2
+    private class CategoryListCallback extends AsyncHttpResponseHandler
     {
-        public void f(Throwable th, String response) {
-            super.f(th, response);
+        public void onFailure(Throwable th, String response) {
+            super.onFailure(th, response);
             progressDialog.dismiss();
             showToast(getResources().getString(R.string.something_went_wrong_message));
         }
 
         public void g() {
-            super.g();
+            super.onFinish();
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
         }
 
         public void i() {
-            super.i();
+            super.onStart();
         }
 
-        public void l(String content) {
-            super.l(content);
+        public void onSuccess(String content) {
+            super.onSuccess(content);
             if (content != null) {
                 try {
                     if (content.length() > 0) {
@@ -186,13 +185,13 @@ public class LibraryActivity extends BaseActivity implements
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            a_2 httpClient = new a_2();
-                            httpClient.h(60000);
+                            AsyncHttpClient httpClient = new AsyncHttpClient();
+                            httpClient.setTimeout(60000);
 
                             try {
                                 URL url = new URL(apiUrl);
 
-                                httpClient.d(
+                                httpClient.post(
                                         LibraryActivity.this,
                                         url.toString(),
                                         RequestBuilder.build(apiAction, apiParams),
@@ -324,29 +323,29 @@ public class LibraryActivity extends BaseActivity implements
         }
     }
 
-    private class WallpaperListCallback extends c_2 {
+    private class WallpaperListCallback extends AsyncHttpResponseHandler {
         public WallpaperListCallback(String theme) {
         }
 
-        public void f(Throwable th, String response) {
-            super.f(th, response);
+        public void onFailure(Throwable th, String response) {
+            super.onFailure(th, response);
             progressDialog.dismiss();
             showToast(getResources().getString(R.string.something_went_wrong_message));
         }
 
         public void g() {
-            super.g();
+            super.onFinish();
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
         }
 
         public void i() {
-            super.i();
+            super.onStart();
         }
 
-        public void l(String content) {
-            super.l(content);
+        public void onSuccess(String content) {
+            super.onSuccess(content);
             if (content != null) {
                 try {
                     if (content.length() > 0) {
@@ -391,14 +390,14 @@ public class LibraryActivity extends BaseActivity implements
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-            a_2 httpClient = new a_2();
-            httpClient.h(60000);
+            AsyncHttpClient httpClient = new AsyncHttpClient();
+            httpClient.setTimeout(60000);
             try {
                 URL url = new URL(apiUrl);
                 // the category name is quoted so that it cannot break the request JSON
                 String str = "{\"name\":\"wallpaper\",\"sub_category\":" + JSONObject.quote(category) + ",\"category\":\"background\"}";
                 Log.e("paramsBackgrounds=>", "" + str);
-                httpClient.d(LibraryActivity.this, url.toString(), RequestBuilder.build(apiAction, str), new WallpaperListCallback( category));
+                httpClient.post(LibraryActivity.this, url.toString(), RequestBuilder.build(apiAction, str), new WallpaperListCallback( category));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -604,7 +603,7 @@ public class LibraryActivity extends BaseActivity implements
     public void onAction(int position, View view, String toolName, boolean isShown) {
     if (view.getId() != R.id.ImgSample) {
         if (view.getId() == R.id.llLatest) {
-            categoryRecycler.s1();
+            categoryRecycler.stopScroll();
             // a false entry marks the currently selected category
             for (int i3 = 0; i3 < categorySelected.size(); i3++) {
                 if (!categorySelected.get(i3)){

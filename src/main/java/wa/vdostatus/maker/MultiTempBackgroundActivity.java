@@ -21,8 +21,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import c.a.a.r.h.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -172,12 +176,12 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
                 // not grid order.
                 for (int index = 0; index < sampleItems.size(); index++) {
                     if (!selectedFlags.get(index)) {
-                        c.a.a.i<Bitmap> request = c.a.a.c_2.t(MultiTempBackgroundActivity.this).j();
-                        request.k(Uri.parse(sampleItems.get(index).getImagePath()));
+                        RequestBuilder<Bitmap> request = Glide.with(MultiTempBackgroundActivity.this).asBitmap();
+                        request.load(Uri.parse(sampleItems.get(index).getImagePath()));
                         final int position = index;
-                        request.h(new f<Bitmap>() {
+                        request.into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void c(Bitmap obj, c.a.a.r.i.b_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap obj, Transition<? super Bitmap> transition) {
                                 AppState.finalFramePaths.add(saveBitmapToFile(obj, position));
                             }
                         });
@@ -385,12 +389,12 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        c.d.a.a.a_2 client = new c.d.a.a.a_2();
-                        client.h(60000);
+                        AsyncHttpClient client = new AsyncHttpClient();
+                        client.setTimeout(60000);
 
                         try {
                             URL url = new URL(serverUrl);
-                            client.d(MultiTempBackgroundActivity.this, url.toString(), RequestBuilder.build(requestFormat, requestBody), new WallpaperListHandler(category));
+                            client.post(MultiTempBackgroundActivity.this, url.toString(), RequestBuilder.build(requestFormat, requestBody), new WallpaperListHandler(category));
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                         }
@@ -409,33 +413,33 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
     /**
      * The category passed in is not stored.
      */
-    private class WallpaperListHandler extends c.d.a.a.c_2 {
+    private class WallpaperListHandler extends AsyncHttpResponseHandler {
         public WallpaperListHandler(String str) {
         }
 
         @Override
-        public void f(Throwable th, String str) {
-            super.f(th, str);
+        public void onFailure(Throwable th, String str) {
+            super.onFailure(th, str);
             progressDialog.dismiss();
             showLockTaskEscapeMessage();
         }
 
         @Override
-        public void g() {
-            super.g();
+        public void onFinish() {
+            super.onFinish();
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
         }
 
         @Override
-        public void i() {
-            super.i();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
-        public void l(String str) {
-            super.l(str);
+        public void onSuccess(String str) {
+            super.onSuccess(str);
             if (str != null) {
                 try {
 

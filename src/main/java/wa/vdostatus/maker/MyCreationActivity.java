@@ -15,8 +15,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import androidx.core.content.c.f;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,10 +68,10 @@ public class MyCreationActivity extends BaseActivity {
         TextView text = (TextView) findViewById(R.id.Titaltext);
         TextView text2 = (TextView) findViewById(R.id.Text);
         TextView text3 = (TextView) findViewById(R.id.Text1);
-        Typeface semiBold = f.b(this, R.font.montserratbold);
+        Typeface semiBold = ResourcesCompat.getFont(this, R.font.montserratbold);
         text.setTypeface(semiBold);
         createButton.setTypeface(semiBold);
-        Typeface regular = f.b(this, R.font.montserrat);
+        Typeface regular = ResourcesCompat.getFont(this, R.font.montserrat);
         text2.setTypeface(regular);
         text3.setTypeface(regular);
     }
@@ -244,11 +244,11 @@ public class MyCreationActivity extends BaseActivity {
                 }
             }
         };
-        androidx.appcompat.app.b_2.a_2 AlertDialog = new androidx.appcompat.app.b_2.a_2(context);
-        AlertDialog.f(getResources().getString(R.string.delete_photo_warning_message));
-        AlertDialog.i(getResources().getString(R.string.yes), dialogClickListener);
-        AlertDialog.g(getResources().getString(R.string.no), dialogClickListener);
-        AlertDialog.n();
+        AlertDialog.Builder AlertDialog = new AlertDialog.Builder(context);
+        AlertDialog.setMessage(getResources().getString(R.string.delete_photo_warning_message));
+        AlertDialog.setPositiveButton(getResources().getString(R.string.yes), dialogClickListener);
+        AlertDialog.setNegativeButton(getResources().getString(R.string.no), dialogClickListener);
+        AlertDialog.show();
     }
 
     @Override

@@ -221,7 +221,7 @@ public class QuotesActivity extends BaseActivity implements ActionListener {
         int viewId = view.getId();
 
         if (viewId == R.id.llLatest) {
-            this.categoryRecycler.s1();
+            this.categoryRecycler.stopScroll();
             int i = 0;
             while (i < this.categorySelected.size()) {
                 if (!this.categorySelected.get(i)) {

@@ -43,6 +43,8 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -802,8 +804,8 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
             fetchOnlineList();
         }
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     /**
@@ -1529,13 +1531,13 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
                 final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        c.d.a.a.a_2 client = new c.d.a.a.a_2();
-                        client.h(60000); // 60 sec.
+                        AsyncHttpClient client = new AsyncHttpClient();
+                        client.setTimeout(60000); // 60 sec.
 
                         try {
                             URL mUrl = new URL(serviceUrl);
                             String mUrl1 = mUrl.toString();
-                            client.d(SongEditActivity.this,
+                            client.post(SongEditActivity.this,
                                     mUrl1,
                                     RequestBuilder.build(responseFormat, requestJson),
                                     new RingtoneResponseHandler());
@@ -1881,11 +1883,11 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
      * Parses the service reply: a "result" array whose entries carry ring_name,
      * ring_file_thumb_path and ring_duration.
      */
-    private class RingtoneResponseHandler extends c.d.a.a.c_2 {
+    private class RingtoneResponseHandler extends AsyncHttpResponseHandler {
 
         @Override
-        public void l(String s) {
-            super.l(s);
+        public void onSuccess(String s) {
+            super.onSuccess(s);
 
             if (s != null) {
                 try {
@@ -1931,21 +1933,21 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
         }
 
         @Override
-        public void f(Throwable throwable, String s) {
-            super.f(throwable, s);
+        public void onFailure(Throwable throwable, String s) {
+            super.onFailure(throwable, s);
             waitDialog.dismiss();
             showToast(getResources().getString(R.string.something_went_wrong_message));
         }
 
         @Override
-        public void i() {
-            super.i();
+        public void onStart() {
+            super.onStart();
 
         }
 
         @Override
-        public void g() {
-            super.g();
+        public void onFinish() {
+            super.onFinish();
             waitDialog.dismiss();
         }
     }

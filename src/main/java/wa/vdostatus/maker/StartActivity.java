@@ -30,6 +30,10 @@ import android.widget.PopupWindow;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import com.bumptech.glide.Glide;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.startapp.sdk.adsbase.StartAppAd;
 import com.startapp.sdk.adsbase.StartAppSDK;
@@ -193,15 +197,15 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        c.d.a.a.a_2 httpClient = new c.d.a.a.a_2();
-                        httpClient.h(60000);
+                        AsyncHttpClient httpClient = new AsyncHttpClient();
+                        httpClient.setTimeout(60000);
                         try {
                             URL url = new URL("https://ads.example/index.php/api/get_ads");
-                            c.d.a.a.d_2 requestParams = new c.d.a.a.d_2();
-                            requestParams.d("device_id", AppUtils.getDeviceId(StartActivity.this));
-                            requestParams.d("token", "YOUR_API_TOKEN");
-                            requestParams.d("application_name", "VDO status maker");
-                            httpClient.f(url.toString(), requestParams, new AdRequestCallback());
+                            RequestParams requestParams = new RequestParams();
+                            requestParams.put("device_id", AppUtils.getDeviceId(StartActivity.this));
+                            requestParams.put("token", "YOUR_API_TOKEN");
+                            requestParams.put("application_name", "VDO status maker");
+                            httpClient.post(url.toString(), requestParams, new AdRequestCallback());
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                         }
@@ -269,7 +273,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                c.a.a.c_2.d(StartActivity.this).b();
+                Glide.get(StartActivity.this).clearDiskCache();
             }
         }).start();
 
@@ -617,13 +621,13 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         void onDenied();
     }
 
-    private class AdRequestCallback extends c.d.a.a.c_2 {
+    private class AdRequestCallback extends AsyncHttpResponseHandler {
         private AdRequestCallback() {
         }
 
         @Override
-        public void l(String str) {
-            super.l(str);
+        public void onSuccess(String str) {
+            super.onSuccess(str);
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -663,23 +667,23 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public void f(Throwable th, String str) {
-            super.f(th, str);
+        public void onFailure(Throwable th, String str) {
+            super.onFailure(th, str);
             progressDialog.dismiss();
             StartActivity.this.showToast(StartActivity.this.getResources().getString(R.string.something_went_wrong_message));
         }
 
         @Override
-        public void g() {
-            super.g();
+        public void onFinish() {
+            super.onFinish();
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
         }
 
         @Override
-        public void i() {
-            super.i();
+        public void onStart() {
+            super.onStart();
         }
     }
 }

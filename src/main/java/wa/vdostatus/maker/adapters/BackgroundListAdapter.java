@@ -13,13 +13,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import c.a.a.c_2;
-import c.a.a.i;
-import c.a.a.r.d_2;
 import wa.vdostatus.maker.R;
 import wa.vdostatus.maker.i.ActionListener;
 import wa.vdostatus.maker.utils.MediaItem;
@@ -35,7 +35,7 @@ public class BackgroundListAdapter extends RecyclerView.Adapter<BackgroundListAd
     private List<Boolean> visibilityFlags = new ArrayList<>();
     private List<Boolean> selectedFlags = new ArrayList<>();
     private ActionListener itemClickListener = null;
-    private d_2 requestOptions;
+    private RequestOptions requestOptions;
 
     public static class BackgroundViewHolder extends RecyclerView.ViewHolder {
 
@@ -55,7 +55,7 @@ public class BackgroundListAdapter extends RecyclerView.Adapter<BackgroundListAd
         this.items = items;
         this.visibilityFlags = visibilityFlags;
         this.selectedFlags = selectedFlags;
-        this.requestOptions = new d_2().S(R.drawable.image_thumb);
+        this.requestOptions = new RequestOptions().placeholder(R.drawable.image_thumb);
     }
 
     @Override
@@ -75,9 +75,9 @@ public class BackgroundListAdapter extends RecyclerView.Adapter<BackgroundListAd
             }
         });
 
-        i<Drawable> requestBuilder = c_2.s(context).o(Uri.parse(imagePath));
-        requestBuilder.a(this.requestOptions);
-        requestBuilder.g(holder.thumbnail);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(Uri.parse(imagePath));
+        requestBuilder.apply(this.requestOptions);
+        requestBuilder.into(holder.thumbnail);
 
         // Unit 1 is dip: 55dp becomes 110px at density 2.0, truncated by the int cast.
         float pixel = TypedValue.applyDimension(1, 55.0f, Resources.getSystem().getDisplayMetrics());

@@ -13,13 +13,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import c.a.a.c_2;
-import c.a.a.i;
-import c.a.a.r.d_2;
 import wa.vdostatus.maker.R;
 import wa.vdostatus.maker.i.ActionListener;
 import wa.vdostatus.maker.utils.MediaItem;
@@ -35,7 +35,7 @@ public class BrushListAdapter extends RecyclerView.Adapter<BrushListAdapter.Brus
     private List<Boolean> selectedFlags = new ArrayList<>();
     private List<Boolean> visibilityFlags = new ArrayList<>();
     private ActionListener itemClickListener = null;
-    private d_2 requestOptions;
+    private RequestOptions requestOptions;
 
     public static class BrushViewHolder extends RecyclerView.ViewHolder {
 
@@ -56,7 +56,7 @@ public class BrushListAdapter extends RecyclerView.Adapter<BrushListAdapter.Brus
         this.items = items;
         this.visibilityFlags = visibilityFlags;
         this.selectedFlags = selectedFlags;
-        this.requestOptions = new d_2().S(R.drawable.image_thumb);
+        this.requestOptions = new RequestOptions().placeholder(R.drawable.image_thumb);
     }
 
     @Override
@@ -77,13 +77,13 @@ public class BrushListAdapter extends RecyclerView.Adapter<BrushListAdapter.Brus
 
         // Both branches issue the same request, so isLoaded does not change what is loaded.
         if (items.get(position).isLoaded()) {
-            i<Drawable> requestBuilder = c_2.s(context).o(Uri.parse(imagePath));
-            requestBuilder.a(requestOptions);
-            requestBuilder.g(holder.brushImage);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(Uri.parse(imagePath));
+            requestBuilder.apply(requestOptions);
+            requestBuilder.into(holder.brushImage);
         } else {
-            i<Drawable> requestBuilder = c_2.s(context).o(Uri.parse(imagePath));
-            requestBuilder.a(requestOptions);
-            requestBuilder.g(holder.brushImage);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(Uri.parse(imagePath));
+            requestBuilder.apply(requestOptions);
+            requestBuilder.into(holder.brushImage);
         }
 
         // Unit 1 is dip: 55dp becomes 110px at density 2.0, truncated by the int cast.

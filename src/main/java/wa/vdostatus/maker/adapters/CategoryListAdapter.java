@@ -13,12 +13,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import c.a.a.r.d_2;
 import wa.vdostatus.maker.EditorActivity;
 import wa.vdostatus.maker.R;
 import wa.vdostatus.maker.i.ActionListener;
@@ -33,7 +33,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
     private List<Boolean> selectedFlags;
     private Context context;
     private List<CategoryItem> allItems;
-    private d_2 requestOptions;
+    private RequestOptions requestOptions;
     private ActionListener itemClickListener = null;
     private List<CategoryItem> visibleItems = new ArrayList<>();
 
@@ -64,7 +64,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
         this.selectedFlags = selectedFlags;
         this.allItems = new ArrayList<>();
         this.allItems.addAll(this.visibleItems);
-        this.requestOptions = new d_2().S(R.drawable.image_thumb);
+        this.requestOptions = new RequestOptions().placeholder(R.drawable.image_thumb);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,12 +23,12 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
     private ActionListener clickListener = null;
     private Context context;
     private List<String> fonts = new ArrayList();
-    private c.a.a.r.d_2 thumbOptions;
+    private RequestOptions thumbOptions;
 
     public FontAdapter(Context context, List<String> fonts, List<Boolean> flags) {
         this.context = context;
         this.fonts = fonts;
-        this.thumbOptions = new c.a.a.r.d_2().S(R.drawable.image_thumb);
+        this.thumbOptions = new RequestOptions().placeholder(R.drawable.image_thumb);
     }
 
     @Override

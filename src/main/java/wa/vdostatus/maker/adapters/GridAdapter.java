@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,7 +54,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
     public void onBindViewHolder(GridViewHolder gridViewHolder, final int i) {
         gridViewHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         Uri uri = MakerApplication.uris.get(i);
-        c.a.a.c_2.s(this.context).o(uri).g(gridViewHolder.image);
+        Glide.with(this.context).load(uri).into(gridViewHolder.image);
         gridViewHolder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -12,13 +12,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import c.a.a.c_2;
-import c.a.a.i;
-import c.a.a.r.d_2;
 import wa.vdostatus.maker.R;
 import wa.vdostatus.maker.i.ActionListener;
 import wa.vdostatus.maker.models.ImageItem;
@@ -32,7 +32,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
     private Context context;
     private List<ImageItem> items = new ArrayList<>();
     private List<Boolean> visibilityFlags = new ArrayList<>();
-    private d_2 requestOptions;
+    private RequestOptions requestOptions;
     private ActionListener itemClickListener = null;
 
     public static class ImageViewHolder extends RecyclerView.ViewHolder {
@@ -54,7 +54,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         this.context = context;
         this.items = items;
         this.visibilityFlags = visibilityFlags;
-        this.requestOptions = new d_2().S(R.drawable.image_thumb);
+        this.requestOptions = new RequestOptions().placeholder(R.drawable.image_thumb);
     }
 
     @Override
@@ -96,9 +96,9 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         holder.thumbnail.setLayoutParams(params);
         holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        i<Drawable> requestBuilder = c_2.s(context).o(Uri.parse(items.get(position).getThumbnailPath()));
-        requestBuilder.a(requestOptions);
-        requestBuilder.g(holder.thumbnail);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(Uri.parse(items.get(position).getThumbnailPath()));
+        requestBuilder.apply(requestOptions);
+        requestBuilder.into(holder.thumbnail);
 
         // 8 is View.GONE.
         if (!visibilityFlags.get(position).booleanValue()) {

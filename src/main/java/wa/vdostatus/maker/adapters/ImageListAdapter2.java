@@ -13,6 +13,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -33,14 +37,14 @@ public class ImageListAdapter2 extends RecyclerView.Adapter<ImageListAdapter2.Im
     private int itemSize;
     private List<String> paths = new ArrayList();
     private List<Boolean> selectedFlags = new ArrayList();
-    private c.a.a.r.d_2 thumbOptions;
+    private RequestOptions thumbOptions;
 
     public ImageListAdapter2(Context context, List<String> paths, List<Boolean> flags, List<Boolean> selectedFlags) {
         this.context = context;
         this.paths = paths;
         this.selectedFlags = selectedFlags;
         this.itemSize = context.getResources().getDisplayMetrics().widthPixels / 2;
-        this.thumbOptions = new c.a.a.r.d_2().S(R.drawable.image_thumb).f(c.a.a.n.o.h.a).a0(true);
+        this.thumbOptions = new RequestOptions().placeholder(R.drawable.image_thumb).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true);
     }
 
     public int getItemCount() {
@@ -73,9 +77,9 @@ public class ImageListAdapter2 extends RecyclerView.Adapter<ImageListAdapter2.Im
 
         // Entries are file system paths, not Uri strings, so each one is wrapped with
         // Uri.fromFile.
-        c.a.a.i<Drawable> request = c.a.a.c_2.s(context).o(Uri.fromFile(new File(str)));
-        request.a(thumbOptions);
-        request.g(imageViewHolder.circleImage);
+        RequestBuilder<Drawable> request = Glide.with(context).load(Uri.fromFile(new File(str)));
+        request.apply(thumbOptions);
+        request.into(imageViewHolder.circleImage);
 
         imageViewHolder.circleImage.setLayoutParams(rp);
 

@@ -11,6 +11,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +34,7 @@ public class MultiSelectAdapter extends RecyclerView.Adapter<MultiSelectAdapter.
     private int itemHeight;
     private int itemWidth;
     private List<Boolean> removableFlags = new ArrayList<>();
-    private c.a.a.r.d_2 thumbOptions;
+    private RequestOptions thumbOptions;
 
     public MultiSelectAdapter(Context context, List<MediaItem> items, List<Boolean> checkedFlags, List<Boolean> removableFlags) {
         this.context = context;
@@ -41,7 +44,7 @@ public class MultiSelectAdapter extends RecyclerView.Adapter<MultiSelectAdapter.
         // A square cell a third of the screen wide, for example 360x360 on a 1080 px wide screen.
         this.itemWidth = this.context.getResources().getDisplayMetrics().widthPixels / 3;
         this.itemHeight = this.itemWidth;
-        this.thumbOptions = new c.a.a.r.d_2().S(R.drawable.image_thumb);
+        this.thumbOptions = new RequestOptions().placeholder(R.drawable.image_thumb);
     }
 
     public int getItemCount() {
@@ -67,13 +70,13 @@ public class MultiSelectAdapter extends RecyclerView.Adapter<MultiSelectAdapter.
         multiSelectViewHolder.image.setLayoutParams(rp);
 
         if (items.get(i).isLoaded()) {
-            c.a.a.i<Drawable> request = c.a.a.c_2.s(context).o(Uri.parse(path));
-            request.a(thumbOptions);
-            request.g(multiSelectViewHolder.image);
+            RequestBuilder<Drawable> request = Glide.with(context).load(Uri.parse(path));
+            request.apply(thumbOptions);
+            request.into(multiSelectViewHolder.image);
         } else {
-            c.a.a.i<Drawable> request = c.a.a.c_2.s(context).o(Uri.parse(path));
-            request.a(thumbOptions);
-            request.g(multiSelectViewHolder.image);
+            RequestBuilder<Drawable> request = Glide.with(context).load(Uri.parse(path));
+            request.apply(thumbOptions);
+            request.into(multiSelectViewHolder.image);
         }
 
         new RelativeLayout.LayoutParams(itemWidth, itemHeight).addRule(13);

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -108,7 +109,7 @@ public class MyCreationsAdapter extends BaseAdapter {
             itemHolder = (ItemHolder) view.getTag();
         }
         File file = new File(this.items.get(i).getPath());
-        c.a.a.c_2.s(this.context).o(Uri.fromFile(file)).g(itemHolder.image);
+        Glide.with(this.context).load(Uri.fromFile(file)).into(itemHolder.image);
         // Listeners are set again on every call, so a recycled view reports its current position.
         itemHolder.image.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,11 +24,11 @@ import wa.vdostatus.maker.utils.MediaItem;
 public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHolder> {
     private ActionListener clickListener = null;
     private List<MediaItem> quotes = new ArrayList();
-    private c.a.a.r.d_2 thumbOptions;
+    private RequestOptions thumbOptions;
 
     public QuoteAdapter(Context context, List<MediaItem> quotes, List<Boolean> checkedFlags, List<Boolean> removableFlags) {
         this.quotes = quotes;
-        this.thumbOptions = new c.a.a.r.d_2().S(R.drawable.image_thumb);
+        this.thumbOptions = new RequestOptions().placeholder(R.drawable.image_thumb);
     }
 
 

@@ -2,11 +2,10 @@ package wa.vdostatus.maker.reciever;
 
 import android.util.Log;
 
-import c.d.a.a.a_2;
-import c.d.a.a.c_2;
-
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -25,50 +24,50 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
      */
     @Override
     public void onTokenRefresh() {
-        String refreshedToken = FirebaseInstanceId.b().c();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.e("FirebaseIDService", "Refreshed token: " + refreshedToken);
 
         sendTokenToServer(refreshedToken);
     }
 
     private void sendTokenToServer(String refreshedToken) {
-        a_2 httpClient = new a_2 ();
-        httpClient.h(60*1000);
+        AsyncHttpClient httpClient = new AsyncHttpClient ();
+        httpClient.setTimeout(60*1000);
         URL serviceUrl = null;
         try {
             serviceUrl = new URL(serverUrl);
             String body = "{\"name\":\""+ "add_token"+"\",\"token\":\""+ refreshedToken+ "\"}";
             String jsonData = RequestBuilder.build(responseFormat, body);
-            httpClient.d(getApplicationContext(), serviceUrl.toString(), jsonData, new TokenResponseHandler());
+            httpClient.post(getApplicationContext(), serviceUrl.toString(), jsonData, new TokenResponseHandler());
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
 
     }
 
-    private class TokenResponseHandler extends c_2 {
+    private class TokenResponseHandler extends AsyncHttpResponseHandler {
         @Override
-        public void f(Throwable throwable, String s) {
+        public void onFailure(Throwable throwable, String s) {
 
-            super.f(throwable, s);
+            super.onFailure(throwable, s);
             Log.e("error", "error:" + throwable.getMessage());
         }
 
         @Override
-        public void g() {
+        public void onFinish() {
 
-            super.g();
+            super.onFinish();
         }
 
         @Override
-        public void i() {
-            super.i();
+        public void onStart() {
+            super.onStart();
         }
 
 
         @Override
-        public void l(String responseString) {
-            super.l(responseString);
+        public void onSuccess(String responseString) {
+            super.onSuccess(responseString);
             try {
                 if (responseString != null) {
                     int lenght = responseString.length();

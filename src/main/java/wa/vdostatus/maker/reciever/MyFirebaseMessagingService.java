@@ -62,16 +62,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context,"my_channel_01");
-            builder.m(R.mipmap.ic_launcher);
+            builder.setSmallIcon(R.mipmap.ic_launcher);
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-            builder.f(Color.RED);
-            builder.i(notificationTitle);
-            builder.h(message);
-            builder.e(true);
+            builder.setColor(Color.RED);
+            builder.setContentTitle(notificationTitle);
+            builder.setContentText(message);
+            builder.setAutoCancel(true);
             builder.setSound(alarmSound);
-            builder.g(intent);
+            builder.setContentIntent(intent);
 
-            manager.notify(0, builder.a());
+            manager.notify(0, builder.build());
         }
         catch (JSONException je)
         {
@@ -87,10 +87,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Log.e("FCM Service", "onMessageReceived: ");
 
-        if (remoteMessage.a().size() > 0) {
-            Log.e("FCM Service","Notification Message Body: " + remoteMessage.a().toString());
+        if (remoteMessage.getData().size() > 0) {
+            Log.e("FCM Service","Notification Message Body: " + remoteMessage.getData().toString());
             try {
-                JSONObject json = new JSONObject(remoteMessage.a().toString());
+                JSONObject json = new JSONObject(remoteMessage.getData().toString());
                     showNotification(getApplicationContext(),json);
             }
             catch (JSONException e)

@@ -30,13 +30,13 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.apache.commons.io.FileUtils;
 
 import wa.vdostatus.maker.EditorActivity;
 import wa.vdostatus.maker.R;
 import wa.vdostatus.maker.c.AppState;
 import wa.vdostatus.maker.c.ClipListener;
 import wa.vdostatus.maker.utils.AppUtils;
-import d.a.a.a.a_2;
 
 public class CreateVideoService extends IntentService {
 
@@ -445,7 +445,7 @@ public class CreateVideoService extends IntentService {
             for (File file : dir.listFiles()) {
                 deleteMediaEntry(getContentResolver(), file);
             }
-            a_2.b(dir);
+            FileUtils.deleteDirectory(dir);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -1,0 +1,9 @@
+// Stand-in for the Facebook Audience Network SDK (its served AAR runs only as dex on a device):
+// no ad is ever loaded or shown.
+package com.facebook.ads;
+
+public interface Ad {
+    void loadAd();
+
+    void destroy();
+}

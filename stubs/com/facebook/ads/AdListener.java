@@ -1,0 +1,13 @@
+// Stand-in for the Facebook Audience Network SDK (its served AAR runs only as dex on a device):
+// no ad is ever loaded or shown.
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Facebook Audience Network SDK (its served AAR runs only as dex on a device):
+// no ad is ever loaded or shown.
+package com.facebook.ads;
+
+public enum AdSize {
+    BANNER_HEIGHT_50
+}
