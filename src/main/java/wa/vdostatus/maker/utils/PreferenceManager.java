@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.facebook.ads.AudienceNetworkAds;
 
-import wa.vdostatus.maker.base.AppState;
+import wa.vdostatus.maker.common.AppState;
 
 /**
  * The static editor and preferences are assigned only in onCreate, so every static getter and
