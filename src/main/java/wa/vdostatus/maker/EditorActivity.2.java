@@ -175,7 +175,7 @@ public class EditorActivity extends BaseActivity
         });
         loadingDialog.show();
         // Updates the dialog at most every 100 ms; returning false stops decoding.
-        SoundFile.ProgressListener progressCallback = new SoundFile.ProgressListener() {
+        SoundFile.ProgressCallback progressCallback = new SoundFile.ProgressCallback() {
             @Override
             public boolean onProgress(double fractionComplete) {
                 long now = System.currentTimeMillis();
@@ -434,8 +434,8 @@ public class EditorActivity extends BaseActivity
                 hueValue = 0;
                 startFrame = waveformView.secondsToPixels(((double) gridSize) * 0.001);
                 endFrame = waveformView.secondsToPixels(((double) iconIndex) * 0.001);
-                int startByte = soundFile.pixelsToFrame(startFrame);
-                int endByte = soundFile.pixelsToFrame(endFrame);
+                int startByte = soundFile.frameToByteOffset(startFrame);
+                int endByte = soundFile.frameToByteOffset(endFrame);
                 // Plays only the selected byte range when seeking is reliable, else the whole file.
                 if (isSaving && startByte >= 0 && endByte >= 0) {
                     try {
@@ -514,8 +514,8 @@ public class EditorActivity extends BaseActivity
                 hueValue = 0;
                 startFrame = waveformView.secondsToPixels(((double)gridSize) * 0.001D);
                 endFrame =  waveformView.secondsToPixels(((double)iconIndex) * 0.001D);
-                int startByte = soundFile.pixelsToFrame(startFrame);
-                int endByte = soundFile.pixelsToFrame(endFrame);
+                int startByte = soundFile.frameToByteOffset(startFrame);
+                int endByte = soundFile.frameToByteOffset(endFrame);
                 if (isSaving && startByte >= 0 && endByte >= 0) {
                     try {
                         mediaPlayer.reset();

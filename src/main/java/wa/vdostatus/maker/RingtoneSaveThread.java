@@ -31,7 +31,7 @@ class RingtoneSaveThread extends Thread {
         File outFile = new File(path);
         try {
             // The length is a frame count, endFrame - startFrame, not an end position.
-            activity.soundFile.saveSegment(outFile, activity.startFrame, activity.endFrame - activity.startFrame);
+            activity.soundFile.writeFile(outFile, activity.startFrame, activity.endFrame - activity.startFrame);
 
             Log.d("ringtone111_try", "try");
 
