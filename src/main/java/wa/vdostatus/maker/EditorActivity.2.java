@@ -420,20 +420,20 @@ public class EditorActivity extends BaseActivity
             return;
         } else if (mediaPlayer != null && offsetX != -1) {
             try {
-                // pixelsToTime yields milliseconds, which is why it is scaled by 0.001 below. For
-                // example, 2500 ms becomes 2.5 s.
-                gridSize = waveformView.pixelsToTime(offsetX);
+                // pixelsToMillisecs yields milliseconds, which is why it is scaled by 0.001 below.
+                // For example, 2500 ms becomes 2.5 s.
+                gridSize = waveformView.pixelsToMillisecs(offsetX);
                 if (offsetX < startPosition) {
-                    iconIndex = waveformView.pixelsToTime(startPosition);
+                    iconIndex = waveformView.pixelsToMillisecs(startPosition);
                 } else if (offsetX > endPosition) {
-                    iconIndex = waveformView.pixelsToTime(maxFrame);
+                    iconIndex = waveformView.pixelsToMillisecs(maxFrame);
                 } else {
-                    iconIndex = waveformView.pixelsToTime(endPosition);
+                    iconIndex = waveformView.pixelsToMillisecs(endPosition);
                 }
 
                 hueValue = 0;
-                startFrame = waveformView.secondsToPixels(((double) gridSize) * 0.001);
-                endFrame = waveformView.secondsToPixels(((double) iconIndex) * 0.001);
+                startFrame = waveformView.secondsToFrames(((double) gridSize) * 0.001);
+                endFrame = waveformView.secondsToFrames(((double) iconIndex) * 0.001);
                 int startByte = soundFile.frameToByteOffset(startFrame);
                 int endByte = soundFile.frameToByteOffset(endFrame);
                 // Plays only the selected byte range when seeking is reliable, else the whole file.
@@ -449,8 +449,8 @@ public class EditorActivity extends BaseActivity
                         mediaPlayer.prepare();
                         // Integer division truncates, so a 4700 ms subset counts as 4 seconds.
                         durationSeconds = mediaPlayer.getDuration() / 1000;
-                        startFrame = waveformView.secondsToPixels(0.0D);
-                        endFrame = waveformView.secondsToPixels((double) durationSeconds);
+                        startFrame = waveformView.secondsToFrames(0.0D);
+                        endFrame = waveformView.secondsToFrames((double) durationSeconds);
                         // A nonzero hueValue marks that the data source already starts at
                         // gridSize, so the seek below is skipped. If gridSize is 0 it stays 0, and
                         // seeking to 0 has the same effect.
@@ -462,8 +462,8 @@ public class EditorActivity extends BaseActivity
                         mediaPlayer.setDataSource(inputFile.getAbsolutePath());
                         mediaPlayer.prepare();
                         durationSeconds = mediaPlayer.getDuration() / 1000;
-                        startFrame = waveformView.secondsToPixels(0.0D);
-                        endFrame = waveformView.secondsToPixels((double) durationSeconds);
+                        startFrame = waveformView.secondsToFrames(0.0D);
+                        endFrame = waveformView.secondsToFrames((double) durationSeconds);
                         hueValue = 0;
                     }
                 }
@@ -503,17 +503,17 @@ public class EditorActivity extends BaseActivity
         }
         if (mediaPlayer != null && position != -1) {
             try {
-                gridSize = waveformView.pixelsToTime(position);
+                gridSize = waveformView.pixelsToMillisecs(position);
                 if (position < startPosition) {
-                    iconIndex = waveformView.pixelsToTime(startPosition);
+                    iconIndex = waveformView.pixelsToMillisecs(startPosition);
                 } else if (position > endPosition) {
-                    iconIndex = waveformView.pixelsToTime(maxFrame);
+                    iconIndex = waveformView.pixelsToMillisecs(maxFrame);
                 } else {
-                    iconIndex = waveformView.pixelsToTime(endPosition);
+                    iconIndex = waveformView.pixelsToMillisecs(endPosition);
                 }
                 hueValue = 0;
-                startFrame = waveformView.secondsToPixels(((double)gridSize) * 0.001D);
-                endFrame =  waveformView.secondsToPixels(((double)iconIndex) * 0.001D);
+                startFrame = waveformView.secondsToFrames(((double)gridSize) * 0.001D);
+                endFrame =  waveformView.secondsToFrames(((double)iconIndex) * 0.001D);
                 int startByte = soundFile.frameToByteOffset(startFrame);
                 int endByte = soundFile.frameToByteOffset(endFrame);
                 if (isSaving && startByte >= 0 && endByte >= 0) {
@@ -524,8 +524,8 @@ public class EditorActivity extends BaseActivity
                         mediaPlayer.setDataSource(subsetInput.getFD(), startByte, endByte - startByte);
                         mediaPlayer.prepare();
                         durationSeconds = mediaPlayer.getDuration() / 1000;
-                        startFrame = waveformView.secondsToPixels(0.0D);
-                        endFrame = waveformView.secondsToPixels(durationSeconds);
+                        startFrame = waveformView.secondsToFrames(0.0D);
+                        endFrame = waveformView.secondsToFrames(durationSeconds);
                         hueValue = gridSize;
                     } catch (final Exception sex) {
                         System.out.println("Exception trying to play file subset");
@@ -534,8 +534,8 @@ public class EditorActivity extends BaseActivity
                         mediaPlayer.setDataSource(inputFile.getAbsolutePath());
                         mediaPlayer.prepare();
                         durationSeconds = mediaPlayer.getDuration() / 1000;
-                        startFrame = waveformView.secondsToPixels(0.0D);
-                        endFrame = waveformView.secondsToPixels(durationSeconds);
+                        startFrame = waveformView.secondsToFrames(0.0D);
+                        endFrame = waveformView.secondsToFrames(durationSeconds);
                         hueValue = 0;
                     }
                 }
@@ -615,8 +615,8 @@ public class EditorActivity extends BaseActivity
      * The selection bounds run in pixels from time 0 to maxFrame.
      */
     private void updateFrameBounds() {
-        startPosition = waveformView.timeToPixels(0.0D);
-        endPosition = waveformView.timeToPixels(maxFrame);
+        startPosition = waveformView.secondsToPixels(0.0D);
+        endPosition = waveformView.secondsToPixels(maxFrame);
     }
 
     /**

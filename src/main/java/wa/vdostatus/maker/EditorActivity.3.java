@@ -506,7 +506,7 @@ public class EditorActivity extends BaseActivity implements ActionListener,
     private void setupWaveform() {
         waveformView.setSoundFile(soundFile);
         waveformView.setDensity(density);
-        maxFrame = waveformView.getFrameCount();
+        maxFrame = waveformView.getMaxPos();
         // -1 marks the last selection and end frame as not yet recorded.
         lastSelection = -1;
         lastEndFrame = -1;
@@ -589,7 +589,7 @@ public class EditorActivity extends BaseActivity implements ActionListener,
     private String getFormattedTime(int frames) {
         final String tempVar;
         // Returns an empty string until the waveform is ready to convert pixels to seconds.
-        if (waveformView != null && waveformView.isReady()) {
+        if (waveformView != null && waveformView.isInitialized()) {
             double seconds = waveformView.pixelsToSeconds(frames);
             tempVar = formatSeconds(seconds);
             return tempVar;

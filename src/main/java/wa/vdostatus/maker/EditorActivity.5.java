@@ -192,7 +192,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     @Override
-    public void onMarkerTouchUp(MarkerView marker) {
+    public void onMarkerFocus(MarkerView marker) {
 
         isCompleting = false;
 
@@ -212,7 +212,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     @Override
-    public void onScrollStart(float f) {
+    public void onTouchDown(float f) {
         scrolling = true;
         dragStartX = f;
         dragStartPosition = scrollOffset;
@@ -247,7 +247,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     @Override
-    public void onMarkerMoved(MarkerView marker, float currentX) {
+    public void onMarkerDrag(MarkerView marker, float currentX) {
         // deltaX is measured from the drag start, not the previous move, so the positions recorded
         // in onMarkerDragStart must be used as the base.
         float deltaX = currentX - dragStartX;
@@ -267,7 +267,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     @Override
-    public void onWaveformTouchUp() {
+    public void onMarkerRelease() {
         isCompleting = false;
         updateMarkers();
     }
@@ -290,7 +290,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     public void onMarkerDragStart(MarkerView marker, float currentX) {
         scrolling = true;
         dragStartX = currentX;
-        // Records both positions at drag start. onMarkerMoved adds the total delta to these, not
+        // Records both positions at drag start. onMarkerDrag adds the total delta to these, not
         // to the current values.
         pixelHeight = startPosition;
         endMarkerStart = endPosition;
@@ -328,7 +328,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     @Override
-    public void onMarkerScroll(MarkerView marker, int scrollFactor) {
+    public void onMarkerNudge(MarkerView marker, int scrollFactor) {
         // Stays true until a touch-up handler clears it. While it is set, onWaveformLayout skips
         // some redraws.
         isCompleting = true;
@@ -358,7 +358,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     @Override
-    public void onScrollMove(float currentX) {
+    public void onTouchMove(float currentX) {
         // Dragging left increases the offset. For example, a start offset of 200, touch down at
         // 300 and a current x of 250 give 250, passed through clampToMax.
         scrollOffset = clampToMax((int) (dragStartPosition + (dragStartX - currentX)));
@@ -366,7 +366,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     @Override
-    public void onScrollFinish() {
+    public void onTouchUp() {
         scrolling = false;
         // Stores the settled offset so onWaveformLayout can tell whether the view has moved since
         // the last gesture ended.
@@ -375,10 +375,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         if (System.currentTimeMillis() - duration < 300) {
             if (isPlaying) {
                 // The tap point in waveform pixels is scroll offset plus touch x. For example,
-                // offset 400 and x 120 give pixel 520, which pixelsToMillis then turns into
+                // offset 400 and x 120 give pixel 520, which pixelsToMillisecs then turns into
                 // milliseconds.
                 int playbackOffset = (int) (scrollOffset + dragStartX);
-                playbackOffset = waveformView.pixelsToMillis(playbackOffset);
+                playbackOffset = waveformView.pixelsToMillisecs(playbackOffset);
                 // A tap outside [gridSize, iconIndex) stops playback. Inside that range, the
                 // player seeks to the tapped time less hueValue.
                 if (playbackOffset < gridSize || playbackOffset >= iconIndex) {

@@ -805,7 +805,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     @Override
-    public void onMarkerMoved(MarkerView markerView, int deltaX) {
+    public void onMarkerNudgeBack(MarkerView markerView, int deltaX) {
         isCompleting = true;
         if (markerView == startMarker) {
             int tempStart1 = startPosition;

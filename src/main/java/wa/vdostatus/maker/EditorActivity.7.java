@@ -463,7 +463,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     @Override
-    public void onScrollUpdate(float f) {
+    public void onFling(float f) {
         this.scrolling = false;
         this.scrollOffset = waveformOffset;
         // The offset is the negated scroll amount, truncated toward zero: f = 12.7 gives -12.
@@ -742,7 +742,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     @Override
-    public void onMarkerTouchDown(MarkerView markerView) {
+    public void onMarkerEnter(MarkerView markerView) {
 
     }
 

@@ -674,7 +674,7 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
             // Player time plus playOffset is file time in ms. The view recentres on the cursor,
             // and playback stops once playEndMs is reached even if the player would go on.
             int now = mediaPlayer.getCurrentPosition() + playOffset;
-            int frames = waveformView.millisecsToPixels(now);
+            int frames = waveformView.millisecondsToPixels(now);
             waveformView.setPlayback(frames);
             setOffset(frames - viewWidth / 2);
             if (now >= playEndMs) {
@@ -1645,7 +1645,7 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
 
     @Override
     public void onMarkerFocus(MarkerView marker) {
-        // Clearing markerMoved lets onLayoutChanged keep easing toward the marker's new centred
+        // Clearing markerMoved lets onWaveformLayout keep easing toward the marker's new centred
         // target.
         markerMoved = false;
         if (marker == startMarker) {
@@ -1666,7 +1666,7 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
     }
 
     @Override
-    public void onLayoutChanged() {
+    public void onWaveformLayout() {
         // viewWidth comes only from layout. Until the first call it is 0, and centring uses no
         // half-width.
         viewWidth = waveformView.getMeasuredWidth();
@@ -1720,7 +1720,7 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
     }
 
     @Override
-    public void onMarkerEnd(MarkerView marker) {
+    public void onMarkerDragEnd(MarkerView marker) {
         // The view eases to centre the released marker.
         isDragging = false;
         if (marker == startMarker) {
