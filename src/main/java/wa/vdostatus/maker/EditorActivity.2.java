@@ -69,7 +69,7 @@ public class EditorActivity extends BaseActivity
     private boolean isPlaying;
 
     protected BrushDrawView brushView;
-    static public Drawable backgroundDrawable;
+    static public Drawable brushDrawable;
     private File inputFile;
     private File mediaFile;
     SoundFile soundFile;
@@ -390,11 +390,11 @@ public class EditorActivity extends BaseActivity
         backgroundBitmap = rotatedBitmap;
         previewImage.setImageBitmap(rotatedBitmap);
 
-        // The brush view is created once and then reused. The static backgroundDrawable is set
+        // The brush view is created once and then reused. The static brushDrawable is set
         // only on that first creation.
         if (brushView == null) {
             Drawable brushDrawable = ContextCompat.getDrawable(this, R.drawable.br13);
-            backgroundDrawable = brushDrawable;
+            EditorActivity.brushDrawable = brushDrawable;
             brushView = new BrushDrawView(this);
         }
         brushLayout.addView(brushView);

@@ -282,7 +282,7 @@ public class EditorActivity extends BaseActivity
                     // brushView must already exist here. The null check above only skips the swap;
                     // it does not create a view.
                     brushView.setBrushSize(progress * 1 + 30);
-                    brushView.refresh();
+                    brushView.reset();
                 }
 
                 @Override
@@ -669,7 +669,7 @@ public class EditorActivity extends BaseActivity
                     brushView = new BrushDrawView(this);
                     brushLayout.addView(brushView);
                 }
-                brushView.refresh();
+                brushView.reset();
             });
 
             resetLayout.setOnClickListener(view -> {
