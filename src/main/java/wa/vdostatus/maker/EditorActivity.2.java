@@ -60,7 +60,7 @@ import wa.vdostatus.maker.view.WaveformView;
  */
 public class EditorActivity extends BaseActivity
         implements ActionListener,
-        StickerView.StickerEventListener,
+        StickerView.StickerListener,
         StickerImageView.StickerImageListener,
         ClipListener, MarkerView.MarkerListener, WaveformView.WaveformListener {
     private Uri outputUri;

@@ -62,7 +62,7 @@ import wa.vdostatus.maker.view.WaveformView;
  * markers, saves the trimmed selection, and fetches background and brush categories.
  */
 public class EditorActivity extends BaseActivity implements ActionListener,
-        StickerView.StickerEventListener, StickerImageView.StickerImageListener, ClipListener,
+        StickerView.StickerListener, StickerImageView.StickerImageListener, ClipListener,
         MarkerView.MarkerListener, WaveformView.WaveformListener {
     private OnlineMusicAdapter categoryAdapter;
     private HorizontalScrollView effectScroll;
@@ -385,9 +385,9 @@ public class EditorActivity extends BaseActivity implements ActionListener,
         hideStickersButton.setVisibility(View.GONE);
         // These border flags are static, so turning them off hides the borders on every sticker
         // view before the clip loads.
-        StickerView.showBorders = false;
+        StickerView.isEditMode = false;
         stickerView.invalidate();
-        StickerImageView.showBorders = false;
+        StickerImageView.isEditMode = false;
         stickerView.invalidate();
         new ClipLoadTask(clipPosition).execute();
     }

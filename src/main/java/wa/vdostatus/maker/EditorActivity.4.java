@@ -681,7 +681,7 @@ public class EditorActivity extends BaseActivity
                         case DialogInterface.BUTTON_POSITIVE:
                             // Both sticker lists are static, so clearing them empties the stickers
                             // for every user of those classes.
-                            StickerView.stickerItems.clear();
+                            StickerView.stickers.clear();
                             StickerView.isEditMode = false;
                             stickerView.invalidate();
                             StickerImageView.stickers.clear();
@@ -896,7 +896,7 @@ public class EditorActivity extends BaseActivity
                 // Works on the static sticker list. It does nothing when no sticker is selected,
                 // when the selection is not in the list, or when the selected sticker is not a
                 // TextStickerItem.
-                List<?> stickers = StickerView.stickerItems;
+                List<?> stickers = StickerView.stickers;
                 if (stickers.size() != 0) {
                     int position = stickers.indexOf(stickerView.selectedSticker);
                     if (position >= 0) {
@@ -919,7 +919,7 @@ public class EditorActivity extends BaseActivity
                             }
                             // Text is rebuilt before the sticker is replaced, so the view stores
                             // the updated sticker.
-                            textSticker.updateText();
+                            textSticker.updateLayout();
                             stickerView.replaceSticker((Sticker) stickers.get(position));
                             stickerView.invalidate();
                         }
@@ -932,7 +932,7 @@ public class EditorActivity extends BaseActivity
             colorButton.setOnClickListener(v -> {
                 // Same as the overlay button, but it leaves the shadow colour alone and does not
                 // refresh the shadow.
-                List<?> stickers = StickerView.stickerItems;
+                List<?> stickers = StickerView.stickers;
                 if (stickers.size() != 0) {
                     int position = stickers.indexOf(stickerView.selectedSticker);
                     if (position >= 0) {
@@ -941,7 +941,7 @@ public class EditorActivity extends BaseActivity
                             textSticker.setTextColor(EditTextActivity.gradientStartColor);
                             textSticker.setTypeface(EditTextActivity.currentTypeface);
                             textSticker.setShadowOffsetX(textSticker.getShadowOffsetX());
-                            textSticker.updateText();
+                            textSticker.updateLayout();
                             stickerView.replaceSticker((Sticker) stickers.get(position));
                             stickerView.invalidate();
                         }

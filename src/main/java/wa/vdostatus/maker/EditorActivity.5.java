@@ -222,7 +222,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
     public void refreshStickerView() {
         // The shared editing flag is cleared before invalidate so the redraw sees it off.
-        StickerView.editing = false;
+        StickerView.isEditMode = false;
         stickerView.invalidate();
     }
 
@@ -274,7 +274,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
     public void refreshImageSticker() {
         // The shared editing flag is cleared before invalidate so the redraw sees it off.
-        StickerImageView.editing = false;
+        StickerImageView.isEditMode = false;
         stickerImageView.invalidate();
     }
 
@@ -300,7 +300,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     public void onStickerTextEdit(StickerGroup sticker) {
         Intent i2 = new Intent(this, EditTextActivity.class);
         // indexOf returns -1 when there is no current sticker. Only text stickers open the editor.
-        int currentIndex = StickerView.stickers.indexOf(stickerView.currentSticker);
+        int currentIndex = StickerView.stickers.indexOf(stickerView.selectedSticker);
         if (currentIndex >= 0 && StickerView.stickers.get(currentIndex) != null && (StickerView.stickers.get(currentIndex) instanceof TextStickerItem)) {
             Log.e("Fonts Flagdone=1", "1");
             TextStickerItem temp = (TextStickerItem) StickerView.stickers.get(currentIndex);
@@ -532,7 +532,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             StickerView.stickers.clear();
             stickerView.invalidate();
             stickerManager.setCurrentItem(null);
-            StickerImageView.items.clear();
+            StickerImageView.stickers.clear();
             stickerImageView.invalidate();
 
             MediaPlayer mediaPlayer = this.mediaPlayer;

@@ -53,7 +53,7 @@ import wa.vdostatus.maker.view.WaveformView;
  * Editor screen. onAction routes every row tap by the tapped view's id; the other interfaces
  * receive sticker, clip, marker and waveform events.
  */
-public class EditorActivity extends BaseActivity implements ActionListener, StickerView.StickerEventListener,
+public class EditorActivity extends BaseActivity implements ActionListener, StickerView.StickerListener,
         StickerImageView.StickerImageListener
         ,ClipListener, MarkerView.MarkerListener, WaveformView.WaveformListener{
 

@@ -62,7 +62,7 @@ import wa.vdostatus.maker.view.WaveformView;
  * implemented listeners. In onActivityResult, requests 1 and 2 lead to cropping with 98, 3 adds a
  * text sticker, 4 edits the current one, 6 adds a default one, and 101 applies a chosen song.
  */
-public class EditorActivity extends BaseActivity implements ActionListener, StickerView.StickerEventListener, StickerImageView.StickerImageListener, ClipListener, MarkerView.MarkerListener, WaveformView.WaveformListener {
+public class EditorActivity extends BaseActivity implements ActionListener, StickerView.StickerListener, StickerImageView.StickerImageListener, ClipListener, MarkerView.MarkerListener, WaveformView.WaveformListener {
     /**
      * These lists are static, so they are shared across instances and outlive this activity. Both
      * grow by one entry for every text sticker added.
@@ -226,7 +226,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                 // 255 is fully opaque.
                                 txtSticker.setAlpha(255);
                                 txtSticker.setTextSize(50);
-                                txtSticker.setShadowOffset(0, 0);
+                                txtSticker.setShadowOffsetX(0);
+                                txtSticker.setShadowOffsetY(0);
                                 txtSticker.setShadowRadius(1);
                                 // Shadow color 0 is fully transparent, so the default sticker
                                 // shows no visible shadow despite radius 1.
@@ -245,11 +246,11 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                 Log.e("TextStickerList==>", "" + stickerItems.size());
                             }
                         } else {
-                            List<Sticker> stickers = StickerView.allStickers;
+                            List<Sticker> stickers = StickerView.stickers;
                             if (stickers.size() != 0) {
                                 // indexOf returns -1 when the current sticker is not in the shared
                                 // list, and then nothing is edited.
-                                int currIndex = stickers.indexOf(stickerView.currentSticker);
+                                int currIndex = stickers.indexOf(stickerView.selectedSticker);
                                 if (currIndex >= 0) {
                                     // Only text stickers take the values from EditTextActivity.
                                     // Other sticker types are left unchanged.
@@ -271,8 +272,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                             txtStickerItem.setMultiLine(false);
                                             txtStickerItem.resetLayout();
                                         }
-                                        txtStickerItem.setFontSize(EditTextActivity.textSize);
-                                        txtStickerItem.setShadowOffset(EditTextActivity.shadowDx, EditTextActivity.shadowDy);
+                                        txtStickerItem.setTextSize(EditTextActivity.textSize);
+                                        txtStickerItem.setShadowOffsetX(EditTextActivity.shadowDx);
+                                        txtStickerItem.setShadowOffsetY(EditTextActivity.shadowDy);
                                         txtStickerItem.setShadowColor(EditTextActivity.shadowColor);
                                         txtStickerItem.setShadowRadius(EditTextActivity.shadowRadius);
                                         txtStickerItem.setAlignment(Layout.Alignment.ALIGN_CENTER);
@@ -684,7 +686,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         txtSticker.setTypeface(EditTextActivity.typeface);
         txtSticker.setAlpha(EditTextActivity.textAlpha);
         txtSticker.setTextSize(EditTextActivity.textSize);
-        txtSticker.setShadowOffset(EditTextActivity.shadowDx, EditTextActivity.shadowDy);
+        txtSticker.setShadowOffsetX(EditTextActivity.shadowDx);
+        txtSticker.setShadowOffsetY(EditTextActivity.shadowDy);
         txtSticker.setShadowRadius(EditTextActivity.shadowRadius);
         txtSticker.setShadowColor(EditTextActivity.shadowColor);
         if (EditTextActivity.gradientToggle.isChecked()) {

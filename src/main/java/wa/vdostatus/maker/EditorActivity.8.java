@@ -47,7 +47,7 @@ import wa.vdostatus.maker.view.MarkerView;
 import wa.vdostatus.maker.view.WaveformView;
 
 public class EditorActivity extends BaseActivity implements ActionListener, StickerView.StickerListener,
-        StickerImageView.ImageStickerListener, ClipListener, MarkerView.MarkerListener, WaveformView.WaveformListener {
+        StickerImageView.StickerImageListener, ClipListener, MarkerView.MarkerListener, WaveformView.WaveformListener {
     /**
      * Loads the numbered frame files of one animated sticker from a hidden folder under the app's
      * files directory and hands the resulting AnimationDrawable to addAnimatedSticker at the given

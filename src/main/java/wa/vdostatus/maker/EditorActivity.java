@@ -47,7 +47,7 @@ import wa.vdostatus.maker.utils.StatusInfo;
 import wa.vdostatus.maker.view.MarkerView;
 import wa.vdostatus.maker.view.WaveformView;
 
-public class EditorActivity extends BaseActivity implements ActionListener, StickerView.StickerEventListener,
+public class EditorActivity extends BaseActivity implements ActionListener, StickerView.StickerListener,
         StickerImageView.StickerImageListener, ClipListener, MarkerView.MarkerListener, WaveformView.WaveformListener {
     public static ImageView colorButton;
     public static ImageView overlayImage;
