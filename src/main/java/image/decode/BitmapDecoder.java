@@ -15,7 +15,7 @@ public class BitmapDecoder {
      * so neither decoded side drops below the request. Example: 4000x3000 with 400x400 gives 4,
      * decoding 1000x750.
      */
-    private static int calculateSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight,
+    public static int calculateSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight,
                                            boolean apply_gl_restrictions) {
 
         final int inHeight = options.outHeight;

@@ -16,8 +16,8 @@ import java.io.File;
 import java.io.IOException;
 
 import wa.vdostatus.maker.e.BaseActivity;
-import wa.vdostatus.maker.data.AppState;
-import wa.vdostatus.maker.f.ImageDecoder;
+import wa.vdostatus.maker.common.AppState;
+import wa.vdostatus.maker.f.BitmapUtils;
 import wa.vdostatus.maker.utils.AdHelper;
 import wa.vdostatus.maker.utils.AppUtils;
 
@@ -55,7 +55,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener{
         if(AppUtils.cropUri != null) {
             imageUri = AppUtils.cropUri;
             try {
-                bitmap = ImageDecoder.decodeUri(getApplicationContext(),imageUri, screenHeight);
+                bitmap = BitmapUtils.decodeUri(getApplicationContext(),imageUri, screenHeight);
                 // Copying always yields a mutable ARGB_8888 bitmap, whatever config the decoder
                 // produced.
                 bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -71,37 +71,13 @@ public class CropActivity extends BaseActivity implements View.OnClickListener{
                 tempFile = new File(getFilesDir(), fileName);
             }
 
-            bitmap = ImageDecoder.decodeFile(tempFile, screenHeight, screenWidth);
-            bitmap = ImageDecoder.correctOrientation(tempFile,bitmap);
+            bitmap = BitmapUtils.decodeSampledFile(tempFile, screenHeight, screenWidth);
+            bitmap = BitmapUtils.applyExifRotation(tempFile,bitmap);
             bitmap = bitmap.copy(Bitmap.Config.ARGB_8888,true);
         }
         // The longest side becomes exactly 750, so small images are scaled up as well as down.
-        bitmap = scaleBitmap(bitmap,750);
+        bitmap = AppUtils.resizeBitmap(bitmap,750);
         cropView.setImageBitmap(bitmap);
-    }
-
-    /**
-     * Keeps the aspect ratio, with the longer side set to newDimension. Example: 1500x1000 has
-     * ratio 1.5 and becomes 750x500. Square and portrait images get height = newDimension. The
-     * other side is truncated by the int cast.
-     */
-    public Bitmap scaleBitmap(Bitmap bitmapToScale, int newDimension) {
-
-        //get and save the width and height of the supplied bitmap
-        int width = bitmapToScale.getWidth();
-        int height = bitmapToScale.getHeight();
-
-        float ratio = width / (float)height;
-        int scaleW, scaleH; // new width and height
-        if(ratio > 1){
-            scaleH = (int) (newDimension/ratio);
-            scaleW = newDimension;
-        }else{
-            scaleH = newDimension;
-            scaleW = (int) (newDimension * ratio);
-        }
-
-        return Bitmap.createScaledBitmap(bitmapToScale, scaleW, scaleH, true);
     }
 
     void findViews(){
@@ -158,8 +134,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initWindow();
-        AppUtils.setupActivity(this);
+        setupWindow();
+        AppUtils.prepareActivity(this);
         setContentView(R.layout.activity_crop);
         readIntentExtras();
         findViews();

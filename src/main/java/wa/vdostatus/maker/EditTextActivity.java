@@ -193,7 +193,7 @@ public class EditTextActivity extends BaseActivity implements ActionListener {
             colorSelected.add(i, true);
         }
         colorAdapter = new ColorAdapter(this, colors, colorSelected);
-        colorAdapter.setActionListener(this);
+        colorAdapter.setClickListener(this);
 
         // Font adapter setup
         String[] fontFiles = listAssetFiles("fonts");
@@ -204,7 +204,7 @@ public class EditTextActivity extends BaseActivity implements ActionListener {
         }
         fontAdapter = null;
         fontAdapter = new FontAdapter(this, fontNames, fontSelected);
-        fontAdapter.setActionListener(this);
+        fontAdapter.setClickListener(this);
         fontsRecyclerView.setAdapter(fontAdapter);
 
         // Color selection for multiline

@@ -42,8 +42,8 @@ import wa.vdostatus.maker.f.BitmapUtils;
 import wa.vdostatus.maker.g.DrawConfig;
 import wa.vdostatus.maker.imagesticker.StickerImageView;
 import wa.vdostatus.maker.i.ActionListener;
-import wa.vdostatus.maker.state.AppState;
-import wa.vdostatus.maker.state.ClipListener;
+import wa.vdostatus.maker.common.AppState;
+import wa.vdostatus.maker.common.ClipListener;
 import wa.vdostatus.maker.stickers.StickerView;
 import wa.vdostatus.maker.utils.AdHelper;
 import wa.vdostatus.maker.utils.AppUtils;
@@ -153,7 +153,7 @@ public class EditorActivity extends BaseActivity
         inputFile = new File(mode);
         displayPath = this.getFileExtension(mode);
         FileNameParts nameParts = new FileNameParts(this, mode);
-        this.cachedPath = nameParts.name;
+        this.cachedPath = nameParts.title;
         artistName = nameParts.artist;
         this.setTitle(artistName != null && artistName.length() > 0 ? this.cachedPath + " - " + artistName : this.cachedPath);
         // The timestamp is reset here so the first progress update waits a full 100 ms after the
@@ -192,7 +192,7 @@ public class EditorActivity extends BaseActivity
         this.isSaving = false;
         Thread timeChecker = new Thread() {
             public void run() {
-                isSaving = PreferenceHelper.isEnabled(getPreferences(MODE_PRIVATE));
+                isSaving = PreferenceHelper.isSeekSupported(getPreferences(MODE_PRIVATE));
                 System.out.println("Seek test done, creating media player.");
 
                 try {
@@ -202,9 +202,9 @@ public class EditorActivity extends BaseActivity
                     // uses by name.
                     player.setAudioStreamType(3);
                     player.prepare();
-                    rangeSeekBar.setRangeValues(0.0, AppUtils.millisToMinutes(player.getDuration()));
+                    rangeSeekBar.setRangeValues(0.0, AppUtils.msToRangeValue(player.getDuration()));
                     Log.d("music3434_duration", String.valueOf(player.getDuration()));
-                    Log.d("music3434_duration_min", String.valueOf(AppUtils.millisToMinutes(player.getDuration())));
+                    Log.d("music3434_duration_min", String.valueOf(AppUtils.msToRangeValue(player.getDuration())));
                     mediaPlayer = player;
                 } catch (final IOException mplayEx) {
                     // The dialog is dismissed from the worker thread. The error dialog itself is
@@ -363,9 +363,9 @@ public class EditorActivity extends BaseActivity
         stickerManager.selectedTracks.clear();
         AppState.needsRefresh = false;
         selectedPaths.clear();
-        for (int i = 0; i < stickerManager.getPaths().size(); i++) {
-            selectedPaths.add(stickerManager.getPaths().get(i));
-            imagePaths.add(stickerManager.getPaths().get(i));
+        for (int i = 0; i < AppState.finalFramePaths.size(); i++) {
+            selectedPaths.add(AppState.finalFramePaths.get(i));
+            imagePaths.add(AppState.finalFramePaths.get(i));
         }
 
         // "mounted" equals Environment.MEDIA_MOUNTED. Without external storage, the temporary
@@ -562,7 +562,7 @@ public class EditorActivity extends BaseActivity
      * are only logged.
      */
     private void startMusicPlayback() {
-        StatusInfo musicData = stickerManager.getCurrentMusic();
+        StatusInfo musicData = stickerManager.getMusic();
         Log.d("firstMusic111_musicData", String.valueOf(musicData));
         Log.d("music", musicData.path);
         if (musicData != null) {
@@ -651,7 +651,7 @@ public class EditorActivity extends BaseActivity
             musicData.path = outputPath;
             // Stored in milliseconds on the music item, so 15 seconds becomes 15000.
             musicData.duration = fileDuration * 1000;
-            AppState.getInstance().addMusicItem(musicData);
+            AppState.getInstance().setMusic(musicData);
             showAdAndProceed();
             AppState.saveComplete = true;
             backgroundList.setVisibility(View.GONE);
@@ -708,7 +708,7 @@ public class EditorActivity extends BaseActivity
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            stickerManager.framePaths.add(imageFile.getAbsolutePath());
+            stickerManager.videoFramePaths.add(imageFile.getAbsolutePath());
         }
     }
 

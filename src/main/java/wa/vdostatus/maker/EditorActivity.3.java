@@ -44,8 +44,8 @@ import java.util.List;
 
 import org.florescu.android.rangeseekbar.RangeSeekBar;
 
-import wa.vdostatus.maker.app.AppState;
-import wa.vdostatus.maker.app.ClipListener;
+import wa.vdostatus.maker.common.AppState;
+import wa.vdostatus.maker.common.ClipListener;
 import wa.vdostatus.maker.audio.SoundFile;
 import wa.vdostatus.maker.e.BaseActivity;
 import wa.vdostatus.maker.imagesticker.StickerImageView;
@@ -439,7 +439,7 @@ public class EditorActivity extends BaseActivity implements ActionListener,
         if (durationSeconds <= 0) {
             String s = String.valueOf(rangeSeekBar.getAbsoluteMaxValue());
             double aDouble = Double.parseDouble(s);
-            durationSeconds = AppUtils.toMillis(aDouble) / 1000;
+            durationSeconds = AppUtils.rangeValueToMs(aDouble) / 1000;
         }
         int endTime = durationSeconds;
         int startFrame = this.startFrame;

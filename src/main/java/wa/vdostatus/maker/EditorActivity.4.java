@@ -43,12 +43,12 @@ import wa.vdostatus.maker.adapters.EmojiAdapter;
 import wa.vdostatus.maker.e.BaseActivity;
 import wa.vdostatus.maker.f.BitmapUtils;
 import wa.vdostatus.maker.g.DrawConfig;
-import wa.vdostatus.maker.editor.AppState;
-import wa.vdostatus.maker.editor.ClipListener;
+import wa.vdostatus.maker.common.AppState;
+import wa.vdostatus.maker.common.ClipListener;
 import wa.vdostatus.maker.imagesticker.StickerImageView;
 import wa.vdostatus.maker.imagesticker.TextSticker;
 import wa.vdostatus.maker.i.ActionListener;
-import wa.vdostatus.maker.model.CategoryItem;
+import wa.vdostatus.maker.models.CategoryItem;
 import wa.vdostatus.maker.stickers.Sticker;
 import wa.vdostatus.maker.stickers.StickerView;
 import wa.vdostatus.maker.stickers.TextStickerItem;
@@ -299,8 +299,8 @@ public class EditorActivity extends BaseActivity
             });
 
             addMusicButton.setOnClickListener(v -> {
-                // Any sticker selection is cleared before the music panel opens.
-                stickerManager.setSelection(null);
+                // The chosen song is cleared before the music panel opens.
+                stickerManager.setMusic(null);
                 fragmentContainer.setVisibility(View.GONE);
                 bottomToolbar.setVisibility(View.INVISIBLE);
                 showEditorTools();
@@ -687,7 +687,7 @@ public class EditorActivity extends BaseActivity
                             StickerImageView.stickers.clear();
                             StickerImageView.isEditMode = false;
                             stickerImageView.invalidate();
-                            stickerManager.setSelection(null);
+                            stickerManager.setMusic(null);
                             animationContainer.removeAllViews();
                             // deletedFlags must be non-null here. Every entry is marked true.
                             for (int j = 0; j < deletedFlags.size(); j++) {

@@ -30,8 +30,8 @@ import org.florescu.android.rangeseekbar.RangeSeekBar;
 import wa.vdostatus.maker.adapters.BackgroundListAdapter;
 import wa.vdostatus.maker.adapters.EmojiAdapter;
 import wa.vdostatus.maker.e.BaseActivity;
-import wa.vdostatus.maker.core.AppState;
-import wa.vdostatus.maker.core.ClipListener;
+import wa.vdostatus.maker.common.AppState;
+import wa.vdostatus.maker.common.ClipListener;
 import wa.vdostatus.maker.imagesticker.StickerImageView;
 import wa.vdostatus.maker.f.BitmapUtils;
 import wa.vdostatus.maker.i.ActionListener;
@@ -504,13 +504,13 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
     // Moves on to the next image, or clears the editor and opens the result once all images are done.
     @Override
-    public void onImageProcessed(String filePath) {
+    public void onVideoCreated(String filePath) {
         // Both indices advance together for each further image, and the pending frames are cleared
         // before the next image loads.
         if (currentImageIndex < imagePaths.size() - 1) {
             loadingDialogAlt.dismiss();
             loadingDialogAlt.setProgress(0);
-            stickerManager.pendingFrames.clear();
+            stickerManager.videoFramePaths.clear();
             currentImageIndex++;
             folderIndex++;
             if (fitToScreen) {
@@ -518,20 +518,20 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             } else {
                 previewImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
-            Bitmap decodedBitmap = BitmapUtils.decodeScaled(new File(imagePaths.get(currentImageIndex)),
-                    AppState.videoWidth, AppState.videoHeight);
-            backgroundBitmap = BitmapUtils.applyOrientation(new File(imagePaths.get(0)), decodedBitmap);
+            Bitmap decodedBitmap = BitmapUtils.decodeSampledFile(new File(imagePaths.get(currentImageIndex)),
+                    AppState.maxWidth, AppState.maxHeight);
+            backgroundBitmap = BitmapUtils.applyExifRotation(new File(imagePaths.get(0)), decodedBitmap);
             previewImage.setImageBitmap(backgroundBitmap);
             iconMiddle.performClick();
         } else {
             // These lists and the sticker collections are static or shared, so they must be
             // emptied here or the next editing session starts with leftovers.
-            stickerManager.getSelectedImages().clear();
-            stickerManager.pendingFrames.clear();
+            AppState.finalFramePaths.clear();
+            stickerManager.videoFramePaths.clear();
             MakerApplication.paths.clear();
             StickerView.stickers.clear();
             stickerView.invalidate();
-            stickerManager.setCurrentItem(null);
+            stickerManager.setMusic(null);
             StickerImageView.items.clear();
             stickerImageView.invalidate();
 

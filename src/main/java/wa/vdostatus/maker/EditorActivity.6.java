@@ -36,11 +36,11 @@ import wa.vdostatus.maker.adapters.UnusedAdapterB;
 import wa.vdostatus.maker.adapters.UnusedAdapterC;
 import wa.vdostatus.maker.e.BaseActivity;
 import wa.vdostatus.maker.i.ActionListener;
-import wa.vdostatus.maker.listeners.ClipListener;
+import wa.vdostatus.maker.common.ClipListener;
 import wa.vdostatus.maker.imagesticker.StickerImageView;
 import wa.vdostatus.maker.imagesticker.TextSticker;
-import wa.vdostatus.maker.model.CategoryItem;
-import wa.vdostatus.maker.model.ImageItem;
+import wa.vdostatus.maker.models.CategoryItem;
+import wa.vdostatus.maker.models.ImageItem;
 import wa.vdostatus.maker.stickers.StickerView;
 import wa.vdostatus.maker.utils.AdHelper;
 import wa.vdostatus.maker.utils.AppUtils;
@@ -162,12 +162,12 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 backgroundThumbSelected.set(position, false);
 
                     backgroundAdapter.notifyDataSetChanged();
-                    String url = backgroundItems.get(position).getUrl();
+                    String url = backgroundItems.get(position).getPath();
                     RequestOptions requestOptions = new RequestOptions()
                             .placeholder(R.drawable.image_thumb);
                     // Both branches build the same request from Uri.parse(url), so entries marked
                     // local must still hold a URI string that the loader can open.
-                    if (backgroundItems.get(position).isLocal()) {
+                    if (backgroundItems.get(position).isLoaded()) {
                         RequestBuilder<Bitmap> thumbnail = Glide.with(this)
                                 .asBitmap();
                         thumbnail.load(Uri.parse(url));
@@ -275,7 +275,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     // resets to 0 and calls showAdAndProceed. adInterval is parsed on every tap,
                     // so a non-numeric value throws NumberFormatException here. Each panel keeps
                     // its own counter, so picks in one panel never count toward another.
-                    if (backgroundCounter >= Integer.parseInt(AdHelper.adInterval)) {
+                    if (backgroundCounter >= Integer.parseInt(AdHelper.clickCount)) {
                         backgroundCounter = 0;
                         showAdAndProceed();
                     } else {
@@ -335,10 +335,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
                     // The quotes and sticker panels advance no ad counter.
                     fontHelper.notifyDataSetChanged();
-                    String urlA = animationItems2.get(position).getUrl();
+                    String urlA = animationItems2.get(position).getPath();
                     RequestOptions requestOptionsA = new RequestOptions()
                             .placeholder(R.drawable.image_thumb);
-                    if (animationItems2.get(position).isLocal()) {
+                    if (animationItems2.get(position).isLoaded()) {
                         RequestBuilder<Bitmap> thumbnailA = Glide.with(this)
                                 .asBitmap();
                         thumbnailA.load(Uri.parse(urlA));
@@ -496,10 +496,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 brushThumbSelected.set(position, false);
 
                     brushAdapter.notifyDataSetChanged();
-                    String urlB = brushItems.get(position).getUrl();
+                    String urlB = brushItems.get(position).getPath();
                      // This ad check runs before the load starts, whereas the background panel
                      // checks only after its load is issued.
-                     if (brushCounter >= Integer.parseInt(AdHelper.adInterval)) {
+                     if (brushCounter >= Integer.parseInt(AdHelper.clickCount)) {
                          brushCounter = 0;
                          showAdAndProceed();
                      } else {
@@ -607,7 +607,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 // value is shared by every instance of this activity.
                 hasUnsavedChanges = false;
                 categoryAdapter2.notifyDataSetChanged();
-                    if (countD1 >= Integer.parseInt(AdHelper.adInterval)) {
+                    if (countD1 >= Integer.parseInt(AdHelper.clickCount)) {
                         countD1 = 0;
                         showAdAndProceed();
                     } else {
@@ -673,11 +673,11 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 bottomWallpaperEnabled.set(position, false);
 
                 editorController.notifyDataSetChanged();
-                String urlBWP = bottomWallpapers.get(position).getUrl();
+                String urlBWP = bottomWallpapers.get(position).getPath();
 
                     RequestOptions requestOptionsBWP = new RequestOptions()
                             .placeholder(R.drawable.image_thumb);
-                    if (bottomWallpapers.get(position).isLocal()) {
+                    if (bottomWallpapers.get(position).isLoaded()) {
                         RequestBuilder<Bitmap> thumbnailA = Glide.with(this)
                                 .asBitmap();
                         thumbnailA.load(Uri.parse(urlBWP));
@@ -784,7 +784,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         , info);
                 // The counter advances before the existence check, so stored and fetched
                 // animations count alike toward the next ad.
-                if (animationCounter >= Integer.parseInt(AdHelper.adInterval)) {
+                if (animationCounter >= Integer.parseInt(AdHelper.clickCount)) {
                     animationCounter = 0;
                     showAdAndProceed();
                 } else {
@@ -794,9 +794,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 // LoadFramesTask gets only the position and URL.
                 if (file.exists()) {
                     new AnimationLoadTask(position, animationItems.get(position).getFolder(),
-                            animationItems.get(position).getFileName(), animationItems.get(position).getUrl()).execute();
+                            animationItems.get(position).getFileName(), animationItems.get(position).getFrameTime()).execute();
                 } else {
-                    new LoadFramesTask(position, animationItems.get(position).getUrl()).execute();
+                    new LoadFramesTask(position, animationItems.get(position).getFrameTime()).execute();
                 }
                 break;
             default:

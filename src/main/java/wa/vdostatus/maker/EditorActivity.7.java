@@ -38,8 +38,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import wa.vdostatus.maker.adapters.EmojiAdapter;
-import wa.vdostatus.maker.app.AppState;
-import wa.vdostatus.maker.app.ClipListener;
+import wa.vdostatus.maker.common.AppState;
+import wa.vdostatus.maker.common.ClipListener;
 import wa.vdostatus.maker.e.BaseActivity;
 import wa.vdostatus.maker.imagesticker.StickerEditListener;
 import wa.vdostatus.maker.imagesticker.StickerImageView;
@@ -52,7 +52,7 @@ import wa.vdostatus.maker.stickers.StickerView;
 import wa.vdostatus.maker.stickers.StickerGroup;
 import wa.vdostatus.maker.stickers.TextStickerItem;
 import wa.vdostatus.maker.utils.AppUtils;
-import wa.vdostatus.maker.utils.StickerInfo;
+import wa.vdostatus.maker.utils.StatusInfo;
 import wa.vdostatus.maker.view.BrushDrawView;
 import wa.vdostatus.maker.view.MarkerView;
 import wa.vdostatus.maker.view.WaveformView;
@@ -74,7 +74,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private ProgressDialog downloadDialog2;
     private ProgressDialog loadingDialogAlt;
     private AppState stickerManager;
-    private StickerInfo musicData;
+    private StatusInfo musicData;
     private String tempPath;
     private Uri mUri;
 
@@ -144,18 +144,18 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                         // A null title hides the container and shows a placeholder
                                         // text, but musicSelected is still set and playback still
                                         // starts.
-                                        if (AppState.selection.songTitle != null) {
+                                        if (stickerManager.getMusic().title != null) {
                                             fragmentContainer.setVisibility(View.VISIBLE);
                                             // Only these four extensions are appended. Any other
                                             // path leaves the previous song name text in place.
-                                            if (AppState.selection.songPath.endsWith(".mp3")) {
-                                                songNameText.setText(AppState.selection.songTitle + ".mp3");
-                                            } else if (AppState.selection.songPath.endsWith(".wav")) {
-                                                songNameText.setText(AppState.selection.songTitle + ".wav");
-                                            } else if (AppState.selection.songPath.endsWith(".amr")) {
-                                                songNameText.setText(AppState.selection.songTitle + ".amr");
-                                            } else if (AppState.selection.songPath.endsWith(".aac")) {
-                                                songNameText.setText(AppState.selection.songTitle + ".aac");
+                                            if (stickerManager.getMusic().path.endsWith(".mp3")) {
+                                                songNameText.setText(stickerManager.getMusic().title + ".mp3");
+                                            } else if (stickerManager.getMusic().path.endsWith(".wav")) {
+                                                songNameText.setText(stickerManager.getMusic().title + ".wav");
+                                            } else if (stickerManager.getMusic().path.endsWith(".amr")) {
+                                                songNameText.setText(stickerManager.getMusic().title + ".amr");
+                                            } else if (stickerManager.getMusic().path.endsWith(".aac")) {
+                                                songNameText.setText(stickerManager.getMusic().title + ".aac");
                                             }
                                         } else {
                                             fragmentContainer.setVisibility(View.GONE);
@@ -171,14 +171,14 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                         startMusicPlayback();
                                     }
                                 } else {
-                                    // A non-null pendingUri means the image came from a picked Uri
+                                    // A non-null cropUri means the image came from a picked Uri
                                     // (request 2). Null means it comes from mediaFile (request 1),
                                     // which must be set then or this branch throws.
-                                    Uri imgUri = AppUtils.pendingUri;
+                                    Uri imgUri = AppUtils.cropUri;
                                     if (imgUri != null) {
                                         imageUri = imgUri;
                                         try {
-                                            baseBitmap = BitmapUtils.decodeScaledUri(getApplicationContext(), imageUri, currentTab);
+                                            baseBitmap = BitmapUtils.decodeUri(getApplicationContext(), imageUri, currentTab);
                                             bitmapWidth = baseBitmap.getWidth();
                                             bitmapHeight = baseBitmap.getHeight();
                                             // Scaling to the bitmap's own size leaves its
@@ -203,8 +203,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                         // whatever value it held before.
                                         currentTab = displaymetrics.heightPixels;
                                         endX = displaymetrics.widthPixels;
-                                        baseBitmap = BitmapUtils.decodeFile(mediaFile, currentTab, endX);
-                                        baseBitmap = BitmapUtils.fixOrientation(mediaFile, baseBitmap);
+                                        baseBitmap = BitmapUtils.decodeSampledFile(mediaFile, currentTab, endX);
+                                        baseBitmap = BitmapUtils.applyExifRotation(mediaFile, baseBitmap);
                                         bitmapWidth = baseBitmap.getWidth();
                                         bitmapHeight = baseBitmap.getHeight();
                                         baseBitmap = Bitmap.createScaledBitmap(baseBitmap, bitmapWidth, bitmapHeight, false);
@@ -220,7 +220,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                 // the values from EditTextActivity.
                                 TextStickerItem txtSticker = new TextStickerItem(this);
                                 txtSticker.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.sticker_transparent_background));
-                                txtSticker.setText(AppUtils.defaultText);
+                                txtSticker.setText(AppUtils.selectedQuote);
                                 txtSticker.setTextColor(getResources().getColor(R.color.white));
                                 txtSticker.setTypeface(Typeface.DEFAULT);
                                 // 255 is fully opaque.
@@ -297,15 +297,15 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     imageUri = intent.getData();
                     // Kept so the crop result (request 98) reloads this same image after
                     // CropActivity returns.
-                    AppUtils.pendingUri = imageUri;
+                    AppUtils.cropUri = imageUri;
                     Intent intent2 = new Intent(getApplicationContext(), CropActivity.class);
                     intent2.putExtra("isFromMain2", true);
                     startActivityForResultWithTransition(intent2, 98);
                 }
             } else {
-                // Clearing pendingUri makes the crop result (request 98) take the mediaFile branch
+                // Clearing cropUri makes the crop result (request 98) take the mediaFile branch
                 // instead of reusing an older picked Uri.
-                AppUtils.pendingUri = null;
+                AppUtils.cropUri = null;
                 Intent intent3 = new Intent(this, CropActivity.class);
                 intent3.putExtra("isFromMain2", true);
                 startActivityForResultWithTransition(intent3, 98);
@@ -325,7 +325,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         getBaseActivity();
-        AppUtils.setupWindow(this);
+        AppUtils.prepareActivity(this);
         setContentView(R.layout.activity_editor_);
         readIntentFlags();
         findViews();
@@ -398,7 +398,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 // Done clears the temp image, then stores musicData in AppState. The call still
                 // falls through to the default handling.
                 clearTempImage();
-                AppState.getInstance().setStatusInfo(musicData);
+                AppState.getInstance().setMusic(musicData);
                 break;
         }
         return super.onOptionsItemSelected(menuItem);
@@ -450,7 +450,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     @Override
-    public void onSaveProgress(final float f) {
+    public void onProgress(final float f) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -525,11 +525,11 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     InputStream inputStream = httpURLConnection.getInputStream();
                     bitmap = BitmapFactory.decodeStream(new BufferedInputStream(inputStream));
                     try {
-                        bitmap = AppUtils.scaleBitmap(bitmap, defaultDuration);
+                        bitmap = AppUtils.resizeBitmap(bitmap, defaultDuration);
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
-                    saveBitmapToTemp(bitmap, i, animationItems.get(position).getName(), animationItems.get(position).getExtension());
+                    saveBitmapToTemp(bitmap, i, animationItems.get(position).getFolder(), animationItems.get(position).getFileName());
                     // Cancellation is checked only after a frame is saved. A cancelled task still
                     // writes the frame in progress, then returns before adding it.
                     if (isCancelled()) {
@@ -559,7 +559,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 public void run() {
                     done = true;
                     progressDialog.dismiss();
-                    addAnimatedSticker(position, animationItems.get(position).getName(), animation);
+                    addAnimatedSticker(position, animationItems.get(position).getFolder(), animation);
                     animationView.setVisibility(View.VISIBLE);
                 }
             });
@@ -646,7 +646,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                 Window window = loadingDialogAlt.getWindow();
                 layoutParams.copyFrom(window.getAttributes());
-                layoutParams.height = AppUtils.dp(120);
+                layoutParams.height = AppUtils.dpToPx(120);
                 // 17 is Gravity.CENTER, and the dialog window is 120 dp high.
                 layoutParams.gravity = 17;
                 window.setAttributes(layoutParams);

@@ -32,8 +32,8 @@ import wa.vdostatus.maker.adapters.EmojiAdapter;
 import wa.vdostatus.maker.adapters.ImageListAdapter;
 import wa.vdostatus.maker.adapters.ImageListAdapter2;
 import wa.vdostatus.maker.e.BaseActivity;
-import wa.vdostatus.maker.core.AppState;
-import wa.vdostatus.maker.core.ClipListener;
+import wa.vdostatus.maker.common.AppState;
+import wa.vdostatus.maker.common.ClipListener;
 import wa.vdostatus.maker.imagesticker.StickerImageView;
 import wa.vdostatus.maker.i.ActionListener;
 import wa.vdostatus.maker.models.CategoryItem;
@@ -200,7 +200,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             // The item at the old index is refreshed before currentImageIndex2 moves to the new
             // position. Swapping these two lines would refresh the new item and leave the old one
             // still marked.
-            imageAdapter.refreshItem(currentImageIndex2);
+            imageAdapter.notifyItemChanged(currentImageIndex2);
             currentImageIndex2 = position;
             animationContainer.setVisibility(View.VISIBLE);
 
@@ -503,19 +503,19 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 if (!TextUtils.isEmpty(defaultTopWallpaper)) {
                     showCategory(defaultTopWallpaper);
                 } else {
-                    showCategory(brushItems2.get(0).getCategory());
+                    showCategory(brushItems2.get(0).getName());
                 }
             } else if (categoryType == 2) {
                 if (!TextUtils.isEmpty(defaultBottomWallpaper)) {
                     loadSubCategory(defaultBottomWallpaper);
                 } else {
-                    loadSubCategory(brushItems2.get(0).getCategory());
+                    loadSubCategory(brushItems2.get(0).getName());
                 }
             } else {
                 if (!TextUtils.isEmpty(defaultCategory)) {
                     fetchIfOnline(defaultCategory);
                 } else {
-                    fetchIfOnline(brushItems2.get(0).getCategory());
+                    fetchIfOnline(brushItems2.get(0).getName());
                 }
             }
         }

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import wa.vdostatus.maker.adapters.ImageListAdapter;
 import wa.vdostatus.maker.e.BaseActivity;
 import wa.vdostatus.maker.common.ClipListener;
-import wa.vdostatus.maker.common.StickerManager;
+import wa.vdostatus.maker.common.AppState;
 import wa.vdostatus.maker.imagesticker.StickerImageView;
 import wa.vdostatus.maker.i.ActionListener;
 import wa.vdostatus.maker.models.ImageItem;
@@ -44,7 +44,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private List<Boolean> animationFlags;
     private ArrayList<String> selectedPaths = new ArrayList<String>();
     private boolean autoSelectOnlineTrack;
-    private StickerManager stickerManager;
+    private AppState stickerManager;
     private String appFolderName;
     private LinearLayout frameTab, effectTab;
     private LinearLayout headerLayout;

@@ -360,7 +360,7 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
 
     /**
      * Deletes the external-storage folder app_folder_name/FinalVideos/<path>; each file goes
-     * through AppUtils.deleteMediaFile with the content resolver before the folder itself is
+     * through AppUtils.removeFromMediaStore with the content resolver before the folder itself is
      * removed.
      */
     public void deleteFolderFiles(String path) {
@@ -371,7 +371,7 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
             // then throws and the catch below logs it, so nothing is deleted.
             File[] files = folder.listFiles();
             for (File file : files) {
-                AppUtils.deleteMediaFile(getContentResolver(), file);
+                AppUtils.removeFromMediaStore(getContentResolver(), file);
             }
             FileUtils.deleteDirectory(folder);
         } catch (Exception e) {
@@ -599,8 +599,8 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
 
         @Override
         protected Object doInBackground(Object[] objArr) {
-            Log.e("folderName ", " " + AppUtils.folderName);
-            FinalVideoActivity.this.deleteFolderFiles(AppUtils.folderName);
+            Log.e("folderName ", " " + AppUtils.finalVideoFolderName);
+            FinalVideoActivity.this.deleteFolderFiles(AppUtils.finalVideoFolderName);
             return null;
         }
 

@@ -40,15 +40,15 @@ import java.util.Locale;
 
 import wa.vdostatus.maker.adapters.GridAdapter;
 import wa.vdostatus.maker.e.BaseActivity;
-import wa.vdostatus.maker.data.AppState;
+import wa.vdostatus.maker.common.AppState;
 import wa.vdostatus.maker.h.ItemTouchCallback;
 import wa.vdostatus.maker.f.BitmapUtils;
 import wa.vdostatus.maker.i.ActionListener;
 import wa.vdostatus.maker.utils.AdHelper;
 import wa.vdostatus.maker.utils.AppUtils;
 import wa.vdostatus.maker.utils.DisplayInfo;
+import wa.vdostatus.maker.utils.MakerApplication;
 import wa.vdostatus.maker.utils.PreferenceManager;
-import wa.vdostatus.maker.utils.SelectedImages;
 
 public class ImageArrangeActivity extends BaseActivity implements View.OnClickListener {
 
@@ -121,9 +121,9 @@ public class ImageArrangeActivity extends BaseActivity implements View.OnClickLi
      * Images are therefore handled one at a time, and they all share the bitmap field.
      */
     private void prepareImage(final int index) {
-        Log.e("prepare", "====prepare image ===Size" + SelectedImages.uris.size());
-        Log.e("Actual Path:", "" + SelectedImages.uris.get(index).toString());
-        imageUri = SelectedImages.uris.get(index);
+        Log.e("prepare", "====prepare image ===Size" + MakerApplication.uris.size());
+        Log.e("Actual Path:", "" + MakerApplication.uris.get(index).toString());
+        imageUri = MakerApplication.uris.get(index);
         RequestBuilder<Bitmap> requestBuilder = Glide.with(this).asBitmap();
         requestBuilder.load(imageUri);
 
@@ -247,7 +247,7 @@ public class ImageArrangeActivity extends BaseActivity implements View.OnClickLi
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
                         //Yes button clicked
-                        SelectedImages.uris.remove(position);
+                        MakerApplication.uris.remove(position);
                         refreshList();
                         break;
 
@@ -518,11 +518,11 @@ public class ImageArrangeActivity extends BaseActivity implements View.OnClickLi
      * or after picking more images.
      */
     public void refreshList() {
-        Log.e("", "===Size of Array " + SelectedImages.uris.size());
+        Log.e("", "===Size of Array " + MakerApplication.uris.size());
         Log.e("", "Original i value " + selectedCount);
 
 
-        adapter = new GridAdapter(this, SelectedImages.uris);
+        adapter = new GridAdapter(this, MakerApplication.uris);
         recyclerView.setAdapter(adapter);
 
 
@@ -543,8 +543,8 @@ public class ImageArrangeActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 99 returns from adding images to the shared list.
         if (resultCode == RESULT_OK && requestCode == 99) {
-            for (int q = 0; q < SelectedImages.uris.size(); q++) {
-                Log.e("", "==Above==" + String.valueOf(SelectedImages.uris.get(q)));
+            for (int q = 0; q < MakerApplication.uris.size(); q++) {
+                Log.e("", "==Above==" + String.valueOf(MakerApplication.uris.get(q)));
             }
             refreshList();
         }
@@ -554,7 +554,7 @@ public class ImageArrangeActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onBackPressed() {
         AppUtils.deleteFolder(context, "ivTempfiles");
-        SelectedImages.uris.clear();
+        MakerApplication.uris.clear();
         Intent intent = new Intent(ImageArrangeActivity.this, StartActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -574,7 +574,7 @@ public class ImageArrangeActivity extends BaseActivity implements View.OnClickLi
             case R.id.ivBtnNext:
                 // The count is taken from the shared list at the moment Next is pressed. Deletions
                 // made later do not change it for this run.
-                totalImages = SelectedImages.uris.size();
+                totalImages = MakerApplication.uris.size();
                 if (totalImages == 0) {
                     showToast(getResources().getString(R.string.select_at_least_2_images) + " ..");
                     return;
@@ -610,7 +610,7 @@ public class ImageArrangeActivity extends BaseActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupWindow();
-        AppUtils.initScreen(this);
+        AppUtils.prepareActivity(this);
         setContentView(R.layout.activity_albumarrage);
 
         initViews();
@@ -637,13 +637,13 @@ public class ImageArrangeActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        // The adapter is rebuilt on every resume so the grid matches SelectedImages.uris after
+        // The adapter is rebuilt on every resume so the grid matches MakerApplication.uris after
         // another screen has changed it.
-        for (int q = 0; q < SelectedImages.uris.size(); q++) {
-            Log.e("", "Value of url on Resume " + String.valueOf(SelectedImages.uris.get(q)));
+        for (int q = 0; q < MakerApplication.uris.size(); q++) {
+            Log.e("", "Value of url on Resume " + String.valueOf(MakerApplication.uris.get(q)));
         }
 
-        adapter = new GridAdapter(this, SelectedImages.uris);
+        adapter = new GridAdapter(this, MakerApplication.uris);
         recyclerView.setAdapter(adapter);
 
         ItemTouchCallback callback = new ItemTouchCallback(adapter);

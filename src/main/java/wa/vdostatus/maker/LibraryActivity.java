@@ -152,7 +152,7 @@ public class LibraryActivity extends BaseActivity implements
                     }
                 }
             }
-            Log.e("getCategoryName", "" + categoryItems.get(0).getCategoryName());
+            Log.e("getCategoryName", "" + categoryItems.get(0).getName());
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -163,14 +163,14 @@ public class LibraryActivity extends BaseActivity implements
                 progressDialog.setMessage(getResources().getString(R.string.please_wait));
                 progressDialog.show();
                 progressDialog.setProgress(0);
-                loadSamples(categoryItems.get(0).getCategoryName());
+                loadSamples(categoryItems.get(0).getName());
             }
         }
     }
 
     private void fetchCategories() {
         try {
-            if (AppUtils.isOnline(this)) {
+            if (AppUtils.isNetworkAvailable(this)) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                     progressDialog = null;
@@ -225,7 +225,7 @@ public class LibraryActivity extends BaseActivity implements
         pendingCategoryNames.clear();
         categorySelected.clear();
         categoryChecked.clear();
-        if (AppUtils.isOnline(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             fetchCategories();
         } else {
             showToast(getResources().getString(R.string.no_internet_connection_with_emoji));
@@ -260,7 +260,7 @@ public class LibraryActivity extends BaseActivity implements
         protected Object doInBackground(Object[] objArr) {
             for (int i = 0; i < sampleItems.size(); i++) {
                 if (!sampleSelected.get(i)) {
-                    String strImage = sampleItems.get(i).getImageUrl();
+                    String strImage = sampleItems.get(i).getPath();
                     Bitmap bitmap = downloadBitmap(strImage);
                     AppState.finalFramePaths.add(saveBitmapToFile(bitmap, i));
                 }
@@ -316,7 +316,7 @@ public class LibraryActivity extends BaseActivity implements
         sampleItems.clear();
         sampleEnabled.clear();
         sampleSelected.clear();
-        if (AppUtils.isOnline(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             fetchSamples(subCategory);
         } else {
             showToast(getResources().getString(R.string.no_internet_connection_with_emoji));
@@ -547,7 +547,7 @@ public class LibraryActivity extends BaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getBaseActivity();
-        AppUtils.setupScreen(this);
+        AppUtils.prepareActivity(this);
         setContentView(R.layout.activity_multiselection);
         
         bindViews();
@@ -641,9 +641,9 @@ public class LibraryActivity extends BaseActivity implements
                 progressDialog.setProgress(0);
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        Log.e("getCategoryName", "" + categoryItems.get(position).getCategoryName());
+                        Log.e("getCategoryName", "" + categoryItems.get(position).getName());
                         countText.setText("0/" + maxSelectable);
-                        loadSamples(categoryItems.get(position).getCategoryName());
+                        loadSamples(categoryItems.get(position).getName());
                     }
                 }, 1000);
             }

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.loopj.android.http.AsyncHttpClient;
@@ -176,8 +175,8 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
                 // not grid order.
                 for (int index = 0; index < sampleItems.size(); index++) {
                     if (!selectedFlags.get(index)) {
-                        RequestBuilder<Bitmap> request = Glide.with(MultiTempBackgroundActivity.this).asBitmap();
-                        request.load(Uri.parse(sampleItems.get(index).getImagePath()));
+                        com.bumptech.glide.RequestBuilder<Bitmap> request = Glide.with(MultiTempBackgroundActivity.this).asBitmap();
+                        request.load(Uri.parse(sampleItems.get(index).getPath()));
                         final int position = index;
                         request.into(new SimpleTarget<Bitmap>() {
                             @Override
@@ -315,9 +314,9 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
-            // Both scanFile and notifyMediaScanner are called for the same file.
+            // Both scanFile and refreshGallery are called for the same file.
             MediaScannerConnection.scanFile(this, new String[]{fileImage.getAbsolutePath()}, new String[]{"image/jpg"}, null);
-            AppUtils.notifyMediaScanner(context, fileImage);
+            AppUtils.refreshGallery(context, fileImage);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -341,11 +340,11 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
         if (view.getId() == R.id.ImgSample) {
             if (!this.selectedFlags.get(position).booleanValue()) {
                 this.selectedFlags.set(position, !this.selectedFlags.get(position).booleanValue());
-                this.adapter.updateItem(position);
+                this.adapter.notifyItemChanged(position);
                 this.selectedCount--;
             } else if (this.selectedCount < 6) {
                 this.selectedFlags.set(position, !this.selectedFlags.get(position).booleanValue());
-                this.adapter.updateItem(position);
+                this.adapter.notifyItemChanged(position);
                 this.selectedCount++;
             } else {
                 showToast(getString(R.string.select_only_one_image));

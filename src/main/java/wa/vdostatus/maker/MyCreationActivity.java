@@ -26,7 +26,7 @@ import java.util.Locale;
 
 import wa.vdostatus.maker.adapters.MyCreationsAdapter;
 import wa.vdostatus.maker.e.BaseActivity;
-import wa.vdostatus.maker.model.CreationItem;
+import wa.vdostatus.maker.models.CreationItem;
 import wa.vdostatus.maker.utils.AdHelper;
 import wa.vdostatus.maker.utils.AppUtils;
 
@@ -79,12 +79,12 @@ public class MyCreationActivity extends BaseActivity {
     private void loadBannerAd() {
         LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
         getBaseActivity();
-        AdHelper.showBannerAd(this, bannerContainer);
+        AdHelper.loadFacebookBanner(this, bannerContainer);
     }
 
     private void loadInterstitialAd() {
         getBaseActivity();
-        AdHelper.loadInterstitialAd(this);
+        AdHelper.loadFacebookInterstitial(this);
     }
 
     private void loadCreations() {
@@ -191,7 +191,7 @@ public class MyCreationActivity extends BaseActivity {
                         CreationItem item = creationAdapter.getFileItem(position);
 
                         // Shares the file at the thumb path, which is the first .mp4 path or "".
-                        File fileImage = new File(item.getThumbPath());
+                        File fileImage = new File(item.getPath());
                         String appName = getResources().getString(R.string.app_name);
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.putExtra(Intent.EXTRA_SUBJECT, appName);
@@ -211,8 +211,8 @@ public class MyCreationActivity extends BaseActivity {
                         intent.putExtra("IS_FROM_CREATION", true);
                         // The video list and title are handed over through static fields, not the
                         // intent.
-                        AppUtils.creationPath=item.getVideoList();
-                        AppUtils.creationTitle=item.getFolderName();
+                        AppUtils.videoPathList=item.getVideoList();
+                        AppUtils.finalVideoFolderName=item.getFolderName();
 
                         startActivity(intent);
                         finish();

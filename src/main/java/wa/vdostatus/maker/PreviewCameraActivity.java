@@ -17,7 +17,7 @@ import java.io.File;
 
 import wa.vdostatus.maker.e.BaseActivity;
 import wa.vdostatus.maker.f.BitmapUtils;
-import wa.vdostatus.maker.state.AppState;
+import wa.vdostatus.maker.common.AppState;
 import wa.vdostatus.maker.utils.AdHelper;
 import wa.vdostatus.maker.utils.AppUtils;
 
@@ -33,7 +33,7 @@ public class PreviewCameraActivity extends BaseActivity {
 
     private void applyEnterTransition() {
         getBaseActivity();
-        AdHelper.onScreenEnter(this);
+        AdHelper.loadStartAppAd(this);
     }
 
     private void loadBackgroundPreview() {
@@ -45,11 +45,11 @@ public class PreviewCameraActivity extends BaseActivity {
         }
 
         // Needs at least one entry in the shared image paths, or get(0) throws. The image is
-        // decoded to AppState.targetWidth by targetHeight.
-        Bitmap requiredBitmap = BitmapUtils.decodeScaled(new File(selection.getImagePaths().get(0)), AppState.targetWidth, AppState.targetHeight);
+        // decoded to AppState.maxWidth by maxHeight.
+        Bitmap requiredBitmap = BitmapUtils.decodeSampledFile(new File(AppState.finalFramePaths.get(0)), AppState.maxWidth, AppState.maxHeight);
         // The same source file is passed again so the orientation step reads that file, not the
         // scaled bitmap.
-        Bitmap rotatedBitmap = BitmapUtils.fixOrientation(new File(selection.getImagePaths().get(0)), requiredBitmap);
+        Bitmap rotatedBitmap = BitmapUtils.applyExifRotation(new File(AppState.finalFramePaths.get(0)), requiredBitmap);
         mainImageView.setImageBitmap(rotatedBitmap);
     }
 
@@ -81,7 +81,7 @@ public class PreviewCameraActivity extends BaseActivity {
 
     private void applyExitTransition() {
         getBaseActivity();
-        AdHelper.onScreenExit(this);
+        AdHelper.showStartAppInterstitial(this);
     }
 
     private void bindViews() {
@@ -101,14 +101,14 @@ public class PreviewCameraActivity extends BaseActivity {
 
     private void loadAdBanner() {
         RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.ad_container);
-        AdHelper.loadBanner(getApplicationContext(), adContainer);
+        AdHelper.showStartAppBanner(getApplicationContext(), adContainer);
     }
 
     @Override
     public void onBackPressed() {
         // The selection is shared app state, so it is emptied here. Opening this screen again with
         // an empty list would fail at get(0).
-        selection.getImagePaths().clear();
+        AppState.finalFramePaths.clear();
         Intent intent = new Intent(this, StartActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
@@ -121,7 +121,7 @@ public class PreviewCameraActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         getBaseActivity();
-        AppUtils.applyWindowSettings(this);
+        AppUtils.prepareActivity(this);
 
         setContentView(R.layout.activity_preview_camera_);
 

@@ -94,7 +94,7 @@ public class QuotesActivity extends BaseActivity implements ActionListener {
                     CategoryItem category = new CategoryItem(name, id);
                     this.categories.add(category);
 
-                    // False marks the current choice, as onItemAction shows. The flags are built
+                    // False marks the current choice, as onAction shows. The flags are built
                     // in file order but the list is sorted afterwards, so they describe positions,
                     // not particular categories: position 0 starts chosen.
                     if (i != 0) {
@@ -115,7 +115,7 @@ public class QuotesActivity extends BaseActivity implements ActionListener {
 
                 this.categoryAdapter = null;
                 this.categoryAdapter = new CategoryListAdapter(this, this.categories, this.categorySelected, this.categoryHighlighted);
-                this.categoryAdapter.setListener(this);
+                this.categoryAdapter.setOnItemClickListener(this);
                 this.categoryRecycler.setAdapter(this.categoryAdapter);
 
                 // In onCreate this runs before any LoadQuotesTask, so no dialog exists yet. The
@@ -152,12 +152,12 @@ public class QuotesActivity extends BaseActivity implements ActionListener {
 
     private void loadAdBanner() {
         RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.ad_container);
-        AdHelper.loadBanner(getApplicationContext(), adContainer);
+        AdHelper.showStartAppBanner(getApplicationContext(), adContainer);
     }
 
     private void applyEnterTransition() {
         getBaseActivity();
-        AdHelper.onScreenEnter(this);
+        AdHelper.loadStartAppAd(this);
     }
 
     private void setupListeners() {
@@ -215,7 +215,7 @@ public class QuotesActivity extends BaseActivity implements ActionListener {
      * changes nothing.
      */
     @Override
-    public void onItemAction(int position, View view, String value, boolean isSelected) {
+    public void onAction(int position, View view, String value, boolean isSelected) {
         Boolean FALSE = Boolean.FALSE;
         Boolean TRUE = Boolean.TRUE;
         int viewId = view.getId();
@@ -263,7 +263,7 @@ public class QuotesActivity extends BaseActivity implements ActionListener {
         super.onCreate(savedInstanceState);
 
         getBaseActivity();
-        AppUtils.applyWindowSettings(this);
+        AppUtils.prepareActivity(this);
         setContentView(R.layout.activity_quotes);
 
         bindViews();
@@ -363,7 +363,7 @@ public class QuotesActivity extends BaseActivity implements ActionListener {
             // static lists.
             quotesAdapter = null;
             quotesAdapter = new QuoteAdapter(QuotesActivity.this, quoteItems, quoteCheckedFlags, quoteVisibleFlags);
-            quotesAdapter.setListener(QuotesActivity.this);
+            quotesAdapter.setClickListener(QuotesActivity.this);
             quotesRecycler.setAdapter(quotesAdapter);
 
             if (progressDialog != null) {

@@ -92,12 +92,12 @@ public class SampleSwipeActivity extends BaseActivity {
 
     private void loadAdBanner() {
         RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.ad_container);
-        AdHelper.loadBanner(getApplicationContext(), adContainer);
+        AdHelper.showStartAppBanner(getApplicationContext(), adContainer);
     }
 
     private void applyEnterTransition() {
         getBaseActivity();
-        AdHelper.onScreenEnter(this);
+        AdHelper.loadStartAppAd(this);
     }
 
     /**
@@ -225,7 +225,7 @@ public class SampleSwipeActivity extends BaseActivity {
 
     private void applyExitTransition() {
         getBaseActivity();
-        AdHelper.onScreenExit(this);
+        AdHelper.showStartAppInterstitial(this);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class SampleSwipeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         getBaseActivity();
-        AppUtils.applyWindowSettings(this);
+        AppUtils.prepareActivity(this);
         setContentView(R.layout.activity_sample_swipe_);
 
         readPosition();
@@ -303,7 +303,7 @@ public class SampleSwipeActivity extends BaseActivity {
 
             try {
                 RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.image_thumb);
-                if (item.isSelected()) {
+                if (item.isLoaded()) {
                     RequestBuilder<Bitmap> imageDrawable = Glide.with(SampleSwipeActivity.this).asBitmap();
                     imageDrawable.load(Uri.parse(item.getPath()));
                     imageDrawable.apply(requestOptions);

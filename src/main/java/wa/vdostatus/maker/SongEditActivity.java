@@ -71,7 +71,7 @@ import org.json.JSONObject;
 import wa.vdostatus.maker.audio.SoundFile;
 import wa.vdostatus.maker.e.BaseActivity;
 import wa.vdostatus.maker.network.RequestBuilder;
-import wa.vdostatus.maker.state.AppState;
+import wa.vdostatus.maker.common.AppState;
 import wa.vdostatus.maker.utils.AdHelper;
 import wa.vdostatus.maker.utils.AppUtils;
 import wa.vdostatus.maker.utils.FileNameParts;
@@ -1048,7 +1048,7 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
         // duration is in whole seconds here, so timestamp ends up in milliseconds, the unit
         // queryLocalSongs reads from MediaStore.
         selectedSong.timestamp = duration * 1000;
-        AppState.getInstance().setSelectedSong(selectedSong);
+        AppState.getInstance().setMusic(selectedSong);
 
         showAd();
         finish();
@@ -1263,7 +1263,7 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
             @Override
             public void onClick(View view) {
                 stopAndSave();
-                AppState.getInstance().setSelectedSong(selectedSong);
+                AppState.getInstance().setMusic(selectedSong);
             }
         });
 
@@ -1418,7 +1418,7 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
 
     private void showAd() {
         getBaseActivity();
-        AdHelper.showInterstitial(this);
+        AdHelper.showStartAppInterstitial(this);
     }
 
     private void updatePlayButton() {
@@ -1572,7 +1572,7 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getBaseActivity();
-        AppUtils.initialize(this);
+        AppUtils.prepareActivity(this);
 
         // Order matters: initState creates handler, initLayout finds the views, setupActionBar
         // loads a list into them, and startUpdates clicks a tab icon that findViews wired.
@@ -1638,7 +1638,7 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
             onBackPressed();
         } else if (id == R.id.menu_done) {
             stopAndSave();
-            AppState.getInstance().setSelectedSong(selectedSong);
+            AppState.getInstance().setMusic(selectedSong);
         }
         return super.onOptionsItemSelected(item);
     }

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import wa.vdostatus.maker.e.BaseActivity;
-import wa.vdostatus.maker.data.AppState;
+import wa.vdostatus.maker.common.AppState;
 import wa.vdostatus.maker.dialog.AdDialogHelper;
 import wa.vdostatus.maker.utils.ActivityHelper;
 import wa.vdostatus.maker.utils.AdHelper;
@@ -280,7 +280,6 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         AppUtils.selectedText = "";
         AppState.framePaths.clear();
         AppState.finalFramePaths.clear();
-        dataCache.items.clear();
         MakerApplication.uris.clear();
         AppUtils.selectedList.clear();
         AppUtils.selectedPosition = 0;
@@ -410,14 +409,14 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         // finishes after starting CropActivity.
         if (resultCode == -1) {
             if (requestCode == 1) {
-                AppUtils.selectedImageUri = null;
+                AppUtils.cropUri = null;
                 Intent intent = new Intent(this, CropActivity.class);
                 intent.putExtra("isFromMain", true);
                 startActivity(intent);
                 finish();
             } else if (requestCode == 2) {
                 picUri = data.getData();
-                AppUtils.selectedImageUri = picUri;
+                AppUtils.cropUri = picUri;
                 Intent intent2 = new Intent(this, CropActivity.class);
                 intent2.putExtra("isFromMain", true);
                 startActivity(intent2);
@@ -537,7 +536,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(bundle);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getBaseActivity();
-        AppUtils.initialize(this);
+        AppUtils.prepareActivity(this);
         setContentView(R.layout.start);
         bindViews();
         setClickListeners();

@@ -316,7 +316,7 @@ public class ViewImageActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getBaseActivity();
-        AppUtils.setupActivity(this);
+        AppUtils.prepareActivity(this);
         setContentView(R.layout.activity_view_image_);
 
         readIntentExtras();

@@ -6,11 +6,12 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import wa.vdostatus.maker.k.RequestBuilder;
+import wa.vdostatus.maker.network.RequestBuilder;
 
 public class FirebaseIDService extends FirebaseInstanceIdService {
 
@@ -37,7 +38,7 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
         try {
             serviceUrl = new URL(serverUrl);
             String body = "{\"name\":\""+ "add_token"+"\",\"token\":\""+ refreshedToken+ "\"}";
-            String jsonData = RequestBuilder.build(responseFormat, body);
+            RequestParams jsonData = RequestBuilder.build(responseFormat, body);
             httpClient.post(getApplicationContext(), serviceUrl.toString(), jsonData, new TokenResponseHandler());
         } catch (MalformedURLException e) {
             e.printStackTrace();

@@ -19,7 +19,7 @@ import java.net.URLConnection;
 
 import wa.vdostatus.maker.R;
 import wa.vdostatus.maker.StartActivity;
-import wa.vdostatus.maker.c.AppState;
+import wa.vdostatus.maker.common.AppState;
 import wa.vdostatus.maker.utils.ActivityHelper;
 
 public class CreateMusicService extends IntentService {

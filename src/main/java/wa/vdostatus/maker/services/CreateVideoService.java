@@ -1,8 +1,6 @@
 package wa.vdostatus.maker.services;
 
-import android.annotation.TargetApi;
 import android.app.IntentService;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -34,8 +32,8 @@ import org.apache.commons.io.FileUtils;
 
 import wa.vdostatus.maker.EditorActivity;
 import wa.vdostatus.maker.R;
-import wa.vdostatus.maker.c.AppState;
-import wa.vdostatus.maker.c.ClipListener;
+import wa.vdostatus.maker.common.AppState;
+import wa.vdostatus.maker.common.ClipListener;
 import wa.vdostatus.maker.utils.AppUtils;
 
 public class CreateVideoService extends IntentService {
@@ -60,7 +58,7 @@ public class CreateVideoService extends IntentService {
     private void createVideo() {
 
         long a = System.currentTimeMillis();
-        totalDuration = (session.getFrameDuration() * session.getImages().size()) - (1);
+        totalDuration = (session.getFrameDuration() * AppState.finalFramePaths.size()) - (1);
 
         totalDuration = EditorActivity.maxSeconds;
         Log.e("Total Sec"," "+totalDuration);
@@ -154,7 +152,7 @@ public class CreateVideoService extends IntentService {
                     video122_path
             };
         }
-        AppUtils.createdVideoPaths.add(video122_path);
+        AppUtils.videoPathList.add(video122_path);
         System.gc();
         Process process = null;
         try {
@@ -216,23 +214,6 @@ public class CreateVideoService extends IntentService {
         stopSelf();
     }
 
-    @TargetApi(11)
-    public static void deleteMediaEntry(ContentResolver cr, File f) {
-        String canonicalPath;
-        try {
-            canonicalPath = f.getCanonicalPath();
-        } catch (IOException e) {
-            canonicalPath = f.getAbsolutePath();
-        }
-        Uri uri= MediaStore.Files.getContentUri("external");
-        int result=cr.delete(uri, MediaStore.Files.FileColumns.DATA+"=?", new String[] {canonicalPath});
-        if (result==0) {
-            String absolutePath=f.getAbsolutePath();
-            if (!absolutePath.equals(canonicalPath)) {
-                cr.delete(uri, MediaStore.Files.FileColumns.DATA+"=?", new String[] {absolutePath});
-            }
-        }
-    }
     int lastProgress = 0;
     private int parseProgress(String line) {
         int per = 0;
@@ -270,15 +251,15 @@ public class CreateVideoService extends IntentService {
         }
         audioListFile = new File(folder, "audio.txt");
 
-        if (AppState.selectedMusic.path.endsWith(".mp3")) {
+        if (session.getMusic().path.endsWith(".mp3")) {
             audioFile = new File(folder, "audio.mp3");
-        } else if (AppState.selectedMusic.path.endsWith(".wav")) {
+        } else if (session.getMusic().path.endsWith(".wav")) {
             audioFile = new File(folder, "audio.wav");
 
-        } else if (AppState.selectedMusic.path.endsWith(".amr")) {
+        } else if (session.getMusic().path.endsWith(".amr")) {
             audioFile = new File(folder, "audio.amr");
 
-        } else if (AppState.selectedMusic.path.endsWith(".aac")) {
+        } else if (session.getMusic().path.endsWith(".aac")) {
             audioFile = new File(folder, "audio.aac");
 
         }
@@ -443,7 +424,7 @@ public class CreateVideoService extends IntentService {
             File dir = new File(folderPath);
 
             for (File file : dir.listFiles()) {
-                deleteMediaEntry(getContentResolver(), file);
+                AppUtils.removeFromMediaStore(getContentResolver(), file);
             }
             FileUtils.deleteDirectory(dir);
         }catch (Exception e){

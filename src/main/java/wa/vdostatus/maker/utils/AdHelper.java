@@ -165,6 +165,17 @@ public class AdHelper {
         }
     }
 
+    /**
+     * Destroys the Facebook interstitial, if one was made; call it when the screen that loaded it
+     * goes away.
+     */
+    public static void releaseAds() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+            interstitialAd = null;
+        }
+    }
+
     public static void showStartAppBanner(final Context context, RelativeLayout bannerLayout) {
         try {
             // The counters are strings in the default shared preferences. sLOAD_LIMIT is shared

@@ -9,6 +9,8 @@ public class StatusInfo {
 
     public String thumbnail,path, title;
     public long timestamp;
+    // The song's length in milliseconds, as CreateVideoService reads it.
+    public long duration;
 
     public int position;
     public StatusInfo() {
