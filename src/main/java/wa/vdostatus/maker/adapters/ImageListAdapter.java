@@ -73,7 +73,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
                 if (itemClickListener != null) {
                     // Thumbnail and delete button pass identical arguments, so a listener can tell
                     // them apart only by the view v.
-                    itemClickListener.onAction(position, v, items.get(position).getPath(), false);
+                    itemClickListener.onAction(position, v, items.get(position).getThumbnailPath(), false);
                 }
             }
         });
@@ -81,7 +81,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    itemClickListener.onAction(position, v, items.get(position).getPath(), false);
+                    itemClickListener.onAction(position, v, items.get(position).getThumbnailPath(), false);
                 }
             }
         });
