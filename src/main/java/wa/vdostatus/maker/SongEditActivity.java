@@ -1416,6 +1416,14 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
         localList.setAdapter(localAdapter);
     }
 
+    /**
+     * The options menu depends on whether a song is selected, so it is built again once a list
+     * has loaded.
+     */
+    private void refreshViews() {
+        supportInvalidateOptionsMenu();
+    }
+
     private void showAd() {
         getBaseActivity();
         AdHelper.showStartAppInterstitial(this);
@@ -2038,7 +2046,7 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
 
                         }
                     }
-                    rangeSeekBar.m();
+                    rangeSeekBar.resetSelectedValues();
                     // Stops any preview. With nothing playing, this returns at once.
                     playAt(-1);
 
@@ -2194,7 +2202,7 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
                             }
                         }
 
-                        rangeSeekBar.m();
+                        rangeSeekBar.resetSelectedValues();
                         playAt(-1);
 
                         selectSong(position);
@@ -2247,7 +2255,7 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
                         }
                     }
 
-                    rangeSeekBar.m();
+                    rangeSeekBar.resetSelectedValues();
                     playAt(-1);
 
                     selectSong(position);
@@ -2331,7 +2339,7 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
 
-                rangeSeekBar.m();
+                rangeSeekBar.resetSelectedValues();
                 playAt(-1);
                 progressDialog.dismiss();
 
