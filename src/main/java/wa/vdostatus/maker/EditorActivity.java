@@ -1,52 +1,170 @@
 package wa.vdostatus.maker;
 
+import android.annotation.TargetApi;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.AssetManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
+import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.Layout;
 import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
 import android.widget.AbsoluteLayout;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
 
+import org.apache.commons.io.FileUtils;
+import org.florescu.android.rangeseekbar.RangeSeekBar;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import wa.vdostatus.maker.adapters.AnimationAdapter;
+import wa.vdostatus.maker.adapters.BackgroundListAdapter;
+import wa.vdostatus.maker.adapters.BrushListAdapter;
+import wa.vdostatus.maker.adapters.CategoryListAdapter;
+import wa.vdostatus.maker.adapters.EffectListAdapter;
+import wa.vdostatus.maker.adapters.EmojiAdapter;
 import wa.vdostatus.maker.adapters.ImageListAdapter2;
-import wa.vdostatus.maker.e.BaseActivity;
+import wa.vdostatus.maker.adapters.ImageListAdapter;
+import wa.vdostatus.maker.adapters.UnusedAdapterB;
+import wa.vdostatus.maker.audio.SoundFile;
 import wa.vdostatus.maker.common.AppState;
 import wa.vdostatus.maker.common.ClipListener;
-import wa.vdostatus.maker.imagesticker.StickerImageView;
+import wa.vdostatus.maker.dialog.AdDialogHelper;
+import wa.vdostatus.maker.e.BaseActivity;
+import wa.vdostatus.maker.f.BitmapUtils;
+import wa.vdostatus.maker.g.DrawConfig;
 import wa.vdostatus.maker.i.ActionListener;
+import wa.vdostatus.maker.imagesticker.StickerEditListener;
+import wa.vdostatus.maker.imagesticker.StickerImageView;
+import wa.vdostatus.maker.imagesticker.TextSticker;
+import wa.vdostatus.maker.models.CategoryItem;
+import wa.vdostatus.maker.models.ImageItem;
 import wa.vdostatus.maker.network.RequestBuilder;
+import wa.vdostatus.maker.services.CreateVideoService;
+import wa.vdostatus.maker.stickers.Sticker;
+import wa.vdostatus.maker.stickers.StickerGroup;
 import wa.vdostatus.maker.stickers.StickerView;
+import wa.vdostatus.maker.stickers.TextStickerItem;
 import wa.vdostatus.maker.utils.AdHelper;
 import wa.vdostatus.maker.utils.AppUtils;
+import wa.vdostatus.maker.utils.ColorFilterUtils;
+import wa.vdostatus.maker.utils.DragTouchListener;
+import wa.vdostatus.maker.utils.FileNameParts;
 import wa.vdostatus.maker.utils.FrameAnimationWrapper;
+import wa.vdostatus.maker.utils.MakerApplication;
+import wa.vdostatus.maker.utils.MediaItem;
+import wa.vdostatus.maker.utils.PreferenceHelper;
 import wa.vdostatus.maker.utils.StatusInfo;
+import wa.vdostatus.maker.view.BrushDrawView;
 import wa.vdostatus.maker.view.MarkerView;
 import wa.vdostatus.maker.view.WaveformView;
 
+/**
+ * The editor screen. It receives sticker, clip, trim-marker and waveform callbacks and holds the
+ * image, brush and audio state for one edit.
+ *
+ * Editor screen: switches between local and online music, downloads tracks, positions waveform
+ * markers, saves the trimmed selection, and fetches background and brush categories.
+ *
+ * Main editing screen. Its public static views and flags are read and written from other classes.
+ * The static fields of EditTextActivity, StickerView and StickerImageView act as shared state
+ * between this screen and the text editor.
+ *
+ * Editor screen. onAction routes every row tap by the tapped view's id; the other interfaces
+ * receive sticker, clip, marker and waveform events.
+ *
+ * Hosts the sticker canvas, waveform and markers, and receives their callbacks through the
+ * implemented listeners. In onActivityResult, requests 1 and 2 lead to cropping with 98, 3 adds a
+ * text sticker, 4 edits the current one, 6 adds a default one, and 101 applies a chosen song.
+ */
 public class EditorActivity extends BaseActivity implements ActionListener, StickerView.StickerListener,
         StickerImageView.StickerImageListener, ClipListener, MarkerView.MarkerListener, WaveformView.WaveformListener {
     public static ImageView colorButton;
@@ -54,6 +172,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     public static EditorActivity instance;
     public static RelativeLayout containerLayout;
     public static ImageView applyCropButton;
+    /**
+     * Set to true by any edit in the search box and back to false by the clear-search button.
+     * Nothing else shown here changes it.
+     */
     public static boolean hasUnsavedChanges = false;
     private StickerImageView stickerImageView;
     private HorizontalScrollView effectScroll;
@@ -126,7 +248,6 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private LinearLayout backgroundLayout;
     private ImageView musicIcon;
     private int adCounter2;
-    private LinearLayout brushLayout2;
     private ImageView stickerIcon;
     private int frameOffset;
     private LinearLayout colorTab;
@@ -168,8 +289,262 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private String responseFormat = "json";
     private List<String> imagePaths = new ArrayList<>();
     private String defaultWidth;
-    private ArrayList<StatusInfo> downloadedItems;
+    private ArrayList<StatusInfo> downloadedItems = new ArrayList<>();
     private boolean isOnlineMode;
+    private Uri outputUri;
+
+    protected BrushDrawView brushView;
+    /**
+     * This is static, so the current brush outlives this activity instance and is shared with any
+     * other. Every brush pick replaces it.
+     */
+    static public Drawable brushDrawable;
+    private File inputFile;
+    private File mediaFile;
+    SoundFile soundFile;
+    private TextView startText;
+    private TextView endText;
+    private ImageButton playButton;
+    private LinearLayout toolbarLayout;
+    /**
+     * Start and end frames
+     */
+    int startFrame;
+    int endFrame;
+    private int gridSize;
+    /**
+     * Start and end times in seconds
+     */
+    private int durationSeconds;
+    private String cachedPath;
+    private String artistName;
+    private String displayPath;
+    private boolean isLoading2;
+    private boolean isCompleting;
+    private boolean isSaving;
+    private boolean fitToScreen;
+    ProgressDialog loadingDialog;
+    private RangeSeekBar rangeSeekBar;
+    private long lastProgressUpdate;
+    private int lastSelection;
+    private int lastEndFrame;
+    private String mode;
+    private float brushAlpha;
+    private Bitmap backgroundBitmap;
+    private ArrayList<String> selectedPaths = new ArrayList<>();
+    private List<Boolean> categoryThreeEnabled = new ArrayList<>();
+    private String appFolderName;
+    private StatusInfo musicData;
+    /**
+     * Refreshes the start and end fields every 100 ms and reposts itself. A focused field is
+     * skipped so typing is never overwritten; lastSelection and lastEndFrame avoid repeating the
+     * same setText.
+     */
+    private Runnable updateRunnable = new Runnable() {
+    public void run() {
+            if (startPosition != lastSelection && !startText.hasFocus()) {
+                startText.setText(getFormattedTime(startPosition));
+                lastSelection = startPosition;
+            }
+            if (endPosition != lastEndFrame && !endText.hasFocus()) {
+                endText.setText(getFormattedTime(endPosition));
+                lastEndFrame = endPosition;
+            }
+            handler.postDelayed(updateRunnable, 100);
+        }
+    };
+    private int currentImageIndex = 0;
+    private String sizeLabel;
+    private String tempPath;
+    private int folderIndex = 0;
+
+    /**
+     * The range bar drives the saved range: its values become whole seconds (startSeconds,
+     * durationSeconds) and frames (startFrame, endFrame), and a loaded player jumps to the new
+     * start.
+     */
+    RangeSeekBar.OnRangeSeekBarChangeListener rangeListener = new RangeSeekBar.OnRangeSeekBarChangeListener() {
+        @Override
+    public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue) {
+            startSeconds = AppUtils.rangeValueToMs((Double) minValue) / 1000;
+            durationSeconds = AppUtils.rangeValueToMs((Double) maxValue) / 1000;
+            startFrame = waveformView.secondsToFrames(startSeconds);
+            endFrame = waveformView.secondsToFrames(durationSeconds);
+            if (mediaPlayer != null) {
+                mediaPlayer.seekTo(AppUtils.rangeValueToMs((Double) minValue));
+            }
+        }
+    };
+    // Play button: toggles playback from the start marker.
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+    public void onClick(View sender) {
+            startPlaybackSync(startPosition);
+        }
+    };
+    /**
+     * Only the focused field moves a marker, so the ticker's setText on unfocused fields never
+     * loops back. Text that does not parse leaves the position unchanged.
+     */
+    private TextWatcher textWatcher = new TextWatcher() {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+    public void afterTextChanged(Editable s) {
+            if (startText.hasFocus()) {
+                try {
+                    startPosition = waveformView.secondsToPixels(Double.parseDouble(startText.getText().toString()));
+                    updateMarkers();
+                } catch (NumberFormatException e) {
+                }
+            }
+            if (endText.hasFocus()) {
+                try {
+                    endPosition = waveformView.secondsToPixels(Double.parseDouble(endText.getText().toString()));
+                    updateMarkers();
+                } catch (NumberFormatException e) {
+                }
+            }
+        }
+    };
+    private OnlineMusicAdapter categoryAdapter;
+    private ProgressDialog downloadDialog;
+    private ImageView offlineTab;
+    private ImageView onlineTab;
+    private int startSeconds;
+    private LinearLayout toolPanel;
+    private ProgressDialog loadingDialogAlt;
+    private LinearLayout editingArea;
+    private LinearLayout toolBoxCenter;
+    private ProgressDialog fetchDialog;
+    private LocalMusicAdapter localMusicAdapter;
+    private String brushQuery = "{\"name\":\"wallpaper\",\"category\":\"brush\"}";
+    private String ringtoneQuery = "{\"name\":\"sur_ringtones\"}";
+    private ArrayList<StatusInfo> localMusicItems = new ArrayList<>();
+    private boolean isCancelled;
+    private int clickCount;
+    private int clickLimit = 5;
+    /**
+     * Video length in seconds, always 10, 20 or 30. It is set by the save dialog just before
+     * the save task starts.
+     */
+    public static int maxSeconds = 10;
+    private boolean isShadowMode;
+    private Uri imageUri;
+    private Bitmap cachedBitmap;
+    private Bitmap baseBitmap;
+    private int bitmapWidth;
+    private int bitmapHeight;
+    private int currentPosition;
+    private AnimationAdapter editorPanel;
+    private CategoryListAdapter categoryAdapter2;
+    private RecyclerView animationList;
+    private int currentTab;
+    private LinearLayout addTextLayout;
+    private int selectedPosition;
+    private ImageView toolIcon;
+    private BackgroundListAdapter backgroundAdapter;
+    private boolean isEnabled = true;
+    private List<Boolean> selectedImages = new ArrayList<>();
+    private List<Boolean> selectedBrush2 = new ArrayList<>();
+    private List<Boolean> selectedBrush3 = new ArrayList<>();
+    private List<Boolean> selectedQuotes = new ArrayList<>();
+    private List<Boolean> selectedImages2 = new ArrayList<>();
+    private List<Boolean> selectedImages3 = new ArrayList<>();
+    /**
+     * This starts at 1. llLatest treats 1 and 2 specially and any other value as the third mode.
+     */
+    private int currentMode = 1;
+    private List<String> itemNames = new ArrayList<>();
+    private int adCounter = 0;
+    private List<Boolean> deletedFlags = new ArrayList<>();
+    private int categoryType;
+    private String selectedCategory;
+    /**
+     * Static, so it holds the last captured frame after this activity is gone and other classes
+     * can read it.
+     */
+    public static Bitmap savedBitmap = null;
+    private float dragStartX;
+    private int pixelHeight;
+    private int endMarkerStart;
+    private long duration;
+    private int dragStartPosition;
+    private File cacheFile;
+    private String outputPath;
+    private String backgroundQuery = "{\"name\":\"sur_categories\",\"category\":\"background\"}";
+    private String animationQuery = "{\"name\":\"sur_categories\",\"category\":\"animation\"}";
+    private String stickerQuery = "{\"name\":\"sur_categories\",\"category\":\"sticker\"}";
+    private EmojiAdapter editorController;
+    /**
+     * currentImageIndex2 holds the position in imagePaths of the background that is currently
+     * shown.
+     */
+    private int currentImageIndex2;
+    private LinearLayout optionsLayout;
+    private RelativeLayout rootLayout;
+    private String[] brushAssets;
+    private EffectListAdapter audioHelper;
+    private int currentIndex;
+    private BrushListAdapter brushAdapter;
+    private UnusedAdapterB fontHelper;
+    private String[] backgroundAssets;
+    /**
+     * Flag lists follow the rule in onAction: a false entry marks the chosen row. Each list needs
+     * one entry per row that can be tapped.
+     */
+    private List<Boolean> quotesSelected = new ArrayList<>();
+    private List<Boolean> backgroundSelected = new ArrayList<>();
+    /**
+     * Each List<Boolean> runs parallel to an item list and must have the same length, because the
+     * adapters receive both and read them by position. The callbacks clear and refill them
+     * together.
+     */
+    private List<Boolean> bottomWallpaperChecked = new ArrayList<>();
+    private List<Boolean> categoryChecked = new ArrayList<>();
+    private List<Boolean> backgroundThumbSelected = new ArrayList<>();
+    private List<Boolean> bottomWallpaperEnabled = new ArrayList<>();
+    private List<Boolean> quotesThumbSelected = new ArrayList<>();
+    private List<Boolean> categoryTwoEnabled = new ArrayList<>();
+    private List<MediaItem> animationItems2 = new ArrayList<>();
+    private List<MediaItem> backgroundItems = new ArrayList<>();
+    private List<MediaItem> bottomWallpapers = new ArrayList<>();
+    private List<CategoryItem> brushItems2 = new ArrayList<>();
+    private int backgroundCounter = 0;
+    private int countD1 = 0;
+    private int brushCounter = 0;
+    private int animationCounter = 0;
+    private List<Boolean> brushListSelected = new ArrayList<>();
+    private List<MediaItem> brushItems = new ArrayList<>();
+    private List<Boolean> brushSelected = new ArrayList<>();
+    private List<Boolean> brushThumbSelected = new ArrayList<>();
+    private String defaultTopWallpaper;
+    private String defaultBottomWallpaper;
+    private String defaultCategory;
+    private List<ImageItem> animationItems = new ArrayList<>();
+    /**
+     * These lists are static, so they are shared across instances and outlive this activity. Both
+     * grow by one entry for every text sticker added.
+     */
+    public static ArrayList<TextStickerItem> stickerItems = new ArrayList<TextStickerItem>();
+    public static ArrayList<StickerGroup> stickerList = new ArrayList<StickerGroup>();
+    private ProgressDialog downloadDialog2;
+    private Uri mUri;
+    private int endX;
+    private int defaultDuration;
+    private LinearLayout bottomContainer;
+    private ImageListAdapter effectHelper;
+    private LinearLayout linearLayout;
+    private boolean clickEnabled = true;
+    private List<Boolean> animationFlags = new ArrayList<>();
+    private boolean autoSelectOnlineTrack;
+    private LinearLayout headerLayout;
+    private List<Boolean> componentFlags = new ArrayList<>();
+    private RangeSeekBar seekBar;
+    private int shortFact;
+    private float paintSize;
 
     /**
      * Runs once per animation tick. It is synchronized on the activity, like stopPlayback, so
@@ -295,6 +670,49 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     /**
+     * Logs the failure and tells the user in a dialog; OK only closes the dialog, so the edit is
+     * kept.
+     */
+    private void showErrorResource(Exception e, int stringResourceId) {
+        CharSequence message = getResources().getText(stringResourceId);
+        Log.e("EditorActivity", "Error: " + message);
+        Log.e("EditorActivity", stackTraceToString(e));
+        new AlertDialog.Builder(this, R.style.AlertDialogTheme)
+                .setTitle(R.string.alert_title_failure)
+                .setMessage(message)
+                .setPositiveButton(R.string.alert_ok_button, null)
+                .setCancelable(false)
+                .show();
+    }
+
+    /**
+     * Requests the animations of one category; StickerListCallback fills animationItems and puts
+     * them in effectList. Without a network only a toast is shown.
+     */
+    private void loadSubCategory(final String subCategory) {
+        if (AppUtils.isNetworkAvailable(this)) {
+            loadingDialog2 = new ProgressDialog(this, R.style.AlertDialogTheme);
+            loadingDialog2.setCancelable(false);
+            loadingDialog2.setCanceledOnTouchOutside(false);
+            loadingDialog2.setMessage(getResources().getString(R.string.please_wait));
+            loadingDialog2.show();
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    AsyncHttpClient animationClient = new AsyncHttpClient();
+                    animationClient.setTimeout(60000);
+                    String entityJson = "{\"name\":\"wallpaper\",\"category\":\"animation\",\"sub_category\":\""
+                            + subCategory + "\"}";
+                    animationClient.post(EditorActivity.this, serverUrl,
+                            RequestBuilder.build(responseFormat, entityJson), new StickerListCallback(subCategory));
+                }
+            }, 0);
+        } else {
+            showToast(getResources().getString(R.string.no_internet_connection_with_emoji));
+        }
+    }
+
+    /**
      * Only starts a request when a network is reported. Otherwise a toast is shown and the dialog
      * state is left unchanged.
      */
@@ -394,6 +812,37 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     /**
+     * Shows the fetch dialog and posts the online music request; MusicListCallback fills
+     * downloadedItems and dismisses the dialog. Without a network only a toast is shown.
+     */
+    private void loadRingtoneList() {
+        if (AppUtils.isNetworkAvailable(this)) {
+            fetchDialog = new ProgressDialog(this, R.style.AlertDialogTheme);
+            fetchDialog.setCancelable(false);
+            fetchDialog.setCanceledOnTouchOutside(false);
+            fetchDialog.setMessage(getResources().getString(R.string.please_wait));
+            fetchDialog.show();
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    AsyncHttpClient musicClient = new AsyncHttpClient();
+                    musicClient.setTimeout(60000);
+                    musicClient.post(EditorActivity.this, serverUrl,
+                            RequestBuilder.build(responseFormat, ringtoneQuery), new MusicListCallback());
+                }
+            }, 0);
+        } else {
+            showToast(getResources().getString(R.string.no_internet_connection_with_emoji));
+        }
+    }
+
+    private void hideLoadingDialog() {
+        if (fetchDialog != null && fetchDialog.isShowing()) {
+            fetchDialog.dismiss();
+        }
+    }
+
+    /**
      * Offline mode loads local music in the background. Online mode reuses downloadedItems when it
      * has entries and otherwise fetches the ringtone list. downloadedItems must be non-null
      * whenever isOnlineMode is true.
@@ -472,11 +921,11 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         actionLayout = (LinearLayout) findViewById(R.id.Animation_Linear);
         songNameText = (TextView) findViewById(R.id.song_name);
         addMusicButton = (ImageView) findViewById(R.id.cancel_song);
-        effectTab = (LinearLayout) findViewById(R.id.Sticker_Linear);
+        colorTab = (LinearLayout) findViewById(R.id.Sticker_Linear);
         backgroundLayout = (LinearLayout) findViewById(R.id.Background_Linear);
-        brushLayout2 = (LinearLayout) findViewById(R.id.Brush_Linear);
-        colorTab = (LinearLayout) findViewById(R.id.Effect_Linear);
-        frameTab = (LinearLayout) findViewById(R.id.Text_Linear);
+        effectTab = (LinearLayout) findViewById(R.id.Brush_Linear);
+        frameTab = (LinearLayout) findViewById(R.id.Effect_Linear);
+        addTextLayout = (LinearLayout) findViewById(R.id.Text_Linear);
         quotesLayout = (LinearLayout) findViewById(R.id.Quotes_Linear);
         resetLayout = (LinearLayout) findViewById(R.id.Reset_Linear);
         applyButton = (ImageView) findViewById(R.id.btnreset);
@@ -512,6 +961,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         effectButton17 = (ImageView) findViewById(R.id.img17);
         effectButton18 = (ImageView) findViewById(R.id.img18);
         mainLayout = (LinearLayout) findViewById(R.id.MainLinear);
+        // The editing area: photo, brush layer, animations and stickers, captured into each frame.
+        editingArea = (LinearLayout) findViewById(R.id.MainLinear);
         // 0 is VISIBLE.
         mainLayout.setVisibility(0);
         colorButton = (ImageView) findViewById(R.id.Color);
@@ -522,6 +973,55 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         Typeface regularFont = ResourcesCompat.getFont(editorActivity, R.font.montserrat);
         ((TextView) findViewById(R.id.txtBrushSize)).setTypeface(regularFont);
         ((TextView) findViewById(R.id.txtTransparency)).setTypeface(regularFont);
+    }
+
+    /**
+     * Lists MediaStore music entries whose path ends in a supported extension, sorted by title
+     * ignoring case. DURATION (ms) goes into timestamp and DISPLAY_NAME into thumbnail, which the
+     * list shows.
+     */
+    private ArrayList<StatusInfo> queryAudioTracks() {
+        ArrayList<StatusInfo> tracks = new ArrayList<>();
+        String[] projection = {
+                MediaStore.Audio.Media._ID,
+                MediaStore.Audio.Media.TITLE,
+                MediaStore.Audio.Media.DATA,
+                MediaStore.Audio.Media.DISPLAY_NAME,
+                MediaStore.Audio.Media.DURATION,
+        };
+        Cursor c = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
+                MediaStore.Audio.Media.IS_MUSIC + " != 0", null, MediaStore.Audio.Media.TITLE + " ASC");
+        if (c == null) {
+            return tracks;
+        }
+        int titleCol = c.getColumnIndex(MediaStore.Audio.Media.TITLE);
+        int displayCol = c.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
+        int dataCol = c.getColumnIndex(MediaStore.Audio.Media.DATA);
+        int durationCol = c.getColumnIndex(MediaStore.Audio.Media.DURATION);
+        while (c.moveToNext()) {
+            // Case-sensitive: titles containing "audio" are skipped, but "Audio" is kept.
+            if (c.getString(titleCol).contains("audio")) {
+                continue;
+            }
+            String filePath = c.getString(dataCol);
+            if (!isAudioFile(filePath)) {
+                continue;
+            }
+            StatusInfo track = new StatusInfo();
+            track.title = c.getString(titleCol);
+            track.path = filePath;
+            track.timestamp = c.getLong(durationCol);
+            track.thumbnail = c.getString(displayCol);
+            tracks.add(track);
+        }
+        c.close();
+        Collections.sort(tracks, new Comparator<StatusInfo>() {
+            @Override
+            public int compare(StatusInfo first, StatusInfo second) {
+                return first.getTitle().compareToIgnoreCase(second.getTitle());
+            }
+        });
+        return tracks;
     }
 
     /**
@@ -578,4 +1078,5077 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private void loadAd() {
         AdHelper.showStartAppBanner(getApplicationContext(), (RelativeLayout) findViewById(R.id.ad_container));
     }
+
+    /**
+     * Treats mode as the input file path. It starts two threads at once: one prepares the
+     * MediaPlayer and sets the seek bar range, and the other decodes the SoundFile. The two finish
+     * in either order, and mediaPlayer stays null until preparation succeeds.
+     */
+    private void loadAudioFile() {
+        if (isPlaying) {
+            stopPlayback();
+        }
+
+        inputFile = new File(mode);
+        displayPath = this.getFileExtension(mode);
+        FileNameParts nameParts = new FileNameParts(this, mode);
+        this.cachedPath = nameParts.title;
+        artistName = nameParts.artist;
+        this.setTitle(artistName != null && artistName.length() > 0 ? this.cachedPath + " - " + artistName : this.cachedPath);
+        // The timestamp is reset here so the first progress update waits a full 100 ms after the
+        // dialog opens.
+        this.lastProgressUpdate = System.currentTimeMillis();
+        isLoading2 = true;
+        this.loadingDialog = new ProgressDialog(this,R.style.AlertDialogTheme);
+        loadingDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        loadingDialog.setTitle(R.string.progress_dialog_loading);
+        loadingDialog.setCanceledOnTouchOutside(false);
+        // Touch and back-key cancel are both disabled, so isLoading2 only becomes false through an
+        // explicit cancel() call.
+        loadingDialog.setCancelable(false);
+        loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                isLoading2 = false;
+            }
+        });
+        loadingDialog.show();
+        // Updates the dialog at most every 100 ms; returning false stops decoding.
+        SoundFile.ProgressCallback progressCallback = new SoundFile.ProgressCallback() {
+            @Override
+            public boolean onProgress(double fractionComplete) {
+                long now = System.currentTimeMillis();
+                if (now - lastProgressUpdate > 100) {
+                    // ProgressDialog's maximum defaults to 100, so a fraction of 0.37 shows 37.
+                    loadingDialog.setProgress((int) (loadingDialog.getMax() * fractionComplete));
+                    lastProgressUpdate = now;
+                }
+                return isLoading2;
+            }
+        };
+        // Cleared before the thread below reads the preference. It gates byte-range playback in
+        // both playback methods.
+        this.isSaving = false;
+        Thread timeChecker = new Thread() {
+            public void run() {
+                isSaving = PreferenceHelper.isSeekSupported(getPreferences(MODE_PRIVATE));
+                System.out.println("Seek test done, creating media player.");
+
+                try {
+                    MediaPlayer player = new MediaPlayer();
+                    player.setDataSource(inputFile.getAbsolutePath());
+                    // 3 has the same value as AudioManager.STREAM_MUSIC, which startPlaybackAt
+                    // uses by name.
+                    player.setAudioStreamType(3);
+                    player.prepare();
+                    rangeSeekBar.setRangeValues(0.0, AppUtils.msToRangeValue(player.getDuration()));
+                    Log.d("music3434_duration", String.valueOf(player.getDuration()));
+                    Log.d("music3434_duration_min", String.valueOf(AppUtils.msToRangeValue(player.getDuration())));
+                    mediaPlayer = player;
+                } catch (final IOException mplayEx) {
+                    // The dialog is dismissed from the worker thread. The error dialog itself is
+                    // posted to the handler's thread.
+                    loadingDialog.dismiss();
+                    Runnable runnable = new Runnable() {
+                        public void run() {
+                            handleFatalError(
+                                    "ReadError",
+                                    getResources().getText(R.string.read_error),
+                                    mplayEx);
+                        }
+                    };
+
+                    handler.post(runnable);
+                }
+            }
+        };
+        timeChecker.start();
+        Thread thread = new Thread() {
+            public void run() {
+                try {
+                    soundFile = SoundFile.create(inputFile.getAbsolutePath(), progressCallback);
+                    if (soundFile == null) {
+                        loadingDialog.dismiss();
+                        // The last dot-separated part is reported as the extension. For example,
+                        // "Song.MP3.bak" reports "bak", and "song" with no dot gets the
+                        // no-extension message.
+                        String[] components = inputFile.getName().toLowerCase().split("\\.");
+                        final String message;
+                        if (components.length < 2) {
+                            message = getResources().getString(R.string.no_extension_error);
+                        } else {
+                            message = getResources().getString(R.string.bad_extension_error) + " " +
+                                    components[components.length - 1];
+                        }
+
+                        Runnable runnable = new Runnable() {
+                            public void run() {
+                                handleFatalError("UnsupportedExtension", message, new Exception());
+                            }
+                        };
+                        handler.post(runnable);
+                        return;
+                    }
+                } catch (final Exception e) {
+                    loadingDialog.dismiss();
+                    e.printStackTrace();
+                    Runnable runnable = new Runnable() {
+                        public void run() {
+                            handleFatalError("ReadError", getResources().getText(R.string.read_error), e);
+                        }
+                    };
+
+                    handler.post(runnable);
+                    return;
+                }
+
+                // The dialog is dismissed on success as well. setupWaveform runs only if loading was
+                // not cancelled in the meantime.
+                loadingDialog.dismiss();
+                if (isLoading2) {
+                    Runnable runnable = new Runnable() {
+                        public void run() {
+                            setupWaveform();
+                        }
+                    };
+
+                    handler.post(runnable);
+                }
+            }
+        };
+        thread.start();
+    }
+
+    /**
+     * Converts fixed dp sizes to pixels using the display density, which is held in brushAlpha. At
+     * density 2.0, markerMinSpan is 92, endMarkerOffset is 96, and alpha and blur are 20 each.
+     */
+    private void setupViews() {
+        this.initMusicTabs();
+        DisplayMetrics metrics = new DisplayMetrics();
+        this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        float density = metrics.density;
+        this.brushAlpha = density;
+        this.markerMinSpan = (int) (46.0F * this.brushAlpha);
+        this.endMarkerOffset = (int) (48.0F * this.brushAlpha);
+        this.alpha = (int) (this.brushAlpha * 10.0F);
+        this.blur = (int) (this.brushAlpha * 10.0F);
+        this.startText = findViewById(R.id.starttext);
+        this.startText.addTextChangedListener(textWatcher);
+        this.endText = findViewById(R.id.endtext);
+        this.endText.addTextChangedListener(textWatcher);
+        this.playButton = findViewById(R.id.play);
+        this.playButton.setOnClickListener(clickListener);
+        this.rangeSeekBar = findViewById(R.id.seekbar_snap);
+        rangeSeekBar.setOnRangeSeekBarChangeListener(rangeListener);
+        this.updatePlayButton();
+        this.waveformView = findViewById(R.id.waveform);
+        this.waveformView.setListener(this);
+        this.maxFrame = 0;
+        // -1 stands for no previous selection or end frame.
+        this.lastSelection = -1;
+        this.lastEndFrame = -1;
+        // The waveform gets data only once a SoundFile exists; otherwise maxFrame stays 0.
+        if (this.soundFile != null) {
+            this.waveformView.setSoundFile(this.soundFile);
+            this.waveformView.setDensity(this.brushAlpha);
+            this.maxFrame = this.waveformView.getMaxPos();
+        }
+
+        this.startMarker = findViewById(R.id.startmarker);
+        this.startMarker.setListener(this);
+        this.startMarker.setAlpha(255);
+        this.startMarker.setFocusable(true);
+        this.startMarker.setFocusableInTouchMode(true);
+        this.isTrimming = true;
+        this.endMarker = findViewById(R.id.endmarker);
+        this.endMarker.setListener(this);
+        this.endMarker.setAlpha(255);
+        this.endMarker.setFocusable(true);
+        this.endMarker.setFocusableInTouchMode(true);
+        this.endMarkerReady = true;
+        this.updateMarkers();
+    }
+
+    /**
+     * Releases a player left from an earlier song.
+     */
+    private void releaseResources() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
+    /**
+     * Resources are released before the interstitial is requested.
+     */
+    private void releaseAndExit(){
+        releaseResources();
+        AdHelper.loadStartAppAd(EditorActivity.this);
+    }
+
+    /**
+     * The suffix from the last dot, dot included: "/a/b.mp3" gives ".mp3".
+     */
+    private String getFileExtension(String path) {
+        return path.substring(path.lastIndexOf('.'));
+    }
+
+    /**
+     * The file name is the title followed by the extension as given. For example, "clip" and
+     * ".mp3" give "clip.mp3". An existing file of that name is passed to c.e.a.f.d before the path
+     * is returned.
+     */
+    private String getOutputPath(CharSequence title, String extension) {
+        File directory = c.e.a.f.f;
+        directory.mkdirs();
+        File outputFile = new File(directory, title + extension);
+        if (outputFile.exists()) {
+            c.e.a.f.d(outputFile);
+        }
+
+        return outputFile.getAbsolutePath();
+    }
+
+    /**
+     * Copies the chosen paths into selectedPaths and imagePaths. imagePaths.get(0) requires at
+     * least one path; an empty list throws IndexOutOfBoundsException.
+     */
+    private void loadSoundData() {
+        stickerManager.selectedTracks.clear();
+        AppState.needsRefresh = false;
+        selectedPaths.clear();
+        for (int i = 0; i < AppState.finalFramePaths.size(); i++) {
+            selectedPaths.add(AppState.finalFramePaths.get(i));
+            imagePaths.add(AppState.finalFramePaths.get(i));
+        }
+
+        // "mounted" equals Environment.MEDIA_MOUNTED. Without external storage, the temporary
+        // image goes in the app's private files directory.
+        if ("mounted".equals(Environment.getExternalStorageState())) {
+            mediaFile = new File(Environment.getExternalStorageDirectory(), "ivTempBackgroung.jpg");
+        } else {
+            mediaFile = new File(this.getFilesDir(), "ivTempBackgroung.jpg");
+        }
+        appFolderName = getResources().getString(R.string.app_name);
+        getStorageDir();
+
+        Bitmap decodedBitmap = BitmapUtils.decodeSampledFile(new File(imagePaths.get(0)), AppState.maxWidth, AppState.maxHeight);
+        Bitmap rotatedBitmap = BitmapUtils.applyExifRotation(new File(imagePaths.get(0)), decodedBitmap);
+        // FIT_XY stretches the image to fill the view, while CENTER_CROP keeps its aspect ratio
+        // and trims the edges.
+        if (fitToScreen) {
+            previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
+        } else  {
+            previewImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        }
+        backgroundBitmap = rotatedBitmap;
+        previewImage.setImageBitmap(rotatedBitmap);
+
+        // The brush view is created once and then reused. The static brushDrawable is set
+        // only on that first creation.
+        if (brushView == null) {
+            Drawable brushDrawable = ContextCompat.getDrawable(this, R.drawable.br13);
+            EditorActivity.brushDrawable = brushDrawable;
+            brushView = new BrushDrawView(this);
+        }
+        brushLayout.addView(brushView);
+        BrushDrawView.setTouch(false);
+        refreshImageList();
+        // Runs the action layout's click handler as if it had been tapped.
+        actionLayout.performClick();
+    }
+
+    private void scheduleUpdate() {
+        handler.postDelayed(updateRunnable, 100);
+    }
+
+    /**
+     * Toggles playback. A call while playing only stops. offsetX is a waveform pixel position, and
+     * -1 or a null player does nothing. The stop time depends on where playback starts: before the
+     * start marker it plays to the start marker, past the end marker it plays to the end of the
+     * file, and inside the selection it plays to the end marker.
+     */
+    private synchronized void startPlaybackSync(int offsetX) {
+        if (isPlaying) {
+            stopPlayback();
+            return;
+        } else if (mediaPlayer != null && offsetX != -1) {
+            try {
+                // pixelsToMillisecs yields milliseconds, which is why it is scaled by 0.001 below.
+                // For example, 2500 ms becomes 2.5 s.
+                gridSize = waveformView.pixelsToMillisecs(offsetX);
+                if (offsetX < startPosition) {
+                    iconIndex = waveformView.pixelsToMillisecs(startPosition);
+                } else if (offsetX > endPosition) {
+                    iconIndex = waveformView.pixelsToMillisecs(maxFrame);
+                } else {
+                    iconIndex = waveformView.pixelsToMillisecs(endPosition);
+                }
+
+                hueValue = 0;
+                startFrame = waveformView.secondsToFrames(((double) gridSize) * 0.001);
+                endFrame = waveformView.secondsToFrames(((double) iconIndex) * 0.001);
+                int startByte = soundFile.frameToByteOffset(startFrame);
+                int endByte = soundFile.frameToByteOffset(endFrame);
+                // Plays only the selected byte range when seeking is reliable, else the whole file.
+                if (isSaving && startByte >= 0 && endByte >= 0) {
+                    try {
+                        mediaPlayer.reset();
+                        mediaPlayer.setAudioStreamType(3);
+                        FileInputStream subsetInput = new FileInputStream(inputFile.getAbsolutePath());
+                        // The data source covers only the selected bytes: offset is startByte and
+                        // length is endByte - startByte. For example, 40000 to 100000 gives a
+                        // length of 60000 bytes.
+                        mediaPlayer.setDataSource(subsetInput.getFD(), startByte, endByte - startByte);
+                        mediaPlayer.prepare();
+                        // Integer division truncates, so a 4700 ms subset counts as 4 seconds.
+                        durationSeconds = mediaPlayer.getDuration() / 1000;
+                        startFrame = waveformView.secondsToFrames(0.0D);
+                        endFrame = waveformView.secondsToFrames((double) durationSeconds);
+                        // A nonzero hueValue marks that the data source already starts at
+                        // gridSize, so the seek below is skipped. If gridSize is 0 it stays 0, and
+                        // seeking to 0 has the same effect.
+                        hueValue = gridSize;
+                    } catch (final Exception sex) {
+                        System.out.println("Exception trying to play file subset");
+                        mediaPlayer.reset();
+                        mediaPlayer.setAudioStreamType(3);
+                        mediaPlayer.setDataSource(inputFile.getAbsolutePath());
+                        mediaPlayer.prepare();
+                        durationSeconds = mediaPlayer.getDuration() / 1000;
+                        startFrame = waveformView.secondsToFrames(0.0D);
+                        endFrame = waveformView.secondsToFrames((double) durationSeconds);
+                        hueValue = 0;
+                    }
+                }
+
+                mediaPlayer.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
+                    public synchronized void onCompletion(MediaPlayer mp) {
+                        stopPlayback();
+                    }
+                });
+                isPlaying = true;
+                // Seek only when the whole file is the source, because a subset source already
+                // begins at the chosen point.
+                if (hueValue == 0) {
+                    mediaPlayer.seekTo(gridSize);
+                }
+
+                mediaPlayer.start();
+                updateMarkers();
+                updatePlayButton();
+            } catch (Exception ex) {
+                showErrorResource(ex, R.string.play_error);
+            }
+        }
+    }
+
+    private void clearTempImage(){
+        saveRingtone("ivTemp");
+    }
+
+    /**
+     * Same playback logic as startPlaybackSync, but without the method-level lock.
+     */
+    private void startPlaybackAt(int position) {
+        if (isPlaying) {
+            stopPlayback();
+            return;
+        }
+        if (mediaPlayer != null && position != -1) {
+            try {
+                gridSize = waveformView.pixelsToMillisecs(position);
+                if (position < startPosition) {
+                    iconIndex = waveformView.pixelsToMillisecs(startPosition);
+                } else if (position > endPosition) {
+                    iconIndex = waveformView.pixelsToMillisecs(maxFrame);
+                } else {
+                    iconIndex = waveformView.pixelsToMillisecs(endPosition);
+                }
+                hueValue = 0;
+                startFrame = waveformView.secondsToFrames(((double)gridSize) * 0.001D);
+                endFrame =  waveformView.secondsToFrames(((double)iconIndex) * 0.001D);
+                int startByte = soundFile.frameToByteOffset(startFrame);
+                int endByte = soundFile.frameToByteOffset(endFrame);
+                if (isSaving && startByte >= 0 && endByte >= 0) {
+                    try {
+                        mediaPlayer.reset();
+                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                        FileInputStream subsetInput = new FileInputStream(inputFile.getAbsolutePath());
+                        mediaPlayer.setDataSource(subsetInput.getFD(), startByte, endByte - startByte);
+                        mediaPlayer.prepare();
+                        durationSeconds = mediaPlayer.getDuration() / 1000;
+                        startFrame = waveformView.secondsToFrames(0.0D);
+                        endFrame = waveformView.secondsToFrames(durationSeconds);
+                        hueValue = gridSize;
+                    } catch (final Exception sex) {
+                        System.out.println("Exception trying to play file subset");
+                        mediaPlayer.reset();
+                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                        mediaPlayer.setDataSource(inputFile.getAbsolutePath());
+                        mediaPlayer.prepare();
+                        durationSeconds = mediaPlayer.getDuration() / 1000;
+                        startFrame = waveformView.secondsToFrames(0.0D);
+                        endFrame = waveformView.secondsToFrames(durationSeconds);
+                        hueValue = 0;
+                    }
+                }
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    public synchronized void onCompletion(MediaPlayer arg0) {
+                        stopPlayback();
+                    }
+                });
+                isPlaying = true;
+                if (hueValue == 0) {
+                    mediaPlayer.seekTo(gridSize);
+                }
+                mediaPlayer.start();
+                updateMarkers();
+                updatePlayButton();
+            } catch (Exception ex) {
+                showErrorResource(ex, R.string.play_error);
+            }
+        }
+    }
+
+    /**
+     * Plays the current music on a loop until it is stopped elsewhere. Errors during preparation
+     * are only logged.
+     */
+    private void startMusicPlayback() {
+        StatusInfo musicData = stickerManager.getMusic();
+        Log.d("firstMusic111_musicData", String.valueOf(musicData));
+        Log.d("music", musicData.path);
+        if (musicData != null) {
+            try {
+                mediaPlayer = new MediaPlayer();
+                mediaPlayer.setDataSource(musicData.getPath());
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                mediaPlayer.setLooping(true);
+                mediaPlayer.prepare();
+                mediaPlayer.start();
+            } catch (IllegalStateException | IOException e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    /**
+     * The Handler binds to the calling thread's looper. The loader threads post all dialog and
+     * view work through it.
+     */
+    private void initFields() {
+        tempPath = null;
+        outputUri = null;
+        mediaPlayer = null;
+        isPlaying = false;
+        soundFile = null;
+        isCompleting = false;
+        handler = new Handler();
+        appFolderName = getResources().getString(R.string.app_name);
+    }
+
+    /**
+     * Announces the file to the media library twice: once through MediaScannerConnection and once
+     * through the scan broadcast.
+     */
+    private void scanMediaFile(File mediaFile) {
+        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        MediaScannerConnection.scanFile(getApplicationContext(), new String[] {mediaFile.getAbsolutePath()}, null,
+                new MediaScannerConnection.OnScanCompletedListener() {
+                    @Override
+                    public void onScanCompleted(String path, Uri uri) {
+                    }
+                });
+        scanIntent.setData(Uri.fromFile(mediaFile));
+        sendBroadcast(scanIntent);
+    }
+
+    /**
+     * The selection bounds run in pixels from time 0 to maxFrame.
+     */
+    private void updateFrameBounds() {
+        startPosition = waveformView.secondsToPixels(0.0D);
+        endPosition = waveformView.secondsToPixels(maxFrame);
+    }
+
+    /**
+     * fileDuration is in seconds. Outputs of 512 bytes or less are deleted and reported as too
+     * small, and nothing is registered for them.
+     */
+    final void saveAudioFile(final CharSequence descriptionSequence, String outputPath, final File outputFile, int fileDuration) {
+        if (outputFile.length() <= 512L) {
+            outputFile.delete();
+            (new AlertDialog.Builder(this))
+                    .setTitle(R.string.alert_title_failure)
+                    .setMessage(R.string.too_small_error)
+                    .setPositiveButton(R.string.alert_ok_button, null)
+                    .setCancelable(false)
+                    .show();
+        } else {
+            long fileSize=outputFile.length();
+            String artist = "" + getResources().getText(R.string.artist_name);
+            final CharSequence mdescriptionsequence = descriptionSequence;
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DATA, outputPath);
+            values.put(MediaStore.MediaColumns.TITLE, mdescriptionsequence.toString());
+            values.put(MediaStore.MediaColumns.SIZE, fileSize);
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+            values.put(MediaStore.Audio.Media.ARTIST, artist);
+            values.put(MediaStore.Audio.AudioColumns.DURATION, fileDuration);
+            values.put(MediaStore.Audio.Media.IS_MUSIC, Boolean.valueOf(true));
+            Log.e("audio", "duration is " + fileDuration);
+            Uri newUri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(outputPath), values);
+            // -1 is Activity.RESULT_OK. The result carries the MediaStore row just inserted.
+            setResult(-1, (new Intent()).setData(newUri));
+            musicData.path = outputPath;
+            // Stored in milliseconds on the music item, so 15 seconds becomes 15000.
+            musicData.duration = fileDuration * 1000;
+            AppState.getInstance().setMusic(musicData);
+            showAdAndProceed();
+            AppState.saveComplete = true;
+            backgroundList.setVisibility(View.GONE);
+            colorList.setVisibility(View.GONE);
+            brushRecycler.setVisibility(View.GONE);
+            bottomPanel.setVisibility(View.GONE);
+            stickerList2.setVisibility(View.GONE);
+            effectList.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Writes frames to <external storage>/<app folder>/tmp/IMG_nnn. For example, folderIndex 3
+     * gives IMG_003. The folder is created if it is absent.
+     */
+    private void exportFrames(){
+        String path = Environment.getExternalStorageDirectory().getPath();
+        String pathName = path + "/" + getResources().getString(R.string.app_folder_name);
+        File rootDir = new File(pathName + "/tmp");
+        if(!rootDir.exists()){
+            rootDir.mkdirs();
+        }
+
+        File pictureFolder = new File(rootDir, String.format("IMG_%03d", folderIndex));
+        if(!pictureFolder.exists()){
+            pictureFolder.mkdirs();
+        }
+        Log.e("Count", " " + String.valueOf(currentImageIndex));
+        File fileLocation = new File(rootDir, String.format("IMG_%03d", folderIndex));
+        if(!fileLocation.exists()){
+            fileLocation.mkdirs();
+        }
+        Log.e("TOTAL_FRAME=>", "" + DrawConfig.defaultSize);
+
+        // Writes the same captured frame once per video frame.
+        for (int i = 0; i < DrawConfig.defaultSize; i++) {
+            // %02d pads to at least two digits: frame 7 is img07.jpg and frame 123 is img123.jpg.
+            File imageFile = new File(fileLocation, String.format("img%02d" + ".jpg", i));
+
+            FileOutputStream fOut = null;
+            try {
+                // An image from an earlier export with the same index is removed before it is
+                // rewritten.
+                if(imageFile.exists()) imageFile.delete();
+                fOut = new FileOutputStream(imageFile);
+                // A new capture is taken on every iteration, so the cost grows with
+                // DrawConfig.defaultSize.
+                Bitmap bitmap = captureEditingArea();
+                // Quality 100 gives the largest JPEG files.
+                bitmap.compress(Bitmap.CompressFormat.JPEG,100, fOut);
+                fOut.close();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            stickerManager.videoFramePaths.add(imageFile.getAbsolutePath());
+        }
+    }
+
+
+    private void initMusicTabs() {
+        fontRecyclerAlt = (RecyclerView) findViewById(R.id.rvMusicList);
+        downloadedRecycler = (RecyclerView) findViewById(R.id.rvOnlineMusicList);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        offlineTab = (ImageView) findViewById(R.id.iv_Offline);
+        onlineTab = (ImageView) findViewById(R.id.iv_Online);
+        offlineTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                offlineTab.setImageResource(R.drawable.pressed_offline);
+                onlineTab.setImageResource(R.drawable.unpressed_online);
+                isOnlineMode = false;
+                // Show an ad after every few tab switches
+                if (clickCount >= clickLimit) {
+                    // One counter serves both tabs. With clickLimit 3 it goes 1, 2, 3 and the
+                    // fourth switch resets it and shows the ad, so one ad appears every clickLimit
+                    // + 1 switches.
+                    clickCount = 0;
+                    showAdAndProceed();
+                } else {
+                    clickCount++;
+                }
+                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                    mediaPlayer.pause();
+                }
+                // -1 clears the playback position on the waveform before the local list is
+                // reloaded.
+                waveformView.setPlayback(-1);
+                isPlaying = false;
+                updatePlayButton();
+                // The local list is reloaded on every switch to this tab.
+                new LocalMusicLoadTask().execute();
+            }
+        });
+        onlineTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                offlineTab.setImageResource(R.drawable.unpressed_offline);
+                onlineTab.setImageResource(R.drawable.pressed_online);
+                isOnlineMode = true;
+                // Show an ad after every few tab switches
+                if (clickCount >= clickLimit) {
+                    clickCount = 0;
+                    showAdAndProceed();
+                } else {
+                    clickCount++;
+                }
+                // Items already downloaded are shown again without a new request; only an empty
+                // list triggers loadRingtoneList. downloadedItems must be non-null here.
+                if (downloadedItems.size() > 0) {
+                    fontRecyclerAlt.setVisibility(View.GONE);
+                    downloadedRecycler.setVisibility(View.VISIBLE);
+                    setupOnlineList();
+                    EditorActivity.this.onMusicListLoaded();
+                    if (isPlaying) {
+                        stopPlayback();
+                    }
+                } else {
+                    loadRingtoneList();
+                }
+            }
+        });
+    }
+
+    /**
+     * Downloads go to <files dir>/<app name>/Music; the music adapters build the same path to find
+     * a track downloaded before. extension keeps its dot, so "Rain", ".mp3" and 3 give
+     * "Rain3..mp3".
+     */
+    private String getMusicFilePath(String title, String extension, int position) {
+        File musicDir = new File(getFilesDir() + "/" + appFolderName + "/Music");
+        if (!musicDir.exists()) {
+            musicDir.mkdirs();
+        }
+        return getFilesDir() + "/" + appFolderName + "/Music/" + title + position + "." + extension;
+    }
+
+    private void downloadAudio(final int position) {
+        try {
+            URL url = new URL(downloadedItems.get(position).getPath());
+            URLConnection conexion = url.openConnection();
+            conexion.connect();
+            // URLConnection reports -1 when the server sends no length; that value is logged and
+            // later stored as the size unchanged.
+            int lenghtOfFile = conexion.getContentLength();
+            Log.d("ANDRO_ASYNC", "Length of file: " + lenghtOfFile);
+
+            // The extension keeps its leading dot. A path with no dot makes lastIndexOf return -1
+            // and substring throw, which lands in the catch below and dismisses the dialog.
+            String EXTstorage = downloadedItems.
+                    get(position).getPath()
+                    .substring(downloadedItems.
+                            get(position).getPath()
+                            .lastIndexOf("."));
+            Log.e("Extension", "" + EXTstorage);
+            String target =
+                    getMusicFilePath(downloadedItems
+                            .get(position).getTitle(),
+                            EXTstorage, position);
+            File fileV1 = new File(target);
+            InputStream input =
+                    new BufferedInputStream(url.openStream());
+            OutputStream output =
+                    new FileOutputStream(target);
+
+            byte data[] = new byte[2028];
+            int count;
+            while ((count = input.read(data)) != -1) {
+                output.write(data, 0, count);
+            }
+
+            // flushing output
+            output.flush();
+            // closing streams
+            output.close();
+            input.close();
+            String artistNameB = "" + getResources()
+                    .getText(R.string.artist_name);
+            MediaMetadataRetriever metaRetriver2 =
+                    new MediaMetadataRetriever();
+            Uri uri2 = Uri.fromFile(fileV1);
+            metaRetriver2.setDataSource(EditorActivity.this, uri2);
+            String durationStr2 =
+                    metaRetriver2
+                            .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            metaRetriver2.release();
+            // A missing duration makes parseLong throw, which also ends in the catch below.
+            long dur2 = Long.parseLong(durationStr2);
+            long duration2 = dur2;
+
+            ContentValues values5 = new ContentValues();
+            values5.put(MediaStore.MediaColumns.DATA, fileV1.getAbsolutePath());
+            values5.put(MediaStore.MediaColumns.TITLE, downloadedItems.get(position).
+                    getTitle() + position);
+
+            values5.put(MediaStore.MediaColumns.SIZE, (long) lenghtOfFile);
+            values5.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+            values5.put(MediaStore.Audio.Media.ARTIST, artistNameB);
+
+            values5.
+                    put(MediaStore.Audio.Media.DURATION, duration2);
+
+            values5.put(MediaStore.Audio.Media.IS_MUSIC, true);
+            Log.e("audio", "duaration is " + duration2);
+            MediaStore.Audio.Media.
+                    getContentUriForPath(fileV1.
+                            getAbsolutePath());
+
+            // musicData and mode are set only after the copy and the duration read both succeed; a
+            // failure leaves their previous values.
+            musicData = downloadedItems.get(position);
+            mode = target;
+
+        } catch (final Exception e) {
+            e.printStackTrace();
+            // On failure the download dialog is dismissed here; on success this method leaves it
+            // open.
+            downloadDialog.dismiss();
+        }
+    }
+
+    private void showProgress(final int progress) {
+
+        // Routed through the UI thread so this method can be called from a worker thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Log.i("percent ", "" + progress);
+                loadingDialogAlt.setProgress(progress);
+            }
+        });
+    }
+
+    private void readIntentFlags() {
+        // fitToScreen keeps its current value when the intent has no extras, and defaults to false
+        // when "fromsample" is missing.
+        if (getIntent().getExtras() != null) {
+            fitToScreen = getIntent().getBooleanExtra(
+                    "fromsample", false);
+        }
+    }
+
+    public static Bitmap loadBitmapAsset(Context context, String assetName) {
+        AssetManager assetManager = context.getAssets();
+        InputStream stream;
+        Bitmap bitmap = null;
+        try {
+            stream = assetManager.open(assetName);
+            bitmap = BitmapFactory.decodeStream(stream);
+            // AppUtils.assetBitmap is overwritten even when decoding gives null.
+            AppUtils.assetBitmap = bitmap;
+            if (bitmap == null)
+            {
+                Log.e("null","null");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // Returns null when the asset cannot be opened or decoded.
+        return bitmap;
+    }
+
+    private void saveBitmapToTemp(Bitmap myBitmap, int clickedPos, String folder, String category_name) {
+        // Layout: files/.<app>/.<folder><category>/.<folder><category><pos>.xyz; folder "bg",
+        // category "sea" and pos 3 give .bgsea/.bgsea3.xyz.
+        String strTempPath = getFilesDir()
+                + "/" + "." + appFolderName + "/" + "."
+                + folder + category_name + "/"
+                + "." + folder + category_name
+                + clickedPos + ".xyz";
+        Log.e("strTempPath=>", strTempPath);
+        String temp =
+                "." + folder + category_name;
+        File tempFolder = new File(getFilesDir() + "/" + "."
+                + appFolderName, temp);
+        if (!tempFolder.exists()) {
+            tempFolder.mkdirs();
+        }
+        File file = new File(strTempPath);
+        // An existing file at that path is deleted first, so each save replaces the previous image
+        // for the same position.
+        if (file.exists()) {
+            file.delete();
+        }
+        try {
+            Uri.parse("file://" + file.getPath());
+            FileOutputStream out = new FileOutputStream(file);
+            // PNG is lossless, so the quality value of 100 has no effect on the output.
+            myBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.flush();
+            out.close();
+        } catch (Exception err) {
+            err.printStackTrace();
+        }
+    }
+
+    private File getStorageDir() {
+        File file;
+        if (Build.VERSION.SDK_INT < 8)
+            file = Environment.getExternalStorageDirectory();
+        else {
+            file = Environment.getExternalStorageDirectory();
+        }
+        // With no external storage directory, or when the app folder cannot be created, the
+        // storage root is returned instead of the app folder.
+        if (file == null) {
+            return Environment.getExternalStorageDirectory();
+        }
+        file = new File(file, appFolderName);
+        if (!file.exists()) {
+            if (!file.mkdirs()) {
+                return Environment.
+                        getExternalStorageDirectory();
+            }
+        }
+        return file;
+    }
+
+    private void loadClipAt(int clipPosition) {
+        effectScroll.setVisibility(View.GONE);
+        hideStickersButton.setVisibility(View.GONE);
+        // These border flags are static, so turning them off hides the borders on every sticker
+        // view before the clip loads.
+        StickerView.isEditMode = false;
+        stickerView.invalidate();
+        StickerImageView.isEditMode = false;
+        stickerView.invalidate();
+        new ClipLoadTask(clipPosition).execute();
+    }
+
+    @TargetApi(11)
+    public static void removeFromMediaStore(ContentResolver resolver, File file) {
+        String canonicalPath;
+        try {
+            canonicalPath = file.getCanonicalPath();
+        } catch (IOException e) {
+            // If the canonical path cannot be resolved, the absolute path is used for the first
+            // lookup instead.
+            canonicalPath = file.getAbsolutePath();
+        }
+        Uri uri = MediaStore.Files.getContentUri("external");
+        int number = resolver.delete(
+                uri,
+                MediaStore.Files.FileColumns.DATA + "=?",
+                new String[]{canonicalPath}
+        );
+        // The absolute path is tried only when the canonical one matched no rows and the two paths
+        // differ, so one file is never looked up twice.
+        if (number == 0) {
+            String absolutePath = file.getAbsolutePath();
+            if (!absolutePath.equals(canonicalPath)) {
+                resolver.delete(
+                        uri,
+                        MediaStore.Files.FileColumns.DATA + "=?",
+                        new String[]{absolutePath}
+                );
+            }
+        }
+    }
+
+    private void saveRingtone(CharSequence title) {
+
+        Log.d("ringtone111_title", String.valueOf(title));
+        String path = getOutputPath(title, displayPath);
+        // With no usable output path the save stops here, before any dialog is shown.
+        if (path == null) {
+            Log.d("ringtone111_null", "null");
+            Exception e = new Exception();
+            showErrorResource(e, R.string.no_unique_filename);
+            return;
+        }
+        int startTime = startSeconds;
+        // A duration of zero or less means no end was set, so the end falls back to the seek bar's
+        // maximum, converted through milliseconds and cut to whole seconds by integer division.
+        if (durationSeconds <= 0) {
+            String s = String.valueOf(rangeSeekBar.getAbsoluteMaxValue());
+            double aDouble = Double.parseDouble(s);
+            durationSeconds = AppUtils.rangeValueToMs(aDouble) / 1000;
+        }
+        int endTime = durationSeconds;
+        int startFrame = this.startFrame;
+        int endFrame = this.endFrame;
+        // Both times are ints, so adding 0.5 and truncating gives back their plain difference:
+        // start 12 and end 25 give 13 seconds.
+        int duration = (int) (endTime - startTime + 0.5);
+
+        Log.d("ringtone111_startTime", String.valueOf(startTime));
+        Log.d("ringtone111_endTime", String.valueOf(endTime));
+        Log.d("ringtone111_startFrame", String.valueOf(startFrame));
+        Log.d("ringtone111_endFrame", String.valueOf(endFrame));
+        Log.d("ringtone111_duration", String.valueOf(duration));
+
+        // Selections under 10 seconds are refused before the saving dialog is created.
+        if (duration < 10) {
+            Toast.makeText(this, R.string.too_small_error,
+                    Toast.LENGTH_SHORT).show();
+            return;
+        }
+        loadingDialog = new ProgressDialog(this, R.style.AlertDialogTheme);
+        loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        loadingDialog.setTitle(R.string.progress_dialog_saving);
+        loadingDialog.setIndeterminate(true);
+        // The dialog cannot be closed by touch or back; it stays up until code dismisses it.
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.setCancelable(false);
+        loadingDialog.show();
+
+        // Save the sound file in a background thread
+        new RingtoneSaveThread(this, path, title, duration).start();
+    }
+
+    private void stopPlayer() {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.stop();
+        }
+        // The field is cleared even when the player was not playing, so later checks see no
+        // player.
+        mediaPlayer = null;
+    }
+
+    private void moveMarkerTo(int pos) {
+        setStartOffset(pos);
+        updateMarkers();
+    }
+
+    private void updatePlayButton() {
+        if (isPlaying) {
+            playButton.setImageResource(R.drawable.unpressed_pause);
+            playButton.setContentDescription(getResources().getText(R.string.stop));
+        } else {
+            playButton.setImageResource(R.drawable.unpressed_play);
+            playButton.setContentDescription(getResources().getText(R.string.play));
+        }
+    }
+
+    private void centerOnStartMarker() {
+        // The offset is half of currentTool before startPosition; setStartOffset may still clamp
+        // it.
+        setStartOffset(startPosition - currentTool / 2);
+    }
+
+    private void setupWaveform() {
+        waveformView.setSoundFile(soundFile);
+        waveformView.setDensity(brushAlpha);
+        maxFrame = waveformView.getMaxPos();
+        // -1 marks the last selection and end frame as not yet recorded.
+        lastSelection = -1;
+        lastEndFrame = -1;
+        scrolling = false;
+        scrollOffset = 0;
+        adCounter2 = 0;
+        frameOffset = 0;
+        // Frame bounds are updated before startPosition is clamped to maxFrame, and the clamp
+        // comes before updateMarkers.
+        updateFrameBounds();
+        if (startPosition > maxFrame) {
+            startPosition = maxFrame;
+        }
+        updateMarkers();
+        // When isCancelled is set, playback starts at endPosition and musicData is published to
+        // AppState.
+        if (isCancelled) {
+            startPlaybackAt(endPosition);
+            AppState.getInstance().setMusic(musicData);
+            clearTempImage();
+        }
+    }
+
+    private void centerOnEndMarker() {
+        // Uses startPosition and also redraws the markers through moveMarkerTo.
+        moveMarkerTo(startPosition - currentTool / 2);
+    }
+
+    // Formats a time in seconds with two decimal places
+    private String formatSeconds(double time) {
+        String fseconds;
+        // Rounds to hundredths: 3.996 gives 3 and (int)(99.6 + 0.5) = 100, so the carry below
+        // yields "4.00"; 2.05 gives "2.05" with the zero padded in. The fraction is below 1, so at
+        // most 100 can reach the carry, and the remainder after it is always 0.
+        int contherseconds = (int) time;
+        int partialSeconds = (int) (100 *
+                (time - contherseconds) + 0.5);
+
+        if (partialSeconds >= 100) {
+            contherseconds++;
+            partialSeconds = partialSeconds - 100;
+            if (partialSeconds < 10) {
+                partialSeconds *= 10;
+            }
+        }
+
+        if (partialSeconds < 10) {
+            fseconds = contherseconds +
+                    ".0" + partialSeconds;
+        } else {
+            fseconds = contherseconds + "." +
+                    partialSeconds;
+        }
+        return fseconds;
+    }
+
+    /**
+     * Limits a waveform pixel position to [0, maxFrame].
+     */
+    private int clampToMax(int x) {
+        if (x < 0) {
+            x = 0;
+        } else if (x > maxFrame) {
+            x = maxFrame;
+        }
+        return x;
+    }
+
+    /**
+     * Sets the scroll offset, keeping it inside the waveform bounds
+     */
+    private void setStartOffset(int offsetValue) {
+        if (scrolling) {
+            return;
+        }
+
+        // Clamps the offset to [0, maxFrame - currentTool / 2]: with maxFrame 1000 and currentTool
+        // 400, 900 becomes 800 and -50 becomes 0. The lower bound is applied last, so if
+        // currentTool / 2 exceeds maxFrame the result is 0, never negative. Calls made while
+        // scrolling are ignored.
+        adCounter2 = offsetValue;
+        if (adCounter2 + currentTool /
+                2 > maxFrame) {
+            adCounter2 = maxFrame -
+                    currentTool / 2;
+        }
+        if (adCounter2 < 0) {
+            adCounter2 = 0;
+        }
+    }
+
+    private String getFormattedTime(int frames) {
+        final String tempVar;
+        // Returns an empty string until the waveform is ready to convert pixels to seconds.
+        if (waveformView != null && waveformView.isInitialized()) {
+            double seconds = waveformView.pixelsToSeconds(frames);
+            tempVar = formatSeconds(seconds);
+            return tempVar;
+        } else {
+            return "";
+        }
+    }
+
+    private void moveMarkerToPlayback() {
+        moveMarkerTo(endPosition - currentTool / 2);
+    }
+
+    private void fetchSubCategory(final String category_name) {
+        try {
+            // A second call closes the dialog that is already showing
+            if (loadingDialog2 != null) {
+                loadingDialog2.dismiss();
+                loadingDialog2 = null;
+            } else {
+                loadingDialog2 = new ProgressDialog(this, R.style.AlertDialogTheme);
+                loadingDialog2.setCancelable(false);
+                loadingDialog2.setCanceledOnTouchOutside(false);
+                loadingDialog2.setMessage(getResources().getString(R.string.please_wait));
+                loadingDialog2.show();
+                loadingDialog2.setProgress(0);
+                // A zero delay still posts the request to the next turn of the message loop, so
+                // the dialog is shown first.
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        AsyncHttpClient httpClient = new AsyncHttpClient();
+                        httpClient.setTimeout(60000);
+                        try {
+                            URL url = new URL(serverUrl);
+                            String query = "{\"name\":\"wallpaper\",\"sub_category\":\"" + category_name + "\",\"category\":\"background\"}";
+                            httpClient.post(EditorActivity.this, url.toString(),
+                                    RequestBuilder.build(responseFormat, query), new SubCategoryCallback(category_name));
+                        } catch (MalformedURLException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, 0L);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void centerOnPlayback() {
+        setStartOffset(endPosition - currentTool / 2);
+    }
+
+    private void showCategory(String category) {
+
+        effectList.setVisibility(View.GONE);
+        backgroundList.setVisibility(View.VISIBLE);
+        colorList.setVisibility(View.GONE);
+        stickerList2.setVisibility(View.GONE);
+        brushRecycler.setVisibility(View.GONE);
+        bottomPanel.setVisibility(View.GONE);
+        effectScroll.setVisibility(View.GONE);
+        editorLayout.setVisibility(View.VISIBLE);
+
+        // Only the background list and editor layout stay visible; without a network only a toast
+        // is shown.
+        if (AppUtils.isNetworkAvailable(EditorActivity.this)) {
+            fetchSubCategory(category);
+        } else {
+            showToast(getResources()
+                    .getString(R.string.no_internet_connection_with_emoji));
+        }
+    }
+
+    /**
+     * The options menu depends on whether a song was found (mode "record" hides it), so it is built
+     * again once a list has loaded.
+     */
+    private void onMusicListLoaded() {
+        invalidateOptionsMenu();
+    }
+
+    private void setupOnlineList() {
+        categoryAdapter = new OnlineMusicAdapter(downloadedItems);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(),
+                LinearLayoutManager.HORIZONTAL, false);
+        downloadedRecycler.setLayoutManager(layoutManager);
+        downloadedRecycler.setItemAnimator(new DefaultItemAnimator());
+        downloadedRecycler.setAdapter(categoryAdapter);
+    }
+
+    private Bitmap captureEditingArea() {
+        editingArea.postInvalidate();
+        editingArea.setDrawingCacheEnabled(true);
+        editingArea.buildDrawingCache();
+        // The copy must be made before destroyDrawingCache, which frees the cached bitmap. The
+        // view must be laid out with a non-zero size, or getDrawingCache returns null and
+        // createBitmap fails.
+        Bitmap bitmap = Bitmap.createBitmap(editingArea.getDrawingCache());
+        editingArea.destroyDrawingCache();
+        return bitmap;
+    }
+
+    private void setupOfflineList() {
+        localMusicAdapter = new LocalMusicAdapter(localMusicItems);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(),
+                LinearLayoutManager.HORIZONTAL, false);
+        fontRecyclerAlt.setLayoutManager(layoutManager);
+        fontRecyclerAlt.setItemAnimator(new DefaultItemAnimator());
+        fontRecyclerAlt.setAdapter(localMusicAdapter);
+    }
+
+    private void fetchCategory(final String category_name) {
+        try {
+            if (AppUtils.isNetworkAvailable(this)) {
+                // Unlike fetchSubCategory, an existing dialog is not dismissed here; the field is
+                // simply replaced.
+                loadingDialog2 = new ProgressDialog(this, R.style.AlertDialogTheme);
+                loadingDialog2.setCancelable(false);
+                loadingDialog2.setCanceledOnTouchOutside(false);
+                loadingDialog2.setMessage(getResources().getString(R.string.please_wait));
+                loadingDialog2.show();
+                loadingDialog2.setProgress(0);
+
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        AsyncHttpClient httpClient = new AsyncHttpClient();
+                        httpClient.setTimeout(60000);
+                        try {
+                            URL url = new URL(serverUrl);
+                            // The body is always brushQuery; category_name reaches only the
+                            // callback.
+                            httpClient.post(EditorActivity.this, url.toString(),
+                                    RequestBuilder.build(responseFormat, brushQuery),
+                                    new CategoryCallback(category_name));
+                        } catch (MalformedURLException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                }, 0L);
+            } else {
+                showToast(getResources().getString(R.string.no_internet_connection_with_emoji));
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        }
+    }
+
+    /**
+     * Wires every control on the screen. Every view field used here must already be bound, or
+     * the first listener registration throws a NullPointerException.
+     */
+    private void setupClickListeners() {
+        addPhotoButton.setOnClickListener(v -> {
+            containerLayout.setVisibility(View.GONE);
+            // The plus button turns 45 degrees to open the menu and back to 0 to close it.
+            // Fill-after keeps the end angle, so the button stays turned between taps.
+            RotateAnimation rotateAnimation1 = new RotateAnimation(0, 45,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            rotateAnimation1.setDuration(200);
+            rotateAnimation1.setFillAfter(true);
+            rotateAnimation1.setInterpolator(new LinearInterpolator());
+            RotateAnimation rotateAnimation2 = new RotateAnimation(45, 0,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            rotateAnimation2.setDuration(200);
+            rotateAnimation2.setFillAfter(true);
+            rotateAnimation2.setInterpolator(new LinearInterpolator());
+            // The camera button's visibility is the open/closed state of this small menu.
+            if (cameraButton.getVisibility() == View.VISIBLE) {
+                Animation animation = AnimationUtils.loadAnimation(this, R.anim.leftslide);
+                animation.setFillAfter(true);
+                Animation anim1 = AnimationUtils.loadAnimation(this, R.anim.bounce);
+                anim1.setFillAfter(true);
+                AnimationSet animationSet2 = new AnimationSet(false);
+                animationSet2.addAnimation(animation);
+                cameraButton.startAnimation(animationSet2);
+                galleryButton.startAnimation(animationSet2);
+                addPhotoButton.startAnimation(rotateAnimation2);
+                // Visibility is removed 180 ms later rather than at once, so the slide-out can
+                // play before the buttons vanish.
+                new Handler().postDelayed(() -> {
+                    cameraButton.setVisibility(View.INVISIBLE);
+                    galleryButton.setVisibility(View.INVISIBLE);
+                }, 180);
+            } else {
+                Animation animation = AnimationUtils.loadAnimation(this, R.anim.rightslide);
+                animation.setFillAfter(true);
+                Animation anim1 = AnimationUtils.loadAnimation(this, R.anim.bounce);
+                anim1.setFillAfter(true);
+                AnimationSet animationSet2 = new AnimationSet(false);
+                animationSet2.addAnimation(animation);
+                cameraButton.startAnimation(animationSet2);
+                galleryButton.startAnimation(animationSet2);
+                // On opening, the buttons become visible at once so the slide-in can be seen.
+                cameraButton.setVisibility(View.VISIBLE);
+                galleryButton.setVisibility(View.VISIBLE);
+                addPhotoButton.startAnimation(rotateAnimation1);
+            }
+        });
+        cameraButton.setOnClickListener(v -> {
+            Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            // The camera writes the full-size photo into mediaFile through a content URI. The
+            // authority string must match a FileProvider declared for this app, and mediaFile
+            // must be non-null.
+            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+                    FileProvider.getUriForFile(this, "com.facebook.ads.provider", mediaFile));
+            // Request codes used on this screen: 1 camera, 2 gallery, 3 text editor, 6 quotes.
+            // The result handling must use the same numbers.
+            startActivityForResultWithTransition(takePictureIntent, 1);
+        });
+        galleryButton.setOnClickListener(v -> {
+            Intent pickPhotoIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            pickPhotoIntent.setType("image/*");
+            startActivityForResultWithTransition(pickPhotoIntent, 2);
+        });
+
+        // Brush size is progress + 30. The 0..90 range gives sizes 30..120, so a progress of
+        // 45 gives 75.
+        brushSizeSeekBar.setMax(90);
+        brushSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Whatever captureEditingArea() returns becomes the layout background before the
+                // drawing view is swapped for a new one. The new view therefore sits over that
+                // image.
+                brushLayout.setBackground(new BitmapDrawable(getResources(), captureEditingArea()));
+                if (brushView != null) {
+                    brushLayout.removeView(brushView);
+                    brushView = new BrushDrawView(EditorActivity.this);
+                    brushLayout.addView(brushView);
+                }
+                // brushView must already exist here. The null check above only skips the swap;
+                // it does not create a view.
+                brushView.setBrushSize(progress * 1 + 30);
+                brushView.reset();
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+
+        backButton.setOnClickListener(v -> {
+            onBackPressed();
+        });
+
+        addMusicButton.setOnClickListener(v -> {
+            // The chosen song is cleared before the music panel opens.
+            stickerManager.setMusic(null);
+            fragmentContainer.setVisibility(View.GONE);
+            bottomToolbar.setVisibility(View.INVISIBLE);
+            showEditorTools();
+            // Mode 4 and category type 4 are set before loadContent() runs.
+            currentMode = 4;
+            categoryType = 4;
+            musicIcon.setImageResource(R.drawable.ic_pressed_add_music);
+            musicLayout.setVisibility(View.VISIBLE);
+            bottomLayout.setVisibility(View.VISIBLE);
+            loadContent();
+        });
+
+        iconGallery.setOnClickListener(v -> {
+            musicPanel.setVisibility(View.VISIBLE);
+            iconGallery.setVisibility(View.GONE);
+        });
+
+        searchEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (categoryAdapter2 != null) {
+                    // The query is lower-cased with the device locale. It is ignored until
+                    // categoryAdapter2 exists.
+                    String searchText = searchEditText.getText().toString().toLowerCase(Locale.getDefault());
+                    hasUnsavedChanges = true;
+                    categoryAdapter2.filter(searchText);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+        clearSearchButton.setOnClickListener(v -> {
+            musicPanel.setVisibility(View.GONE);
+            iconGallery.setVisibility(View.VISIBLE);
+            // Clearing the text fires onTextChanged, which sets hasUnsavedChanges to true.
+            // That is why the flag is reset to false on the next line, after the clear.
+            searchEditText.setText("");
+            hasUnsavedChanges = false;
+            AppUtils.hideKeyboard(this);
+        });
+
+        applyCropButton.setOnClickListener(v -> {
+            // Assumes a sticker is selected and its drawable is a BitmapDrawable. Otherwise
+            // this line throws.
+            Bitmap croppedBitmap =
+                    ((BitmapDrawable) stickerImageView.selectedSticker.getDrawable()).getBitmap();
+            // The bitmap is also kept in AppUtils.selectedBitmap for use outside this
+            // listener.
+            AppUtils.selectedBitmap = croppedBitmap;
+            addBitmapSticker(croppedBitmap);
+        });
+
+        animationView.setOnClickListener(v -> {
+            // Works like undo for animations: it removes only the most recently added child.
+            // The button hides itself once the container is empty.
+            if (animationContainer.getChildCount() > 0) {
+                animationView.setVisibility(View.VISIBLE);
+                if (animationContainer.getChildAt(animationContainer.getChildCount() - 1) != null) {
+                    animationContainer.removeViewAt(animationContainer.getChildCount() - 1);
+                    if (animationContainer.getChildCount() <= 0) {
+                        animationView.setVisibility(View.GONE);
+                    }
+                    showToast(getString(R.string.animation_deleted));
+                } else {
+                    showToast(getString(R.string.please_select_image));
+                }
+            } else {
+                animationView.setVisibility(View.GONE);
+            }
+
+        });
+
+        iconMiddle.setOnClickListener(view -> {
+            final String[] timeOptions = {"10 Seconds", "20 Seconds", "30 Seconds"};
+
+            // A one-element array, so the lambda below can change the chosen option. The
+            // default is the first entry, which matches checked index 0.
+            final String[] selectedTime = {timeOptions[0]};
+
+            androidx.appcompat.app.AlertDialog.Builder builder =
+                    new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogTheme);
+
+            builder.setTitle("Choose Video Time ");
+
+            builder.setSingleChoiceItems(timeOptions, 0, (dialog, which) -> selectedTime[0] = timeOptions[which]);
+            builder.setPositiveButton("Done", (dialog, which) -> {
+                // Each length pairs with a DrawConfig.defaultSize: 30 s gives 300, 20 s gives
+                // 180, and any other choice falls back to 10 s and 120.
+                if (selectedTime[0] == "30 Seconds") {
+                    maxSeconds = 30;
+                    DrawConfig.defaultSize = 300;
+                    showToast(getString(R.string.thirty_seconds));
+                } else if (selectedTime[0] == "20 Seconds") {
+                    showToast(getString(R.string.twenty_seconds));
+                    maxSeconds = 20;
+                    DrawConfig.defaultSize = 180;
+                } else {
+                    showToast(getString(R.string.ten_seconds));
+                    maxSeconds = 10;
+                    DrawConfig.defaultSize = 120;
+                }
+                cameraView.setVisibility(View.GONE);
+                // Nothing is saved without a background bitmap; only a toast is shown. The
+                // dialog is closed in both cases.
+                if (backgroundBitmap == null) {
+                    showToast(getResources().getString(R.string.please_select_image));
+                } else {
+                    effectScroll.setVisibility(View.GONE);
+                    hideStickersButton.setVisibility(View.GONE);
+                    // Edit mode is turned off in both sticker views and both are redrawn
+                    // before SaveVideoTask starts. They then render without edit mode while
+                    // the task runs.
+                    StickerView.isEditMode = false;
+                    stickerView.invalidate();
+                    StickerImageView.isEditMode = false;
+                    stickerImageView.invalidate();
+                    final int index = currentImageIndex;
+                    SaveVideoTask saveImageTask = new SaveVideoTask();
+                    saveImageTask.execute();
+                }
+                dialog.dismiss();
+            });
+            builder.create().show();
+        });
+
+        closeBrushButton.setOnClickListener(view -> containerLayout.setVisibility(View.GONE));
+
+        // The bar maps directly to an alpha from 0 to 255 and starts fully opaque.
+        opacitySeekBar.setMax(255);
+        opacitySeekBar.setProgress(255);
+        opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Acts only on drags by the user, and only if a sticker was selected when the
+                // drag began; see onStartTrackingTouch.
+                if (fromUser && isShadowMode) {
+                    stickerImageView.selectedSticker.getDrawable();
+                    List<?> stickers = StickerImageView.stickers;
+                    if (stickers.size() != 0) {
+                        // indexOf returns -1 when the selected sticker is not in the static
+                        // list. In that case nothing changes.
+                        int position = stickers.indexOf(stickerImageView.selectedSticker);
+                        if (position >= 0) {
+                            if (stickers.get(position) != null && stickers.get(position) instanceof TextSticker) {
+                                TextSticker textSticker = (TextSticker) stickers.get(position);
+                                // Storing the sticker's bitmap in AppUtils.filterBitmap
+                                // redirects later effect buttons to filter this bitmap instead
+                                // of the background.
+                                AppUtils.filterBitmap = AppUtils.drawableToBitmap(textSticker.getDrawable());
+                                textSticker.setAlpha(progress);
+                                stickerImageView.invalidate();
+                            }
+                            stickerImageView.invalidate();
+                        }
+                    }
+                    Log.e("index=>", "" + stickers.indexOf(stickerImageView.selectedSticker));
+                    stickerImageView.invalidate();
+                }
+
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+                // Decides once per drag whether progress changes apply. The flag keeps its
+                // last value until the next drag starts.
+                if (stickerImageView.selectedSticker != null) {
+                    isShadowMode = true;
+                } else {
+                    showToast(getString(R.string.please_check_the_stickers));
+                    isShadowMode = false;
+                }
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        hideStickersButton.setOnClickListener(v -> {
+            // Toggles whether the preview image takes input. isEnabled mirrors its current
+            // enabled state.
+            if (isEnabled) {
+                previewImage.setEnabled(false);
+                isEnabled = false;
+            } else {
+                previewImage.setEnabled(true);
+                isEnabled = true;
+            }
+        });
+
+
+        addPhotoLayout.setOnClickListener(v -> {
+            showAddPhotoOptions();
+        });
+
+        addMusicLayout.setOnClickListener(v -> {
+            showEditorTools();
+            currentMode = 4;
+            categoryType = 4;
+            bottomToolbar.setVisibility(View.GONE);
+            editorLayout.setVisibility(View.GONE);
+            // Brush touch is off in every mode except the brush tab, which turns it on.
+            BrushDrawView.setTouch(false);
+            showEditorTools();
+            musicIcon.setImageResource(R.drawable.ic_pressed_add_music);
+            musicLayout.setVisibility(View.VISIBLE);
+            bottomLayout.setVisibility(View.VISIBLE);
+            loadContent();
+        });
+
+
+        actionLayout.setOnClickListener(v -> {
+            currentMode = 2;
+            showEditorTools();
+            BrushDrawView.setTouch(false);
+            // Only the action mode clears DragTouchListener.locked.
+            DragTouchListener.locked = false;
+            effectList.setVisibility(View.VISIBLE);
+            animationIcon.setImageResource(R.drawable.press_effect);
+            effectScroll.setVisibility(View.GONE);
+            iconGallery.setVisibility(View.VISIBLE);
+            bottomToolbar.setVisibility(View.VISIBLE);
+            brushLayout.setEnabled(false);
+            // Each category tab clears the shared lists and sets its own categoryType before
+            // loading. With no network only a toast is shown, so the lists stay empty.
+            brushItems2.clear();
+            itemNames.clear();
+            categoryChecked.clear();
+            categoryType = 2;
+            // Nulled before loading, so the server load starts with no dialog left over from
+            // another tab.
+            loadingDialog2 = null;
+            if (AppUtils.isNetworkAvailable(EditorActivity.this)) {
+                loadCategoriesFromServer();
+            } else {
+                showToast(getResources().getString(R.string.no_internet_connection_with_emoji));
+            }
+        });
+        effectTab.setOnClickListener(v -> {
+            BrushDrawView.setTouch(true);
+            showEditorTools();
+            bottomToolbar.setVisibility(View.GONE);
+            brushIcon.setImageResource(R.drawable.press_brus);
+            brushRecycler.setVisibility(View.VISIBLE);
+            bottomPanel.setVisibility(View.VISIBLE);
+            applyButton.setVisibility(View.VISIBLE);
+            effectScroll.setVisibility(View.GONE);
+            fetchCategory("sample");
+        });
+        colorTab.setOnClickListener(v -> {
+            currentMode = 3;
+            showEditorTools();
+            BrushDrawView.setTouch(false);
+            stickerImageView.setEditMode(false);
+            stickerList2.setVisibility(View.VISIBLE);
+            stickerIcon.setImageResource(R.drawable.press_sticker);
+            bottomToolbar.setVisibility(View.VISIBLE);
+            effectScroll.setVisibility(View.GONE);
+            iconGallery.setVisibility(View.VISIBLE);
+            editorLayout.setVisibility(View.VISIBLE);
+            brushItems2.clear();
+            itemNames.clear();
+            categoryChecked.clear();
+            categoryType = 3;
+            loadingDialog2 = null;
+            if (AppUtils.isNetworkAvailable(EditorActivity.this)) {
+                loadCategoriesFromServer();
+            } else {
+                showToast(getResources().getString(R.string.no_internet_connection_with_emoji));
+            }
+        });
+
+        backgroundLayout.setOnClickListener(v -> {
+            currentMode = 1;
+            showEditorTools();
+            BrushDrawView.setTouch(false);
+            backgroundList.setVisibility(View.VISIBLE);
+            iconGallery.setVisibility(View.VISIBLE);
+
+            iconGallery.setVisibility(View.VISIBLE);
+
+            backgroundIcon.setImageResource(R.drawable.background_click);
+            effectScroll.setVisibility(View.GONE);
+            bottomToolbar.setVisibility(View.VISIBLE);
+            brushItems2.clear();
+            itemNames.clear();
+            categoryChecked.clear();
+            categoryType = 1;
+            loadingDialog2 = null;
+            if (AppUtils.isNetworkAvailable(EditorActivity.this)) {
+                loadCategoriesFromServer();
+            } else {
+                showToast(getResources().getString(R.string.no_internet_connection_with_emoji));
+            }
+        });
+
+        frameTab.setOnClickListener(view -> {
+            // The effects strip opens only when hasSelectedImage() reports an image.
+            if (hasSelectedImage()) {
+                effectScroll.setVisibility(View.VISIBLE);
+                editorLayout.setVisibility(View.GONE);
+            }
+        });
+
+        addTextLayout.setOnClickListener(view -> {
+
+            // AdHelper.clickCount must hold an integer, or parseInt throws. With a value of 3,
+            // taps one to three only count, and the fourth shows the ad and resets the
+            // counter. The text editor opens on every tap, whether or not the ad branch ran.
+            if (adCounter >= Integer.parseInt(AdHelper.clickCount)) {
+
+                adCounter = 0;
+                showAdAndProceed();
+            } else {
+                adCounter++;
+            }
+
+
+            BrushDrawView.setTouch(false);
+            effectScroll.setVisibility(View.GONE);
+            // The shared text style is reset to defaults before the editor opens: no shadow
+            // offset, black colours, full alpha and the default typeface. A new text therefore
+            // does not inherit the last one's style.
+            EditTextActivity.shadowOffsetX = 0;
+            EditTextActivity.shadowOffsetY = 0;
+            EditTextActivity.gradientStartColor = Color.BLACK;
+            EditTextActivity.gradientEndColor = Color.BLACK;
+            EditTextActivity.textAlpha = 255;
+            EditTextActivity.currentTypeface = Typeface.DEFAULT;
+            Intent intent = new Intent(EditorActivity.this, EditTextActivity.class);
+            startActivityForResultWithTransition(intent, 3);
+        });
+        quotesLayout.setOnClickListener(view -> {
+            BrushDrawView.setTouch(false);
+            effectScroll.setVisibility(View.GONE);
+            editorLayout.setVisibility(View.VISIBLE);
+            // Same style reset as for text, so a new quote starts from the defaults.
+            EditTextActivity.shadowOffsetX = 0;
+            EditTextActivity.shadowOffsetY = 0;
+            EditTextActivity.gradientStartColor = Color.BLACK;
+            EditTextActivity.gradientEndColor = Color.BLACK;
+            EditTextActivity.textAlpha = 255;
+            EditTextActivity.currentTypeface = Typeface.DEFAULT;
+            Intent intent = new Intent(EditorActivity.this, QuotesActivity.class);
+            startActivityForResultWithTransition(intent, 6);
+        });
+
+        // Leaves an empty background and a fresh, empty BrushDrawView. The final refresh needs
+        // brushView to be non-null. Reset reuses this listener through performClick.
+        applyButton.setOnClickListener(view -> {
+            brushLayout.setBackground(null);
+            if (brushView != null) {
+                brushLayout.removeView(brushView);
+            }
+            brushLayout.setBackground(null);
+            if (brushView != null) {
+                brushLayout.removeView(brushView);
+                brushView = new BrushDrawView(this);
+                brushLayout.addView(brushView);
+            }
+            brushView.reset();
+        });
+
+        resetLayout.setOnClickListener(view -> {
+
+            // Only the positive button acts. "No" falls through the switch and changes
+            // nothing.
+            DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> {
+                switch (which) {
+                    case DialogInterface.BUTTON_POSITIVE:
+                        // Both sticker lists are static, so clearing them empties the stickers
+                        // for every user of those classes.
+                        StickerView.stickers.clear();
+                        StickerView.isEditMode = false;
+                        stickerView.invalidate();
+                        StickerImageView.stickers.clear();
+                        StickerImageView.isEditMode = false;
+                        stickerImageView.invalidate();
+                        stickerManager.setMusic(null);
+                        animationContainer.removeAllViews();
+                        // deletedFlags must be non-null here. Every entry is marked true.
+                        for (int j = 0; j < deletedFlags.size(); j++) {
+                            deletedFlags.set(j, true);
+                        }
+                        animationView.setVisibility(View.GONE);
+                        applyButton.setVisibility(View.GONE);
+                        if (editorPanel != null) {
+                            editorPanel.notifyDataSetChanged();
+                        }
+                        // fitToScreen stretches the image to the view; otherwise it is
+                        // centre-cropped.
+                        if (fitToScreen) {
+                            previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
+                        } else {
+                            previewImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        }
+                        // Reloads the first image path, downsampled to AppState's maximum size
+                        // and then rotated by its EXIF data. imagePaths must not be empty.
+                        final Bitmap mResizedBitmap = BitmapUtils.decodeSampledFile(new File(imagePaths.get(0)), AppState.maxWidth, AppState.maxHeight);
+                        backgroundBitmap = BitmapUtils.applyExifRotation(new File(imagePaths.get(0)), mResizedBitmap);
+                        previewImage.setImageBitmap(backgroundBitmap);
+                        bottomScrollView.scrollTo(0, 0);
+                        backgroundList.scrollToPosition(0);
+                        applyButton.performClick();
+                        // Resets the flags so only the first entry is false. A list of three
+                        // becomes [false, true, true].
+                        for (int i = 0; i < backgroundThumbSelected.size(); i++) {
+                            if (i == 0) {
+                                backgroundThumbSelected.set(i, false);
+                            } else {
+                                backgroundThumbSelected.set(i, true);
+                            }
+                        }
+                        if (backgroundAdapter != null) {
+                            backgroundAdapter.notifyDataSetChanged();
+                            // Reopening the background tab also sets mode 1 and reloads its
+                            // categories.
+                            backgroundLayout.performClick();
+                        }
+                        break;
+                }
+            };
+            AlertDialog.Builder builder = new AlertDialog.Builder(EditorActivity.this, R.style.AlertDialogTheme);
+            builder.setMessage("Are you sure, You want to Reset evereything?").setPositiveButton("Yes",
+                    dialogClickListener).setNegativeButton("No", dialogClickListener).show();
+
+
+        });
+
+        closeButton.setOnClickListener(view -> editorLayout.setVisibility(View.GONE));
+
+        closeEffectButton.setOnClickListener(view -> effectScroll.setVisibility(View.GONE));
+
+
+        // Buttons 1 to 18 pass their own number as the filter id to ColorFilterTask. The
+        // source is AppUtils.filterBitmap when it is set (the opacity bar sets it), otherwise
+        // the background bitmap. Each button then closes the strip.
+        effectButton1.setOnClickListener(view -> {
+            if (AppUtils.filterBitmap != null) {
+                new ColorFilterTask(AppUtils.filterBitmap, 1).execute();
+            } else {
+                new ColorFilterTask(backgroundBitmap, 1).execute();
+            }
+
+            effectScroll.setVisibility(View.GONE);
+        });
+        effectButton2.setOnClickListener(view -> {
+            if (AppUtils.filterBitmap != null) {
+                new ColorFilterTask(AppUtils.filterBitmap, 2).execute();
+            } else {
+                new ColorFilterTask(backgroundBitmap, 2).execute();
+            }
+            effectScroll.setVisibility(View.GONE);
+        });
+        effectButton3.setOnClickListener(view -> {
+            if (AppUtils.filterBitmap != null) {
+                new ColorFilterTask(AppUtils.filterBitmap, 3).execute();
+            } else {
+                new ColorFilterTask(backgroundBitmap, 3).execute();
+            }
+            effectScroll.setVisibility(View.GONE);
+        });
+        effectButton4.setOnClickListener(view -> {
+            if (AppUtils.filterBitmap != null) {
+                new ColorFilterTask(AppUtils.filterBitmap, 4).execute();
+            } else {
+                new ColorFilterTask(backgroundBitmap, 4).execute();
+            }
+            effectScroll.setVisibility(View.GONE);
+        });
+        effectButton5.setOnClickListener(view -> {
+            if (AppUtils.filterBitmap != null) {
+                new ColorFilterTask(AppUtils.filterBitmap, 5).execute();
+            } else {
+                new ColorFilterTask(backgroundBitmap, 5).execute();
+            }
+            effectScroll.setVisibility(View.GONE);
+        });
+        effectButton6.setOnClickListener(view -> {
+            if (AppUtils.filterBitmap != null) {
+                new ColorFilterTask(AppUtils.filterBitmap, 6).execute();
+            } else {
+                new ColorFilterTask(backgroundBitmap, 6).execute();
+            }
+            effectScroll.setVisibility(View.GONE);
+        });
+        effectButton7.setOnClickListener(view -> {
+            if (AppUtils.filterBitmap != null) {
+                new ColorFilterTask(AppUtils.filterBitmap, 7).execute();
+            } else {
+                new ColorFilterTask(backgroundBitmap, 7).execute();
+            }
+            effectScroll.setVisibility(View.GONE);
+        });
+        effectButton8.setOnClickListener(view -> {
+            if (AppUtils.filterBitmap != null) {
+                new ColorFilterTask(AppUtils.filterBitmap, 8).execute();
+            } else {
+                new ColorFilterTask(backgroundBitmap, 8).execute();
+            }
+            effectScroll.setVisibility(View.GONE);
+        });
+        effectButton9.setOnClickListener(view -> {
+            if (AppUtils.filterBitmap != null) {
+                new ColorFilterTask(AppUtils.filterBitmap, 9).execute();
+            } else {
+                new ColorFilterTask(backgroundBitmap, 9).execute();
+            }
+            effectScroll.setVisibility(View.GONE);
+        });
+        effectButton10.setOnClickListener(view -> {
+            if (AppUtils.filterBitmap != null) {
+                new ColorFilterTask(AppUtils.filterBitmap, 10).execute();
+            } else {
+                new ColorFilterTask(backgroundBitmap, 10).execute();
+            }
+            effectScroll.setVisibility(View.GONE);
+        });
+        effectButton11.setOnClickListener(view -> {
+            if (AppUtils.filterBitmap != null) {
+                new ColorFilterTask(AppUtils.filterBitmap, 11).execute();
+            } else {
+                new ColorFilterTask(backgroundBitmap, 11).execute();
+            }
+            effectScroll.setVisibility(View.GONE);
+        });
+        effectButton12.setOnClickListener(view -> {
+            if (AppUtils.filterBitmap != null) {
+                new ColorFilterTask(AppUtils.filterBitmap, 12).execute();
+            } else {
+                new ColorFilterTask(backgroundBitmap, 12).execute();
+            }
+            effectScroll.setVisibility(View.GONE);
+        });
+        effectButton13.setOnClickListener(view -> {
+            if (AppUtils.filterBitmap != null) {
+                new ColorFilterTask(AppUtils.filterBitmap, 13).execute();
+            } else {
+                new ColorFilterTask(backgroundBitmap, 13).execute();
+            }
+            effectScroll.setVisibility(View.GONE);
+        });
+        effectButton14.setOnClickListener(view -> {
+            if (AppUtils.filterBitmap != null) {
+                new ColorFilterTask(AppUtils.filterBitmap, 14).execute();
+            } else {
+                new ColorFilterTask(backgroundBitmap, 14).execute();
+            }
+            effectScroll.setVisibility(View.GONE);
+        });
+        effectButton15.setOnClickListener(view -> {
+            if (AppUtils.filterBitmap != null) {
+                new ColorFilterTask(AppUtils.filterBitmap, 15).execute();
+            } else {
+                new ColorFilterTask(backgroundBitmap, 15).execute();
+            }
+            effectScroll.setVisibility(View.GONE);
+        });
+        effectButton16.setOnClickListener(view -> {
+            if (AppUtils.filterBitmap != null) {
+                new ColorFilterTask(AppUtils.filterBitmap, 16).execute();
+            } else {
+                new ColorFilterTask(backgroundBitmap, 16).execute();
+            }
+            effectScroll.setVisibility(View.GONE);
+        });
+        effectButton17.setOnClickListener(view -> {
+            if (AppUtils.filterBitmap != null) {
+                new ColorFilterTask(AppUtils.filterBitmap, 17).execute();
+            } else {
+                new ColorFilterTask(backgroundBitmap, 17).execute();
+            }
+            effectScroll.setVisibility(View.GONE);
+        });
+        effectButton18.setOnClickListener(view -> {
+            if (AppUtils.filterBitmap != null) {
+                new ColorFilterTask(AppUtils.filterBitmap, 18).execute();
+            } else {
+                new ColorFilterTask(backgroundBitmap, 18).execute();
+            }
+            effectScroll.setVisibility(View.GONE);
+        });
+
+        overlayImage.setOnClickListener(v -> {
+            // Works on the static sticker list. It does nothing when no sticker is selected,
+            // when the selection is not in the list, or when the selected sticker is not a
+            // TextStickerItem.
+            List<?> stickers = StickerView.stickers;
+            if (stickers.size() != 0) {
+                int position = stickers.indexOf(stickerView.selectedSticker);
+                if (position >= 0) {
+                    if (stickers.get(position) != null && stickers.get(position) instanceof TextStickerItem) {
+                        TextStickerItem textSticker = (TextStickerItem) stickers.get(position);
+                        // Applies the shared start colour and typeface from EditTextActivity
+                        // to the selected text sticker.
+                        textSticker.setTextColor(EditTextActivity.gradientStartColor);
+                        textSticker.setTypeface(EditTextActivity.currentTypeface);
+                        // The shadow offsets are written back with their own values; only the
+                        // colour changes. The shadow colour follows the text colour only while
+                        // the shadow is on, but the shadow is refreshed in both cases.
+                        textSticker.setShadowOffsetX(textSticker.getShadowOffsetX());
+                        textSticker.setShadowOffsetY(textSticker.getShadowOffsetY());
+                        if (textSticker.isShadowEnabled()) {
+                            textSticker.setShadowColor(EditTextActivity.gradientStartColor);
+                            textSticker.refreshShadow();
+                        } else {
+                            textSticker.refreshShadow();
+                        }
+                        // Text is rebuilt before the sticker is replaced, so the view stores
+                        // the updated sticker.
+                        textSticker.updateLayout();
+                        stickerView.replaceSticker((Sticker) stickers.get(position));
+                        stickerView.invalidate();
+                    }
+                    stickerView.invalidate();
+                }
+            }
+            Log.e("index=>", "" + stickers.indexOf(stickerView.selectedSticker));
+            stickerView.invalidate();
+        });
+        colorButton.setOnClickListener(v -> {
+            // Same as the overlay button, but it leaves the shadow colour alone and does not
+            // refresh the shadow.
+            List<?> stickers = StickerView.stickers;
+            if (stickers.size() != 0) {
+                int position = stickers.indexOf(stickerView.selectedSticker);
+                if (position >= 0) {
+                    if (stickers.get(position) != null && stickers.get(position) instanceof TextStickerItem) {
+                        TextStickerItem textSticker = (TextStickerItem) stickers.get(position);
+                        textSticker.setTextColor(EditTextActivity.gradientStartColor);
+                        textSticker.setTypeface(EditTextActivity.currentTypeface);
+                        textSticker.setShadowOffsetX(textSticker.getShadowOffsetX());
+                        textSticker.updateLayout();
+                        stickerView.replaceSticker((Sticker) stickers.get(position));
+                        stickerView.invalidate();
+                    }
+                    stickerView.invalidate();
+                }
+            }
+            Log.e("index=>", "" + stickers.indexOf(stickerView.selectedSticker));
+            stickerView.invalidate();
+        });
+    }
+
+    // Toggles the loading dialog; when it is opened, requests the category list for the current type.
+    private void loadCategoriesFromServer(){
+        try {
+            if (AppUtils.isNetworkAvailable(this)) {
+                // This method toggles. If the dialog is already up, the call only dismisses it and
+                // sends no request.
+                if (loadingDialog2 != null) {
+                    loadingDialog2.dismiss();
+                    loadingDialog2 = null;
+                } else {
+                    loadingDialog2 = new ProgressDialog(this, R.style.AlertDialogTheme);
+                    loadingDialog2.setCancelable(false);
+                    loadingDialog2.setCanceledOnTouchOutside(false);
+                    loadingDialog2.setMessage(getResources().getString(R.string.please_wait));
+                    loadingDialog2.show();
+                    loadingDialog2.setProgress(0);
+                    // Posting with zero delay lets the dialog be shown before the request is
+                    // built.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            AsyncHttpClient httpClient = new AsyncHttpClient();
+                            httpClient.setTimeout(60000);
+                            try {
+                                URL url = new URL(serverUrl);
+                                // categoryType 1 requests backgrounds and 2 requests animations.
+                                // Any other value requests stickers.
+                                if (categoryType == 1) {
+                                    httpClient.post(EditorActivity.this, url.toString(),
+                                            RequestBuilder.build(responseFormat, backgroundQuery),
+                                            new CategoryListCallback());
+                                } else if (categoryType == 2) {
+                                    httpClient.post(EditorActivity.this, url.toString(),
+                                            RequestBuilder.build(responseFormat, animationQuery),
+                                            new CategoryListCallback());
+                                } else {
+                                    httpClient.post(EditorActivity.this, url.toString(),
+                                            RequestBuilder.build(responseFormat, stickerQuery),
+                                            new CategoryListCallback());
+                                }
+                            } catch (MalformedURLException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }, 0);
+                }
+            } else {
+                showToast(getResources().getString(R.string.no_internet_connection_with_emoji));
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+
+    private void showAdAndProceed() {
+        getBaseActivity();
+        AdHelper.showStartAppInterstitial(this);
+    }
+
+    @Override
+    public void onMarkerFocus(MarkerView marker) {
+
+        isCompleting = false;
+
+        if (marker == startMarker) {
+            centerOnStartMarker();
+        } else {
+            centerOnPlayback();
+        }
+        // The marker refresh is deferred 100 ms so it runs after the centering step has been
+        // queued.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                updateMarkers();
+            }
+        }, 100);
+    }
+
+    @Override
+    public void onTouchDown(float f) {
+        scrolling = true;
+        dragStartX = f;
+        dragStartPosition = scrollOffset;
+        frameOffset = 0;
+        duration = System.currentTimeMillis();
+    }
+
+    public void refreshStickerView() {
+        // The shared editing flag is cleared before invalidate so the redraw sees it off.
+        StickerView.isEditMode = false;
+        stickerView.invalidate();
+    }
+
+    @Override
+    public void onWaveformLayout() {
+        currentTool = waveformView.getMeasuredWidth();
+        // When the offset has not changed since the last gesture ended, or a marker scroll is
+        // under way, markers are redrawn only while playing or while frameOffset is nonzero.
+        // Otherwise they are always redrawn.
+        if (adCounter2 == scrollOffset || isCompleting) {
+            if (isPlaying) {
+                updateMarkers();
+                return;
+            } else if (frameOffset != 0) {
+                updateMarkers();
+                return;
+            } else {
+                return;
+            }
+        }
+        updateMarkers();
+    }
+
+    @Override
+    public void onMarkerDrag(MarkerView marker, float currentX) {
+        // deltaX is measured from the drag start, not the previous move, so the positions recorded
+        // in onMarkerDragStart must be used as the base.
+        float deltaX = currentX - dragStartX;
+        if (marker == startMarker) {
+            // Dragging the start marker shifts both ends by the same delta, which keeps the
+            // selection length. For example, start 100, end 250 and delta +30 give 130 and 280.
+            startPosition = clampToMax((int) (pixelHeight + deltaX));
+            endPosition = clampToMax((int) (endMarkerStart + deltaX));
+        } else {
+            endPosition = clampToMax((int) (endMarkerStart + deltaX));
+            // The end marker can never be dragged before the start marker.
+            if (endPosition < startPosition) {
+                endPosition = startPosition;
+            }
+        }
+        updateMarkers();
+    }
+
+    @Override
+    public void onMarkerRelease() {
+        isCompleting = false;
+        updateMarkers();
+    }
+
+    public void refreshImageSticker() {
+        // The shared editing flag is cleared before invalidate so the redraw sees it off.
+        StickerImageView.isEditMode = false;
+        stickerImageView.invalidate();
+    }
+
+    public boolean hasSelectedImage() {
+        if (backgroundBitmap == null) {
+            showToast(getString(R.string.please_select_image));
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void onMarkerDragStart(MarkerView marker, float currentX) {
+        scrolling = true;
+        dragStartX = currentX;
+        // Records both positions at drag start. onMarkerDrag adds the total delta to these, not
+        // to the current values.
+        pixelHeight = startPosition;
+        endMarkerStart = endPosition;
+    }
+
+    @Override
+    public void onStickerTextEdit(StickerGroup sticker) {
+        Intent i2 = new Intent(this, EditTextActivity.class);
+        // indexOf returns -1 when there is no current sticker. Only text stickers open the editor.
+        int currentIndex = StickerView.stickers.indexOf(stickerView.selectedSticker);
+        if (currentIndex >= 0 && StickerView.stickers.get(currentIndex) != null && (StickerView.stickers.get(currentIndex) instanceof TextStickerItem)) {
+            Log.e("Fonts Flagdone=1", "1");
+            TextStickerItem temp = (TextStickerItem) StickerView.stickers.get(currentIndex);
+            i2.putExtra("Msg", temp.getText());
+            // The style is passed through EditTextActivity's static fields, so they must be set
+            // before the activity starts. Only the text, multi-line flag and line count go in the
+            // intent.
+            EditTextActivity.gradientStartColor = temp.getGradientStartColor();
+            EditTextActivity.textSize = ((int) temp.getTextSize());
+            EditTextActivity.currentTypeface = temp.getTypeface();
+            EditTextActivity.textAlpha = temp.getTextAlpha();
+            EditTextActivity.gradientEndColor = temp.getGradientEndColor();
+            EditTextActivity.shadowColor = temp.getShadowColor();
+            Log.e("Multi", "" + temp.isMultiLine());
+
+            if (temp.isMultiLine()) {
+                i2.putExtra("isfrommulti", true);
+            }
+            EditTextActivity.shadowOffsetX = temp.getShadowOffsetX();
+            EditTextActivity.shadowOffsetY = temp.getShadowOffsetY();
+            i2.putExtra("lineCount", temp.getLineCount());
+            // Request code 4 identifies this text edit when the result comes back.
+            startActivityForResultWithTransition(i2, 4);
+        }
+    }
+
+    @Override
+    public void onMarkerNudge(MarkerView marker, int scrollFactor) {
+        // Stays true until a touch-up handler clears it. While it is set, onWaveformLayout skips
+        // some redraws.
+        isCompleting = true;
+        if (marker == startMarker) {
+            int oldStart = startPosition;
+            startPosition += scrollFactor;
+            if (startPosition > maxFrame) {
+                startPosition = maxFrame;
+            }
+            // The end moves by the start's actual shift after clamping. For example, with maxFrame
+            // 500, start 490, end 495 and scroll +20: start clamps to 500 and end becomes 505,
+            // then clamps to 500.
+            endPosition += startPosition - oldStart;
+            if (endPosition > maxFrame) {
+                endPosition = maxFrame;
+            }
+            centerOnEndMarker();
+        }
+        if (marker == endMarker) {
+            endPosition += scrollFactor;
+            if (endPosition > maxFrame) {
+                endPosition = maxFrame;
+            }
+            moveMarkerToPlayback();
+        }
+        updateMarkers();
+    }
+
+    @Override
+    public void onTouchMove(float currentX) {
+        // Dragging left increases the offset. For example, a start offset of 200, touch down at
+        // 300 and a current x of 250 give 250, passed through clampToMax.
+        scrollOffset = clampToMax((int) (dragStartPosition + (dragStartX - currentX)));
+        updateMarkers();
+    }
+
+    @Override
+    public void onWaveformIdle() {
+
+    }
+
+    @Override
+    public void onTouchUp() {
+        scrolling = false;
+        // Stores the settled offset so onWaveformLayout can tell whether the view has moved since
+        // the last gesture ended.
+        adCounter2 = scrollOffset;
+        // A short touch counts as a tap: seek within the playing range or start playback there.
+        if (System.currentTimeMillis() - duration < 300) {
+            if (isPlaying) {
+                // The tap point in waveform pixels is scroll offset plus touch x. For example,
+                // offset 400 and x 120 give pixel 520, which pixelsToMillisecs then turns into
+                // milliseconds.
+                int playbackOffset = (int) (scrollOffset + dragStartX);
+                playbackOffset = waveformView.pixelsToMillisecs(playbackOffset);
+                // A tap outside [gridSize, iconIndex) stops playback. Inside that range, the
+                // player seeks to the tapped time less hueValue.
+                if (playbackOffset < gridSize || playbackOffset >= iconIndex) {
+                    stopPlayback();
+                    return;
+                } else {
+                    mediaPlayer.seekTo(playbackOffset - hueValue);
+                    return;
+                }
+            }
+            startPlaybackSync((int) (scrollOffset + dragStartX));
+        }
+    }
+
+    @Override
+    public void onMarkerDragEnd(MarkerView marker) {
+        scrolling = false;
+        if (marker == startMarker) {
+            centerOnEndMarker();
+        } else {
+            moveMarkerToPlayback();
+        }
+    }
+
+    public void addStaticSticker(int position, String folder) {
+        ImageView stickerImage = new ImageView(this);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        stickerImage.setLayoutParams(layoutParams);
+        stickerImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        // The tag is the folder followed by the position, e.g. folder "a" and position 3 give
+        // "a3". It lets the view be found later in animationContainer.
+        stickerImage.setTag(folder + position);
+        playFrameAnimation(stickerImage, position, folder);
+        stickerImage.setOnTouchListener(new DragTouchListener());
+        animationContainer.addView(stickerImage);
+    }
+
+    /**
+     * The add-photo tab opens the small menu with the camera and gallery buttons.
+     */
+    private void showAddPhotoOptions() {
+        BrushDrawView.setTouch(false);
+        effectScroll.setVisibility(View.GONE);
+        cameraView.setVisibility(View.VISIBLE);
+    }
+
+    public void showEditorTools() {
+        // Playback is stopped and dragging locked before the panels are hidden, so nothing keeps
+        // moving behind the reset toolbar.
+        stopPlayer();
+        DragTouchListener.locked = true;
+        stickerImageView.setLocked(true);
+
+        backgroundIcon.setImageResource(R.drawable.background);
+        stickerIcon.setImageResource(R.drawable.sticker);
+        animationIcon.setImageResource(R.drawable.effect);
+        textIcon.setImageResource(R.drawable.textedit);
+        quotesIcon.setImageResource(R.drawable.quotes);
+        brushIcon.setImageResource(R.drawable.brushpress);
+        musicIcon.setImageResource(R.drawable.add_music);
+
+        musicPanel.setVisibility(View.GONE);
+        iconGallery.setVisibility(View.GONE);
+        applyButton.setVisibility(View.GONE);
+        musicLayout.setVisibility(View.GONE);
+        bottomLayout.setVisibility(View.GONE);
+        effectList.setVisibility(View.GONE);
+        backgroundList.setVisibility(View.GONE);
+        colorList.setVisibility(View.GONE);
+        stickerList2.setVisibility(View.GONE);
+        brushRecycler.setVisibility(View.GONE);
+        bottomPanel.setVisibility(View.GONE);
+        effectScroll.setVisibility(View.GONE);
+        editorLayout.setVisibility(View.VISIBLE);
+        fragmentContainer.setVisibility(View.GONE);
+
+        // AdHelper.clickCount must parse as an int, or this throws. With "3", calls 1 to 3 only
+        // count up and the ad shows on the 4th call, which resets the counter.
+        if (adCounter >= Integer.parseInt(AdHelper.clickCount)) {
+            adCounter = 0;
+            showAdAndProceed();
+        } else {
+            adCounter++;
+        }
+    }
+
+    public void addAnimatedSticker(int position, String folder, AnimationDrawable animationDrawable) {
+        ImageView stickerImage = new ImageView(this);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        stickerImage.setLayoutParams(layoutParams);
+        stickerImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        stickerImage.setTag(folder + position);
+        stickerImage.setImageDrawable(animationDrawable);
+        // Non-one-shot, so the animation loops until it is stopped.
+        animationDrawable.setOneShot(false);
+        animationDrawable.start();
+        stickerImage.setOnTouchListener(new DragTouchListener());
+        animationContainer.addView(stickerImage);
+    }
+
+    protected boolean saveImageToFile() {
+        outputPath = AppState.finalFramePaths.get(currentImageIndex2);
+        cacheFile = new File(outputPath);
+        // Any previous file at this path is removed before the new frame is written.
+        if (cacheFile.exists()) {
+            cacheFile.delete();
+        }
+        try {
+            savedBitmap = captureEditingArea();
+            Uri imagePath = Uri.parse(AppState.finalFramePaths.get(currentImageIndex2));
+            FileOutputStream fOut = new FileOutputStream(cacheFile);
+            // The frame is saved as JPEG at quality 100. Any exception makes the method return
+            // false.
+            savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            fOut.flush();
+            fOut.close();
+            // The media scanner is told about the new file so it can appear in galleries.
+            MediaScannerConnection.scanFile(this,
+                    new String[]{cacheFile.getAbsolutePath()},
+                    new String[]{"image/jpg"}, null);
+            scanMediaFile(cacheFile);
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    // Moves on to the next image, or clears the editor and opens the result once all images are done.
+    @Override
+    public void onVideoCreated(String filePath) {
+        // Both indices advance together for each further image, and the pending frames are cleared
+        // before the next image loads.
+        if (currentImageIndex < imagePaths.size() - 1) {
+            loadingDialogAlt.dismiss();
+            loadingDialogAlt.setProgress(0);
+            stickerManager.videoFramePaths.clear();
+            currentImageIndex++;
+            folderIndex++;
+            if (fitToScreen) {
+                previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
+            } else {
+                previewImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            }
+            Bitmap decodedBitmap = BitmapUtils.decodeSampledFile(new File(imagePaths.get(currentImageIndex)),
+                    AppState.maxWidth, AppState.maxHeight);
+            backgroundBitmap = BitmapUtils.applyExifRotation(new File(imagePaths.get(0)), decodedBitmap);
+            previewImage.setImageBitmap(backgroundBitmap);
+            iconMiddle.performClick();
+        } else {
+            // These lists and the sticker collections are static or shared, so they must be
+            // emptied here or the next editing session starts with leftovers.
+            AppState.finalFramePaths.clear();
+            stickerManager.videoFramePaths.clear();
+            MakerApplication.paths.clear();
+            StickerView.stickers.clear();
+            stickerView.invalidate();
+            stickerManager.setMusic(null);
+            StickerImageView.stickers.clear();
+            stickerImageView.invalidate();
+
+            MediaPlayer mediaPlayer = this.mediaPlayer;
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
+            }
+
+            // Playback -1 removes the playback position from the waveform.
+            waveformView.setPlayback(-1);
+            isPlaying = false;
+            updatePlayButton();
+            Intent i = new Intent(this, FinalVideoActivity.class);
+            i.putExtra("IS_FROM_CREATION", false);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // The result activity opens with NEW_TASK and CLEAR_TOP, and finish() stops Back from
+            // returning to this editor.
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.putExtra(Intent.EXTRA_TEXT, filePath);
+            startActivityWithTransition(i);
+            showAdAndProceed();
+            finish();
+        }
+    }
+
+
+    /**
+     * position indexes the lists tied to the tapped view. tag is read only by ivDelete and
+     * ivRowDynamic, and locked is not read here.
+     */
+    @Override
+    public void onAction(int position, View view, String tag, boolean locked) {
+        switch (view.getId()) {
+            case R.id.ivRowBackground:
+                // Selection rule shared by every flag list below: a false entry marks the chosen
+                // row. The loop turns only the first false entry back to true, so it clears the
+                // previous choice only while at most one entry is false. If no entry is false, it
+                // changes nothing. Position must be less than the list size, or set throws
+                // IndexOutOfBoundsException.
+                for (int i = 0; i < backgroundSelected.size(); i++) {
+                    if (backgroundSelected.get(i)) {
+                        continue;
+                    }
+                    backgroundSelected.set(i, true);
+                    break;
+                }
+                backgroundSelected.set(position, false);
+
+                for (int i = 0; i < backgroundThumbSelected.size(); i++) {
+                    if (backgroundThumbSelected.get(i)) {
+                        continue;
+                    }
+                    backgroundThumbSelected.set(i, true);
+                    break;
+                }
+                backgroundThumbSelected.set(position, false);
+
+                    backgroundAdapter.notifyDataSetChanged();
+                    String url = backgroundItems.get(position).getPath();
+                    RequestOptions requestOptions = new RequestOptions()
+                            .placeholder(R.drawable.image_thumb);
+                    // Both branches build the same request from Uri.parse(url), so entries marked
+                    // local must still hold a URI string that the loader can open.
+                    if (backgroundItems.get(position).isLoaded()) {
+                        com.bumptech.glide.RequestBuilder<Bitmap> thumbnail = Glide.with(this)
+                                .asBitmap();
+                        thumbnail.load(Uri.parse(url));
+                        thumbnail.apply(requestOptions);
+                        thumbnail.listener(new RequestListener<Bitmap>() {
+
+                            // load failed
+                            @Override
+                            public boolean onLoadFailed(GlideException errorObj,
+                                             Object model,
+                                             Target<Bitmap> target,
+                                             boolean isFirstResource) {
+
+                                // The false mark in backgroundSelected lasts only while the image
+                                // loads. The failure and ready callbacks both set it back to true
+                                // and refresh that row, while backgroundThumbSelected keeps
+                                // position false.
+                                backgroundSelected.set(
+                                        position,
+                                        Boolean.TRUE);
+                                backgroundAdapter.notifyItemChanged(position);
+                                return false;
+                            }
+
+                            // resource ready
+                            @Override
+                            public boolean onResourceReady(Bitmap resource,
+                                           Object model,
+                                           Target<Bitmap> target,
+                                           DataSource dataSource,
+                                           boolean isFirstResource) {
+
+                                backgroundSelected.set(
+                                        position,
+                                        Boolean.TRUE);
+                                backgroundAdapter.notifyItemChanged(position);
+                                return false;
+                            }
+                        });
+                        // On success the bitmap replaces the preview, stretched with FIT_XY to
+                        // fill the view whatever its aspect ratio.
+                        thumbnail.into(
+                                        new SimpleTarget<Bitmap>(
+                                                Integer.MIN_VALUE,
+                                                Integer.MIN_VALUE
+                                        ) {
+                                    @Override
+                                    public void onResourceReady(Bitmap resource,
+                                               Transition<? super Bitmap> transition) {
+                                        previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
+                                        previewImage.setImageBitmap(resource);
+                                    }
+                                }
+                        );
+                    } else {
+                        com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = Glide.with(this)
+                                .asBitmap();
+                        requestBuilder.load(Uri.parse(url));
+                        requestBuilder.apply(requestOptions);
+
+                        requestBuilder.listener(new RequestListener<Bitmap>() {
+
+                            // load failed
+                            @Override
+                            public boolean onLoadFailed(GlideException errorObj,
+                                             Object model,
+                                          Target<Bitmap> target,
+                                             boolean isFirstResource) {
+
+                                backgroundSelected.set(
+                                        position,
+                                        Boolean.TRUE);
+                                backgroundAdapter.notifyItemChanged(position);
+                                return false;
+                            }
+
+                            // resource ready
+                            @Override
+                            public boolean onResourceReady(Bitmap resource,
+                                           Object model,
+                                         Target<Bitmap> target,
+                                         DataSource dataSource,
+                                           boolean isFirstResource) {
+
+                                backgroundSelected.set(
+                                        position,
+                                        Boolean.TRUE);
+                                backgroundAdapter.notifyItemChanged(position);
+                                return false;
+                            }
+                        });
+                        requestBuilder.into(
+                                new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+                                    @Override
+                                    public void onResourceReady(Bitmap resource,
+                                               Transition<? super Bitmap> transition) {
+                                        previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
+                                        previewImage.setImageBitmap(resource);
+                                    }
+                                });
+                    }
+
+                    // An ad shows on every (interval + 1)th pick, not every interval-th. With
+                    // adInterval "3" the counter runs 0, 1, 2, 3; the fourth pick finds 3 >= 3,
+                    // resets to 0 and calls showAdAndProceed. adInterval is parsed on every tap,
+                    // so a non-numeric value throws NumberFormatException here. Each panel keeps
+                    // its own counter, so picks in one panel never count toward another.
+                    if (backgroundCounter >= Integer.parseInt(AdHelper.clickCount)) {
+                        backgroundCounter = 0;
+                        showAdAndProceed();
+                    } else {
+                        backgroundCounter++;
+                    }
+                break;
+
+            case R.id.ivBackground:
+                previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
+                backgroundBitmap = loadBitmapAsset(this, backgroundAssets[position]);
+                previewImage.setImageBitmap(backgroundBitmap);
+                break;
+
+            case R.id.civRowMyImage:
+                for (int i = 0; i < myImageSelected.size(); i++) {
+                    if (myImageSelected.get(i)) {
+                        continue;
+                    }
+                    myImageSelected.set(i, true);
+                    break;
+                }
+                myImageSelected.set(position, false);
+
+                for (int i = 0; i < enabledFlags.size(); i++) {
+                    if (enabledFlags.get(i)) {
+                        continue;
+                    }
+                    enabledFlags.set(i, true);
+                    break;
+                }
+                enabledFlags.set(position, false);
+
+                imageAdapter.notifyDataSetChanged();
+                // The animation container is hidden before the clip at position is loaded.
+                animationContainer.setVisibility(View.INVISIBLE);
+               loadClipAt(position);
+                break;
+
+            case R.id.ivRowQuotes:
+                for (int i = 0; i < quotesSelected.size(); i++) {
+                    if (quotesSelected.get(i)) {
+                        continue;
+                    }
+                    quotesSelected.set(i, true);
+                    break;
+                }
+                quotesSelected.set(position, false);
+
+                for (int i = 0; i < quotesThumbSelected.size(); i++) {
+                    if (quotesThumbSelected.get(i)) {
+                        continue;
+                    }
+                    quotesThumbSelected.set(i, true);
+                    break;
+                }
+                quotesThumbSelected.set(position, false);
+
+                    // The quotes and sticker panels advance no ad counter.
+                    fontHelper.notifyDataSetChanged();
+                    String urlA = animationItems2.get(position).getPath();
+                    RequestOptions requestOptionsA = new RequestOptions()
+                            .placeholder(R.drawable.image_thumb);
+                    if (animationItems2.get(position).isLoaded()) {
+                        com.bumptech.glide.RequestBuilder<Bitmap> thumbnailA = Glide.with(this)
+                                .asBitmap();
+                        thumbnailA.load(Uri.parse(urlA));
+                        thumbnailA.apply(requestOptionsA);
+                        thumbnailA.listener(new RequestListener<Bitmap>() {
+
+                            // load failed
+                            @Override
+                            public boolean onLoadFailed(GlideException errorObj,
+                                             Object model,
+                                             Target<Bitmap> target,
+                                             boolean isFirstResource) {
+
+                                quotesSelected.set(
+                                        position,
+                                        Boolean.TRUE);
+                                fontHelper.notifyItemChanged(position);
+                                return false;
+                            }
+
+                            // resource ready
+                            @Override
+                            public boolean onResourceReady(Bitmap resource,
+                                           Object model,
+                                           Target<Bitmap> target,
+                                           DataSource dataSource,
+                                           boolean isFirstResource) {
+
+                                quotesSelected.set(
+                                        position,
+                                        Boolean.TRUE);
+                                fontHelper.notifyItemChanged(position);
+                                return false;
+                            }
+                        });
+                        thumbnailA.into(
+                                        new SimpleTarget<Bitmap>(
+                                                Integer.MIN_VALUE,
+                                                Integer.MIN_VALUE
+                                        ) {
+                                    @Override
+                                    public void onResourceReady(Bitmap resource,
+                                               Transition<? super Bitmap> transition) {
+                                        // The loaded bitmap is kept in AppUtils.currentBitmap, a
+                                        // static slot that each later pick overwrites, and then
+                                        // added as a new sticker.
+                                        AppUtils.currentBitmap = resource;
+                                        addBitmapSticker(AppUtils.currentBitmap);
+                                    }
+                                }
+                        );
+                    } else {
+                        com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = Glide.with(this)
+                                .asBitmap();
+                        requestBuilder.load(Uri.parse(urlA));
+                        requestBuilder.apply(requestOptionsA);
+
+                        requestBuilder.listener(new RequestListener<Bitmap>() {
+
+                            // load failed
+                            @Override
+                            public boolean onLoadFailed(GlideException errorObj,
+                                             Object model,
+                                             Target<Bitmap> target,
+                                             boolean isFirstResource) {
+
+                                quotesSelected.set(
+                                        position,
+                                        Boolean.TRUE);
+                                fontHelper.notifyItemChanged(position);
+                                return false;
+                            }
+
+                            // resource ready
+                            @Override
+                            public boolean onResourceReady(Bitmap resource,
+                                           Object model,
+                                           Target<Bitmap> target,
+                                           DataSource dataSource,
+                                           boolean isFirstResource) {
+
+                                quotesSelected.set(
+                                        position,
+                                        Boolean.TRUE);
+                                fontHelper.notifyItemChanged(position);
+                                return false;
+                            }
+                        });
+                        requestBuilder.into(
+                                new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+                                    @Override
+                                    public void onResourceReady(Bitmap resource,
+                                               Transition<? super Bitmap> transition) {
+                                        AppUtils.currentBitmap = resource;
+                                        addBitmapSticker(AppUtils.currentBitmap);
+                                    }
+                                });
+                    }
+                break;
+
+            case R.id.ivRecycler:
+                // This uses the same asset array as ivBackground, but the bitmap becomes a sticker
+                // instead of replacing the preview.
+                AppUtils.currentBitmap = loadBitmapAsset(this, backgroundAssets[position]);
+                addBitmapSticker(AppUtils.currentBitmap);
+                break;
+
+
+            case R.id.ivRowBushList:
+                for (int i = 0; i < brushListSelected.size(); i++) {
+                    if (brushListSelected.get(i)) {
+                        continue;
+                    }
+                    brushListSelected.set(i, true);
+                    break;
+                }
+                brushListSelected.set(position, false);
+                audioHelper.notifyDataSetChanged();
+
+                try {
+                    // load brush
+                    brushDrawable = Drawable.createFromStream(getAssets().open("brush/" +  brushAssets[position]), null);
+                    // set background
+                    brushLayout.setBackground(new BitmapDrawable(getResources(), captureEditingArea()));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                // The old BrushDrawView is dropped and a fresh one is appended to brushLayout,
+                // rather than the old one being cleared in place.
+                if (brushView != null) {
+                    brushLayout.removeView(brushView);
+                    brushView = new BrushDrawView(this);
+                    brushLayout.addView(brushView);
+                }
+                brushView.reset();
+                break;
+
+            case R.id.ivBrush:
+                for (int i = 0; i < brushSelected.size(); i++) {
+                    if (brushSelected.get(i)) {
+                        continue;
+                    }
+                    brushSelected.set(i, true);
+                    break;
+                }
+                brushSelected.set(position, false);
+
+                for (int i = 0; i < brushThumbSelected.size(); i++) {
+                    if (brushThumbSelected.get(i)) {
+                        continue;
+                    }
+                    brushThumbSelected.set(i, true);
+                    break;
+                }
+                brushThumbSelected.set(position, false);
+
+                    brushAdapter.notifyDataSetChanged();
+                    String urlB = brushItems.get(position).getPath();
+                     // This ad check runs before the load starts, whereas the background panel
+                     // checks only after its load is issued.
+                     if (brushCounter >= Integer.parseInt(AdHelper.clickCount)) {
+                         brushCounter = 0;
+                         showAdAndProceed();
+                     } else {
+                         brushCounter++;
+                     }
+                     com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder =
+                            Glide.with(this)
+                                    .asBitmap();
+                    requestBuilder.load(Uri.parse(urlB));
+
+                    requestBuilder.listener(new RequestListener<Bitmap>() {
+
+                        // load failed
+                        @Override
+                        public boolean onLoadFailed(GlideException errorObj,
+                                         Object model,
+                                         Target<Bitmap> target,
+                                         boolean isFirstResource) {
+
+                            brushSelected.set(
+                                    position,
+                                    Boolean.TRUE);
+                            brushAdapter.notifyItemChanged(position);
+                            return false;
+                        }
+
+                        // resource ready
+                        @Override
+                        public boolean onResourceReady(Bitmap resource,
+                                       Object model,
+                                         Target<Bitmap> target,
+                                         DataSource dataSource,
+                                       boolean isFirstResource) {
+
+                            brushSelected.set(
+                                    position,
+                                    Boolean.TRUE);
+                            brushAdapter.notifyItemChanged(position);
+                            return false;
+                        }
+                    });
+                    requestBuilder.into(
+                            new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+                                @Override
+                                public void onResourceReady(Bitmap resource,
+                                           Transition<? super Bitmap> transition) {
+                                    // This follows the same sequence as the asset brush, but the
+                                    // brush comes from the loaded bitmap. It runs only when the
+                                    // ready target is called, so a failed load leaves
+                                    // brushDrawable and the view unchanged.
+                                    brushDrawable = new BitmapDrawable(getResources(), resource);
+                                    // set background
+                                    brushLayout.setBackground(new BitmapDrawable(getResources(), captureEditingArea()));
+                                    if (brushView != null) {
+                                        brushLayout.removeView(brushView);
+                                        brushView = new BrushDrawView(EditorActivity.this);
+                                        brushLayout.addView(brushView);
+                                    }
+                                    brushView.reset();
+                                }
+                            });
+                break;
+
+
+            case R.id.llLatest:
+                for (int i = 0; i < categoryChecked.size(); i++) {
+                    if (categoryChecked.get(i)) {
+                        continue;
+                    }
+                    categoryChecked.set(i, true);
+                    break;
+                }
+                categoryChecked.set(position, false);
+
+                // Category types other than 1, 2 and 3 update only categoryChecked.
+                if (categoryType == 1) {
+                    for (int i = 0; i < categoryOneEnabled.size(); i++) {
+                        if (categoryOneEnabled.get(i)) {
+                            continue;
+                        }
+                        categoryOneEnabled.set(i, true);
+                        break;
+                    }
+                    categoryOneEnabled.set(position, false);
+                } else if (categoryType == 2) {
+                    for (int i = 0; i < categoryTwoEnabled.size(); i++) {
+                        if (categoryTwoEnabled.get(i)) {
+                            continue;
+                        }
+                        categoryTwoEnabled.set(i, true);
+                        break;
+                    }
+                    categoryTwoEnabled.set(position, false);
+                } else if (categoryType == 3) {
+                    for (int i = 0; i < categoryThreeEnabled.size(); i++) {
+                        if (categoryThreeEnabled.get(i)) {
+                            continue;
+                        }
+                        categoryThreeEnabled.set(i, true);
+                        break;
+                    }
+                    categoryThreeEnabled.set(position, false);
+                }
+                // This is cleared on every category pick. hasUnsavedChanges is static, so the
+                // value is shared by every instance of this activity.
+                hasUnsavedChanges = false;
+                categoryAdapter2.notifyDataSetChanged();
+                    if (countD1 >= Integer.parseInt(AdHelper.clickCount)) {
+                        countD1 = 0;
+                        showAdAndProceed();
+                    } else {
+                        countD1++;
+                    }
+                // Modes 1 and 2 each have their own loader, and any other mode falls through to
+                // fetchIfOnline. The picked name is stored as that mode's default.
+                if (currentMode == 1) {
+                    defaultTopWallpaper = brushItems2.get(position).getName();
+                    showCategory(defaultTopWallpaper);
+                } else if (currentMode == 2) {
+                    defaultBottomWallpaper = brushItems2.get(position).getName();
+                    loadSubCategory(defaultBottomWallpaper);
+                } else {
+                    defaultCategory = brushItems2.get(position).getName();
+                    fetchIfOnline(defaultCategory);
+                }
+                break;
+
+            case R.id.ivDelete:
+                // Children are matched by tag plus position. For example, tag "s" with position 12
+                // gives "s12", and tag "s1" with position 2 gives the same id. Every child tag
+                // must be a String or null, or the cast throws ClassCastException. Objects.equals
+                // lets null tags pass without matching.
+                final String id = tag + position;
+                for (int i = 0; i < animationContainer.getChildCount(); i++) {
+                    String str = (String) animationContainer.getChildAt(i).getTag();
+                    if (Objects.equals(str, id)) {
+                        animationContainer.removeView(animationContainer.getChildAt(i));
+                    }
+                }
+                // A true entry in deletedFlags marks a removed entry. ivRowDynamic sets it back to
+                // false when the entry is added again, and both paths refresh that row.
+                deletedFlags.set(position, true);
+                editorPanel.notifyItemChanged(position);
+                showAdAndProceed();
+                break;
+
+            case R.id.ivRowDynamic:
+                addStaticSticker(position, tag);
+                animationView.setVisibility(View.VISIBLE);
+                deletedFlags.set(position, false);
+                editorPanel.notifyItemChanged(position);
+                break;
+
+            case R.id.ImgSticker:
+                for (int i = 0; i < bottomWallpaperChecked.size(); i++) {
+                    if (bottomWallpaperChecked.get(i)) {
+                        continue;
+                    }
+                    bottomWallpaperChecked.set(i, true);
+                    break;
+                }
+                bottomWallpaperChecked.set(position, false);
+
+                for (int i = 0; i < bottomWallpaperEnabled.size(); i++) {
+                    if (bottomWallpaperEnabled.get(i)) {
+                        continue;
+                    }
+                    bottomWallpaperEnabled.set(i, true);
+                    break;
+                }
+                bottomWallpaperEnabled.set(position, false);
+
+                editorController.notifyDataSetChanged();
+                String urlBWP = bottomWallpapers.get(position).getPath();
+
+                    RequestOptions requestOptionsBWP = new RequestOptions()
+                            .placeholder(R.drawable.image_thumb);
+                    if (bottomWallpapers.get(position).isLoaded()) {
+                        com.bumptech.glide.RequestBuilder<Bitmap> thumbnailA = Glide.with(this)
+                                .asBitmap();
+                        thumbnailA.load(Uri.parse(urlBWP));
+                        thumbnailA.apply(requestOptionsBWP);
+                        thumbnailA.listener(new RequestListener<Bitmap>() {
+
+                            // load failed
+                            @Override
+                            public boolean onLoadFailed(GlideException errorObj,
+                                             Object model,
+                                             Target<Bitmap> target,
+                                             boolean isFirstResource) {
+
+                                bottomWallpaperChecked.set(
+                                        position,
+                                        Boolean.TRUE);
+                                editorController.notifyItemChanged(position);
+                                return false;
+                            }
+
+                            // resource ready
+                            @Override
+                            public boolean onResourceReady(Bitmap resource,
+                                           Object model,
+                                           Target<Bitmap> target,
+                                           DataSource dataSource,
+                                           boolean isFirstResource) {
+
+                                bottomWallpaperChecked.set(
+                                        position,
+                                        Boolean.TRUE);
+                                editorController.notifyItemChanged(position);
+                                return false;
+                            }
+                        });
+                        thumbnailA.into(
+                                        new SimpleTarget<Bitmap>(
+                                                Integer.MIN_VALUE,
+                                                Integer.MIN_VALUE
+                                        ) {
+                                    @Override
+                                    public void onResourceReady(Bitmap resource,
+                                               Transition<? super Bitmap> transition) {
+                                        AppUtils.currentBitmap = resource;
+                                        addBitmapSticker(AppUtils.currentBitmap);
+                                    }
+                                }
+                        );
+                    } else {
+                        com.bumptech.glide.RequestBuilder<Bitmap> requestBuilderBWP = Glide.with(this)
+                                .asBitmap();
+                        requestBuilderBWP.load(Uri.parse(urlBWP));
+                        requestBuilderBWP.apply(requestOptionsBWP);
+
+                        requestBuilderBWP.listener(new RequestListener<Bitmap>() {
+
+                            // load failed
+                            @Override
+                            public boolean onLoadFailed(GlideException errorObj,
+                                             Object model,
+                                             Target<Bitmap> target,
+                                             boolean isFirstResource) {
+
+                                bottomWallpaperChecked.set(
+                                        position,
+                                        Boolean.TRUE);
+                                editorController.notifyItemChanged(position);
+                                return false;
+                            }
+
+                            // resource ready
+                            @Override
+                            public boolean onResourceReady(Bitmap resource,
+                                           Object model,
+                                           Target<Bitmap> target,
+                                           DataSource dataSource,
+                                           boolean isFirstResource) {
+
+                                bottomWallpaperChecked.set(
+                                        position,
+                                        Boolean.TRUE);
+                                editorController.notifyItemChanged(position);
+                                return false;
+                            }
+                        });
+                        requestBuilderBWP.into(
+                                new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+                                    @Override
+                                    public void onResourceReady(Bitmap resource,
+                                               Transition<? super Bitmap> transition) {
+                                        AppUtils.currentBitmap = resource;
+                                        addBitmapSticker(AppUtils.currentBitmap);
+                                    }
+                                });
+                    }
+                break;
+
+            case R.id.ivRowAnimation:
+                // Folder and file name are joined with no separator, and the result gets a leading
+                // dot. Example: folder "love/" and name "a.zip" give ".love/a.zip" under the files
+                // dir plus "/." + appFolderName.
+                String info = "." + animationItems.get(position).getFolder() + animationItems.get(position).getFileName();
+                File file = new File(getFilesDir() + "/." + appFolderName
+                        , info);
+                // The counter advances before the existence check, so stored and fetched
+                // animations count alike toward the next ad.
+                if (animationCounter >= Integer.parseInt(AdHelper.clickCount)) {
+                    animationCounter = 0;
+                    showAdAndProceed();
+                } else {
+                    animationCounter++;
+                }
+                // If the file exists, AnimationLoadTask gets the folder, name and URL. Otherwise
+                // LoadFramesTask gets only the position and URL.
+                if (file.exists()) {
+                    new AnimationLoadTask(position, animationItems.get(position).getFolder(),
+                            animationItems.get(position).getFileName(), animationItems.get(position).getFrameTime()).execute();
+                } else {
+                    new LoadFramesTask(position, animationItems.get(position).getFrameTime()).execute();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onMarkerNudgeBack(MarkerView markerView, int deltaX) {
+        isCompleting = true;
+        if (markerView == startMarker) {
+            int tempStart1 = startPosition;
+            // Moving the start marker drags the whole range. End shifts by the distance start
+            // actually moved after clampToMax, not by deltaX. Example: start 100, end 300 and
+            // deltaX -20 give start 120 and end clampToMax(320). A positive deltaX lowers the
+            // positions.
+            startPosition = clampToMax(startPosition - deltaX);
+            endPosition = clampToMax(endPosition - (tempStart1 - startPosition));
+            centerOnEndMarker();
+        }
+        if (markerView == endMarker) {
+            // While the range is collapsed, dragging the end marker moves start and keeps end
+            // equal to it. Otherwise only end moves.
+            if (endPosition == startPosition){
+                startPosition = clampToMax(startPosition - deltaX);
+                endPosition = startPosition;
+            }
+            else {
+                endPosition = clampToMax(endPosition - deltaX);
+            }
+            moveMarkerToPlayback();
+        }
+        updateMarkers();
+    }
+
+    public void deleteFolder(String folderPath) {
+        try {
+            String path = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name) + "/" + folderPath;
+            File file = new File(path);
+            // listFiles returns null when the path is missing or is not a directory. The loop then
+            // throws NullPointerException, the catch logs it, and nothing is removed. Only direct
+            // children go through removeFromMediaStore.
+            for (File files: file.listFiles()) {
+                EditorActivity.removeFromMediaStore(getContentResolver(), files);
+            }
+            // This is reached only after every direct child has gone through removeFromMediaStore.
+            // An exception from any child skips this call.
+            FileUtils.deleteDirectory(file);
+        } catch (Exception ioe) {
+            ioe.printStackTrace();
+        }
+    }
+
+    /**
+     * Every call adds a new sticker, and earlier stickers stay. The lock and constraint flags are
+     * set on the view before the sticker is added.
+     */
+    protected void addBitmapSticker(Bitmap bitmap) {
+        stickerImageView.setLocked(false);
+        stickerImageView.setConstrained(true);
+        // create a new sticker
+        BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
+        stickerImageView.addSticker(new TextSticker(drawable));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == RESULT_OK) {
+            if (requestCode != 1) {
+                if (requestCode != 2) {
+                    if (requestCode != 3) {
+                        if (requestCode != 4) {
+                            if (requestCode != 6) {
+                                if (requestCode != 98) {
+                                    if (requestCode == 101) {
+                                        // A null title hides the container and shows a placeholder
+                                        // text, but musicSelected is still set and playback still
+                                        // starts.
+                                        if (stickerManager.getMusic().title != null) {
+                                            fragmentContainer.setVisibility(View.VISIBLE);
+                                            // Only these four extensions are appended. Any other
+                                            // path leaves the previous song name text in place.
+                                            if (stickerManager.getMusic().path.endsWith(".mp3")) {
+                                                songNameText.setText(stickerManager.getMusic().title + ".mp3");
+                                            } else if (stickerManager.getMusic().path.endsWith(".wav")) {
+                                                songNameText.setText(stickerManager.getMusic().title + ".wav");
+                                            } else if (stickerManager.getMusic().path.endsWith(".amr")) {
+                                                songNameText.setText(stickerManager.getMusic().title + ".amr");
+                                            } else if (stickerManager.getMusic().path.endsWith(".aac")) {
+                                                songNameText.setText(stickerManager.getMusic().title + ".aac");
+                                            }
+                                        } else {
+                                            fragmentContainer.setVisibility(View.GONE);
+                                            songNameText.setText(R.string.the_description_of_the_song_is_not_available);
+                                        }
+                                        AppState.musicSelected = true;
+                                        backgroundList.setVisibility(View.GONE);
+                                        colorList.setVisibility(View.GONE);
+                                        brushRecycler.setVisibility(View.GONE);
+                                        bottomPanel.setVisibility(View.GONE);
+                                        stickerList2.setVisibility(View.GONE);
+                                        effectList.setVisibility(View.GONE);
+                                        startMusicPlayback();
+                                    }
+                                } else {
+                                    // A non-null cropUri means the image came from a picked Uri
+                                    // (request 2). Null means it comes from mediaFile (request 1),
+                                    // which must be set then or this branch throws.
+                                    Uri imgUri = AppUtils.cropUri;
+                                    if (imgUri != null) {
+                                        imageUri = imgUri;
+                                        try {
+                                            baseBitmap = BitmapUtils.decodeUri(getApplicationContext(), imageUri, currentTab);
+                                            bitmapWidth = baseBitmap.getWidth();
+                                            bitmapHeight = baseBitmap.getHeight();
+                                            // Scaling to the bitmap's own size leaves its
+                                            // dimensions unchanged. The copy below produces a
+                                            // mutable ARGB_8888 bitmap, and baseBitmap and
+                                            // cachedBitmap then refer to that same copy.
+                                            baseBitmap = Bitmap.createScaledBitmap(baseBitmap, bitmapWidth, bitmapHeight, false);
+                                            cachedBitmap = baseBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                                            baseBitmap = cachedBitmap;
+                                            previewImage.setImageBitmap(null);
+                                            previewImage.setImageBitmap(cachedBitmap);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    } else {
+                                        Log.e("mFileivTemp", "" + mediaFile.getAbsolutePath());
+                                        DisplayMetrics displaymetrics = new DisplayMetrics();
+                                        getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+                                        // currentTab and endX are overwritten with the screen
+                                        // height and width and passed as decode bounds, height
+                                        // first. The Uri branch above reads currentTab with
+                                        // whatever value it held before.
+                                        currentTab = displaymetrics.heightPixels;
+                                        endX = displaymetrics.widthPixels;
+                                        baseBitmap = BitmapUtils.decodeSampledFile(mediaFile, currentTab, endX);
+                                        baseBitmap = BitmapUtils.applyExifRotation(mediaFile, baseBitmap);
+                                        bitmapWidth = baseBitmap.getWidth();
+                                        bitmapHeight = baseBitmap.getHeight();
+                                        baseBitmap = Bitmap.createScaledBitmap(baseBitmap, bitmapWidth, bitmapHeight, false);
+                                        cachedBitmap = baseBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                                        baseBitmap = cachedBitmap;
+                                        previewImage.setImageBitmap(cachedBitmap);
+                                    }
+                                }
+                            } else {
+                                stickerView.setLocked(false);
+                                stickerView.setEditable(true);
+                                // Request 6 adds a text sticker with a fixed default style, not
+                                // the values from EditTextActivity.
+                                TextStickerItem txtSticker = new TextStickerItem(this);
+                                txtSticker.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.sticker_transparent_background));
+                                txtSticker.setText(AppUtils.selectedQuote);
+                                txtSticker.setTextColor(getResources().getColor(R.color.white));
+                                txtSticker.setTypeface(Typeface.DEFAULT);
+                                // 255 is fully opaque.
+                                txtSticker.setAlpha(255);
+                                txtSticker.setTextSize(50);
+                                txtSticker.setShadowOffsetX(0);
+                                txtSticker.setShadowOffsetY(0);
+                                txtSticker.setShadowRadius(1);
+                                // Shadow color 0 is fully transparent, so the default sticker
+                                // shows no visible shadow despite radius 1.
+                                txtSticker.setShadowColor(0);
+                                txtSticker.setAlignment(Layout.Alignment.ALIGN_CENTER);
+                                txtSticker.updateLayout();
+                                stickerItems.add(txtSticker);
+                                stickerView.addSticker(txtSticker);
+                                StickerGroup stickerGroup = new StickerGroup();
+                                stickerGroup.setView(stickerView);
+                                stickerGroup.setActive(Boolean.TRUE);
+                                // Each new text sticker adds one entry to stickerItems and one
+                                // StickerGroup referring to the same stickerView.
+                                stickerList.add(stickerGroup);
+
+                                Log.e("TextStickerList==>", "" + stickerItems.size());
+                            }
+                        } else {
+                            List<Sticker> stickers = StickerView.stickers;
+                            if (stickers.size() != 0) {
+                                // indexOf returns -1 when the current sticker is not in the shared
+                                // list, and then nothing is edited.
+                                int currIndex = stickers.indexOf(stickerView.selectedSticker);
+                                if (currIndex >= 0) {
+                                    // Only text stickers take the values from EditTextActivity.
+                                    // Other sticker types are left unchanged.
+                                    if (stickers.get(currIndex) != null && stickers.get(currIndex) instanceof TextStickerItem) {
+                                        Log.e("Fonts Flag Done=1", "1");
+                                        TextStickerItem txtStickerItem = (TextStickerItem) stickers.get(currIndex);
+                                        txtStickerItem.setText(EditTextActivity.editText.getText().toString());
+                                        txtStickerItem.setTextColor(EditTextActivity.gradientStartColor);
+                                        txtStickerItem.setTypeface(EditTextActivity.currentTypeface);
+                                        txtStickerItem.setAlpha(EditTextActivity.textAlpha);
+                                        if (EditTextActivity.multiLineCheckBox.isChecked()) {
+                                            // Box height is line height times line count. For
+                                            // example, 3 lines of 60 px give 180 px.
+                                            txtStickerItem.setTextBoxHeight(EditTextActivity.editText.getLineHeight() * EditTextActivity.editText.getLineCount());
+                                            txtStickerItem.setMultiLine(true);
+                                            txtStickerItem.setGradientEndColor(EditTextActivity.gradientEndColor);
+                                            txtStickerItem.resetLayout();
+                                        } else {
+                                            txtStickerItem.setMultiLine(false);
+                                            txtStickerItem.resetLayout();
+                                        }
+                                        txtStickerItem.setTextSize(EditTextActivity.textSize);
+                                        txtStickerItem.setShadowOffsetX(EditTextActivity.shadowOffsetX);
+                                        txtStickerItem.setShadowOffsetY(EditTextActivity.shadowOffsetY);
+                                        txtStickerItem.setShadowColor(EditTextActivity.shadowColor);
+                                        txtStickerItem.setShadowRadius(EditTextActivity.shadowRadius);
+                                        txtStickerItem.setAlignment(Layout.Alignment.ALIGN_CENTER);
+                                        txtStickerItem.updateLayout();
+
+                                        stickerView.replaceSticker(stickers.get(currIndex));
+                                        stickerView.invalidate();
+                                    }
+                                    stickerView.invalidate();
+                                }
+                            }
+                            // Set on every return from request 4, whether or not a sticker
+                            // changed, and also when a result is cancelled below.
+                            StickerView.skipNextUpdate = true;
+                            stickerView.invalidate();
+                        }
+                    } else {
+                        addTextSticker();
+                        applyButton.setVisibility(View.GONE);
+                    }
+                } else {
+                    imageUri = intent.getData();
+                    // Kept so the crop result (request 98) reloads this same image after
+                    // CropActivity returns.
+                    AppUtils.cropUri = imageUri;
+                    Intent intent2 = new Intent(getApplicationContext(), CropActivity.class);
+                    intent2.putExtra("isFromMain2", true);
+                    startActivityForResultWithTransition(intent2, 98);
+                }
+            } else {
+                // Clearing cropUri makes the crop result (request 98) take the mediaFile branch
+                // instead of reusing an older picked Uri.
+                AppUtils.cropUri = null;
+                Intent intent3 = new Intent(this, CropActivity.class);
+                intent3.putExtra("isFromMain2", true);
+                startActivityForResultWithTransition(intent3, 98);
+            }
+        } else if (resultCode == 0) {
+            StickerView.skipNextUpdate = true;
+            stickerView.invalidate();
+        }
+    }
+
+    /**
+     * Back asks before leaving; Yes finishes the editor.
+     */
+    private void confirmExit() {
+        AdDialogHelper.show(this, null);
+    }
+
+    @Override
+    public void onBackPressed() {
+        confirmExit();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        getBaseActivity();
+        AppUtils.prepareActivity(this);
+        setContentView(R.layout.activity_editor_);
+        readIntentFlags();
+        findViews();
+        setupClickListeners();
+        loadSoundData();
+        loadAd();
+        releaseAndExit();
+        initFields();
+        setupViews();
+        scheduleUpdate();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // A null or empty mode counts as not "record", so the menu is inflated. Record mode shows
+        // no items.
+        if (TextUtils.isEmpty(mode) || !mode.equals("record")) {
+            getMenuInflater().inflate(R.menu.menu_selection, menu);
+            menu.removeItem(R.id.menu_clear);
+        } else {
+            menu.clear();
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 128 is FLAG_KEEP_SCREEN_ON. onPause, onStop and onDestroy all clear it, so the screen
+        // can turn off once the editor leaves the foreground.
+        getWindow().clearFlags(128);
+        MediaPlayer mediaPlayer2 = mediaPlayer;
+        if (mediaPlayer2 != null && mediaPlayer2.isPlaying()) {
+            mediaPlayer.stop();
+        }
+        mediaPlayer = null;
+        String str = tempPath;
+        // Nothing is cleaned up when tempPath is null. A failed file delete is reported, but the
+        // content entry for mUri is still deleted. Only SecurityException is caught.
+        if (str != null) {
+            try {
+                if (!new File(str).delete()) {
+                    showErrorResource(new Exception(), R.string.delete_tmp_error);
+                }
+                getContentResolver().delete(mUri, null, null);
+            } catch (SecurityException e) {
+                showErrorResource(e, R.string.delete_tmp_error);
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+        // 62 is KeyEvent.KEYCODE_SPACE. Space starts playback from startPosition and consumes the
+        // key; other keys get the default handling.
+        if (i != 62) {
+            return super.onKeyDown(i, keyEvent);
+        }
+        startPlaybackSync(startPosition);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                break;
+            case R.id.menu_done:
+                // Done clears the temp image, then stores musicData in AppState. The call still
+                // falls through to the default handling.
+                clearTempImage();
+                AppState.getInstance().setMusic(musicData);
+                break;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        getWindow().clearFlags(128);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Paired with onStop, which detaches the listener, so AppState callbacks reach this
+        // activity only while it is started.
+        stickerManager.setListener(this);
+    }
+
+    @Override
+    protected void onStop() {
+        getWindow().clearFlags(128);
+        MediaPlayer mediaPlayer2 = mediaPlayer;
+        if (mediaPlayer2 != null && mediaPlayer2.isPlaying()) {
+            mediaPlayer.pause();
+        }
+        // -1 clears the playback position on the waveform while stopped.
+        waveformView.setPlayback(-1);
+        isPlaying = false;
+        updatePlayButton();
+        super.onStop();
+        // Detached after super.onStop. If the export service is running, the editor finishes
+        // instead of staying in the back stack.
+        stickerManager.setListener(null);
+        if (AppState.isServiceRunning(this, CreateVideoService.class)) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean z) {
+        super.onWindowFocusChanged(z);
+        if (z) {
+            // 5894 combines immersive-sticky, fullscreen, hide-navigation and the stable,
+            // hide-navigation and fullscreen layout flags. They are reapplied each time the window
+            // regains focus, for example after a dialog closes.
+            getWindow().getDecorView().setSystemUiVisibility(5894);
+        }
+    }
+
+    @Override
+    public void onProgress(final float f) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Export progress from 0 to 100 fills only the upper three quarters of the dialog,
+                // which starts at 25: 0 shows 25, 40 shows 55, 100 shows 100.
+                float progress = (f * 75.0f / 100.0f) + 25.0f;
+                EditorActivity.this.showProgress((int) progress);
+            }
+        });
+    }
+
+    @Override
+    public void onFling(float f) {
+        this.scrolling = false;
+        this.adCounter2 = scrollOffset;
+        // The offset is the negated scroll amount, truncated toward zero: f = 12.7 gives -12.
+        frameOffset = (int) (-f);
+        updateMarkers();
+    }
+
+    /**
+     * Downloads each URL of the chosen item, then scales and saves every frame. The resulting
+     * AnimationDrawable is attached as a sticker when the task ends.
+     */
+    class LoadFramesTask extends AsyncTask {
+        private final String frameDelay;
+
+        private boolean done;
+
+        ProgressDialog progressDialog;
+
+        private AnimationDrawable animation;
+
+        private int position;
+
+        /**
+         * position indexes animationItems. frameDelay is the per-frame duration in milliseconds,
+         * kept as text.
+         */
+        public LoadFramesTask(int i, String str) {
+            position = i;
+            frameDelay = str;
+        }
+
+        @Override
+        protected Object doInBackground(Object[] objArr) {
+            URL url;
+            Bitmap bitmap;
+            animation = new AnimationDrawable();
+            int length = animationItems.get(position).getUrls().length;
+            Log.e("count=>", "" + length);
+            HttpURLConnection httpURLConnection = null;
+            for (int i = 0; i < length; i++) {
+                Log.e("count i =>", "" + i);
+                // Integer division sets the per-frame step: 3 URLs give 33, 4 give 25, and more
+                // than 100 give 0. With no URLs the loop never runs, so nothing divides by zero.
+                int i2 = 100 / length;
+                Log.e("progress i =>", "" + (i2 * (i + 1)));
+                publishProgress(i2 * (i + 2));
+                try {
+                    url = new URL(animationItems.get(position).getUrls()[i]);
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
+                    // A malformed URL leaves url null. The openConnection call below then throws
+                    // NullPointerException, the catch at the end of the iteration swallows it, and
+                    // the loop moves on to the next frame.
+                    url = null;
+                }
+                try {
+                    httpURLConnection = (HttpURLConnection) url.openConnection();
+                    httpURLConnection.connect();
+                    InputStream inputStream = httpURLConnection.getInputStream();
+                    bitmap = BitmapFactory.decodeStream(new BufferedInputStream(inputStream));
+                    try {
+                        bitmap = AppUtils.resizeBitmap(bitmap, defaultDuration);
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+                    saveBitmapToTemp(bitmap, i, animationItems.get(position).getFolder(), animationItems.get(position).getFileName());
+                    // Cancellation is checked only after a frame is saved. A cancelled task still
+                    // writes the frame in progress, then returns before adding it.
+                    if (isCancelled()) {
+                        return null;
+                    }
+                    // frameDelay is parsed again for every frame. A non-numeric value throws
+                    // NumberFormatException here, after the bitmap was already saved, so that
+                    // frame is written to temp but left out of the animation.
+                    animation.addFrame(new BitmapDrawable(getResources(), bitmap), Integer.parseInt(frameDelay));
+                } catch (OutOfMemoryError | Exception e3) {
+                    e3.printStackTrace();
+                } finally {
+                    // the connection stays null when the first frame could not be opened
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Object obj) {
+            super.onPostExecute(obj);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    done = true;
+                    progressDialog.dismiss();
+                    addAnimatedSticker(position, animationItems.get(position).getFolder(), animation);
+                    animationView.setVisibility(View.VISIBLE);
+                }
+            });
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        // Any dialog left from an earlier run of this task is dismissed before a
+                        // new one is created.
+                        ProgressDialog dialog = LoadFramesTask.this.progressDialog;
+                        if (dialog != null) {
+                            dialog.dismiss();
+                            progressDialog = null;
+                        }
+                        progressDialog = new ProgressDialog(EditorActivity.this, R.style.AlertDialogTheme);
+                        progressDialog.setProgress(0);
+                        progressDialog.setMax(100);
+                        progressDialog.setCanceledOnTouchOutside(false);
+                        progressDialog.setCancelable(false);
+                        progressDialog.setProgressStyle(1);
+                        progressDialog.show();
+                        onFrameAdded();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+
+        @Override
+        protected void onProgressUpdate(final Object[] objArr) {
+            super.onProgressUpdate(objArr);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressDialog.setProgress(Integer.parseInt(String.valueOf(objArr[0])));
+                    onFrameAdded();
+                }
+            });
+        }
+
+        private void onFrameAdded() {
+        }
+    }
+
+    class SaveVideoTask extends AsyncTask {
+        @Override
+        protected Object doInBackground(Object... objArr) {
+            // Runs off the UI thread. The dialogs are handled in the pre and post steps, which run
+            // on the UI thread.
+            exportFrames();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Object obj) {
+            super.onPostExecute(obj);
+            ProgressDialog progressDialog = downloadDialog2;
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+                downloadDialog2 = null;
+            }
+            showToast(getString(R.string.saving_video));
+            // The clip count is copied to outputClipCount before the service is started.
+            stickerManager.outputClipCount = stickerManager.clipCount;
+            Intent intent = new Intent(EditorActivity.this, CreateVideoService.class);
+            startService(intent);
+            // The saving dialog is created once and reused on later saves.
+            if (loadingDialogAlt == null) {
+                loadingDialogAlt = new ProgressDialog(EditorActivity.this, R.style.AlertDialogTheme);
+                loadingDialogAlt.setTitle(getString(R.string.saving_video));
+                loadingDialogAlt.setMax(100);
+                loadingDialogAlt.setProgress(0);
+                // Style 1 is STYLE_HORIZONTAL, a bar from 0 up to the max of 100.
+                loadingDialogAlt.setProgressStyle(1);
+                loadingDialogAlt.setCancelable(false);
+                loadingDialogAlt.setCanceledOnTouchOutside(false);
+                loadingDialogAlt.show();
+                WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+                Window window = loadingDialogAlt.getWindow();
+                layoutParams.copyFrom(window.getAttributes());
+                layoutParams.height = AppUtils.dpToPx(120);
+                // 17 is Gravity.CENTER, and the dialog window is 120 dp high.
+                layoutParams.gravity = 17;
+                window.setAttributes(layoutParams);
+                return;
+            }
+            loadingDialogAlt.show();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // A new preparing dialog is created only if none is open, so repeated saves do not
+            // stack dialogs.
+            if (downloadDialog2 == null) {
+                downloadDialog2 = new ProgressDialog(EditorActivity.this, R.style.AlertDialogTheme);
+                downloadDialog2.setMessage(getString(R.string.preparing_video));
+                downloadDialog2.setCancelable(false);
+                downloadDialog2.setCanceledOnTouchOutside(false);
+                downloadDialog2.show();
+            }
+        }
+    }
+
+    /**
+     * Builds a text sticker from the values left in EditTextActivity's static fields.
+     * gradientToggle selects either a multi-line box with a gradient end color or a single line.
+     */
+    protected void addTextSticker() {
+        stickerView.setLocked(false);
+        stickerView.setEditable(true);
+        TextStickerItem txtSticker = new TextStickerItem(this);
+        txtSticker.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.sticker_transparent_background));
+        txtSticker.setText(EditTextActivity.editText.getText().toString());
+        txtSticker.setTextColor(EditTextActivity.gradientStartColor);
+        txtSticker.setTypeface(EditTextActivity.currentTypeface);
+        txtSticker.setAlpha(EditTextActivity.textAlpha);
+        txtSticker.setTextSize(EditTextActivity.textSize);
+        txtSticker.setShadowOffsetX(EditTextActivity.shadowOffsetX);
+        txtSticker.setShadowOffsetY(EditTextActivity.shadowOffsetY);
+        txtSticker.setShadowRadius(EditTextActivity.shadowRadius);
+        txtSticker.setShadowColor(EditTextActivity.shadowColor);
+        if (EditTextActivity.multiLineCheckBox.isChecked()) {
+            txtSticker.setTextBoxHeight(EditTextActivity.editText.getLineHeight() * EditTextActivity.editText.getLineCount());
+            txtSticker.setMultiLine(true);
+            txtSticker.setGradientEndColor(EditTextActivity.gradientEndColor);
+            txtSticker.resetLayout();
+        } else {
+            txtSticker.setMultiLine(false);
+            txtSticker.resetLayout();
+        }
+        txtSticker.setAlignment(Layout.Alignment.ALIGN_CENTER);
+        txtSticker.updateLayout();
+        stickerItems.add(txtSticker);
+        stickerView.addSticker(txtSticker);
+        StickerGroup stickerGroup = new StickerGroup();
+        stickerGroup.setView(stickerView);
+        stickerGroup.setActive(Boolean.TRUE);
+        stickerList.add(stickerGroup);
+
+
+        Log.e("TextStickerList==>",""+stickerItems.size());
+
+    }
+
+    @Override
+    public void onStickerSelected(Sticker sticker) {
+
+    }
+
+    @Override
+    public void onStickerDeleted(Sticker sticker) {
+
+    }
+
+    @Override
+    public void onStickerDoubleTap(Sticker sticker) {
+
+    }
+
+    @Override
+    public void onStickerFlipped(Sticker sticker) {
+
+    }
+
+    @Override
+    public void onStickerTouchUp(Sticker sticker) {
+
+    }
+
+
+    @Override
+    public void onClipsCleared() {
+
+    }
+
+    @Override
+    public void onMarkerEnter(MarkerView markerView) {
+
+    }
+
+    @Override
+    public void onImageStickerTap(StickerEditListener onSticker) {
+
+    }
+
+    @Override
+    public void onImageStickerRelease(StickerEditListener onSticker) {
+
+    }
+
+    @Override
+    public void onImageStickerDelete(StickerEditListener onSticker1) {
+
+    }
+
+    @Override
+    public void onImageStickerFlip(StickerEditListener onSticker) {
+
+    }
+
+    @Override
+    public void onImageStickerMove(StickerEditListener onSticker) {
+
+    }
+
+    @Override
+    public void onImageStickerScale(StickerEditListener onSticker) {
+
+    }
+    /**
+     * Loads the numbered frame files of one animated sticker from a hidden folder under the app's
+     * files directory and hands the resulting AnimationDrawable to addAnimatedSticker at the given
+     * position.
+     */
+    class AnimationLoadTask extends AsyncTask<Void, Void, Boolean> {
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            // The folder listing, the bitmap decoding and the addFrame calls all run inside this
+            // Runnable on the UI thread, not on the AsyncTask worker thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    animation = new AnimationDrawable();
+
+                    // Both the app folder and the sticker folder begin with a dot, so the path has
+                    // the form filesDir/.<app_name>/.<folderPrefix><folderSuffix>.
+                    String path = getFilesDir().getPath() + "/." + getResources().getString(R.string.app_name) + "/." + folderPrefix + folderSuffix;
+
+                    final File file = new File(path);
+                    if (file.exists()) {
+                        String[] arrrr = file.list();
+                        // Frame files are named by their number; sort them numerically
+                        Arrays.sort(arrrr, new Comparator<String>() {
+                            @Override
+                            public int compare(String lhs, String rhs) {
+                                // Every file name must reduce to a plain integer once ".null" and
+                                // ".xyz" are removed, otherwise Integer.valueOf throws
+                                // NumberFormatException. With numeric ordering "9.xyz" comes
+                                // before "10.xyz", whereas string order would put "10" first.
+                                lhs = lhs.replace(".null", "");
+                                lhs = lhs.replace(".xyz", "");
+                                rhs = rhs.replace(".null", "");
+                                rhs = rhs.replace(".xyz", "");
+                                return Integer.valueOf(lhs).compareTo(Integer.valueOf(rhs));
+                            }
+                        });
+                        for (String aArrrr : arrrr) {
+                            File abc = new File(file.getPath() + "/" + aArrrr);
+                            // Only names ending in "xyz" become frames; ".null" entries still take
+                            // part in the sort but are skipped here.
+                            if (abc.getName().endsWith("xyz")) {
+                                try {
+                                    // OutOfMemoryError is an Error, not an Exception, so it needs
+                                    // its own catch. A frame that is too large is dropped and
+                                    // loading goes on with the next file.
+                                    Bitmap resizedBitmap = ((BitmapDrawable) (BitmapDrawable.createFromStream(new FileInputStream(abc), null))).getBitmap();
+                                    resizedBitmap = AppUtils.resizeBitmap(resizedBitmap, defaultDuration);
+                                    // frameDuration is parsed again for every frame; if it is not
+                                    // numeric, each addFrame throws, the generic catch swallows
+                                    // it, and the animation ends up with no frames.
+                                    animation.addFrame(new BitmapDrawable(getResources(), resizedBitmap), Integer.parseInt(frameDuration));
+                                } catch (OutOfMemoryError we) {
+                                    we.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                    }
+                }
+            });
+
+            return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean aBoolean) {
+            // The dialog is dismissed only while it is showing, because onPreExecute may have
+            // failed to show it.
+            if (dialog.isShowing())
+                dialog.dismiss();
+            addAnimatedSticker(position, folderPrefix, animation);
+            animationView.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            try {
+                dialog = new ProgressDialog(EditorActivity.this, R.style.AlertDialogTheme);
+                // The dialog cannot be cancelled, so the user cannot touch the editor while the
+                // frames are being loaded.
+                dialog.setCancelable(false);
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.setMessage(getResources().getString(R.string.progress_dialog_loading));
+                dialog.show();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        private int position;
+        private String folderPrefix;
+        private String folderSuffix;
+        private String frameDuration;
+        ProgressDialog dialog;
+        AnimationDrawable animation;
+
+        private AnimationLoadTask(int position, String folderPrefix, String folderSuffix, String frameDuration) {
+            this.position = position;
+            this.folderPrefix = folderPrefix;
+            this.folderSuffix = folderSuffix;
+            this.frameDuration = frameDuration;
+        }
+    }
+
+    /**
+     * Saves the current canvas, clears every sticker and then makes the image at the given
+     * position in imagePaths the new background.
+     */
+    class ClipLoadTask extends AsyncTask<Object, Object, Object> {
+        public ClipLoadTask(int position) {
+            this.position = position;
+        }
+
+        @Override
+        protected Object doInBackground(Object... params) {
+            // Saving runs first, on the worker thread, so the current stickers are written out
+            // before onPostExecute clears them.
+            saveImageToFile();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Object o) {
+            super.onPostExecute(o);
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+
+            // Both sticker lists are static, so clearing them here empties them for every
+            // StickerView and StickerImageView instance.
+            StickerView.stickers.clear();
+            stickerView.invalidate();
+
+            StickerImageView.stickers.clear();
+            stickerImageView.invalidate();
+
+            // If decoding throws IOException, backgroundBitmap keeps the previous image, and that
+            // image is shown again.
+            try {
+                File f = new File(imagePaths.get(position));
+                Bitmap b = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(f));
+                backgroundBitmap = b;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            previewImage.setImageBitmap(backgroundBitmap);
+            // The item at the old index is refreshed before currentImageIndex2 moves to the new
+            // position. Swapping these two lines would refresh the new item and leave the old one
+            // still marked.
+            imageAdapter.notifyItemChanged(currentImageIndex2);
+            currentImageIndex2 = position;
+            animationContainer.setVisibility(View.VISIBLE);
+
+            // Performing a click on the apply button runs its click handler for the freshly loaded
+            // background.
+            applyButton.performClick();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            dialog = new ProgressDialog(EditorActivity.this, R.style.AlertDialogTheme);
+            dialog.setMessage(getResources().getString(R.string.saving_image));
+            dialog.show();
+        }
+
+        int position;
+        ProgressDialog dialog;
+    }
+
+    /**
+     * Applies colour filter number filterType to the bitmap on a worker thread, then resizes it
+     * and shows it in previewImage.
+     */
+    class ColorFilterTask extends AsyncTask<Object, Object, Object> {
+        public ColorFilterTask(Bitmap bitmap, int filterType) {
+            this.bitmap = bitmap;
+            this.filterType = filterType;
+        }
+
+        @Override
+        protected Object doInBackground(Object... params) {
+            switch (filterType) {
+                // Filter 1 and any value outside 2 to 18 leave the bitmap unchanged but still go
+                // through the resize in onPostExecute.
+                case 1:
+                    break;
+                case 2:
+                    bitmap = ColorFilterUtils.applyColorFilter(bitmap, Color.parseColor("#D5F5E3"));
+                    break;
+                case 3:
+                    bitmap = ColorFilterUtils.applyColorFilter(bitmap, Color.parseColor("#FDEBD0"));
+                    break;
+                case 4:
+                    bitmap = ColorFilterUtils.applyColorFilter(bitmap, Color.parseColor("#D6EAF8"));
+                    break;
+                case 5:
+                    bitmap = ColorFilterUtils.applyColorFilter(bitmap, Color.parseColor("#D7BDE2"));
+                    break;
+                case 6:
+                    // Filter 6 is the only one that uses applyDefaultFilter instead of a tint
+                    // colour.
+                    bitmap = ColorFilterUtils.applyDefaultFilter(bitmap);
+                    break;
+                case 7:
+                    // Filters 4 and 7 pass the same colour.
+                    bitmap = ColorFilterUtils.applyColorFilter(bitmap, Color.parseColor("#D6EAF8"));
+                    break;
+                case 8:
+                    bitmap = ColorFilterUtils.applyColorFilter(bitmap, Color.parseColor("#EBDEF0"));
+                    break;
+                case 9:
+                    bitmap = ColorFilterUtils.applyColorFilter(bitmap, Color.parseColor("#FAE5D3"));
+                    break;
+                case 10:
+                    bitmap = ColorFilterUtils.applyColorFilter(bitmap, Color.parseColor("#AF9F93"));
+                    break;
+                case 11:
+                    bitmap = ColorFilterUtils.applyColorFilter(bitmap, Color.parseColor("#DFDDA5"));
+                    break;
+                case 12:
+                    bitmap = ColorFilterUtils.applyColorFilter(bitmap, Color.parseColor("#DBC4A0"));
+                    break;
+                case 13:
+                    bitmap = ColorFilterUtils.applyColorFilter(bitmap, Color.parseColor("#91D3CC"));
+                    break;
+                case 14:
+                    bitmap = ColorFilterUtils.applyColorFilter(bitmap, Color.parseColor("#91D1A0"));
+                    break;
+                case 15:
+                    bitmap = ColorFilterUtils.applyColorFilter(bitmap, Color.parseColor("#EFEBB2"));
+                    break;
+                case 16:
+                    bitmap = ColorFilterUtils.applyColorFilter(bitmap, Color.parseColor("#DDCAF2"));
+                    break;
+                case 17:
+                    bitmap = ColorFilterUtils.applyColorFilter(bitmap, Color.parseColor("#E1BBB5"));
+                    break;
+                case 18:
+                    bitmap = ColorFilterUtils.applyColorFilter(bitmap, Color.parseColor("#F2EAF2"));
+                    break;
+                default:
+                    break;
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Object o) {
+            super.onPostExecute(o);
+            // Square images count as landscape. A 1000x1000 bitmap goes through resizeBitmap with
+            // 1100, while a 600x1000 one goes through it with 750.
+            if (bitmap.getWidth() >= bitmap.getHeight()) {
+                bitmap = AppUtils.resizeBitmap(bitmap, 1100);
+            } else {
+                bitmap = AppUtils.resizeBitmap(bitmap, 750);
+            }
+            previewImage.setImageBitmap(bitmap);
+            // The task drops its own reference once the bitmap has been handed to the ImageView.
+            bitmap = null;
+            dialog.dismiss();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            dialog = new ProgressDialog(EditorActivity.this, R.style.AlertDialogTheme);
+            dialog.setMessage("Loading");
+            dialog.setCancelable(false);
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
+        }
+
+        private Bitmap bitmap;
+        int filterType;
+        ProgressDialog dialog;
+    }
+
+    /**
+     * Handles the category list response. It fills brushItems2 and the check lists for the section
+     * chosen by categoryType (1, 2 or 3), then opens the default category for that section.
+     */
+    private class CategoryListCallback extends AsyncHttpResponseHandler {
+
+        @Override
+        public void onFailure(Throwable throwable, String response) {
+            super.onFailure(throwable, response);
+            loadingDialog2.dismiss();
+            showToast(getString(R.string.something_went_wrong_message));
+        }
+
+        @Override
+        public void onFinish() {
+            super.onFinish();
+            if (loadingDialog2 != null) {
+                loadingDialog2.dismiss();
+            }
+        }
+
+        @Override
+        public void onStart() {
+            super.onStart();
+        }
+
+        @Override
+        public void onSuccess(String response) {
+            super.onSuccess(response);
+            Log.e("len", "onSuccess" + response);
+            // A null or empty response adds nothing, but the default-category step below still
+            // runs.
+            if (response != null) {
+                try {
+                    if (response.length() > 0) {
+                        JSONObject jsonObject = new JSONObject(response);
+                        JSONArray jsonArray = jsonObject.getJSONArray("result");
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject cat_json = jsonArray.getJSONObject(i);
+                            String category = cat_json.getString("cat_category");
+                            // Spaces in the thumbnail path are encoded as %20 so the URL can be
+                            // requested.
+                            String path = cat_json.getString("cat_file_thumb_path").replace(" ", "%20");
+                            CategoryItem item = new CategoryItem(category, path);
+                            // brushItems2 and categoryChecked are only appended to and never
+                            // cleared, so every successful response adds to the entries already
+                            // there.
+                            brushItems2.add(item);
+                            // The adapter is rebuilt on every pass through the loop; only the one
+                            // built for the last item is attached below.
+                            categoryAdapter2 = null;
+                            switch (categoryType) {
+                                case 1:
+                                    // The first category (i == 0) is stored as unchecked and
+                                    // disabled, and all later ones as checked and enabled.
+                                    if (i != 0) {
+                                        categoryChecked.add(true);
+                                        categoryOneEnabled.add(true);
+                                    } else {
+                                        categoryChecked.add(false);
+                                        categoryOneEnabled.add(false);
+                                    }
+                                    categoryAdapter2 = new CategoryListAdapter(EditorActivity.this, brushItems2, categoryChecked, categoryOneEnabled);
+                                    break;
+                                case 2:
+                                    if (i != 0) {
+                                        categoryChecked.add(true);
+                                        categoryTwoEnabled.add(true);
+                                    } else {
+                                        categoryChecked.add(false);
+                                        categoryTwoEnabled.add(false);
+                                    }
+                                    categoryAdapter2 = new CategoryListAdapter(EditorActivity.this, brushItems2, categoryChecked, categoryTwoEnabled);
+                                    break;
+                                case 3:
+                                    if (i != 0) {
+                                        categoryChecked.add(true);
+                                        categoryThreeEnabled.add(true);
+                                    } else {
+                                        categoryChecked.add(false);
+                                        categoryThreeEnabled.add(false);
+                                    }
+                                    categoryAdapter2 = new CategoryListAdapter(EditorActivity.this, brushItems2, categoryChecked, categoryThreeEnabled);
+                                    break;
+                            }
+                        }
+                        // This needs categoryType to be 1, 2 or 3 so that an adapter was built;
+                        // any other value reaches here with null, and the exception is caught
+                        // below.
+                        categoryAdapter2.setOnItemClickListener(EditorActivity.this);
+                        categoryRecycler.setAdapter(categoryAdapter2);
+
+                        // The dialog is set to null after success, so the null check in onFinish
+                        // skips a second dismiss.
+                        if (loadingDialog2 != null) {
+                            loadingDialog2.dismiss();
+                            loadingDialog2 = null;
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (loadingDialog2 != null) {
+                        loadingDialog2.dismiss();
+                    }
+                }
+            }
+            // The saved default is used when it is set; otherwise the first fetched category is
+            // used, so brushItems2 must not be empty at that point. Type 1 shows the category,
+            // type 2 loads its subcategory, and any other type fetches it when online.
+            if (categoryType == 1) {
+                if (!TextUtils.isEmpty(defaultTopWallpaper)) {
+                    showCategory(defaultTopWallpaper);
+                } else {
+                    showCategory(brushItems2.get(0).getName());
+                }
+            } else if (categoryType == 2) {
+                if (!TextUtils.isEmpty(defaultBottomWallpaper)) {
+                    loadSubCategory(defaultBottomWallpaper);
+                } else {
+                    loadSubCategory(brushItems2.get(0).getName());
+                }
+            } else {
+                if (!TextUtils.isEmpty(defaultCategory)) {
+                    fetchIfOnline(defaultCategory);
+                } else {
+                    fetchIfOnline(brushItems2.get(0).getName());
+                }
+            }
+        }
+    }
+
+    /**
+     * Replaces the brush list with the wallpapers in the response and attaches a new
+     * BrushListAdapter.
+     */
+    private class CategoryCallback extends AsyncHttpResponseHandler {
+
+        public CategoryCallback(String category) {
+        }
+
+        @Override
+        public void onFailure(Throwable throwable, String response) {
+            super.onFailure(throwable, response);
+            loadingDialog2.dismiss();
+            showToast(getResources().getString(R.string.something_went_wrong_message));
+        }
+
+        @Override
+        public void onFinish() {
+            super.onFinish();
+            if (loadingDialog2 != null) {
+                loadingDialog2.dismiss();
+            }
+        }
+
+        @Override
+        public void onStart() {
+            super.onStart();
+        }
+
+        @Override
+        public void onSuccess(String response) {
+            super.onSuccess(response);
+            if (response != null) {
+                try {
+                    if (response.length() > 0) {
+                        // The three lists are cleared together before parsing so they keep the
+                        // same length. If parsing then fails, they stay empty until the next
+                        // response.
+                        brushItems.clear();
+                        brushSelected.clear();
+                        brushThumbSelected.clear();
+                        JSONObject jsonObject = new JSONObject(response);
+                        JSONArray jsonArray = jsonObject.getJSONArray("result");
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject cat_json = jsonArray.getJSONObject(i);
+                            String category = cat_json.getString("id");
+                            String path = cat_json.getString("wal_file_thumb_path").replace(" ", "%20");
+                            // The id is given the prefix "walpaper", and the thumbnail path is
+                            // used for both path arguments; id 12 becomes "walpaper12".
+                            MediaItem item = new MediaItem("walpaper" + category, path, path, false);
+                            brushItems.add(item);
+                            brushSelected.add(true);
+                            brushThumbSelected.add(true);
+
+                        }
+                        // A new adapter is built and attached on each response instead of updating
+                        // the old one.
+                        brushAdapter = null;
+                        brushAdapter = new BrushListAdapter(EditorActivity.this, brushItems, brushSelected, brushThumbSelected);
+                        brushAdapter.setOnItemClickListener(EditorActivity.this);
+                        brushRecycler.setAdapter(brushAdapter);
+
+                        if (loadingDialog2 != null) {
+                            loadingDialog2.dismiss();
+                            loadingDialog2 = null;
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (loadingDialog2 != null) {
+                        loadingDialog2.dismiss();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Same parsing as CategoryCallback, but the results go into backgroundItems and the
+     * BackgroundListAdapter.
+     */
+    private class SubCategoryCallback extends AsyncHttpResponseHandler {
+        public SubCategoryCallback(String category) {
+        }
+
+        @Override
+        public void onFailure(Throwable throwable, String response) {
+            super.onFailure(throwable, response);
+            loadingDialog2.dismiss();
+            showToast(getResources().getString(R.string.something_went_wrong_message));
+        }
+
+        @Override
+        public void onFinish() {
+            super.onFinish();
+            if (loadingDialog2 != null) {
+                loadingDialog2.dismiss();
+            }
+        }
+
+        @Override
+        public void onStart() {
+            super.onStart();
+        }
+
+        @Override
+        public void onSuccess(String response) {
+            super.onSuccess(response);
+            if (response != null) {
+                try {
+                    if (response.length() > 0) {
+                        // itemNames is cleared along with the background lists, even though
+                        // nothing here refills it.
+                        backgroundItems.clear();
+                        itemNames.clear();
+                        backgroundSelected.clear();
+                        backgroundThumbSelected.clear();
+                        JSONObject jsonObject = new JSONObject(response);
+                        JSONArray jsonArray = jsonObject.getJSONArray("result");
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject cat_json = jsonArray.getJSONObject(i);
+                            String category = cat_json.getString("id");
+                            String path = cat_json.getString("wal_file_thumb_path").replace(" ", "%20");
+                            MediaItem item = new MediaItem("walpaper" + category, path, path, false);
+                            backgroundItems.add(item);
+                            backgroundSelected.add(true);
+                            backgroundThumbSelected.add(true);
+
+                        }
+                        backgroundAdapter = null;
+                        backgroundAdapter = new BackgroundListAdapter(EditorActivity.this, backgroundItems, backgroundSelected, backgroundThumbSelected);
+                        backgroundAdapter.setOnItemClickListener(EditorActivity.this);
+                        backgroundList.setAdapter(backgroundAdapter);
+
+                        if (loadingDialog2 != null) {
+                            loadingDialog2.dismiss();
+                            loadingDialog2 = null;
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (loadingDialog2 != null) {
+                        loadingDialog2.dismiss();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Fills the emoji list from the response. A failure shows the emoji-specific no-connection
+     * message instead of the generic one.
+     */
+    private class EmojiListCallback extends AsyncHttpResponseHandler {
+
+        public EmojiListCallback(String category){
+        }
+
+        @Override
+        public void onFailure(Throwable throwable, String response) {
+            super.onFailure(throwable, response);
+            loadingDialog2.dismiss();
+            showToast(getResources().getString(R.string.no_internet_connection_with_emoji));
+        }
+
+        @Override
+        public void onFinish() {
+            super.onFinish();
+            if (loadingDialog2 != null)
+                loadingDialog2.dismiss();
+        }
+
+        @Override
+        public void onStart() {
+            super.onStart();
+        }
+
+        @Override
+        public void onSuccess(String response) {
+            super.onSuccess(response);
+            if (response != null) {
+                try {
+                    if (response.length() > 0) {
+                        // bottomWallpapers and its two flag lists are cleared together; every new
+                        // entry is stored as checked and enabled.
+                        bottomWallpapers.clear();
+                        itemNames.clear();
+                        bottomWallpaperChecked.clear();
+                        bottomWallpaperEnabled.clear();
+                        JSONObject jsonObject = new JSONObject(response);
+                        JSONArray jsonArray = jsonObject.getJSONArray("result");
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject cat_json = jsonArray.getJSONObject(i);
+                            String category = cat_json.getString("id");
+                            String path = cat_json.getString("wal_file_thumb_path").replace(" ", "%20");
+                            MediaItem item = new MediaItem("walpaper" + category, path, path, false);
+                            bottomWallpapers.add(item);
+                            bottomWallpaperChecked.add(true);
+                            bottomWallpaperEnabled.add(true);
+                        }
+                        // A new EmojiAdapter is built and attached to colorList on each response.
+                        editorController = null;
+                        editorController = new EmojiAdapter(EditorActivity.this, bottomWallpapers, bottomWallpaperChecked, bottomWallpaperEnabled);
+                        editorController.setOnItemClickListener(EditorActivity.this);
+                        colorList.setAdapter(editorController);
+
+                        if (loadingDialog2 != null) {
+                            loadingDialog2.dismiss();
+                            loadingDialog2 = null;
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (loadingDialog2 != null)
+                        loadingDialog2.dismiss();
+                }
+            }
+        }
+    }
+
+    /**
+     * Downloads the track at position off the main thread behind a non-cancelable dialog. It
+     * reloads audio afterwards only when the downloaded row differs from the previous selection.
+     */
+    private class MusicDownloadTask extends AsyncTask {
+        ProgressDialog dialog;
+        int position;
+        int previousPosition;
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+
+            downloadAudio(position);
+            return null;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            dialog = new ProgressDialog(EditorActivity.this, R.style.AlertDialogTheme);
+            dialog.setTitle(getResources().getString(R.string.please_wait));
+            dialog.setMessage(getString(R.string.downloading_music));
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setCancelable(false);
+            dialog.show();
+            // downloadAudio dismisses it when the download fails.
+            downloadDialog = dialog;
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
+            rangeSeekBar.resetSelectedValues();
+            dialog.dismiss();
+            // The adapter's auto-select path passes -1 as the previous position, so the file just
+            // downloaded is always loaded. A tap passes the adapter's last selected row, so
+            // downloading that same row again skips the reload.
+            if (previousPosition != position) {
+                loadAudioFile();
+            }
+            previousPosition = position;
+            isCancelled = true;
+            try {
+                categoryAdapter.notifyDataSetChanged();
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+
+        private MusicDownloadTask(int position, List<StatusInfo> musicItems, int pPosition, int id) {
+            this.position = position;
+            this.previousPosition = pPosition;
+        }
+    }
+
+    /**
+     * Parses a JSON body with a "result" array into animationItems and animationFlags, then
+     * installs a new adapter on effectList.
+     */
+    private class StickerListCallback extends AsyncHttpResponseHandler {
+        private String folderName;
+
+        @Override
+        public void onFailure(Throwable error, String content) {
+            super.onFailure(error, content);
+            loadingDialog2.dismiss();
+            showToast(getResources().getString(R.string.something_went_wrong_message));
+            Log.e("error", "error:" + error.getMessage());
+
+        }
+
+        @Override
+        public void onFinish() {
+            super.onFinish();
+            loadingDialog2.dismiss();
+        }
+
+        @Override
+        public void onStart() {
+            super.onStart();
+        }
+
+        @Override
+        public void onSuccess(String content) {
+            super.onSuccess(content);
+            Log.e("len", "onSuccess" + content);
+
+            // Null or empty content changes nothing here and does not dismiss loadingDialog2.
+            if (content != null) {
+                try {
+                    if (content.length() > 0) {
+
+                        // Both lists are cleared before parsing. A parse error part way through
+                        // leaves them partly filled while effectList still holds the previous
+                        // adapter.
+                        animationItems.clear();
+                        animationFlags.clear();
+                        JSONObject jsonObject = new JSONObject(content);
+                        JSONArray stickerArray = jsonObject.getJSONArray("result");
+                        for (int i = 0; i < stickerArray.length(); i++) {
+
+                            JSONObject subCatObj = stickerArray.getJSONObject(i);
+
+                            String catId = subCatObj.getString("id");
+                            String imgLink = subCatObj.getString("wal_file_path");
+                            // wal_file_path may carry several comma-separated paths. Each one
+                            // becomes an element of the item's array.
+                            String[] separated = imgLink.split(",");
+
+                            for(int j=0;j<separated.length;j++){
+                                // Only spaces are escaped. Any other character that is unsafe in a
+                                // URL is passed through as is.
+                                separated[j] = separated[j].replace(" ", "%20");
+                            }
+
+                            String thumb = subCatObj.getString("wal_file_thumb_path").replace(" ", "%20");
+                            String subCatName = subCatObj.getString("wal_time");
+
+                            ImageItem imageItem = new ImageItem(catId, folderName, separated, thumb, subCatName);
+                            animationItems.add(imageItem);
+                              // animationFlags runs parallel to animationItems by index. Only the
+                              // first entry is false.
+                              if (i == 0) {
+                                animationFlags.add(i, false);
+                            }
+                            else {
+                                animationFlags.add(i, true);
+                            }
+                        }
+
+                        effectHelper =null;
+                        effectHelper = new ImageListAdapter(EditorActivity.this, animationItems, animationFlags);
+                        effectHelper.setOnItemClickListener(EditorActivity.this);
+                        effectList.setAdapter(effectHelper);
+                        loadingDialog2.dismiss();
+                    }
+
+                   } catch (Exception e) {
+                    e.printStackTrace();
+                    loadingDialog2.dismiss();
+                }
+            }
+        }
+
+        private StickerListCallback(final String name) {
+            folderName = name;
+        }
+    }
+
+    /**
+     * Parses a JSON body with a "result" array into downloadedItems and shows the online music
+     * list.
+     */
+    private class MusicListCallback extends AsyncHttpResponseHandler
+    {
+
+        @Override
+        public void onFailure(Throwable error, String content) {
+            super.onFailure(error, content);
+            fetchDialog.dismiss();
+            showToast(getResources().getString(R.string.something_went_wrong_message));
+
+        }
+
+        @Override
+        public void onFinish() {
+            super.onFinish();
+            fetchDialog.dismiss();
+        }
+
+        @Override
+        public void onStart() {
+            super.onStart();
+        }
+
+        @Override
+        public void onSuccess(String content) {
+            super.onSuccess(content);
+            // Null or empty content leaves downloadedItems and fetchDialog untouched here.
+            if (content != null) {
+                try {
+                    if (content.length() > 0) {
+                        downloadedItems.clear();
+                        JSONObject jsonObject = new JSONObject(content);
+                        JSONArray categoryArray = jsonObject.getJSONArray("result");
+                        for (int i = 0; i < categoryArray.length(); i++) {
+                            JSONObject subCatObj = categoryArray.getJSONObject(i);
+                            String status = subCatObj.getString("ring_name");
+                            String imageUrl = subCatObj.getString("ring_file_thumb_path").replace(" ", "%20");
+                            String file_duration = subCatObj.getString("ring_duration");
+                            StatusInfo status_ = new StatusInfo();
+                            status_.setPath(imageUrl);
+                            // Slashes and backslashes become '_' because the title is used as a
+                            // single file name component under the Music folder.
+                            status_.setTitle(status.replace('/', '_').replace('\\', '_'));
+                            // A non-numeric ring_duration throws here. The catch below then ends
+                            // parsing, leaving downloadedItems holding only the entries before the
+                            // bad one.
+                            status_.setTimestamp(Long.parseLong(file_duration));
+                            // The row text comes from the thumbnail field, which holds ring_name.
+                            // The path holds the ring_file_thumb_path URL.
+                            status_.setThumbnail(status);
+                            // The duration field receives the list index i, not a length.
+                            status_.setDuration(i);
+                            downloadedItems.add(status_);
+
+                        }
+
+                        // Online mode is switched on only for a non-empty result. The flag must be
+                        // set before setupOnlineList so that the first bind auto-selects a track.
+                        if (downloadedItems.size() > 0) {
+                            fontRecyclerAlt.setVisibility(View.GONE);
+                            downloadedRecycler.setVisibility(View.VISIBLE);
+                            autoSelectOnlineTrack = true;
+
+                            setupOnlineList();
+
+                            onMusicListLoaded();
+
+                        } else {
+
+                            showToast(getString(R.string.no_data_available));
+                        }
+                       fetchDialog.dismiss();
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+
+                    fetchDialog.dismiss();
+                }
+            }
+        }
+    }
+
+    public class LocalMusicLoadTask extends AsyncTask<Void, Void, Void> {
+        ProgressDialog dialog;
+
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            // This runs on a background thread. onPreExecute has already cleared the previous
+            // list, and here the field is replaced by the query result.
+            localMusicItems = queryAudioTracks();
+            if (localMusicItems.size() > 0) {
+                musicData = localMusicItems.get(0);
+                mode = musicData.getPath();
+
+            } else {
+                // "record" marks that no local track was found. onPostExecute tests for exactly
+                // this value.
+                mode = "record";
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            dialog.dismiss();
+            // Track 0 is taken again on the UI thread so the lists, visibility and loaded audio
+            // all agree before onMusicListLoaded runs.
+            if (!mode.equals("record")) {
+
+                if (localMusicItems.size() > 0) {
+                    musicData = localMusicItems.get(0);
+                    mode = musicData.getPath();
+                    fontRecyclerAlt.setVisibility(View.VISIBLE);
+                    downloadedRecycler.setVisibility(View.GONE);
+                    setupOfflineList();
+                    loadAudioFile();
+                    onMusicListLoaded();
+
+                }
+            } else {
+
+                if (localMusicItems.size() > 0) {
+                    showToast(getString(R.string.music_not_found_error));
+
+                }
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            dialog = new ProgressDialog(EditorActivity.this, R.style.AlertDialogTheme);
+            dialog.setTitle("" + "Please wait");
+            dialog.setMessage("" + "Loading music...");
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setCancelable(false);
+
+            dialog.show();
+            // Clears the old list on the UI thread before the background query replaces the field.
+            localMusicItems.clear();
+        }
+
+    }
+
+    public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.RemoteMusicViewHolder> {
+
+        private ArrayList<StatusInfo> musicItems = new ArrayList<StatusInfo>();
+
+        int selectedId = 0;
+        List<StatusInfo> originalItems;
+        int selectedPosition = 0;
+
+        @Override
+        public RemoteMusicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            View view = inflater.inflate(R.layout.music_list_items, parent, false);
+            RemoteMusicViewHolder viewHolder = new RemoteMusicViewHolder(view);
+            return viewHolder;
+        }
+
+        @Override
+        public void onBindViewHolder(RemoteMusicViewHolder holder, final int position) {
+
+            holder.titleView.setText(musicItems.get(position).thumbnail);
+
+            holder.rowView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    // Ignore further taps for two seconds
+                    if (clickEnabled) {
+                        clickEnabled = false;
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+
+                                clickEnabled = true;
+                            }
+                        }, 2000);
+
+                        durationSeconds = 0;
+
+                        // The extension is read from downloadedItems and the title from the
+                        // adapter's own copy, both by the same index. They line up only while
+                        // downloadedItems keeps the order it had when this adapter was built.
+                        String file = downloadedItems.get(position).getPath();
+                        // The path must contain a '.', because lastIndexOf returns -1 otherwise
+                        // and substring(-1) throws.
+                        String ext = file.substring((file.lastIndexOf(".")));
+                        Log.e("Extension", ext + "");
+                        // This file path must be built exactly as in the auto-select branch and in
+                        // selectRemoteTrack. Otherwise the existence check looks at a different
+                        // file from the one that gets loaded.
+                        File musicFile = new File(getFilesDir() + "/" + appFolderName + "/Music/" + musicItems.get(position).getTitle() + position + "." + ext);
+                        if (!musicFile.exists()) {
+
+                            selectedId = musicItems.get(position).getPosition();
+                            for (int i = 0; i < musicItems.size(); i++) {
+                                if (i == position) {
+                                    musicItems.get(i).setFavorite(true);
+                                } else {
+                                    musicItems.get(i).setFavorite(false);
+                                }
+                            }
+
+                            if(AppUtils.isNetworkAvailable(EditorActivity.this)){
+                                new MusicDownloadTask(position, musicItems, selectedPosition, selectedId).execute();
+
+                            }
+                            else{
+                                showToast(getResources().getString(R.string.no_internet_connection_with_emoji));
+
+                            }
+                        } else {
+
+
+                            selectedId = musicItems.get(position).getPosition();
+                            for (int i = 0; i < musicItems.size(); i++) {
+                                if (i == position) {
+                                    musicItems.get(i).setFavorite(true);
+                                } else {
+                                    musicItems.get(i).setFavorite(false);
+                                }
+                            }
+                            rangeSeekBar.resetSelectedValues();
+                            selectRemoteTrack(position);
+                            isCancelled = true;
+                            // RecyclerView can reject change notifications made while it is
+                            // computing a layout. The call is wrapped so that an exception does
+                            // not end the tap handling.
+                            try {
+                                notifyDataSetChanged();
+                            } catch (Exception exception) {
+                                exception.printStackTrace();
+                            }
+
+
+                        }
+                    }
+                }
+            });
+
+            // Runs once, for the first row bound after a fresh online list, and then clears the
+            // flag. Setting selectedPosition to -1 first makes selectRemoteTrack reload, because
+            // no row index equals -1.
+            if (autoSelectOnlineTrack) {
+                selectedPosition = -1;
+                String file = downloadedItems.get(position).getPath();
+                String ext = file.substring((file.lastIndexOf(".")));
+                Log.e("Extension", ext + "");
+                File musicFile = new File(getFilesDir() + "/" + appFolderName + "/Music/" + musicItems.get(position).getTitle() + position + "." + ext);
+                if (!musicFile.exists()) {
+                    selectedId = musicItems.get(position).getPosition();
+                    for (int i = 0; i < musicItems.size(); i++) {
+                        if (i == position) {
+                            musicItems.get(i).setFavorite(true);
+                        } else {
+                            musicItems.get(i).setFavorite(false);
+                        }
+                    }
+                    if(AppUtils.isNetworkAvailable(EditorActivity.this)){
+                        new MusicDownloadTask(position, musicItems, selectedPosition, selectedId).execute();
+
+                    }
+                    else{
+                        showToast(getResources().getString(R.string.no_internet_connection_with_emoji));
+
+                    }
+                } else {
+                    selectedId = musicItems.get(position).getPosition();
+                    for (int i = 0; i < musicItems.size(); i++) {
+                        if (i == position) {
+                            musicItems.get(i).setFavorite(true);
+                        } else {
+                            musicItems.get(i).setFavorite(false);
+                        }
+
+                    }
+                    rangeSeekBar.resetSelectedValues();
+                    selectRemoteTrack(position);
+                    isCancelled = true;
+                    // This runs during binding, where RecyclerView may throw if notified. The
+                    // exception is caught so that the bind can finish.
+                    try {
+                        notifyItemChanged(position);
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
+                }
+                autoSelectOnlineTrack = false;
+            }
+
+            if (!musicItems.get(position).favorite) {
+                holder.leftImageView.setImageResource(R.drawable.unpressed_music);
+            } else {
+                holder.leftImageView.setImageResource(R.drawable.pressed_music);
+            }
+
+        }
+
+        @Override
+        public int getItemCount() {
+            return musicItems.size();
+        }
+
+
+        public class RemoteMusicViewHolder extends RecyclerView.ViewHolder {
+            public TextView titleView;
+            public LinearLayout rowView;
+            public ImageView leftImageView;
+
+            public RemoteMusicViewHolder(View itemView) {
+                super(itemView);
+                titleView = (TextView) itemView.findViewById(R.id.radioMusicName);
+                rowView = (LinearLayout) itemView.findViewById(R.id.rowContainer);
+                leftImageView = (ImageView) itemView.findViewById(R.id.leftimg);
+            }
+        }
+
+        public OnlineMusicAdapter(ArrayList<StatusInfo> items) {
+            // Only the list is copied. The StatusInfo objects are shared with downloadedItems, so
+            // setFavorite here also changes the activity's items.
+            musicItems.addAll(items);
+
+            boolean flag = false;
+            // Positions are assigned only when no item is already marked favorite. If one is,
+            // getPosition keeps whatever values the items already carry.
+            for (int n = 0; n < musicItems.size(); n++) {
+                if (musicItems.get(n).favorite) {
+                    flag = true;
+                }
+            }
+            // Select the first track when none is selected yet
+            if (!flag) {
+                for (int i = 0; i < musicItems.size(); i++) {
+                    if (i == 0) {
+                        musicItems.get(i).setFavorite(true);
+                    } else {
+                        musicItems.get(i).setFavorite(false);
+                    }
+                    musicItems.get(i).setPosition(i);
+                }
+            }
+
+            originalItems = new ArrayList<>();
+            originalItems.addAll(musicItems);
+        }
+
+        public void selectRemoteTrack(final int position) {
+            // A repeated tap on the selected row does not reload audio. selectedPosition starts at
+            // 0 to match the first track, which the list load has already loaded.
+            if (selectedPosition != position) {
+                String file = downloadedItems.get(position).getPath();
+                String ext = file.substring((file.lastIndexOf(".")));
+                Log.e("Extension", ext + "");
+                musicData = downloadedItems.get(position);
+                // mode holds the full local path of the chosen downloaded track. loadAudioFile is
+                // called right after it is set.
+                mode = getFilesDir() + "/" + appFolderName + "/Music/"
+                        + downloadedItems.get(position).getTitle() + position + "." + ext;
+
+                loadAudioFile();
+            }
+            selectedPosition = position;
+        }
+
+    }
+
+    public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.LocalMusicViewHolder> {
+
+        private ArrayList<StatusInfo> musicItems;
+        int selectedId;
+        List<StatusInfo> originalItems;
+        int selectedPosition = 0;
+
+        @Override
+        public LocalMusicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            View view = inflater.inflate(R.layout.music_list_items, parent, false);
+            LocalMusicViewHolder viewHolder = new LocalMusicViewHolder(view);
+            return viewHolder;
+        }
+
+        @Override
+        public void onBindViewHolder(LocalMusicViewHolder holder, int position) {
+
+            holder.titleView.setText(musicItems.get(position).thumbnail);
+
+            holder.rowView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    // Ignore further taps for two seconds
+                    if (clickEnabled) {
+                        clickEnabled = false;
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+
+                                clickEnabled = true;
+                            }
+                        }, 2000);
+                        durationSeconds = 0;
+
+                        selectedId = musicItems.get(position).getPosition();
+                        for (int i = 0; i < musicItems.size(); i++) {
+                            if (i == position) {
+                                musicItems.get(i).setFavorite(true);
+                            } else {
+                                musicItems.get(i).setFavorite(false);
+                            }
+                        }
+                        rangeSeekBar.resetSelectedValues();
+                        selectLocalTrack(position);
+                        isCancelled = true;
+                        notifyDataSetChanged();
+                    }
+                }
+            });
+
+            if (!musicItems.get(position).favorite) {
+                holder.leftImageView.setImageResource(R.drawable.unpressed_music);
+            } else {
+                holder.leftImageView.setImageResource(R.drawable.pressed_music);
+            }
+
+        }
+
+        @Override
+        public int getItemCount() {
+            return musicItems.size();
+        }
+
+
+        public class LocalMusicViewHolder extends RecyclerView.ViewHolder {
+            public TextView titleView;
+            public LinearLayout rowView;
+            ImageView leftImageView;
+
+            public LocalMusicViewHolder(View itemView) {
+                super(itemView);
+                titleView = (TextView) itemView.findViewById(R.id.radioMusicName);
+                rowView = (LinearLayout) itemView.findViewById(R.id.rowContainer);
+
+                leftImageView = (ImageView) itemView.findViewById(R.id.leftimg);
+
+            }
+        }
+
+        public LocalMusicAdapter(ArrayList<StatusInfo> items) {
+            // Keeps the caller's list itself rather than a copy. The reset below therefore marks
+            // item 0 as favorite in localMusicItems too, and renumbers it.
+            musicItems = items;
+
+            for (int m = 0; m < musicItems.size(); m++) {
+                if (m == 0) {
+                    musicItems.get(m).setFavorite(true);
+                } else {
+                    musicItems.get(m).setFavorite(false);
+                }
+                musicItems.get(m).setPosition(m);
+            }
+
+            originalItems = new ArrayList<>();
+            originalItems.addAll(musicItems);
+        }
+
+        public void selectLocalTrack(final int position) {
+            // Same rule as the online list: the audio is reloaded only when the row changes. Row 0
+            // counts as already loaded.
+            if (selectedPosition != position) {
+                musicData = localMusicItems.get(position);
+                mode = musicData.getPath();
+                loadAudioFile();
+            }
+            selectedPosition = position;
+        }
+
+    }
+
 }
