@@ -341,7 +341,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
      * same setText.
      */
     private Runnable updateRunnable = new Runnable() {
-    public void run() {
+        public void run() {
             if (startPosition != lastSelection && !startText.hasFocus()) {
                 startText.setText(getFormattedTime(startPosition));
                 lastSelection = startPosition;
@@ -353,6 +353,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             handler.postDelayed(updateRunnable, 100);
         }
     };
+
     private int currentImageIndex = 0;
     private String sizeLabel;
     private String tempPath;
@@ -365,7 +366,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
      */
     RangeSeekBar.OnRangeSeekBarChangeListener rangeListener = new RangeSeekBar.OnRangeSeekBarChangeListener() {
         @Override
-    public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue) {
+        public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue) {
             startSeconds = AppUtils.rangeValueToMs((Double) minValue) / 1000;
             durationSeconds = AppUtils.rangeValueToMs((Double) maxValue) / 1000;
             startFrame = waveformView.secondsToFrames(startSeconds);
@@ -375,24 +376,26 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             }
         }
     };
+
     // Play button: toggles playback from the start marker.
     private View.OnClickListener clickListener = new View.OnClickListener() {
-    public void onClick(View sender) {
+        public void onClick(View sender) {
             startPlaybackSync(startPosition);
         }
     };
+
     /**
      * Only the focused field moves a marker, so the ticker's setText on unfocused fields never
      * loops back. Text that does not parse leaves the position unchanged.
      */
     private TextWatcher textWatcher = new TextWatcher() {
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
-    public void afterTextChanged(Editable s) {
+        public void afterTextChanged(Editable s) {
             if (startText.hasFocus()) {
                 try {
                     startPosition = waveformView.secondsToPixels(Double.parseDouble(startText.getText().toString()));
@@ -409,6 +412,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             }
         }
     };
+
     private OnlineMusicAdapter categoryAdapter;
     private ProgressDialog downloadDialog;
     private ImageView offlineTab;
@@ -542,7 +546,6 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private boolean autoSelectOnlineTrack;
     private LinearLayout headerLayout;
     private List<Boolean> componentFlags = new ArrayList<>();
-    private RangeSeekBar seekBar;
     private int shortFact;
     private float paintSize;
 
