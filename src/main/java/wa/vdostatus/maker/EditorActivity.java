@@ -285,7 +285,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private List<String> imageNames = new ArrayList<>();
     private List<Boolean> myImageSelected = new ArrayList<>();
     private List<Boolean> enabledFlags = new ArrayList<>();
-    private String serverUrl = "http://status-service.example/webservice/webservice.php";
+    private String serverUrl;
     private String responseFormat = "json";
     private List<String> imagePaths = new ArrayList<>();
     private String defaultWidth;
@@ -4434,6 +4434,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        serverUrl = getString(R.string.web_service_url);
         getBaseActivity();
         AppUtils.prepareActivity(this);
         setContentView(R.layout.activity_editor_);

@@ -86,7 +86,7 @@ public class LibraryActivity extends BaseActivity implements
     private RecyclerView categoryRecycler, sampleRecycler;
     private TextView nextText, countText;
 
-    private String apiUrl = "http://api.example/webservice/webservice.php";
+    private String apiUrl;
     private String apiAction = "json";
     private String apiParams = "{\"name\":\"sur_categories\",\"category\":\"background\"}";
 
@@ -546,6 +546,7 @@ public class LibraryActivity extends BaseActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        apiUrl = getString(R.string.web_service_url);
         getBaseActivity();
         AppUtils.prepareActivity(this);
         setContentView(R.layout.activity_multiselection);

@@ -81,7 +81,7 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
      */
     private List<Boolean> selectedFlags = new ArrayList();
     private int selectedCount = 0;
-    private String serverUrl = "http://wallpapers.example/webservice/webservice.php";
+    private String serverUrl;
     private String requestFormat = "json";
     private String requestBody = "{\"name\":\"wallpaper\",\"category\":\"sample\"}";
     private List<String> imageUrls = new ArrayList<>();
@@ -91,6 +91,7 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
         // setupSampleGrid must run before setupClickListeners, because it assigns navBack and
         // doneButton.
         super.onCreate(bundle);
+        serverUrl = getString(R.string.web_service_url);
         getBaseActivity();
         AppUtils.prepareActivity(this);
         setContentView(R.layout.activity_sample_);

@@ -154,7 +154,7 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
      * "record" means no song is selected. LoadSongsTask and onCreateOptionsMenu test for it.
      */
     private String selectedPath = "record";
-    private String serviceUrl = "http://media.example/webservice/webservice.php";
+    private String serviceUrl;
     private String requestJson = "{\"name\":\"sur_ringtones\"}";
 
     private String responseFormat = "json";
@@ -1579,6 +1579,7 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        serviceUrl = getString(R.string.web_service_url);
         getBaseActivity();
         AppUtils.prepareActivity(this);
 

@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,14 +25,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import contentserver.ContentServerRule;
+
 /**
- * The app's start in its host: the launcher intent from the manifest starts the start screen, which
- * is drawn to target/screenshots/start.png (README).
+ * The app's start in its host: with the content server replacement running, the launcher intent
+ * from the manifest starts the start screen, which is drawn to target/screenshots/start.png
+ * (README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartScreenTest {
+    @Rule
+    public ContentServerRule contentServer = new ContentServerRule();
+
     @Test
     public void launcherIntentStartsTheStartScreen() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,

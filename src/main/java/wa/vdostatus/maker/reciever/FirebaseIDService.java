@@ -11,11 +11,12 @@ import com.loopj.android.http.RequestParams;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import wa.vdostatus.maker.R;
 import wa.vdostatus.maker.network.RequestBuilder;
 
 public class FirebaseIDService extends FirebaseInstanceIdService {
 
-    private  String serverUrl = "http://statusvideo.example/webservice/webservice.php";
+    private  String serverUrl;
     private  String responseFormat = "json";
 
 
@@ -36,6 +37,7 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
         httpClient.setTimeout(60*1000);
         URL serviceUrl = null;
         try {
+            serverUrl = getString(R.string.web_service_url);
             serviceUrl = new URL(serverUrl);
             String body = "{\"name\":\""+ "add_token"+"\",\"token\":\""+ refreshedToken+ "\"}";
             RequestParams jsonData = RequestBuilder.build(responseFormat, body);
