@@ -148,9 +148,11 @@ public class CropActivity extends BaseActivity implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.skip:
+                // Skip adds the whole image, as loaded, where Done adds the crop.
+                AppState.finalFramePaths.add(AppUtils.saveBitmap(bitmap).getAbsolutePath());
                 if(isFromMain){
                     // The shared URI is cleared so a later crop screen does not reload the same
-                    // image. Skip adds no frame path.
+                    // image.
                     AppUtils.cropUri = null;
                     Intent intent = new Intent(CropActivity.this,EditorActivity.class);
                     intent.putExtra("isFromMain",true);

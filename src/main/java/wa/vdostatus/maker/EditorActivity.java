@@ -2358,14 +2358,14 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             // authority string must match a FileProvider declared for this app, and mediaFile
             // must be non-null.
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                    FileProvider.getUriForFile(this, "com.facebook.ads.provider", mediaFile));
+                    FileProvider.getUriForFile(this, "wa.vdostatus.maker.provider", mediaFile));
             // Request codes used on this screen: 1 camera, 2 gallery, 3 text editor, 6 quotes.
             // The result handling must use the same numbers.
             startActivityForResultWithTransition(takePictureIntent, 1);
         });
         galleryButton.setOnClickListener(v -> {
             Intent pickPhotoIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            pickPhotoIntent.setType("image/*");
+            pickPhotoIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             startActivityForResultWithTransition(pickPhotoIntent, 2);
         });
 
@@ -4272,47 +4272,13 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                         startMusicPlayback();
                                     }
                                 } else {
-                                    // A non-null cropUri means the image came from a picked Uri
-                                    // (request 2). Null means it comes from mediaFile (request 1),
-                                    // which must be set then or this branch throws.
-                                    Uri imgUri = AppUtils.cropUri;
-                                    if (imgUri != null) {
-                                        imageUri = imgUri;
-                                        try {
-                                            baseBitmap = BitmapUtils.decodeUri(getApplicationContext(), imageUri, currentTab);
-                                            bitmapWidth = baseBitmap.getWidth();
-                                            bitmapHeight = baseBitmap.getHeight();
-                                            // Scaling to the bitmap's own size leaves its
-                                            // dimensions unchanged. The copy below produces a
-                                            // mutable ARGB_8888 bitmap, and baseBitmap and
-                                            // cachedBitmap then refer to that same copy.
-                                            baseBitmap = Bitmap.createScaledBitmap(baseBitmap, bitmapWidth, bitmapHeight, false);
-                                            cachedBitmap = baseBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                                            baseBitmap = cachedBitmap;
-                                            previewImage.setImageBitmap(null);
-                                            previewImage.setImageBitmap(cachedBitmap);
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                        }
-                                    } else {
-                                        Log.e("mFileivTemp", "" + mediaFile.getAbsolutePath());
-                                        DisplayMetrics displaymetrics = new DisplayMetrics();
-                                        getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-                                        // currentTab and endX are overwritten with the screen
-                                        // height and width and passed as decode bounds, height
-                                        // first. The Uri branch above reads currentTab with
-                                        // whatever value it held before.
-                                        currentTab = displaymetrics.heightPixels;
-                                        endX = displaymetrics.widthPixels;
-                                        baseBitmap = BitmapUtils.decodeSampledFile(mediaFile, currentTab, endX);
-                                        baseBitmap = BitmapUtils.applyExifRotation(mediaFile, baseBitmap);
-                                        bitmapWidth = baseBitmap.getWidth();
-                                        bitmapHeight = baseBitmap.getHeight();
-                                        baseBitmap = Bitmap.createScaledBitmap(baseBitmap, bitmapWidth, bitmapHeight, false);
-                                        cachedBitmap = baseBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                                        baseBitmap = cachedBitmap;
-                                        previewImage.setImageBitmap(cachedBitmap);
-                                    }
+                                    // CropActivity appended the crop (on Skip, the whole image) to
+                                    // AppState.finalFramePaths: it joins the editor's photos in the
+                                    // strip, where a tap opens it.
+                                    imagePaths.add(AppState.finalFramePaths.get(AppState.finalFramePaths.size() - 1));
+                                    myImageSelected.add(true);
+                                    enabledFlags.add(true);
+                                    imageAdapter.notifyItemInserted(imagePaths.size() - 1);
                                 }
                             } else {
                                 stickerView.setLocked(false);
@@ -4398,16 +4364,15 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     }
                 } else {
                     imageUri = intent.getData();
-                    // Kept so the crop result (request 98) reloads this same image after
-                    // CropActivity returns.
+                    // CropActivity crops this image.
                     AppUtils.cropUri = imageUri;
                     Intent intent2 = new Intent(getApplicationContext(), CropActivity.class);
                     intent2.putExtra("isFromMain2", true);
                     startActivityForResultWithTransition(intent2, 98);
                 }
             } else {
-                // Clearing cropUri makes the crop result (request 98) take the mediaFile branch
-                // instead of reusing an older picked Uri.
+                // Clearing cropUri makes CropActivity crop the camera's mediaFile instead of an
+                // older picked Uri.
                 AppUtils.cropUri = null;
                 Intent intent3 = new Intent(this, CropActivity.class);
                 intent3.putExtra("isFromMain2", true);

@@ -643,12 +643,7 @@ public class ImageArrangeActivity extends BaseActivity implements View.OnClickLi
             Log.e("", "Value of url on Resume " + String.valueOf(MakerApplication.uris.get(q)));
         }
 
-        adapter = new GridAdapter(this, MakerApplication.uris);
-        recyclerView.setAdapter(adapter);
-
-        ItemTouchCallback callback = new ItemTouchCallback(adapter);
-        itemTouchHelper = new ItemTouchHelper(callback);
-        itemTouchHelper.attachToRecyclerView(recyclerView);
+        refreshList();
     }
 
     @Override

@@ -495,7 +495,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
             case R.id.Rel_Gallery:
                 intent2 = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                intent2.setType("image/*");
+                intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResultWithTransition(intent2, 2);
                 Log.d("alfafa", "RESULT_FROM_GALLERY");
                 break;
