@@ -537,7 +537,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private ProgressDialog downloadDialog2;
     private Uri mUri;
     private int endX;
-    private int defaultDuration;
+    // The long side online animation frames are scaled to: the size CropActivity gives the photo.
+    private int defaultDuration = 750;
     private LinearLayout bottomContainer;
     private ImageListAdapter effectHelper;
     private LinearLayout linearLayout;
@@ -2668,7 +2669,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             showEditorTools();
             BrushDrawView.setTouch(false);
             stickerImageView.setEditMode(false);
-            stickerList2.setVisibility(View.VISIBLE);
+            colorList.setVisibility(View.VISIBLE);
             stickerIcon.setImageResource(R.drawable.press_sticker);
             bottomToolbar.setVisibility(View.VISIBLE);
             effectScroll.setVisibility(View.GONE);
@@ -4159,8 +4160,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 } else {
                     animationCounter++;
                 }
-                // If the file exists, AnimationLoadTask gets the folder, name and URL. Otherwise
-                // LoadFramesTask gets only the position and URL.
+                // If the file exists, AnimationLoadTask gets the folder, name and frame time.
+                // Otherwise LoadFramesTask gets only the position and frame time.
                 if (file.exists()) {
                     new AnimationLoadTask(position, animationItems.get(position).getFolder(),
                             animationItems.get(position).getFileName(), animationItems.get(position).getFrameTime()).execute();
@@ -4620,7 +4621,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 // than 100 give 0. With no URLs the loop never runs, so nothing divides by zero.
                 int i2 = 100 / length;
                 Log.e("progress i =>", "" + (i2 * (i + 1)));
-                publishProgress(i2 * (i + 2));
+                publishProgress(i2 * (i + 1));
                 try {
                     url = new URL(animationItems.get(position).getUrls()[i]);
                 } catch (MalformedURLException e) {
@@ -4913,10 +4914,12 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         Arrays.sort(arrrr, new Comparator<String>() {
                             @Override
                             public int compare(String lhs, String rhs) {
-                                // Every file name must reduce to a plain integer once ".null" and
-                                // ".xyz" are removed, otherwise Integer.valueOf throws
-                                // NumberFormatException. With numeric ordering "9.xyz" comes
-                                // before "10.xyz", whereas string order would put "10" first.
+                                // saveBitmapToTemp names each frame "." + folder + name + its
+                                // number + ".xyz"; the number is left once the prefix, ".null" and
+                                // ".xyz" are removed. With numeric ordering frame 9 comes before
+                                // frame 10, whereas string order would put 10 first.
+                                lhs = lhs.replace("." + folderPrefix + folderSuffix, "");
+                                rhs = rhs.replace("." + folderPrefix + folderSuffix, "");
                                 lhs = lhs.replace(".null", "");
                                 lhs = lhs.replace(".xyz", "");
                                 rhs = rhs.replace(".null", "");

@@ -197,7 +197,7 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
                             progress.dismiss();
                         }
                         if (AppState.finalFramePaths.size() <= 0) {
-                            showToast(getResources().getString(R.string.please_wait));
+                            showToast(getResources().getString(R.string.please_select_image));
                         } else if (AppState.finalFramePaths.size() == 1) {
                             Intent intent  = new Intent(MultiTempBackgroundActivity.this, EditorActivity.class);
                             intent.putExtra("fromsample", true);
@@ -421,7 +421,7 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
         public void onFailure(Throwable th, String str) {
             super.onFailure(th, str);
             progressDialog.dismiss();
-            showLockTaskEscapeMessage();
+            showToast(getResources().getString(R.string.something_went_wrong_message));
         }
 
         @Override
