@@ -106,6 +106,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import wa.vdostatus.maker.adapters.AnimationAdapter;
+import wa.vdostatus.maker.adapters.AssetListAdapter;
 import wa.vdostatus.maker.adapters.BackgroundListAdapter;
 import wa.vdostatus.maker.adapters.BrushListAdapter;
 import wa.vdostatus.maker.adapters.CategoryListAdapter;
@@ -288,7 +289,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private String serverUrl;
     private String responseFormat = "json";
     private List<String> imagePaths = new ArrayList<>();
-    private String defaultWidth;
+    // Frame time in milliseconds of the animations shipped under assets (playFrameAnimation).
+    private String defaultWidth = "100";
     private ArrayList<StatusInfo> downloadedItems = new ArrayList<>();
     private boolean isOnlineMode;
     private Uri outputUri;
@@ -976,6 +978,37 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         Typeface regularFont = ResourcesCompat.getFont(editorActivity, R.font.montserrat);
         ((TextView) findViewById(R.id.txtBrushSize)).setTypeface(regularFont);
         ((TextView) findViewById(R.id.txtTransparency)).setTypeface(regularFont);
+        loadAssetLists();
+    }
+
+    /**
+     * The lists of what the app ships under assets, which the tabs show: pictures (background/)
+     * for the background and sticker tabs, brushes (brush/) and frame animations
+     * (anim/dynamic/dynamic<i>/, first frame 1.png).
+     */
+    private void loadAssetLists() {
+        List<String> thumbnails = new ArrayList<>();
+        try {
+            backgroundAssets = getAssets().list("background");
+            for (int i = 0; i < backgroundAssets.length; i++) {
+                backgroundAssets[i] = "background/" + backgroundAssets[i];
+            }
+            brushAssets = getAssets().list("brush");
+            for (int i = 0; i < brushAssets.length; i++) {
+                brushListSelected.add(true);
+            }
+            String[] animations = getAssets().list("anim/dynamic");
+            for (int i = 0; i < animations.length; i++) {
+                thumbnails.add("file:///android_asset/anim/dynamic/dynamic" + i + "/1.png");
+                deletedFlags.add(true);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        audioHelper = new EffectListAdapter(this, brushAssets, brushListSelected);
+        audioHelper.setOnItemClickListener(this);
+        editorPanel = new AnimationAdapter(this, "dynamic", thumbnails, deletedFlags);
+        editorPanel.setOnItemClickListener(this);
     }
 
     /**
@@ -2632,6 +2665,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             // Only the action mode clears DragTouchListener.locked.
             DragTouchListener.locked = false;
             effectList.setVisibility(View.VISIBLE);
+            effectList.setAdapter(editorPanel);
             animationIcon.setImageResource(R.drawable.press_effect);
             effectScroll.setVisibility(View.GONE);
             iconGallery.setVisibility(View.VISIBLE);
@@ -2658,6 +2692,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             bottomToolbar.setVisibility(View.GONE);
             brushIcon.setImageResource(R.drawable.press_brus);
             brushRecycler.setVisibility(View.VISIBLE);
+            brushRecycler.setAdapter(audioHelper);
             bottomPanel.setVisibility(View.VISIBLE);
             applyButton.setVisibility(View.VISIBLE);
             effectScroll.setVisibility(View.GONE);
@@ -2669,6 +2704,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             BrushDrawView.setTouch(false);
             stickerImageView.setEditMode(false);
             stickerList2.setVisibility(View.VISIBLE);
+            stickerList2.setAdapter(new AssetListAdapter(this, backgroundAssets, R.id.ivRecycler, this));
             stickerIcon.setImageResource(R.drawable.press_sticker);
             bottomToolbar.setVisibility(View.VISIBLE);
             effectScroll.setVisibility(View.GONE);
@@ -2691,6 +2727,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             showEditorTools();
             BrushDrawView.setTouch(false);
             backgroundList.setVisibility(View.VISIBLE);
+            backgroundList.setAdapter(new AssetListAdapter(this, backgroundAssets, R.id.ivBackground, this));
             iconGallery.setVisibility(View.VISIBLE);
 
             iconGallery.setVisibility(View.VISIBLE);
@@ -4860,6 +4897,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
     @Override
     public void onImageStickerTap(StickerEditListener onSticker) {
+        containerLayout.setVisibility(View.VISIBLE);
 
     }
 
