@@ -12,6 +12,7 @@ import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
@@ -2286,6 +2287,16 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         return bitmap;
     }
 
+    /**
+     * The brush layer as drawn so far, its earlier strokes included, without the photo, stickers
+     * and animations under it.
+     */
+    private Bitmap captureBitmap() {
+        Bitmap bitmap = Bitmap.createBitmap(brushLayout.getWidth(), brushLayout.getHeight(), Bitmap.Config.ARGB_8888);
+        brushLayout.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     private void setupOfflineList() {
         localMusicAdapter = new LocalMusicAdapter(localMusicItems);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(),
@@ -2408,10 +2419,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         brushSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Whatever captureEditingArea() returns becomes the layout background before the
+                // Whatever captureBitmap() returns becomes the layout background before the
                 // drawing view is swapped for a new one. The new view therefore sits over that
                 // image.
-                brushLayout.setBackground(new BitmapDrawable(getResources(), captureEditingArea()));
+                brushLayout.setBackground(new BitmapDrawable(getResources(), captureBitmap()));
                 if (brushView != null) {
                     brushLayout.removeView(brushView);
                     brushView = new BrushDrawView(EditorActivity.this);
@@ -3868,7 +3879,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     // load brush
                     brushDrawable = Drawable.createFromStream(getAssets().open("brush/" +  brushAssets[position]), null);
                     // set background
-                    brushLayout.setBackground(new BitmapDrawable(getResources(), captureEditingArea()));
+                    brushLayout.setBackground(new BitmapDrawable(getResources(), captureBitmap()));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -3958,7 +3969,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                     // brushDrawable and the view unchanged.
                                     brushDrawable = new BitmapDrawable(getResources(), resource);
                                     // set background
-                                    brushLayout.setBackground(new BitmapDrawable(getResources(), captureEditingArea()));
+                                    brushLayout.setBackground(new BitmapDrawable(getResources(), captureBitmap()));
                                     if (brushView != null) {
                                         brushLayout.removeView(brushView);
                                         brushView = new BrushDrawView(EditorActivity.this);

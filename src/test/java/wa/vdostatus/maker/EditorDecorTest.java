@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -226,6 +227,34 @@ public class EditorDecorTest {
 
         editor.findViewById(R.id.Lock_Iv).performClick();
         assertFalse(editor.findViewById(R.id.MainImage_Iv).isEnabled());
+    }
+
+    @Test
+    public void aChosenBrushDrawsOnItsOwnLayerInTheChosenSizeUntilCleared() throws Exception {
+        EditorActivity editor = editor();
+        editor.findViewById(R.id.Brush_Linear).performClick();
+        // brush/dot.png, brush/square.png
+        row(editor, R.id.recycleBrush, 1).findViewById(R.id.ivRowBushList).performClick();
+        ViewGroup layer = editor.findViewById(R.id.llDraw);
+        settle();
+        touch(layer.getChildAt(0), MotionEvent.ACTION_DOWN, 40, 40);
+        ((SeekBar) editor.findViewById(R.id.SBBrushsize)).setProgress(70);
+        settle();
+        touch(layer.getChildAt(0), MotionEvent.ACTION_DOWN, 200, 100);
+
+        // The first stamp, 30 wide, stays under the second, 100 wide; the photo is not in the layer.
+        Bitmap drawn = drawn(layer);
+        int blue = Color.rgb(30, 60, 200);
+        assertColor(blue, drawn.getPixel(40 + 13, 40));
+        assertEquals(Color.TRANSPARENT, drawn.getPixel(40 + 18, 40));
+        assertColor(blue, drawn.getPixel(200 + 48, 100));
+        assertEquals(Color.TRANSPARENT, drawn.getPixel(200 + 53, 100));
+
+        editor.findViewById(R.id.btnreset).performClick();
+        settle();
+        drawn = drawn(layer);
+        assertEquals(Color.TRANSPARENT, drawn.getPixel(40, 40));
+        assertEquals(Color.TRANSPARENT, drawn.getPixel(200, 100));
     }
 
     @Test
