@@ -2603,9 +2603,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         if (position >= 0) {
                             if (stickers.get(position) != null && stickers.get(position) instanceof TextSticker) {
                                 TextSticker textSticker = (TextSticker) stickers.get(position);
-                                // Storing the sticker's bitmap in AppUtils.filterBitmap
-                                // redirects later effect buttons to filter this bitmap instead
-                                // of the background.
+                                // The sticker's bitmap is kept in AppUtils.filterBitmap; the
+                                // effects tab clears it, so the effects filter the background.
                                 AppUtils.filterBitmap = AppUtils.drawableToBitmap(textSticker.getDrawable());
                                 textSticker.setAlpha(progress);
                                 stickerImageView.invalidate();
@@ -2759,8 +2758,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         });
 
         frameTab.setOnClickListener(view -> {
-            // The effects strip opens only when hasSelectedImage() reports an image.
+            // The effects strip opens only when hasSelectedImage() reports an image. The effects
+            // apply to the photo, not to a sticker the opacity bar left in AppUtils.filterBitmap.
             if (hasSelectedImage()) {
+                AppUtils.filterBitmap = null;
                 effectScroll.setVisibility(View.VISIBLE);
                 editorLayout.setVisibility(View.GONE);
             }
@@ -2897,8 +2898,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
 
         // Buttons 1 to 18 pass their own number as the filter id to ColorFilterTask. The
-        // source is AppUtils.filterBitmap when it is set (the opacity bar sets it), otherwise
-        // the background bitmap. Each button then closes the strip.
+        // source is AppUtils.filterBitmap when it is set (the opacity bar sets it, the effects
+        // tab clears it), otherwise the background bitmap. Each button then closes the strip.
         effectButton1.setOnClickListener(view -> {
             if (AppUtils.filterBitmap != null) {
                 new ColorFilterTask(AppUtils.filterBitmap, 1).execute();

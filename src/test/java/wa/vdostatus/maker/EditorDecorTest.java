@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -109,6 +110,18 @@ public class EditorDecorTest {
     private static EditTextActivity openText(EditorActivity editor) {
         editor.findViewById(R.id.Text_Linear).performClick();
         return AppRun.next(editor, EditTextActivity.class);
+    }
+
+    private static void applyEffect(EditorActivity editor, int button) throws Exception {
+        ImageView shown = editor.findViewById(R.id.MainImage_Iv);
+        Object before = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+        editor.findViewById(button).performClick();
+        AppRun.waitFor(() -> ((BitmapDrawable) shown.getDrawable()).getBitmap() != before);
+    }
+
+    private static int tinted(int photo, int tint) {
+        return Color.rgb(Color.red(photo) * Color.red(tint) / 255, Color.green(photo) * Color.green(tint) / 255,
+                Color.blue(photo) * Color.blue(tint) / 255);
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -255,6 +268,48 @@ public class EditorDecorTest {
         drawn = drawn(layer);
         assertEquals(Color.TRANSPARENT, drawn.getPixel(40, 40));
         assertEquals(Color.TRANSPARENT, drawn.getPixel(200, 100));
+    }
+
+    @Test
+    public void eachEffectTintsThePhotoWithItsButtonsColour() throws Exception {
+        EditorActivity editor = editor();
+        int photo = shownPixel(editor);
+        editor.findViewById(R.id.Effect_Linear).performClick();
+        int[] buttons = {R.id.img1, R.id.img2, R.id.img3, R.id.img4, R.id.img5, R.id.img6, R.id.img7, R.id.img8,
+                R.id.img9, R.id.img10, R.id.img11, R.id.img12, R.id.img13, R.id.img14, R.id.img15, R.id.img16,
+                R.id.img17, R.id.img18};
+        for (int id : buttons) {
+            assertTrue(editor.findViewById(R.id.EffectScroll).isShown());
+            applyEffect(editor, id);
+            int tint = ((ColorDrawable) editor.findViewById(id).getBackground()).getColor();
+            int pixel = shownPixel(editor);
+            if (id == R.id.img6) {
+                // Black and white
+                assertEquals(Color.red(pixel), Color.blue(pixel), 2);
+            } else {
+                assertColor(tinted(photo, tint), pixel);
+            }
+            editor.findViewById(R.id.Effect_Linear).performClick();
+        }
+    }
+
+    @Test
+    public void effectsTintThePhotoAfterTheOpacityBarFadedAPictureSticker() throws Exception {
+        EditorActivity editor = editor();
+        int photo = shownPixel(editor);
+        editor.findViewById(R.id.Sticker_Linear).performClick();
+        row(editor, R.id.recyclerviewQuotes, 1).performClick();
+        View stickers = editor.findViewById(R.id.sticker_Imageview);
+        touch(stickers, MotionEvent.ACTION_DOWN, stickers.getWidth() / 2f, stickers.getHeight() / 2f);
+        touch(stickers, MotionEvent.ACTION_UP, stickers.getWidth() / 2f, stickers.getHeight() / 2f);
+        settle();
+        SeekBar bar = editor.findViewById(R.id.TransparencySeek);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 2f);
+
+        editor.findViewById(R.id.Effect_Linear).performClick();
+        applyEffect(editor, R.id.img2);
+        assertColor(tinted(photo, Color.parseColor("#D5F5E3")), shownPixel(editor));
     }
 
     @Test
