@@ -12,6 +12,7 @@ import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
@@ -106,6 +107,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import wa.vdostatus.maker.adapters.AnimationAdapter;
+import wa.vdostatus.maker.adapters.AssetListAdapter;
 import wa.vdostatus.maker.adapters.BackgroundListAdapter;
 import wa.vdostatus.maker.adapters.BrushListAdapter;
 import wa.vdostatus.maker.adapters.CategoryListAdapter;
@@ -288,7 +290,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private String serverUrl;
     private String responseFormat = "json";
     private List<String> imagePaths = new ArrayList<>();
-    private String defaultWidth;
+    // Frame time in milliseconds of the animations shipped under assets (playFrameAnimation).
+    private String defaultWidth = "100";
     private ArrayList<StatusInfo> downloadedItems = new ArrayList<>();
     private boolean isOnlineMode;
     private Uri outputUri;
@@ -977,6 +980,37 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         Typeface regularFont = ResourcesCompat.getFont(editorActivity, R.font.montserrat);
         ((TextView) findViewById(R.id.txtBrushSize)).setTypeface(regularFont);
         ((TextView) findViewById(R.id.txtTransparency)).setTypeface(regularFont);
+        loadAssetLists();
+    }
+
+    /**
+     * The lists of what the app ships under assets, which the tabs show: pictures (background/)
+     * for the background and sticker tabs, brushes (brush/) and frame animations
+     * (anim/dynamic/dynamic<i>/, first frame 1.png).
+     */
+    private void loadAssetLists() {
+        List<String> thumbnails = new ArrayList<>();
+        try {
+            backgroundAssets = getAssets().list("background");
+            for (int i = 0; i < backgroundAssets.length; i++) {
+                backgroundAssets[i] = "background/" + backgroundAssets[i];
+            }
+            brushAssets = getAssets().list("brush");
+            for (int i = 0; i < brushAssets.length; i++) {
+                brushListSelected.add(true);
+            }
+            String[] animations = getAssets().list("anim/dynamic");
+            for (int i = 0; i < animations.length; i++) {
+                thumbnails.add("file:///android_asset/anim/dynamic/dynamic" + i + "/1.png");
+                deletedFlags.add(true);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        audioHelper = new EffectListAdapter(this, brushAssets, brushListSelected);
+        audioHelper.setOnItemClickListener(this);
+        editorPanel = new AnimationAdapter(this, "dynamic", thumbnails, deletedFlags);
+        editorPanel.setOnItemClickListener(this);
     }
 
     /**
@@ -2254,6 +2288,16 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         return bitmap;
     }
 
+    /**
+     * The brush layer as drawn so far, its earlier strokes included, without the photo, stickers
+     * and animations under it.
+     */
+    private Bitmap captureBitmap() {
+        Bitmap bitmap = Bitmap.createBitmap(brushLayout.getWidth(), brushLayout.getHeight(), Bitmap.Config.ARGB_8888);
+        brushLayout.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     private void setupOfflineList() {
         localMusicAdapter = new LocalMusicAdapter(localMusicItems);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(),
@@ -2376,10 +2420,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         brushSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Whatever captureEditingArea() returns becomes the layout background before the
+                // Whatever captureBitmap() returns becomes the layout background before the
                 // drawing view is swapped for a new one. The new view therefore sits over that
                 // image.
-                brushLayout.setBackground(new BitmapDrawable(getResources(), captureEditingArea()));
+                brushLayout.setBackground(new BitmapDrawable(getResources(), captureBitmap()));
                 if (brushView != null) {
                     brushLayout.removeView(brushView);
                     brushView = new BrushDrawView(EditorActivity.this);
@@ -2560,9 +2604,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         if (position >= 0) {
                             if (stickers.get(position) != null && stickers.get(position) instanceof TextSticker) {
                                 TextSticker textSticker = (TextSticker) stickers.get(position);
-                                // Storing the sticker's bitmap in AppUtils.filterBitmap
-                                // redirects later effect buttons to filter this bitmap instead
-                                // of the background.
+                                // The sticker's bitmap is kept in AppUtils.filterBitmap; the
+                                // effects tab clears it, so the effects filter the background.
                                 AppUtils.filterBitmap = AppUtils.drawableToBitmap(textSticker.getDrawable());
                                 textSticker.setAlpha(progress);
                                 stickerImageView.invalidate();
@@ -2633,6 +2676,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             // Only the action mode clears DragTouchListener.locked.
             DragTouchListener.locked = false;
             effectList.setVisibility(View.VISIBLE);
+            effectList.setAdapter(editorPanel);
             animationIcon.setImageResource(R.drawable.press_effect);
             effectScroll.setVisibility(View.GONE);
             iconGallery.setVisibility(View.VISIBLE);
@@ -2659,6 +2703,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             bottomToolbar.setVisibility(View.GONE);
             brushIcon.setImageResource(R.drawable.press_brus);
             brushRecycler.setVisibility(View.VISIBLE);
+            brushRecycler.setAdapter(audioHelper);
             bottomPanel.setVisibility(View.VISIBLE);
             applyButton.setVisibility(View.VISIBLE);
             effectScroll.setVisibility(View.GONE);
@@ -2670,6 +2715,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             BrushDrawView.setTouch(false);
             stickerImageView.setEditMode(false);
             colorList.setVisibility(View.VISIBLE);
+            colorList.setAdapter(new AssetListAdapter(this, backgroundAssets, R.id.ivRecycler, this));
             stickerIcon.setImageResource(R.drawable.press_sticker);
             bottomToolbar.setVisibility(View.VISIBLE);
             effectScroll.setVisibility(View.GONE);
@@ -2692,6 +2738,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             showEditorTools();
             BrushDrawView.setTouch(false);
             backgroundList.setVisibility(View.VISIBLE);
+            backgroundList.setAdapter(new AssetListAdapter(this, backgroundAssets, R.id.ivBackground, this));
             iconGallery.setVisibility(View.VISIBLE);
 
             iconGallery.setVisibility(View.VISIBLE);
@@ -2712,8 +2759,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         });
 
         frameTab.setOnClickListener(view -> {
-            // The effects strip opens only when hasSelectedImage() reports an image.
+            // The effects strip opens only when hasSelectedImage() reports an image. The effects
+            // apply to the photo, not to a sticker the opacity bar left in AppUtils.filterBitmap.
             if (hasSelectedImage()) {
+                AppUtils.filterBitmap = null;
                 effectScroll.setVisibility(View.VISIBLE);
                 editorLayout.setVisibility(View.GONE);
             }
@@ -2850,8 +2899,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
 
         // Buttons 1 to 18 pass their own number as the filter id to ColorFilterTask. The
-        // source is AppUtils.filterBitmap when it is set (the opacity bar sets it), otherwise
-        // the background bitmap. Each button then closes the strip.
+        // source is AppUtils.filterBitmap when it is set (the opacity bar sets it, the effects
+        // tab clears it), otherwise the background bitmap. Each button then closes the strip.
         effectButton1.setOnClickListener(view -> {
             if (AppUtils.filterBitmap != null) {
                 new ColorFilterTask(AppUtils.filterBitmap, 1).execute();
@@ -3832,7 +3881,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     // load brush
                     brushDrawable = Drawable.createFromStream(getAssets().open("brush/" +  brushAssets[position]), null);
                     // set background
-                    brushLayout.setBackground(new BitmapDrawable(getResources(), captureEditingArea()));
+                    brushLayout.setBackground(new BitmapDrawable(getResources(), captureBitmap()));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -3922,7 +3971,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                     // brushDrawable and the view unchanged.
                                     brushDrawable = new BitmapDrawable(getResources(), resource);
                                     // set background
-                                    brushLayout.setBackground(new BitmapDrawable(getResources(), captureEditingArea()));
+                                    brushLayout.setBackground(new BitmapDrawable(getResources(), captureBitmap()));
                                     if (brushView != null) {
                                         brushLayout.removeView(brushView);
                                         brushView = new BrushDrawView(EditorActivity.this);
@@ -4826,6 +4875,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
     @Override
     public void onImageStickerTap(StickerEditListener onSticker) {
+        containerLayout.setVisibility(View.VISIBLE);
 
     }
 

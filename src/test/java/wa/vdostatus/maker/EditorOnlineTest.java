@@ -28,6 +28,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import contentserver.ContentServer;
 import contentserver.ContentServerRule;
+import wa.vdostatus.maker.adapters.BackgroundListAdapter;
+import wa.vdostatus.maker.adapters.BrushListAdapter;
+import wa.vdostatus.maker.adapters.EmojiAdapter;
+import wa.vdostatus.maker.adapters.ImageListAdapter;
 import wa.vdostatus.maker.common.AppState;
 import wa.vdostatus.maker.imagesticker.StickerImageView;
 import wa.vdostatus.maker.imagesticker.TextSticker;
@@ -72,7 +76,7 @@ public class EditorOnlineTest {
 
         // the editor opens on its animation tab; the frames download step by step
         RecyclerView animations = editor.findViewById(R.id.recyclerviewAnimation);
-        AppRun.waitFor(() -> animations.getAdapter() != null);
+        AppRun.waitFor(() -> animations.getAdapter() instanceof ImageListAdapter);
         assertEquals(1, categories.getAdapter().getItemCount());
         AppRun.row(animations, 0, R.id.ivRowAnimation).performClick();
         ProgressDialog download = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -98,7 +102,7 @@ public class EditorOnlineTest {
 
         editor.findViewById(R.id.Background_Linear).performClick();
         RecyclerView backgrounds = editor.findViewById(R.id.recyclerviewBackground);
-        AppRun.waitFor(() -> backgrounds.getAdapter() != null);
+        AppRun.waitFor(() -> backgrounds.getAdapter() instanceof BackgroundListAdapter);
         assertEquals(2, categories.getAdapter().getItemCount());
         AppRun.row(categories, 1, R.id.llLatest).performClick();
         AppRun.waitFor(() -> backgrounds.getAdapter().getItemCount() == 2);
@@ -109,7 +113,7 @@ public class EditorOnlineTest {
 
         editor.findViewById(R.id.Sticker_Linear).performClick();
         RecyclerView stickers = editor.findViewById(R.id.recyclerviewStickers);
-        AppRun.waitFor(() -> stickers.getAdapter() != null);
+        AppRun.waitFor(() -> stickers.getAdapter() instanceof EmojiAdapter);
         assertEquals(View.VISIBLE, stickers.getVisibility());
         assertEquals(2, categories.getAdapter().getItemCount());
         int added = StickerImageView.stickers.size() + 1;
@@ -120,7 +124,7 @@ public class EditorOnlineTest {
 
         editor.findViewById(R.id.Brush_Linear).performClick();
         RecyclerView brushes = editor.findViewById(R.id.recycleBrush);
-        AppRun.waitFor(() -> brushes.getAdapter() != null);
+        AppRun.waitFor(() -> brushes.getAdapter() instanceof BrushListAdapter);
         assertEquals(2, brushes.getAdapter().getItemCount());
         Drawable drawn = EditorActivity.brushDrawable;
         AppRun.row(brushes, 1, R.id.ivBrush).performClick();
