@@ -1391,8 +1391,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 }
 
                 hueValue = 0;
-                startFrame = waveformView.secondsToFrames(((double) gridSize) * 0.001);
-                endFrame = waveformView.secondsToFrames(((double) iconIndex) * 0.001);
+                // The played span's frames; the fields keep the range the save writes.
+                int startFrame = waveformView.secondsToFrames(((double) gridSize) * 0.001);
+                int endFrame = waveformView.secondsToFrames(((double) iconIndex) * 0.001);
                 int startByte = soundFile.frameToByteOffset(startFrame);
                 int endByte = soundFile.frameToByteOffset(endFrame);
                 // Plays only the selected byte range when seeking is reliable, else the whole file.
@@ -1471,8 +1472,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     iconIndex = waveformView.pixelsToMillisecs(endPosition);
                 }
                 hueValue = 0;
-                startFrame = waveformView.secondsToFrames(((double)gridSize) * 0.001D);
-                endFrame =  waveformView.secondsToFrames(((double)iconIndex) * 0.001D);
+                // The played span's frames; the fields keep the range the save writes.
+                int startFrame = waveformView.secondsToFrames(((double)gridSize) * 0.001D);
+                int endFrame =  waveformView.secondsToFrames(((double)iconIndex) * 0.001D);
                 int startByte = soundFile.frameToByteOffset(startFrame);
                 int endByte = soundFile.frameToByteOffset(endFrame);
                 if (isSaving && startByte >= 0 && endByte >= 0) {
@@ -1676,6 +1678,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         fontRecyclerAlt = (RecyclerView) findViewById(R.id.rvMusicList);
         downloadedRecycler = (RecyclerView) findViewById(R.id.rvOnlineMusicList);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        // The music toolbar carries the options menu (Done).
+        setSupportActionBar(toolbar);
         offlineTab = (ImageView) findViewById(R.id.iv_Offline);
         onlineTab = (ImageView) findViewById(R.id.iv_Online);
         offlineTab.setOnClickListener(new View.OnClickListener() {
@@ -1739,14 +1743,14 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     /**
      * Downloads go to <files dir>/<app name>/Music; the music adapters build the same path to find
      * a track downloaded before. extension keeps its dot, so "Rain", ".mp3" and 3 give
-     * "Rain3..mp3".
+     * "Rain3.mp3".
      */
     private String getMusicFilePath(String title, String extension, int position) {
         File musicDir = new File(getFilesDir() + "/" + appFolderName + "/Music");
         if (!musicDir.exists()) {
             musicDir.mkdirs();
         }
-        return getFilesDir() + "/" + appFolderName + "/Music/" + title + position + "." + extension;
+        return getFilesDir() + "/" + appFolderName + "/Music/" + title + position + extension;
     }
 
     private void downloadAudio(final int position) {
@@ -1985,11 +1989,13 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         }
         int startTime = startSeconds;
         // A duration of zero or less means no end was set, so the end falls back to the seek bar's
-        // maximum, converted through milliseconds and cut to whole seconds by integer division.
+        // maximum, converted through milliseconds and cut to whole seconds by integer division;
+        // the end frame follows it.
         if (durationSeconds <= 0) {
             String s = String.valueOf(rangeSeekBar.getAbsoluteMaxValue());
             double aDouble = Double.parseDouble(s);
             durationSeconds = AppUtils.rangeValueToMs(aDouble) / 1000;
+            this.endFrame = waveformView.secondsToFrames(durationSeconds);
         }
         int endTime = durationSeconds;
         int startFrame = this.startFrame;
@@ -2064,17 +2070,17 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         scrollOffset = 0;
         adCounter2 = 0;
         frameOffset = 0;
-        // Frame bounds are updated before startPosition is clamped to maxFrame, and the clamp
+        // Frame bounds are updated before endPosition is clamped to maxFrame, and the clamp
         // comes before updateMarkers.
         updateFrameBounds();
-        if (startPosition > maxFrame) {
-            startPosition = maxFrame;
+        if (endPosition > maxFrame) {
+            endPosition = maxFrame;
         }
         updateMarkers();
-        // When isCancelled is set, playback starts at endPosition and musicData is published to
+        // When isCancelled is set, playback starts at startPosition and musicData is published to
         // AppState.
         if (isCancelled) {
-            startPlaybackAt(endPosition);
+            startPlaybackAt(startPosition);
             AppState.getInstance().setMusic(musicData);
             clearTempImage();
         }
@@ -5868,7 +5874,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         // This file path must be built exactly as in the auto-select branch and in
                         // selectRemoteTrack. Otherwise the existence check looks at a different
                         // file from the one that gets loaded.
-                        File musicFile = new File(getFilesDir() + "/" + appFolderName + "/Music/" + musicItems.get(position).getTitle() + position + "." + ext);
+                        File musicFile = new File(getFilesDir() + "/" + appFolderName + "/Music/" + musicItems.get(position).getTitle() + position + ext);
                         if (!musicFile.exists()) {
 
                             selectedId = musicItems.get(position).getPosition();
@@ -5925,7 +5931,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 String file = downloadedItems.get(position).getPath();
                 String ext = file.substring((file.lastIndexOf(".")));
                 Log.e("Extension", ext + "");
-                File musicFile = new File(getFilesDir() + "/" + appFolderName + "/Music/" + musicItems.get(position).getTitle() + position + "." + ext);
+                File musicFile = new File(getFilesDir() + "/" + appFolderName + "/Music/" + musicItems.get(position).getTitle() + position + ext);
                 if (!musicFile.exists()) {
                     selectedId = musicItems.get(position).getPosition();
                     for (int i = 0; i < musicItems.size(); i++) {
@@ -6034,7 +6040,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 // mode holds the full local path of the chosen downloaded track. loadAudioFile is
                 // called right after it is set.
                 mode = getFilesDir() + "/" + appFolderName + "/Music/"
-                        + downloadedItems.get(position).getTitle() + position + "." + ext;
+                        + downloadedItems.get(position).getTitle() + position + ext;
 
                 loadAudioFile();
             }

@@ -6,17 +6,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Helpers the job tests share: the app's start, following one screen to the next, photos made
@@ -61,6 +74,73 @@ public final class AppRun {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+        }
+    }
+
+    /** The editor, reached from the start screen: a gallery photo, cropped as it comes. */
+    public static EditorActivity editor() throws Exception {
+        StartActivity start = start();
+        start.findViewById(R.id.Rel_Gallery).performClick();
+        Intent pick = shadowOf(start).getNextStartedActivity();
+        shadowOf(start).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo("picked.jpg", 64, 48, 0xff3366cc))));
+        CropActivity crop = next(start, CropActivity.class);
+        crop.findViewById(R.id.done).performClick();
+        return next(crop, EditorActivity.class);
+    }
+
+    /** Songs' lengths known to the device before a player opens them (as fast as a device's). */
+    private static final Map<String, Long> LENGTHS = new ConcurrentHashMap<>();
+
+    /**
+     * The device's media part for songs: mounted storage, a media store (MediaStoreProvider) and
+     * players that know each file's length.
+     */
+    public static void mediaStore() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        LENGTHS.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            File song = new File(ReflectionHelpers.<String>getField(source, "dataSource"));
+            Long known = LENGTHS.get(song.getPath());
+            return new ShadowMediaPlayer.MediaInfo((int) (known != null ? known : millis(song)), 0);
+        });
+    }
+
+    /** The media scanner's part: a music row for each file the app had scanned. */
+    public static void scanned() {
+        for (String path : ShadowMediaScannerConnection.getSavedPaths()) {
+            listed(new File(path));
+        }
+    }
+
+    /** A song the device's media store lists as music, titled by its file name. */
+    public static void listed(File song) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, song.getAbsolutePath());
+        row.put(MediaStore.MediaColumns.TITLE, song.getName().replaceFirst("\\.[^.]*$", ""));
+        LENGTHS.put(song.getPath(), millis(song));
+        row.put(MediaStore.Audio.Media.DURATION, LENGTHS.get(song.getPath()));
+        row.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+    }
+
+    /** What the device's metadata reader will tell of the file song: the length of lengthOf. */
+    public static void metadata(File song, File lengthOf) {
+        LENGTHS.put(song.getPath(), millis(lengthOf));
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(Uri.fromFile(song).toString()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(LENGTHS.get(song.getPath())));
+    }
+
+    /** A song's length as ffprobe reads it, in milliseconds; 0 for no song. */
+    public static long millis(File song) {
+        try {
+            Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                    "-of", "csv=p=0", song.getAbsolutePath()).redirectErrorStream(true).start();
+            String out = new String(probe.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+            return (long) (Double.parseDouble(out) * 1000);
+        } catch (Exception e) {
+            return 0;
         }
     }
 }
