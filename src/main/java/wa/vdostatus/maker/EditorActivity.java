@@ -2628,6 +2628,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             musicLayout.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
             loadContent();
+            // The song screen does the same on its own; its saved song comes back as request 101.
+            startActivityForResultWithTransition(new Intent(this, SongEditActivity.class), 101);
         });
 
 

@@ -189,7 +189,8 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
 
     /**
      * Starts the 100 ms text refresh loop. It then fires the online tab's click handler, so the
-     * screen switches to the online list even though setupActionBar already started a local scan.
+     * screen switches to the online list; the local scan setupActionBar started then shows
+     * nothing.
      */
     private void startUpdates() {
         handler.postDelayed(playbackTicker, 100);
@@ -308,6 +309,10 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            // A scan the online tab has replaced since it started shows nothing.
+            if (isOnlineMode) {
+                return;
+            }
 
             if (!selectedPath.equals("record")) {
                 localList.setVisibility(View.VISIBLE);
@@ -317,7 +322,7 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
                 loadSoundFile();
                 refreshViews();
 
-            } else if (localSongs.size() > 0) {
+            } else if (localSongs.size() == 0) {
                 showToast(getString(R.string.music_not_found_error));
             }
         }
@@ -430,11 +435,11 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
             }
 
             this.playOffset = 0;
-            // startPixel and endPixel now hold the played span in frames. saveRingtone later
-            // writes whatever these fields hold.
-            startPixel = waveformView.secondsToFrames(this.playStartMs * 0.001);
+            // The played span in frames; the fields startPixel and endPixel keep the range
+            // saveRingtone writes.
+            int startPixel = waveformView.secondsToFrames(this.playStartMs * 0.001);
 
-            endPixel = waveformView.secondsToFrames(this.playEndMs * 0.001);
+            int endPixel = waveformView.secondsToFrames(this.playEndMs * 0.001);
 
             int startByte = soundFile.frameToByteOffset(startPixel);
             int endByte = soundFile.frameToByteOffset(endPixel);
@@ -454,8 +459,8 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
                             subsetInputStream.getFD(), startByte, endByte - startByte);
                     mediaPlayer.prepare();
                     endSec = mediaPlayer.getDuration() / 1000;
-                    // After a subset is prepared, startPixel and endPixel are reset to 0 and to
-                    // the subset's length in whole seconds.
+                    // After a subset is prepared, the played span is reset to 0 and to the
+                    // subset's length in whole seconds.
                     startPixel = waveformView.secondsToFrames(0.0);
                     endPixel = waveformView.secondsToFrames(endSec);
                     playOffset = this.playStartMs;
@@ -573,9 +578,9 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
 
             Log.d("ANDRO_ASYNC", "Length of file: " + length);
 
-            // Keeps the dot, and musicFileName adds another: title "Rain", position 3 and ".mp3"
-            // give "Rain3..mp3". The adapters build the same name to find a cached download, so
-            // all three places must stay in step.
+            // Keeps the dot, which musicFileName keeps: title "Rain", position 3 and ".mp3" give
+            // "Rain3.mp3". The adapters build the same name to find a cached download, so all
+            // three places must stay in step.
             String extension = onlineSongs.get(position).getPath().substring(onlineSongs.get(position).getPath().lastIndexOf("."));
             Log.e("Extension", "" + extension);
 
@@ -1045,9 +1050,9 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
         setResult(RESULT_OK, new Intent().setData(newUri));
 
         selectedSong.path = outPath;
-        // duration is in whole seconds here, so timestamp ends up in milliseconds, the unit
-        // queryLocalSongs reads from MediaStore.
-        selectedSong.timestamp = duration * 1000;
+        // duration is in whole seconds here, so the song's duration ends up in milliseconds, the
+        // unit CreateVideoService reads.
+        selectedSong.duration = duration * 1000;
         AppState.getInstance().setMusic(selectedSong);
 
         showAd();
@@ -1070,9 +1075,10 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
         }
 
         // endSec is still 0 if the range bar was never moved. The bar's full maximum, in whole
-        // seconds, then stands in.
+        // seconds, then stands in, and the end frame follows it.
         if (endSec <= 0) {
             endSec = AppUtils.rangeValueToMs((Double) rangeSeekBar.getAbsoluteMaxValue()) / 1000;
+            endPixel = waveformView.secondsToFrames(endSec);
         }
 
         final int startTime = startSec;
@@ -1170,10 +1176,10 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
 
     /**
      * The position keeps equal titles from colliding, and '/' becomes '_' so a title adds no
-     * directory level. "A/B", 2 and ".mp3" give "A_B2..mp3".
+     * directory level. "A/B", 2 and ".mp3" give "A_B2.mp3".
      */
     private String musicFileName(String title, int position, String extension) {
-        return (title + position + "." + extension).replace('/', '_');
+        return (title + position + extension).replace('/', '_');
     }
 
     private void showErrorResource(Exception e, int stringResourceId) {
@@ -1225,14 +1231,15 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
     }
 
     /**
-     * Only logs the call. None of the arguments reach the user, so load and save errors routed
-     * here leave the screen open with no dialog.
+     * Load and save errors routed here show details in the result dialog, whose OK closes the
+     * screen.
      */
     final void handleFatalError(
             final CharSequence errorInfo,
             final CharSequence details,
             final Exception exception) {
         Log.i("Ringdroid", "handleFatalError");
+        showResultDialog(exception, details);
     }
 
     private void findViews() {
