@@ -1,11 +1,12 @@
 // Stand-in for the Facebook Audience Network SDK (its served AAR runs only as dex on a device):
-// an empty view; a listener it is given hears that no ad loaded.
+// an empty layout, as the SDK's banner is while no ad has loaded; a listener it is given hears
+// that no ad loaded.
 package com.facebook.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.RelativeLayout;
 
-public class AdView extends View implements Ad {
+public class AdView extends RelativeLayout implements Ad {
     private AdListener listener;
 
     public AdView(Context context, String placementId, AdSize adSize) {

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.core.content.res.ResourcesCompat;
 
 import java.io.File;
@@ -132,8 +133,8 @@ public class MyCreationActivity extends BaseActivity {
         LoadCreationsTask() {}
 
         protected Boolean doInBackground(Void... voidArr) {
-            // The path is <external storage>/<app_name>/FinalVideos.
-            String path = Environment.getExternalStorageDirectory().getPath() + "/" + MyCreationActivity.this.getResources().getString(R.string.app_name) + "/FinalVideos";
+            // The path is <external storage>/<app_folder_name>/FinalVideos, where the export saves.
+            String path = Environment.getExternalStorageDirectory().getPath() + "/" + MyCreationActivity.this.getResources().getString(R.string.app_folder_name) + "/FinalVideos";
             MyCreationActivity.this.creations = new ArrayList<>();
             File file = new File(path);
             File[] list = file.listFiles();
@@ -195,8 +196,8 @@ public class MyCreationActivity extends BaseActivity {
                         String appName = getResources().getString(R.string.app_name);
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.putExtra(Intent.EXTRA_SUBJECT, appName);
-                        Uri uri = Uri.fromFile(fileImage);
-                        intent.setType("image/jpg");
+                        Uri uri = FileProvider.getUriForFile(context, "wa.vdostatus.maker.provider", fileImage);
+                        intent.setType("video/*");
                         intent.putExtra(Intent.EXTRA_STREAM, uri);
                         startActivity(Intent.createChooser(intent, "Share Image"));
 

@@ -10,13 +10,21 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.StrictMode;
+import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Helpers the job tests share: the app's start, following one screen to the next, photos made
@@ -41,6 +49,47 @@ public final class AppRun {
         assertNotNull("no screen was started", intent);
         assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(expected.getName()));
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /**
+     * The intent `from` last sent to another app, unwrapped from its chooser, after the checks
+     * the device makes as it leaves the app (API 24+ with targetSdk 24+: a file:// Uri in it
+     * throws FileUriExposedException).
+     */
+    public static Intent sent(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing was sent", intent);
+        StrictMode.VmPolicy policy = StrictMode.getVmPolicy();
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
+        try {
+            intent.migrateExtraStreamToClipData(from);
+            intent.prepareToLeaveProcess(from);
+        } finally {
+            StrictMode.setVmPolicy(policy);
+        }
+        return Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+    }
+
+    /**
+     * External storage mounted as on a device, and the app's FileProvider ready. FileProvider
+     * keeps its roots in a static cache, which outlives a test while each test has its own
+     * external storage folder: it is emptied.
+     */
+    public static void mountStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        Robolectric.setupContentProvider(FileProvider.class);
+    }
+
+    /**
+     * The device's media store as the app uses it, with legacy storage (the manifest asks for
+     * it): Robolectric's scoped-storage stand-in gives way to its record of the app's inserts
+     * and deletes (shadowOf(contentResolver).getInsertStatements(), getDeleteStatements()).
+     */
+    public static void recordMediaStore() {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
     }
 
     /** A JPEG photo of one colour on external storage. */
