@@ -155,10 +155,10 @@ public class ViewImageActivity extends BaseActivity {
                 String appName = getResources().getString(R.string.app_name);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, appName);
-                Uri imageUri = Uri.fromFile(imageFile);
+                Uri imageUri = FileProvider.getUriForFile(ViewImageActivity.this, "wa.vdostatus.maker.provider", imageFile);
                 // Naming a package limits the chooser to that one app; the catch covers an intent
                 // that cannot be started.
-                shareIntent.setPackage("com.wa");
+                shareIntent.setPackage("com.whatsapp");
                 shareIntent.setType("image/jpg");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 try {
@@ -174,7 +174,7 @@ public class ViewImageActivity extends BaseActivity {
                 String appName = getResources().getString(R.string.app_name);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, appName);
-                Uri imageUri = Uri.fromFile(imageFile);
+                Uri imageUri = FileProvider.getUriForFile(ViewImageActivity.this, "wa.vdostatus.maker.provider", imageFile);
                 shareIntent.setType("image/jpg");
                 shareIntent.setPackage("com.facebook.katana");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
@@ -191,7 +191,7 @@ public class ViewImageActivity extends BaseActivity {
                 String appName = getResources().getString(R.string.app_name);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, appName);
-                Uri imageUri = Uri.fromFile(imageFile);
+                Uri imageUri = FileProvider.getUriForFile(ViewImageActivity.this, "wa.vdostatus.maker.provider", imageFile);
                 shareIntent.setType("image/jpg");
                 shareIntent.setPackage("com.instagram.android");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
@@ -208,7 +208,7 @@ public class ViewImageActivity extends BaseActivity {
                 String appName = getResources().getString(R.string.app_name);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, appName);
-                Uri imageUri = Uri.fromFile(imageFile);
+                Uri imageUri = FileProvider.getUriForFile(ViewImageActivity.this, "wa.vdostatus.maker.provider", imageFile);
                 shareIntent.setType("image/jpg");
                 shareIntent.setPackage("com.twitter.android");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
