@@ -87,7 +87,7 @@ public class CreateMusicService extends IntentService {
 
 
 
-                preferences.putInt("startpoint", i);
+                preferences.putInt("startpoint", i + 1);
 
                 MediaScannerConnection.scanFile(CreateMusicService.this,
                         new String[] { file.getAbsolutePath() }, null,
