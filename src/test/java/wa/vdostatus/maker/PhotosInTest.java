@@ -21,16 +21,13 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +38,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import wa.vdostatus.maker.adapters.GridAdapter;
@@ -57,16 +53,9 @@ import wa.vdostatus.maker.utils.MakerApplication;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotosInTest {
 
-    /**
-     * Storage mounted as on a device. FileProvider keeps its roots in a static cache, which
-     * outlives a test while each test has its own external storage folder: it is emptied.
-     */
     @Before
     public void mountStorage() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        AppRun.mountStorage();
     }
 
     /** The camera's part: it writes the photo to the Uri in EXTRA_OUTPUT and answers RESULT_OK. */
@@ -74,7 +63,6 @@ public class PhotosInTest {
         Intent camera = shadowOf(from).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Robolectric.setupContentProvider(FileProvider.class);
         try (OutputStream out = from.getContentResolver().openOutputStream(output)) {
             out.write(Files.readAllBytes(AppRun.photo("shot.jpg", width, height, color).toPath()));
         }
@@ -91,7 +79,7 @@ public class PhotosInTest {
     }
 
     /** From the app's start, a photo picked in the gallery, open in the crop screen. */
-    private static CropActivity cropPicked(File photo) {
+    private static CropActivity cropPicked(File photo) throws Exception {
         StartActivity start = AppRun.start();
         start.findViewById(R.id.Rel_Gallery).performClick();
         pickPhoto(start, photo);
