@@ -4,20 +4,20 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 
 /**
- * A sticker on a StickerView. It is drawn in its own box, (0, 0) to (width, height), which the
- * matrix moves, scales and rotates onto the view.
+ * A sticker on a StickerView or a StickerImageView. It is drawn in its own box, (0, 0) to (width,
+ * height), which the matrix moves, scales and rotates onto the view.
  */
 public abstract class Sticker {
     final Matrix matrix = new Matrix();
     /** Mirrored left to right inside its box; the box and its handles stay where they are. */
     boolean flipped;
 
-    abstract int getWidth();
+    protected abstract int getWidth();
 
-    abstract int getHeight();
+    protected abstract int getHeight();
 
     /** Draws the content in the sticker's own box. */
-    abstract void drawContent(Canvas canvas);
+    protected abstract void drawContent(Canvas canvas);
 
     void draw(Canvas canvas) {
         canvas.save();
@@ -30,7 +30,7 @@ public abstract class Sticker {
     }
 
     /** The box's corners on the view: top-left, top-right, bottom-right, bottom-left (x, y each). */
-    float[] corners() {
+    public float[] corners() {
         float[] points = {0, 0, getWidth(), 0, getWidth(), getHeight(), 0, getHeight()};
         matrix.mapPoints(points);
         return points;

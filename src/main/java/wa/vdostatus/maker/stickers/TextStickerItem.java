@@ -183,17 +183,17 @@ public class TextStickerItem extends Sticker {
     }
 
     @Override
-    int getWidth() {
+    protected int getWidth() {
         return layout.getWidth() + 2 * padding;
     }
 
     @Override
-    int getHeight() {
+    protected int getHeight() {
         return layout.getHeight() + 2 * padding;
     }
 
     @Override
-    void drawContent(Canvas canvas) {
+    protected void drawContent(Canvas canvas) {
         if (background != null) {
             background.setBounds(0, 0, getWidth(), getHeight());
             background.draw(canvas);
