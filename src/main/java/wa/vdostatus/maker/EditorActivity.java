@@ -1647,6 +1647,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             musicData.path = outputPath;
             // Stored in milliseconds on the music item, so 15 seconds becomes 15000.
             musicData.duration = fileDuration * 1000;
+            AppState.trackDuration = musicData.duration;
             AppState.getInstance().setMusic(musicData);
             showAdAndProceed();
             AppState.saveComplete = true;
@@ -2550,8 +2551,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
             builder.setSingleChoiceItems(timeOptions, 0, (dialog, which) -> selectedTime[0] = timeOptions[which]);
             builder.setPositiveButton("Done", (dialog, which) -> {
-                // Each length pairs with a DrawConfig.defaultSize: 30 s gives 300, 20 s gives
-                // 180, and any other choice falls back to 10 s and 120.
+                // Each length pairs with a DrawConfig.defaultSize of 10 frames a second (the
+                // service's input rate): 30 s gives 300, 20 s gives 200, any other choice 10 s and 100.
                 if (selectedTime[0] == "30 Seconds") {
                     maxSeconds = 30;
                     DrawConfig.defaultSize = 300;
@@ -2559,11 +2560,11 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 } else if (selectedTime[0] == "20 Seconds") {
                     showToast(getString(R.string.twenty_seconds));
                     maxSeconds = 20;
-                    DrawConfig.defaultSize = 180;
+                    DrawConfig.defaultSize = 200;
                 } else {
                     showToast(getString(R.string.ten_seconds));
                     maxSeconds = 10;
-                    DrawConfig.defaultSize = 120;
+                    DrawConfig.defaultSize = 100;
                 }
                 cameraView.setVisibility(View.GONE);
                 // Nothing is saved without a background bitmap; only a toast is shown. The
@@ -3527,6 +3528,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             // emptied here or the next editing session starts with leftovers.
             AppState.finalFramePaths.clear();
             stickerManager.videoFramePaths.clear();
+            AppUtils.finalVideoFolderPath = "";
             MakerApplication.paths.clear();
             StickerView.stickers.clear();
             stickerView.invalidate();

@@ -1053,6 +1053,7 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
         // duration is in whole seconds here, so the song's duration ends up in milliseconds, the
         // unit CreateVideoService reads.
         selectedSong.duration = duration * 1000;
+        AppState.trackDuration = selectedSong.duration;
         AppState.getInstance().setMusic(selectedSong);
 
         showAd();

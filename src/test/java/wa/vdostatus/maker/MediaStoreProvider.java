@@ -11,9 +11,10 @@ import android.provider.MediaStore;
 import java.io.File;
 
 /**
- * The device's media store for a run (authority "media"): audio rows that the app's queries read
- * and its inserts add to, each on the volume its Uri names ("internal" or "external"). Like the
- * real one, it names a row's file (display name) after its path when the inserter gives none.
+ * The device's media store for a run (authority "media"): audio and video rows that the app's
+ * queries read and its inserts add to, each on the volume and in the table its Uri names
+ * ("internal" or "external"; "audio", "video", or "file" for all). Like the real one, it names a
+ * row's file (display name) after its path when the inserter gives none.
  */
 public class MediaStoreProvider extends ContentProvider {
     private SQLiteDatabase db;
@@ -21,14 +22,14 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT,"
-                + " volume TEXT, _display_name TEXT, artist TEXT, duration INTEGER, is_music INTEGER, mime_type TEXT, _size INTEGER)");
+        db.execSQL("CREATE TABLE media (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT,"
+                + " volume TEXT, media TEXT, _display_name TEXT, artist TEXT, duration INTEGER, is_music INTEGER, mime_type TEXT, _size INTEGER)");
         return true;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        return db.query("audio", projection, onVolume(uri, selection), args, null, null, sortOrder);
+        return db.query("media", projection, onVolume(uri, selection), args, null, null, sortOrder);
     }
 
     @Override
@@ -37,21 +38,23 @@ public class MediaStoreProvider extends ContentProvider {
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(values.getAsString(MediaStore.MediaColumns.DATA)).getName());
         }
         values.put("volume", uri.getPathSegments().get(0));
-        return ContentUris.withAppendedId(uri, db.insert("audio", null, values));
+        values.put("media", uri.getPathSegments().get(1));
+        return ContentUris.withAppendedId(uri, db.insert("media", null, values));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return db.delete("audio", onVolume(uri, selection), args);
+        return db.delete("media", onVolume(uri, selection), args);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return db.update("audio", values, onVolume(uri, selection), args);
+        return db.update("media", values, onVolume(uri, selection), args);
     }
 
     private static String onVolume(Uri uri, String selection) {
-        String volume = "volume = '" + uri.getPathSegments().get(0) + "'";
+        String media = uri.getPathSegments().get(1);
+        String volume = "volume = '" + uri.getPathSegments().get(0) + "'" + (media.equals("file") ? "" : " AND media = '" + media + "'");
         return selection == null ? volume : volume + " AND (" + selection + ")";
     }
 

@@ -5,6 +5,6 @@ package wa.vdostatus.maker.g;
  */
 public class DrawConfig {
 
-    // The default length is 10 seconds, which the time dialog pairs with 120 frames.
-    public static int defaultSize = 120;
+    // The default length is 10 seconds, which the time dialog pairs with 100 frames.
+    public static int defaultSize = 100;
 }

@@ -181,7 +181,7 @@ public class CreateVideoService extends IntentService {
             values.put(MediaStore.Audio.Media.SIZE, outputFileSize);
             values.put(MediaStore.Audio.Media.MIME_TYPE, "video/mp4");
             values.put(MediaStore.Audio.Media.DURATION, totalDuration * 1000);
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(video122_path);
+            Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             Uri newUri = this.getContentResolver().insert(uri, values);
         } catch (Exception e) {
             e.printStackTrace();
@@ -206,11 +206,14 @@ public class CreateVideoService extends IntentService {
             }
         });
 
-        deleteFolderContents("edittmp");
-        deleteFolderContents("tmp");
-        deleteFolderContents("ivTempfiles");
-        deleteFolderContents(".ivTemp");
-        deleteFolderContents(".ivTemp_audio");
+        // The photos still to be made into videos are kept until the video of the last one.
+        if (AppUtils.videoPathList.size() >= AppState.finalFramePaths.size()) {
+            deleteFolderContents("edittmp");
+            deleteFolderContents("tmp");
+            deleteFolderContents("ivTempfiles");
+            deleteFolderContents(".ivTemp");
+            deleteFolderContents(".ivTemp_audio");
+        }
         stopSelf();
     }
 

@@ -202,7 +202,7 @@ public class AppUtils {
 
     /**
      * Writes the bitmap as a JPEG under the app folder's ivTempfiles, which CreateVideoService
-     * empties after a video. Returns the file, or null if it cannot be written.
+     * empties after the video of the last photo. Returns the file, or null if it cannot be written.
      */
     public static File saveBitmap(Bitmap bitmap) {
         File folder = new File(getAppFolder(AppState.getInstance()), "ivTempfiles");
