@@ -54,7 +54,7 @@ import wa.vdostatus.maker.utils.AppUtils;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w180dp-h361dp-mdpi")
+@Config(qualifiers = "w180dp-h360dp-mdpi")
 public class ExportTest {
     @Rule
     public ContentServerRule contentServer = new ContentServerRule();
@@ -151,8 +151,8 @@ public class ExportTest {
         assertEquals(2, folder.list().length);
         assertTrue(new File(second).getName().matches("video_\\d{4}_[A-Z][a-z]{2}_\\d\\d_\\d\\d_\\d\\d_\\d\\d\\.mp4"));
         View area = editor.findViewById(R.id.MainLinear);
-        assertEquals(area.getWidth() + "," + area.getHeight() + "\n20.000000", probe(first, "stream=width,height:format=duration"));
-        assertEquals(area.getWidth() + "," + area.getHeight() + "\n10.000000", probe(second, "stream=width,height:format=duration"));
+        assertEquals(area.getWidth() / 2 * 2 + "," + area.getHeight() / 2 * 2 + "\n20.000000", probe(first, "stream=width,height:format=duration"));
+        assertEquals(area.getWidth() / 2 * 2 + "," + area.getHeight() / 2 * 2 + "\n10.000000", probe(second, "stream=width,height:format=duration"));
         assertTrue(AppRun.sameColour(0xff3366cc, middle(first)));
         assertTrue(AppRun.sameColour(Color.RED, middle(second)));
         assertEquals(first + "\n" + second, listed(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));

@@ -129,6 +129,8 @@ public class CreateVideoService extends IntentService {
                     "-r", "5",
 
                     "-t", totalDuration + "",
+                    // libx264's yuv420p needs an even width and height: an odd edge loses a pixel
+                    "-vf", "scale=trunc(iw/2)*2:trunc(ih/2)*2",
                     "-c:v", "libx264",
                     "-preset", "ultrafast",
                     "-pix_fmt", "yuv420p",
@@ -146,6 +148,8 @@ public class CreateVideoService extends IntentService {
 
 
                     "-t", totalDuration + "",
+                    // libx264's yuv420p needs an even width and height: an odd edge loses a pixel
+                    "-vf", "scale=trunc(iw/2)*2:trunc(ih/2)*2",
                     "-c:v", "libx264",
                     "-preset", "ultrafast",
                     "-pix_fmt", "yuv420p",
