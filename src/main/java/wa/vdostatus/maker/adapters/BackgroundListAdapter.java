@@ -44,8 +44,13 @@ public class BackgroundListAdapter extends RecyclerView.Adapter<BackgroundListAd
         ProgressBar progressBar;
 
         public BackgroundViewHolder(View itemView) {
+            this(itemView, R.id.ivRowBackground);
+        }
+
+        /** A row whose picture is the view imageId (another list's row of the same shape). */
+        BackgroundViewHolder(View itemView, int imageId) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.ivRowBackground);
+            thumbnail = (ImageView) itemView.findViewById(imageId);
             selectedImage = (ImageView) itemView.findViewById(R.id.ivSelected);
             progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
         }
