@@ -388,8 +388,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * The callback is kept for onRequestPermissionsResult. onCreate passes this same field, which
-     * is still null on a new instance, so there the call only triggers the request.
+     * The callback is kept for onRequestPermissionsResult, which runs it once the request is
+     * granted.
      */
     public void checkPermissionsThen(PermissionCallback callback) {
         permissionCallback = callback;
@@ -541,8 +541,17 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         bindViews();
         setClickListeners();
         initTempFile();
-        resetAppState();
-        checkPermissionsThen(permissionCallback);
+        // The start's reset runs once storage and camera are held, so it asks for them once.
+        checkPermissionsThen(new PermissionCallback() {
+            @Override
+            public void onGranted() {
+                resetAppState();
+            }
+
+            @Override
+            public void onDenied() {
+            }
+        });
         String format = AppUtils.getCurrentDate("dd MM yyyy");
         // Ad config is fetched at most once a day; otherwise the cached response is used
         if (!PrefUtils.getPreference(getApplicationContext(), "sCURRENT_DATE", "-1").equals(format)) {
