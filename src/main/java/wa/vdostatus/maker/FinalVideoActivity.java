@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -306,13 +307,13 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
                     videoPlayer.pause();
                 }
 
-                // Sends every path in the shared list as a stream; an empty list still opens the
-                // chooser with no attachments.
+                // Sends every path in the shared list as a stream through the app's FileProvider; an
+                // empty list still opens the chooser with no attachments.
                 Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
                 try {
                     ArrayList arrayList = new ArrayList();
                     for (int i = 0; i < AppUtils.videoPathList.size(); i++) {
-                        arrayList.add(Uri.parse(AppUtils.videoPathList.get(i)));
+                        arrayList.add(FileProvider.getUriForFile(FinalVideoActivity.this, "wa.vdostatus.maker.provider", new File(AppUtils.videoPathList.get(i))));
                     }
                     intent.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList);
                 } catch (Exception e) {

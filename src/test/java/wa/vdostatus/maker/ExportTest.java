@@ -19,10 +19,10 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -164,11 +164,13 @@ public class ExportTest {
         assertTrue(editor.isFinishing());
     }
 
-    /** A taller screen: the music panel stays open above the strip. */
+    /** A taller screen: the music panel stays open over the editing area, which keeps its size. */
     @Test
     @Config(qualifiers = "w180dp-h641dp-mdpi")
     public void aChosenSongRepeatsUntilItCoversTheVideo() throws Exception {
         EditorActivity editor = AppRun.editor();
+        View area = editor.findViewById(R.id.MainLinear);
+        String size = area.getWidth() / 2 * 2 + "," + area.getHeight() / 2 * 2;
         AppRun.scanned();
         editor.findViewById(R.id.AddMusic_Linear).performClick();
         ((View) MusicTest.row(editor.findViewById(R.id.rvMusicList), 0).getParent()).performClick();
@@ -178,6 +180,7 @@ public class ExportTest {
 
         String video = AppUtils.videoPathList.get(0);
         assertEquals("video\naudio", probe(video, "stream=codec_type"));
+        assertEquals(size, probe(video, "stream=width,height").split("\n")[0]);
         assertEquals(30, Double.parseDouble(probe(video, "format=duration")), 0.1);
         // The 14 s song is listed until the copies before the last one cover the 30 s.
         File list = new File(Environment.getExternalStorageDirectory(), "VDO Status Maker/audio.txt");
@@ -204,11 +207,18 @@ public class ExportTest {
         }
 
         screen.findViewById(R.id.ivBtnSave).performClick();
-        Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = AppRun.sent(screen);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         assertEquals("video/*", share.getType());
-        assertEquals(Arrays.asList(Uri.parse(videos.get(0)), Uri.parse(videos.get(1))),
-                share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        List<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, streams.size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals("content", streams.get(i).getScheme());
+            try (InputStream in = screen.getContentResolver().openInputStream(streams.get(i))) {
+                assertEquals(new File(videos.get(i)).length(), in.readAllBytes().length);
+            }
+        }
 
         screen.findViewById(R.id.imgDeleteVideo).performClick();
         ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -167,7 +167,7 @@ public class MyCreationsTest {
     }
 
     @Test
-    public void aFolderIsOneCreationThatOpensWithAllItsVideos() throws Exception {
+    public void aFolderIsOneCreationThatOpensWithAllItsVideosAndIsDeletedWhole() throws Exception {
         File first = video("video_3000", "red");
         File second = video("video_3000", "green");
         MyCreationActivity creations = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
@@ -179,6 +179,14 @@ public class MyCreationsTest {
         assertEquals(2, AppUtils.videoPathList.size());
         assertTrue(AppUtils.videoPathList.containsAll(Arrays.asList(first.getPath(), second.getPath())));
         assertEquals("video_3000", AppUtils.finalVideoFolderName);
+
+        row(grid, 0, R.id.btnRowDeleteete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(first.getParentFile().exists());
+        assertEquals(2, shadowOf(creations.getContentResolver()).getDeleteStatements().size());
+        MyCreationActivity next = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
+        AppRun.waitFor(next.findViewById(R.id.ivTempLinear)::isShown);
     }
 
     @Test

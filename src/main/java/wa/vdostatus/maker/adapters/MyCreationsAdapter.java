@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
+import org.apache.commons.io.FileUtils;
 
 import wa.vdostatus.maker.R;
 import wa.vdostatus.maker.models.CreationItem;
@@ -46,15 +47,18 @@ public class MyCreationsAdapter extends BaseAdapter {
     }
 
     /**
-     * The file, its media store entry and the list entry are removed only when the file exists.
-     * The toast shows in either case, so a missing file leaves the row in place.
+     * The creation's folder, its videos' media store entries and the list entry are removed only
+     * when the shown video exists. The toast shows in either case, so a missing file leaves the
+     * row in place.
      */
     public void deleteItem(int i) {
         String path = this.items.get(i).getPath();
         File file = new File(path);
         if (file.exists()) {
-            file.delete();
-            AppUtils.removeFromMediaStore(this.context.getContentResolver(), file);
+            for (File video : file.getParentFile().listFiles()) {
+                AppUtils.removeFromMediaStore(this.context.getContentResolver(), video);
+            }
+            FileUtils.deleteQuietly(file.getParentFile());
             // The entry is removed before the refresh so rows rebind against the shorter list.
             // Every row after i moves up one position.
             removeItem(i);
