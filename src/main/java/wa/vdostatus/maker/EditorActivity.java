@@ -1589,6 +1589,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         isCompleting = false;
         handler = new Handler();
         appFolderName = getResources().getString(R.string.app_name);
+        // The sticker lists are static: a new edit starts with none.
+        StickerView.stickers.clear();
+        StickerImageView.stickers.clear();
     }
 
     /**
@@ -5054,15 +5057,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             StickerImageView.stickers.clear();
             stickerImageView.invalidate();
 
-            // If decoding throws IOException, backgroundBitmap keeps the previous image, and that
-            // image is shown again.
-            try {
-                File f = new File(imagePaths.get(position));
-                Bitmap b = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(f));
-                backgroundBitmap = b;
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            File f = new File(imagePaths.get(position));
+            backgroundBitmap = BitmapUtils.applyExifRotation(f, BitmapUtils.decodeSampledFile(f, AppState.maxWidth, AppState.maxHeight));
             previewImage.setImageBitmap(backgroundBitmap);
             // The item at the old index is refreshed before currentImageIndex2 moves to the new
             // position. Swapping these two lines would refresh the new item and leave the old one

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,12 +25,9 @@ import wa.vdostatus.maker.common.AppState;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorActivityTest {
 
-    private static String photo(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        return file.getAbsolutePath();
+    /** The colour in the middle of a picture. */
+    private static int middle(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     @After
@@ -39,14 +36,25 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void theEditorOpensOnTwoPhotosAndShowsBothInItsStrip() throws Exception {
-        AppState.finalFramePaths.add(photo("one.jpg"));
-        AppState.finalFramePaths.add(photo("two.jpg"));
+    public void theEditorOpensOnTwoPhotosAndATapInItsStripSwitchesBetweenThem() throws Exception {
+        String blue = AppRun.photo("one.jpg", 60, 40, Color.BLUE).getPath();
+        String red = AppRun.photo("two.jpg", 60, 40, Color.RED).getPath();
+        AppState.finalFramePaths.add(blue);
+        AppState.finalFramePaths.add(red);
 
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class).setup().get();
 
         RecyclerView strip = editor.findViewById(R.id.recycleImages);
         assertTrue(strip.getAdapter() instanceof ImageListAdapter2);
         assertEquals(2, strip.getAdapter().getItemCount());
+
+        // Each tap saves the photo left and shows the one tapped; each keeps its own picture.
+        ImageView shown = editor.findViewById(R.id.MainImage_Iv);
+        AppRun.row(strip, 1, R.id.civRowMyImage).performClick();
+        AppRun.waitFor(() -> AppRun.sameColour(Color.RED, middle(((BitmapDrawable) shown.getDrawable()).getBitmap())));
+        AppRun.row(strip, 0, R.id.civRowMyImage).performClick();
+        AppRun.waitFor(() -> AppRun.sameColour(Color.BLUE, middle(((BitmapDrawable) shown.getDrawable()).getBitmap())));
+        assertTrue(AppRun.sameColour(Color.BLUE, middle(BitmapFactory.decodeFile(blue))));
+        assertTrue(AppRun.sameColour(Color.RED, middle(BitmapFactory.decodeFile(red))));
     }
 }

@@ -189,7 +189,8 @@ public class EditorDecorTest {
         editor.findViewById(R.id.Quotes_Linear).performClick();
         QuotesActivity quotes = AppRun.next(editor, QuotesActivity.class);
         AppRun.waitFor(() -> ((RecyclerView) quotes.findViewById(R.id.recycler_Quotes)).getAdapter() != null);
-        // Categories sorted by name: Friendship, Love, Motivation.
+        // Categories sorted by name: Friendship, Love, Motivation. The first is shown first.
+        assertTrue(QuotesActivity.quoteItems.get(0).getValue().startsWith("A friend"));
         row(quotes, R.id.recycleCategory, 2).findViewById(R.id.llLatest).performClick();
         AppRun.waitFor(() -> ((RecyclerView) quotes.findViewById(R.id.recycler_Quotes)).getAdapter().getItemCount() == 2
                 && QuotesActivity.quoteItems.get(0).getValue().startsWith("Start"));
@@ -395,7 +396,7 @@ public class EditorDecorTest {
     }
 
     @Test
-    public void resetClearsEverythingAfterAskingAndBackAsksBeforeLeaving() throws Exception {
+    public void resetClearsEverythingAfterAskingBackAsksBeforeLeavingAndTheNextEditHasNoSticker() throws Exception {
         EditorActivity editor = editor();
         int photo = shownPixel(editor);
         editor.findViewById(R.id.Sticker_Linear).performClick();
@@ -414,10 +415,16 @@ public class EditorDecorTest {
         editor.findViewById(R.id.Animation_Linear).performClick();
         assertFalse(row(editor, R.id.recyclerviewAnimation, 0).findViewById(R.id.ivDelete).isShown());
 
+        // Back with a sticker: the next edit starts with none.
+        editor.findViewById(R.id.Sticker_Linear).performClick();
+        row(editor, R.id.recyclerviewStickers, 1).performClick();
         editor.findViewById(R.id.Back_Iv).performClick();
         assertFalse(editor.isFinishing());
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(editor.isFinishing());
+        assertEquals(1, StickerImageView.stickers.size());
+        editor();
+        assertTrue(StickerImageView.stickers.isEmpty());
     }
 }
