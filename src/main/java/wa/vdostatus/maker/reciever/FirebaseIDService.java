@@ -1,5 +1,6 @@
 package wa.vdostatus.maker.reciever;
 
+import android.content.Intent;
 import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -30,6 +31,14 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
         Log.e("FirebaseIDService", "Refreshed token: " + refreshedToken);
 
         sendTokenToServer(refreshedToken);
+    }
+
+    /** A token MyFirebaseMessagingService was handed, posted the same way. */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        sendTokenToServer(intent.getStringExtra("token"));
+        stopSelf(startId);
+        return START_NOT_STICKY;
     }
 
     private void sendTokenToServer(String refreshedToken) {

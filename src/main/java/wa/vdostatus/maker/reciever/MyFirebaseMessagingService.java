@@ -82,6 +82,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.e("FCM Service","Exception: "+e.getMessage());
         }
     }
+    /** The messaging library announces a new token here; FirebaseIDService posts it. */
+    @Override
+    public void onNewToken(String token) {
+        startService(new Intent(this, FirebaseIDService.class).putExtra("token", token));
+    }
+
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
