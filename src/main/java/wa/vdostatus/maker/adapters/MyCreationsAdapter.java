@@ -13,7 +13,6 @@ import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
-import org.apache.commons.io.FileUtils;
 
 import wa.vdostatus.maker.R;
 import wa.vdostatus.maker.models.CreationItem;
@@ -55,10 +54,7 @@ public class MyCreationsAdapter extends BaseAdapter {
         String path = this.items.get(i).getPath();
         File file = new File(path);
         if (file.exists()) {
-            for (File video : file.getParentFile().listFiles()) {
-                AppUtils.removeFromMediaStore(this.context.getContentResolver(), video);
-            }
-            FileUtils.deleteQuietly(file.getParentFile());
+            AppUtils.deleteFolder(this.context, "FinalVideos/" + this.items.get(i).getFolderName());
             // The entry is removed before the refresh so rows rebind against the shorter list.
             // Every row after i moves up one position.
             removeItem(i);
