@@ -135,6 +135,11 @@ public final class AppRun {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
+    /** The colour in the middle of a picture. */
+    public static int centre(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
     /** Whether two colours match within what JPEG coding changes. */
     public static boolean sameColour(int expected, int actual) {
         return Math.abs(Color.red(expected) - Color.red(actual)) <= 8

@@ -3,7 +3,6 @@ package wa.vdostatus.maker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,11 +23,6 @@ import wa.vdostatus.maker.common.AppState;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorActivityTest {
-
-    /** The colour in the middle of a picture. */
-    private static int middle(Bitmap bitmap) {
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-    }
 
     @After
     public void clearPhotos() {
@@ -51,10 +45,10 @@ public class EditorActivityTest {
         // Each tap saves the photo left and shows the one tapped; each keeps its own picture.
         ImageView shown = editor.findViewById(R.id.MainImage_Iv);
         AppRun.row(strip, 1, R.id.civRowMyImage).performClick();
-        AppRun.waitFor(() -> AppRun.sameColour(Color.RED, middle(((BitmapDrawable) shown.getDrawable()).getBitmap())));
+        AppRun.waitFor(() -> AppRun.sameColour(Color.RED, AppRun.centre(((BitmapDrawable) shown.getDrawable()).getBitmap())));
         AppRun.row(strip, 0, R.id.civRowMyImage).performClick();
-        AppRun.waitFor(() -> AppRun.sameColour(Color.BLUE, middle(((BitmapDrawable) shown.getDrawable()).getBitmap())));
-        assertTrue(AppRun.sameColour(Color.BLUE, middle(BitmapFactory.decodeFile(blue))));
-        assertTrue(AppRun.sameColour(Color.RED, middle(BitmapFactory.decodeFile(red))));
+        AppRun.waitFor(() -> AppRun.sameColour(Color.BLUE, AppRun.centre(((BitmapDrawable) shown.getDrawable()).getBitmap())));
+        assertTrue(AppRun.sameColour(Color.BLUE, AppRun.centre(BitmapFactory.decodeFile(blue))));
+        assertTrue(AppRun.sameColour(Color.RED, AppRun.centre(BitmapFactory.decodeFile(red))));
     }
 }

@@ -49,12 +49,7 @@ public class EditorOnlineTest {
     }
 
     private static int centre(String contentFile) {
-        Bitmap bitmap = BitmapFactory.decodeFile("stubs/contentserver/content/" + contentFile);
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-    }
-
-    private static int centre(Bitmap bitmap) {
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return AppRun.centre(BitmapFactory.decodeFile("stubs/contentserver/content/" + contentFile));
     }
 
     private static AnimationDrawable animationAt(ViewGroup overlay, int index) {
@@ -109,7 +104,7 @@ public class EditorOnlineTest {
         AppRun.row(backgrounds, 1, R.id.ivRowBackground).performClick();
         ImageView photo = editor.findViewById(R.id.MainImage_Iv);
         int sky = centre("background/Nature/sky.png");
-        AppRun.waitFor(() -> centre(((BitmapDrawable) photo.getDrawable()).getBitmap()) == sky);
+        AppRun.waitFor(() -> AppRun.centre(((BitmapDrawable) photo.getDrawable()).getBitmap()) == sky);
 
         editor.findViewById(R.id.Sticker_Linear).performClick();
         RecyclerView stickers = editor.findViewById(R.id.recyclerviewStickers);
@@ -120,7 +115,7 @@ public class EditorOnlineTest {
         AppRun.row(stickers, 0, R.id.ImgSticker).performClick();
         AppRun.waitFor(() -> StickerImageView.stickers.size() == added);
         Bitmap sticker = ((BitmapDrawable) ((TextSticker) StickerImageView.stickers.get(added - 1)).getDrawable()).getBitmap();
-        assertEquals(centre("sticker/Emoji/smile.png"), centre(sticker));
+        assertEquals(centre("sticker/Emoji/smile.png"), AppRun.centre(sticker));
 
         editor.findViewById(R.id.Brush_Linear).performClick();
         RecyclerView brushes = editor.findViewById(R.id.recycleBrush);
@@ -129,6 +124,6 @@ public class EditorOnlineTest {
         Drawable drawn = EditorActivity.brushDrawable;
         AppRun.row(brushes, 1, R.id.ivBrush).performClick();
         AppRun.waitFor(() -> EditorActivity.brushDrawable != drawn);
-        assertEquals(centre("brush/square.png"), centre(((BitmapDrawable) EditorActivity.brushDrawable).getBitmap()));
+        assertEquals(centre("brush/square.png"), AppRun.centre(((BitmapDrawable) EditorActivity.brushDrawable).getBitmap()));
     }
 }
