@@ -48,9 +48,14 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import wa.vdostatus.maker.e.BaseActivity;
 import wa.vdostatus.maker.common.AppState;
 import wa.vdostatus.maker.dialog.AdDialogHelper;
+import wa.vdostatus.maker.network.RequestBuilder;
+import wa.vdostatus.maker.services.CreateMusicService;
 import wa.vdostatus.maker.utils.ActivityHelper;
 import wa.vdostatus.maker.utils.AdHelper;
 import wa.vdostatus.maker.utils.AppUtils;
@@ -552,6 +557,11 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             public void onDenied() {
             }
         });
+        // The content service's ringtone list names the songs CreateMusicService downloads.
+        if (AppUtils.isNetworkAvailable(this)) {
+            new AsyncHttpClient().post(this, getString(R.string.web_service_url),
+                    RequestBuilder.build("json", "{\"name\":\"sur_ringtones\"}"), new RingtoneListCallback());
+        }
         String format = AppUtils.getCurrentDate("dd MM yyyy");
         // Ad config is fetched at most once a day; otherwise the cached response is used
         if (!PrefUtils.getPreference(getApplicationContext(), "sCURRENT_DATE", "-1").equals(format)) {
@@ -627,6 +637,24 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         void onGranted();
 
         void onDenied();
+    }
+
+    /** Fills itemPaths with the listed songs' URLs, in the list's order, then starts their download. */
+    private class RingtoneListCallback extends AsyncHttpResponseHandler {
+        @Override
+        public void onSuccess(String content) {
+            super.onSuccess(content);
+            try {
+                JSONArray songs = new JSONObject(content).getJSONArray("result");
+                itemPaths.clear();
+                for (int i = 0; i < songs.length(); i++) {
+                    itemPaths.add(songs.getJSONObject(i).getString("ring_file_thumb_path").replace(" ", "%20"));
+                }
+                startService(new Intent(StartActivity.this, CreateMusicService.class));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private class AdRequestCallback extends AsyncHttpResponseHandler {

@@ -45,6 +45,7 @@ import com.afollestad.easyvideoplayer.EasyVideoPlayer;
 import contentserver.ContentServerRule;
 import wa.vdostatus.maker.common.AppState;
 import wa.vdostatus.maker.common.ClipListener;
+import wa.vdostatus.maker.services.CreateMusicService;
 import wa.vdostatus.maker.services.CreateVideoService;
 import wa.vdostatus.maker.utils.AppUtils;
 
@@ -75,9 +76,21 @@ public class ExportTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** Waits for the service the editor starts once its frames are written, passing over the start's song download. */
+    private static void awaitVideoService(EditorActivity editor) throws InterruptedException {
+        AppRun.waitFor(() -> {
+            Intent next = shadowOf(editor).peekNextStartedService();
+            if (next != null && next.getComponent().getClassName().equals(CreateMusicService.class.getName())) {
+                shadowOf(editor).getNextStartedService();
+                return false;
+            }
+            return next != null;
+        });
+    }
+
     /** The service the editor started once its frames are written, run until it stops. */
     private static void export(EditorActivity editor) throws InterruptedException {
-        AppRun.waitFor(() -> shadowOf(editor).peekNextStartedService() != null);
+        awaitVideoService(editor);
         ServiceController<CreateVideoService> service = Robolectric.buildService(CreateVideoService.class,
                 shadowOf(editor).getNextStartedService()).create().startCommand(0, 1);
         AppRun.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
@@ -236,7 +249,7 @@ public class ExportTest {
     public void theFrameFoldersAreRemovedOnceTheVideoIsMade() throws Exception {
         EditorActivity editor = AppRun.editor();
         save(editor, 0);
-        AppRun.waitFor(() -> shadowOf(editor).peekNextStartedService() != null);
+        awaitVideoService(editor);
         File frames = new File(Environment.getExternalStorageDirectory(), "VDO Status Maker/tmp");
         assertEquals(100, new File(frames, "IMG_000").list().length);
 

@@ -30,7 +30,7 @@ import wa.vdostatus.maker.StartActivity;
 public class PushTest {
 
     /** The push server's part: a data message as Firebase hands it to the app. */
-    static RemoteMessage message(String data) {
+    public static RemoteMessage message(String data) {
         Bundle bundle = new Bundle();
         bundle.putString("data", data);
         return new RemoteMessage(bundle);

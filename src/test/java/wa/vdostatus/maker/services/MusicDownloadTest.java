@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -31,35 +33,35 @@ import contentserver.ContentServerRule;
 import wa.vdostatus.maker.AppRun;
 import wa.vdostatus.maker.R;
 import wa.vdostatus.maker.StartActivity;
+import wa.vdostatus.maker.reciever.MyFirebaseMessagingService;
+import wa.vdostatus.maker.reciever.PushTest;
 
 /**
- * Issue 11, job 4: CreateMusicService downloads the songs named in StartActivity.itemPaths from
- * the content server into the music folder and records them in the media store. Nothing in the
- * app fills that list or starts the service: both are done here as a caller would.
+ * Issue 11, job 4, joined to the app's start in issue 20: the start posts the content server's
+ * ringtone list, fills StartActivity.itemPaths from it and starts CreateMusicService, which
+ * downloads those songs into the music folder and records them in the media store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicDownloadTest {
     @Rule
     public ContentServerRule contentServer = new ContentServerRule();
 
-    private static final String[] SONGS = {"Calm.mp3", "Bright.mp3"};
+    private static final String[] SONGS = {"Bright.mp3", "Calm.mp3"};
 
     private StartActivity start;
     private File music;
 
     @Before
     public void songsOnTheServer() throws Exception {
-        start = AppRun.start();
         AppRun.recordMediaStore();
-        music = new File(start.getCacheDir(), start.getString(R.string.app_name) + "/Music");
-        StartActivity.itemPaths.clear();
+        Context app = RuntimeEnvironment.getApplication();
+        music = new File(app.getCacheDir(), app.getString(R.string.app_name) + "/Music");
         for (int i = 0; i < SONGS.length; i++) {
-            StartActivity.itemPaths.add("http://localhost:8765/content/ringtones/" + SONGS[i]);
             // The device's part: the media framework reads the song's length (ffprobe here).
             Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
                     served(i).getPath()).start();
             String seconds = new String(probe.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
-            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(start, Uri.fromFile(downloaded(i))),
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(downloaded(i))),
                     MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(Math.round(Double.parseDouble(seconds) * 1000)));
         }
     }
@@ -72,8 +74,12 @@ public class MusicDownloadTest {
         return new File(music, "Ringtone_" + i + ".mp3");
     }
 
-    private void run() {
-        Intent intent = new Intent(start, CreateMusicService.class);
+    /** The app's start, and the download service it starts once the song list has come, run to its end. */
+    private void run() throws Exception {
+        start = AppRun.start();
+        AppRun.waitFor(() -> shadowOf(start).peekNextStartedService() != null);
+        Intent intent = shadowOf(start).getNextStartedService();
+        assertEquals(CreateMusicService.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildService(CreateMusicService.class, intent).create().get().onHandleIntent(intent);
     }
 
@@ -98,10 +104,21 @@ public class MusicDownloadTest {
     }
 
     @Test
-    public void aSecondStartFetchesNoSongTwice() {
+    public void aSecondStartFetchesNoSongTwice() throws Exception {
         run();
         run();
 
         assertEquals(SONGS.length, recorded().size());
+    }
+
+    @Test
+    public void afterAPushMessageTheNextStartFetchesAllAgain() throws Exception {
+        run();
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(PushTest.message(
+                "{\"title\":\"New songs\",\"message\":\"Try them!\",\"image\":\"http://localhost:8765/content/sample/sample1.png\"}"));
+        run();
+
+        assertEquals(2 * SONGS.length, recorded().size());
+        assertEquals(downloaded(0).getAbsolutePath(), recorded().get(SONGS.length).getContentValues().getAsString(MediaStore.Audio.Media.DATA));
     }
 }
