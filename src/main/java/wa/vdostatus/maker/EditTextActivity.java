@@ -104,14 +104,13 @@ public class EditTextActivity extends BaseActivity implements ActionListener {
 
         initViews();
         setupClickListeners();
-        // Runs before setupMultiLineListener, so setChecked here does not fire the checked-change
-        // handler. That is why applyIntentExtras sets the shader and tints the buttons itself. It
-        // also runs before setupTextWatcher, so the setText it performs does not trigger the
-        // watcher.
+        // Runs after setupMultiLineListener, so setChecked here fires the checked-change handler,
+        // which shows the gradient's colour buttons and palette row. It runs before
+        // setupTextWatcher, so the setText it performs does not trigger the watcher.
+        setupMultiLineListener();
         applyIntentExtras();
         setupTextWatcher();
         setupSeekBars();
-        setupMultiLineListener();
         
         loadBannerAd();
         
@@ -392,9 +391,7 @@ public class EditTextActivity extends BaseActivity implements ActionListener {
                     e.printStackTrace();
                 }
                 int lineCount = getIntent().getIntExtra("lineCount", 1);
-                // Unlike the other gradients, this one's end y is the raw line count passed in the
-                // intent rather than a pixel height.
-                editText.getPaint().setShader(new LinearGradient(0, 0, 0, lineCount, gradientStartColor, gradientEndColor, Shader.TileMode.CLAMP));
+                editText.getPaint().setShader(new LinearGradient(0, 0, 0, editText.getLineHeight() * lineCount, gradientStartColor, gradientEndColor, Shader.TileMode.CLAMP));
             } else {
                 multiLineCheckBox.setChecked(false);
                 Log.e("b", "b" + isMultiline);
@@ -753,17 +750,14 @@ public class EditTextActivity extends BaseActivity implements ActionListener {
                             color2Button.setImageBitmap(tintBitmap(baseBitmap.copy(Bitmap.Config.ARGB_8888, true), gradientEndColor));
                             editText.setTextColor(gradientEndColor);
                         }
-                        // The gradient here spans only the first line's height, and CLAMP fills
-                        // the lines below it with the end colour. The text watcher rebuilds it
-                        // over the full height on the next edit.
-                        editText.getPaint().setShader(new LinearGradient(0, 0, 0, editText.getLineHeight(), gradientStartColor, gradientEndColor, Shader.TileMode.CLAMP));
+                        editText.getPaint().setShader(new LinearGradient(0, 0, 0, editText.getLineHeight() * editText.getLineCount(), gradientStartColor, gradientEndColor, Shader.TileMode.CLAMP));
                     } else {
                         shadowColor = colors.get(position);
                         setShadowOffset(shadowOffsetX, shadowOffsetY);
                         // In shadow mode with multiline on, the shadow colour also becomes the
                         // gradient's end colour.
                         gradientEndColor = shadowColor;
-                        editText.getPaint().setShader(new LinearGradient(0, 0, 0, editText.getLineHeight(), gradientStartColor, gradientEndColor, Shader.TileMode.CLAMP));
+                        editText.getPaint().setShader(new LinearGradient(0, 0, 0, editText.getLineHeight() * editText.getLineCount(), gradientStartColor, gradientEndColor, Shader.TileMode.CLAMP));
                     }
                 } else {
                     // Single line mode

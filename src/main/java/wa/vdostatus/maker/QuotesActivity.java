@@ -56,8 +56,8 @@ public class QuotesActivity extends BaseActivity implements ActionListener {
     private CategoryListAdapter categoryAdapter;
 
     /**
-     * These lists are static, so they outlive the activity. Each LoadQuotesTask clears and refills
-     * them, and the three quote lists stay index-aligned with one flag pair per item.
+     * These lists are static, so they outlive the activity. Each LoadQuotesTask fills new quote
+     * lists, and the three quote lists stay index-aligned with one flag pair per item.
      */
     public static List<Boolean> quoteCheckedFlags = new ArrayList<>();
     public static List<Boolean> quoteVisibleFlags = new ArrayList<>();
@@ -272,14 +272,18 @@ public class QuotesActivity extends BaseActivity implements ActionListener {
         applyEnterTransition();
         loadCategories();
 
-        // The first quotes shown are for category id "1", whichever category sits at position 0
-        // after sorting.
-        new LoadQuotesTask("1").execute(new Void[0]);
+        // The first quotes shown are those of the category at position 0 after sorting, the one
+        // marked chosen; id "1" when there is no category list.
+        new LoadQuotesTask(categories.isEmpty() ? "1" : categories.get(0).getId()).execute(new Void[0]);
     }
 
     @Override
     protected void onDestroy() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
         super.onDestroy();
     }
 
@@ -318,12 +322,12 @@ public class QuotesActivity extends BaseActivity implements ActionListener {
                 e.printStackTrace();
             }
 
-            // The lists are cleared even when reading failed, so a failed read shows an empty
-            // quote list.
-            quoteItems.clear();
+            // The quote lists are replaced even when reading failed, so a failed read shows an
+            // empty quote list. The adapter on screen keeps the old lists until onPostExecute.
+            quoteItems = new ArrayList<>();
             categoryNames.clear();
-            quoteCheckedFlags.clear();
-            quoteVisibleFlags.clear();
+            quoteCheckedFlags = new ArrayList<>();
+            quoteVisibleFlags = new ArrayList<>();
 
             if (json != null) {
                 try {

@@ -332,6 +332,7 @@ public class EditorDecorTest {
         assertEquals("Hello", edit.getIntent().getStringExtra("Msg"));
         assertTrue(edit.getIntent().getBooleanExtra("isfrommulti", false));
         assertEquals(1, edit.getIntent().getIntExtra("lineCount", 0));
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.img2).getVisibility());
         EditText field = edit.findViewById(R.id.edit);
         assertEquals("Hello", field.getText().toString());
         field.setText("Hello again");

@@ -97,6 +97,8 @@ public class BackgroundListAdapter extends RecyclerView.Adapter<BackgroundListAd
         if (!visibilityFlags.get(position).booleanValue()) {
             if (!items.get(position).isLoaded()) {
                 holder.progressBar.setVisibility(0);
+            } else {
+                holder.progressBar.setVisibility(4);
             }
         } else {
             holder.progressBar.setVisibility(4);

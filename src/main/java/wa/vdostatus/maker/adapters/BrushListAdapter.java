@@ -101,6 +101,8 @@ public class BrushListAdapter extends RecyclerView.Adapter<BrushListAdapter.Brus
         if (!visibilityFlags.get(position).booleanValue()) {
             if (!items.get(position).isLoaded()) {
                 holder.progressBar.setVisibility(0);
+            } else {
+                holder.progressBar.setVisibility(4);
             }
         } else {
             holder.progressBar.setVisibility(4);

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,10 +79,10 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
                     clickListener.onAction(i, view, "", true);
             }
         });
-        try {
+        try (InputStream stream = this.context.getAssets().open("1_color-for-change.png")) {
             // The asset is decoded again on every bind. On an IOException the recycled holder
             // keeps its previous image but still gets the new size and listener.
-            Bitmap bitmap = BitmapFactory.decodeStream(this.context.getAssets().open("1_color-for-change.png"));
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
             ImageView imageView = holder.imageView;
             // The tint draws into the bitmap, so it works on a mutable copy rather than the
             // decoded bitmap.
