@@ -1084,7 +1084,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             // An empty folder yields an animation with no frames.
             final String[] assetList = assets.list("anim/" + folder + "/" + folder + index);
             for (int i = 0; i < assetList.length; i++) {
-                frames.add(BitmapFactory.decodeStream(assets.open("anim/" + folder + "/" + folder + index + "/" + assetList[i])));
+                try (InputStream frame = assets.open("anim/" + folder + "/" + folder + index + "/" + assetList[i])) {
+                    frames.add(BitmapFactory.decodeStream(frame));
+                }
             }
             final AnimationDrawable animationDrawable = new AnimationDrawable();
             target.setScaleType(ImageView.ScaleType.MATRIX);
@@ -1560,8 +1562,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private void startMusicPlayback() {
         StatusInfo musicData = stickerManager.getMusic();
         Log.d("firstMusic111_musicData", String.valueOf(musicData));
-        Log.d("music", musicData.path);
         if (musicData != null) {
+            Log.d("music", musicData.path);
             try {
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(musicData.getPath());
@@ -1619,7 +1621,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     /**
-     * fileDuration is in seconds. Outputs of 512 bytes or less are deleted and reported as too
+     * fileDuration is in seconds; the media store takes milliseconds. Outputs of 512 bytes or less are deleted and reported as too
      * small, and nothing is registered for them.
      */
     final void saveAudioFile(final CharSequence descriptionSequence, String outputPath, final File outputFile, int fileDuration) {
@@ -1641,7 +1643,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             values.put(MediaStore.MediaColumns.SIZE, fileSize);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
             values.put(MediaStore.Audio.Media.ARTIST, artist);
-            values.put(MediaStore.Audio.AudioColumns.DURATION, fileDuration);
+            values.put(MediaStore.Audio.AudioColumns.DURATION, fileDuration * 1000);
             values.put(MediaStore.Audio.Media.IS_MUSIC, Boolean.valueOf(true));
             Log.e("audio", "duration is " + fileDuration);
             Uri newUri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(outputPath), values);
@@ -1815,22 +1817,19 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                             .get(position).getTitle(),
                             EXTstorage, position);
             File fileV1 = new File(target);
-            InputStream input =
+            try (InputStream input =
                     new BufferedInputStream(url.openStream());
-            OutputStream output =
-                    new FileOutputStream(target);
+                 OutputStream output =
+                    new FileOutputStream(target)) {
+                byte data[] = new byte[2028];
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
 
-            byte data[] = new byte[2028];
-            int count;
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
+                // flushing output
+                output.flush();
             }
-
-            // flushing output
-            output.flush();
-            // closing streams
-            output.close();
-            input.close();
             String artistNameB = "" + getResources()
                     .getText(R.string.artist_name);
             MediaMetadataRetriever metaRetriver2 =
@@ -1859,9 +1858,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
             values5.put(MediaStore.Audio.Media.IS_MUSIC, true);
             Log.e("audio", "duaration is " + duration2);
-            MediaStore.Audio.Media.
+            getContentResolver().insert(MediaStore.Audio.Media.
                     getContentUriForPath(fileV1.
-                            getAbsolutePath());
+                            getAbsolutePath()), values5);
 
             // musicData and mode are set only after the copy and the duration read both succeed; a
             // failure leaves their previous values.
@@ -1904,6 +1903,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         try {
             stream = assetManager.open(assetName);
             bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
             // AppUtils.assetBitmap is overwritten even when decoding gives null.
             AppUtils.assetBitmap = bitmap;
             if (bitmap == null)
@@ -1941,11 +1941,11 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         }
         try {
             Uri.parse("file://" + file.getPath());
-            FileOutputStream out = new FileOutputStream(file);
-            // PNG is lossless, so the quality value of 100 has no effect on the output.
-            myBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                // PNG is lossless, so the quality value of 100 has no effect on the output.
+                myBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            }
         } catch (Exception err) {
             err.printStackTrace();
         }
@@ -2072,9 +2072,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
-        // The field is cleared even when the player was not playing, so later checks see no
-        // player.
-        mediaPlayer = null;
+        // The player is released and the field cleared even when it was not playing, so later
+        // checks see no player.
+        releaseResources();
     }
 
     private void moveMarkerTo(int pos) {
@@ -2699,6 +2699,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             brushItems2.clear();
             itemNames.clear();
             categoryChecked.clear();
+            categoryTwoEnabled.clear();
             categoryType = 2;
             // Nulled before loading, so the server load starts with no dialog left over from
             // another tab.
@@ -2736,6 +2737,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             brushItems2.clear();
             itemNames.clear();
             categoryChecked.clear();
+            categoryThreeEnabled.clear();
             categoryType = 3;
             loadingDialog2 = null;
             if (AppUtils.isNetworkAvailable(EditorActivity.this)) {
@@ -2761,6 +2763,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             brushItems2.clear();
             itemNames.clear();
             categoryChecked.clear();
+            categoryOneEnabled.clear();
             categoryType = 1;
             loadingDialog2 = null;
             if (AppUtils.isNetworkAvailable(EditorActivity.this)) {
@@ -3341,6 +3344,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             if (endPosition > maxFrame) {
                 endPosition = maxFrame;
             }
+            if (endPosition < startPosition) {
+                endPosition = startPosition;
+            }
             moveMarkerToPlayback();
         }
         updateMarkers();
@@ -3487,12 +3493,12 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         try {
             savedBitmap = captureEditingArea();
             Uri imagePath = Uri.parse(AppState.finalFramePaths.get(currentImageIndex2));
-            FileOutputStream fOut = new FileOutputStream(cacheFile);
-            // The frame is saved as JPEG at quality 100. Any exception makes the method return
-            // false.
-            savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(cacheFile)) {
+                // The frame is saved as JPEG at quality 100. Any exception makes the method return
+                // false.
+                savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush();
+            }
             // The media scanner is told about the new file so it can appear in galleries.
             MediaScannerConnection.scanFile(this,
                     new String[]{cacheFile.getAbsolutePath()},
@@ -3523,7 +3529,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             }
             Bitmap decodedBitmap = BitmapUtils.decodeSampledFile(new File(imagePaths.get(currentImageIndex)),
                     AppState.maxWidth, AppState.maxHeight);
-            backgroundBitmap = BitmapUtils.applyExifRotation(new File(imagePaths.get(0)), decodedBitmap);
+            backgroundBitmap = BitmapUtils.applyExifRotation(new File(imagePaths.get(currentImageIndex)), decodedBitmap);
             previewImage.setImageBitmap(backgroundBitmap);
             iconMiddle.performClick();
         } else {
@@ -3890,9 +3896,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 brushListSelected.set(position, false);
                 audioHelper.notifyDataSetChanged();
 
-                try {
+                try (InputStream brush = getAssets().open("brush/" +  brushAssets[position])) {
                     // load brush
-                    brushDrawable = Drawable.createFromStream(getAssets().open("brush/" +  brushAssets[position]), null);
+                    brushDrawable = Drawable.createFromStream(brush, null);
                     // set background
                     brushLayout.setBackground(new BitmapDrawable(getResources(), captureBitmap()));
                 } catch (IOException e) {
@@ -4499,7 +4505,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         if (mediaPlayer2 != null && mediaPlayer2.isPlaying()) {
             mediaPlayer.stop();
         }
-        mediaPlayer = null;
+        releaseResources();
         String str = tempPath;
         // Nothing is cleaned up when tempPath is null. A failed file delete is reported, but the
         // content entry for mUri is still deleted. Only SecurityException is caught.
@@ -4619,6 +4625,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
         private boolean done;
 
+        private boolean failed;
+
         ProgressDialog progressDialog;
 
         private AnimationDrawable animation;
@@ -4680,6 +4688,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     animation.addFrame(new BitmapDrawable(getResources(), bitmap), Integer.parseInt(frameDelay));
                 } catch (OutOfMemoryError | Exception e3) {
                     e3.printStackTrace();
+                    failed = true;
                 } finally {
                     // the connection stays null when the first frame could not be opened
                     if (httpURLConnection != null) {
@@ -4698,6 +4707,11 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 public void run() {
                     done = true;
                     progressDialog.dismiss();
+                    // A frame that failed to arrive leaves the animation out and says so.
+                    if (failed) {
+                        showToast(getString(R.string.something_went_wrong_message));
+                        return;
+                    }
                     addAnimatedSticker(position, animationItems.get(position).getFolder(), animation);
                     animationView.setVisibility(View.VISIBLE);
                 }
@@ -4924,9 +4938,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     class AnimationLoadTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Void... params) {
-            // The folder listing, the bitmap decoding and the addFrame calls all run inside this
-            // Runnable on the UI thread, not on the AsyncTask worker thread.
-            runOnUiThread(new Runnable() {
+            // The folder listing, the bitmap decoding and the addFrame calls all run in this
+            // Runnable on the AsyncTask worker thread; onPostExecute attaches the result.
+            new Runnable() {
                 @Override
                 public void run() {
                     animation = new AnimationDrawable();
@@ -4960,11 +4974,11 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                             // Only names ending in "xyz" become frames; ".null" entries still take
                             // part in the sort but are skipped here.
                             if (abc.getName().endsWith("xyz")) {
-                                try {
+                                try (FileInputStream frame = new FileInputStream(abc)) {
                                     // OutOfMemoryError is an Error, not an Exception, so it needs
                                     // its own catch. A frame that is too large is dropped and
                                     // loading goes on with the next file.
-                                    Bitmap resizedBitmap = ((BitmapDrawable) (BitmapDrawable.createFromStream(new FileInputStream(abc), null))).getBitmap();
+                                    Bitmap resizedBitmap = ((BitmapDrawable) (BitmapDrawable.createFromStream(frame, null))).getBitmap();
                                     resizedBitmap = AppUtils.resizeBitmap(resizedBitmap, defaultDuration);
                                     // frameDuration is parsed again for every frame; if it is not
                                     // numeric, each addFrame throws, the generic catch swallows
@@ -4979,7 +4993,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         }
                     }
                 }
-            });
+            }.run();
 
             return true;
         }
@@ -5236,9 +5250,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                             // requested.
                             String path = cat_json.getString("cat_file_thumb_path").replace(" ", "%20");
                             CategoryItem item = new CategoryItem(category, path);
-                            // brushItems2 and categoryChecked are only appended to and never
-                            // cleared, so every successful response adds to the entries already
-                            // there.
+                            // The tab that asked for this list cleared brushItems2, categoryChecked
+                            // and its own flag list first.
                             brushItems2.add(item);
                             // The adapter is rebuilt on every pass through the loop; only the one
                             // built for the last item is attached below.
@@ -5299,24 +5312,24 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 }
             }
             // The saved default is used when it is set; otherwise the first fetched category is
-            // used, so brushItems2 must not be empty at that point. Type 1 shows the category,
+            // used, if any. Type 1 shows the category,
             // type 2 loads its subcategory, and any other type fetches it when online.
             if (categoryType == 1) {
                 if (!TextUtils.isEmpty(defaultTopWallpaper)) {
                     showCategory(defaultTopWallpaper);
-                } else {
+                } else if (!brushItems2.isEmpty()) {
                     showCategory(brushItems2.get(0).getName());
                 }
             } else if (categoryType == 2) {
                 if (!TextUtils.isEmpty(defaultBottomWallpaper)) {
                     loadSubCategory(defaultBottomWallpaper);
-                } else {
+                } else if (!brushItems2.isEmpty()) {
                     loadSubCategory(brushItems2.get(0).getName());
                 }
             } else {
                 if (!TextUtils.isEmpty(defaultCategory)) {
                     fetchIfOnline(defaultCategory);
-                } else {
+                } else if (!brushItems2.isEmpty()) {
                     fetchIfOnline(brushItems2.get(0).getName());
                 }
             }
@@ -5585,6 +5598,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 loadAudioFile();
             }
             previousPosition = position;
+            categoryAdapter.selectedPosition = position;
             isCancelled = true;
             try {
                 categoryAdapter.notifyDataSetChanged();
@@ -5820,7 +5834,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 }
             } else {
 
-                if (localMusicItems.size() > 0) {
+                if (localMusicItems.size() == 0) {
                     showToast(getString(R.string.music_not_found_error));
 
                 }

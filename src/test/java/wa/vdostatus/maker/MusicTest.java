@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -123,6 +125,16 @@ public class MusicTest {
         });
     }
 
+    /** The length, in milliseconds, that the media store's latest row for the file gives. */
+    static long recorded(File file) {
+        try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), new String[] {MediaStore.Audio.Media.DURATION},
+                MediaStore.MediaColumns.DATA + " = ?", new String[] {file.getAbsolutePath()}, "_id DESC")) {
+            assertTrue(rows.moveToFirst());
+            return rows.getLong(0);
+        }
+    }
+
     /** The editor's Done, in its music toolbar. */
     private static void done(EditorActivity editor) throws InterruptedException {
         Toolbar toolbar = editor.findViewById(R.id.toolbar);
@@ -179,6 +191,26 @@ public class MusicTest {
         assertEquals("Bright", row(online, 0).getText());
         assertEquals("Calm", row(online, 1).getText());
         assertArrayEquals(Files.readAllBytes(bright.toPath()), Files.readAllBytes(download.toPath()));
+        assertEquals(AppRun.millis(bright), recorded(download));
+
+        // the song tapped, one fetched on its tap, then back to the first
+        File calm = new File("stubs/contentserver/content/ringtones/Calm.mp3");
+        AppRun.metadata(new File(download.getParentFile(), "Calm1.mp3"), calm);
+        ((View) row(online, 0).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // taps closer are ignored
+        ((View) row(online, 1).getParent()).performClick();
+        loaded(editor, AppRun.millis(calm));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // taps closer are ignored
+        ((View) row(online, 0).getParent()).performClick();
+        loaded(editor, 15000);
+    }
+
+    @Test
+    public void withNoSongOnTheDeviceTheMusicTabSaysSo() throws Exception {
+        AppRun.mediaStore();
+        EditorActivity editor = AppRun.editor();
+        editor.findViewById(R.id.AddMusic_Linear).performClick();
+        settle(() -> ShadowToast.showedToast(editor.getString(R.string.music_not_found_error)));
     }
 
     @Test
@@ -251,6 +283,7 @@ public class MusicTest {
         done(editor);
         waitForMusic(CLIP_MP3.getPath(), 11000);
         assertEquals(11000, AppRun.millis(CLIP_MP3), 100);
+        assertEquals(11000, recorded(CLIP_MP3));
     }
 
     @Test
