@@ -1444,6 +1444,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         // length of 60000 bytes.
                         mediaPlayer.setDataSource(subsetInput.getFD(), startByte, endByte - startByte);
                         mediaPlayer.prepare();
+                        subsetInput.close();
                         // Integer division truncates, so a 4700 ms subset counts as 4 seconds.
                         durationSeconds = mediaPlayer.getDuration() / 1000;
                         startFrame = waveformView.secondsToFrames(0.0D);
@@ -1521,6 +1522,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         FileInputStream subsetInput = new FileInputStream(inputFile.getAbsolutePath());
                         mediaPlayer.setDataSource(subsetInput.getFD(), startByte, endByte - startByte);
                         mediaPlayer.prepare();
+                        subsetInput.close();
                         durationSeconds = mediaPlayer.getDuration() / 1000;
                         startFrame = waveformView.secondsToFrames(0.0D);
                         endFrame = waveformView.secondsToFrames(durationSeconds);
@@ -1794,7 +1796,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         return getFilesDir() + "/" + appFolderName + "/Music/" + title + position + extension;
     }
 
-    private void downloadAudio(final int position) {
+    private boolean downloadAudio(final int position) {
         try {
             URL url = new URL(downloadedItems.get(position).getPath());
             URLConnection conexion = url.openConnection();
@@ -1866,12 +1868,13 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             // failure leaves their previous values.
             musicData = downloadedItems.get(position);
             mode = target;
-
+            return true;
         } catch (final Exception e) {
             e.printStackTrace();
             // On failure the download dialog is dismissed here; on success this method leaves it
             // open.
             downloadDialog.dismiss();
+            return false;
         }
     }
 
@@ -5568,8 +5571,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         @Override
         protected Object doInBackground(Object[] params) {
 
-            downloadAudio(position);
-            return null;
+            return downloadAudio(position);
         }
 
         @Override
@@ -5594,7 +5596,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             // The adapter's auto-select path passes -1 as the previous position, so the file just
             // downloaded is always loaded. A tap passes the adapter's last selected row, so
             // downloading that same row again skips the reload.
-            if (previousPosition != position) {
+            if (!(Boolean) result) {
+                showToast(getString(R.string.something_went_wrong_message));
+            } else if (previousPosition != position) {
                 loadAudioFile();
             }
             previousPosition = position;

@@ -79,6 +79,8 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
     private Handler handler = new Handler();
     private ImageView ivMyCreation;
     private boolean fromMyCreation = false;
+    /** Set once the videos are deleted: back then leaves even in landscape. */
+    private boolean videosDeleted;
     private List<String> myImageList = new ArrayList<>();
     /**
      * In positionList and borderViewList, false marks the current item and true marks every other
@@ -94,7 +96,7 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
         if (this.fromMyCreation) {
             // In landscape a back press only turns the screen to portrait and stays here; a second
             // press leaves.
-            if (AppUtils.getScreenOrientation(FinalVideoActivity.this.context) == 2) {
+            if (!videosDeleted && AppUtils.getScreenOrientation(FinalVideoActivity.this.context) == 2) {
                 FinalVideoActivity.this.setRequestedOrientation(1);
                 return;
             }
@@ -110,7 +112,7 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
             finish();
         } else {
 
-            if (AppUtils.getScreenOrientation(FinalVideoActivity.this.context) == 2) {
+            if (!videosDeleted && AppUtils.getScreenOrientation(FinalVideoActivity.this.context) == 2) {
                 FinalVideoActivity.this.setRequestedOrientation(1);
                 return;
             }
@@ -196,7 +198,11 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
             this.videoPaths = intent.getStringArrayListExtra("videoArray");
 
         } else {
-            intent.getStringExtra("android.intent.extra.TEXT");
+            // The shared list is empty when the process was recreated: the video the editor
+            // named is played alone.
+            if (AppUtils.videoPathList.isEmpty() && intent.getStringExtra("android.intent.extra.TEXT") != null) {
+                AppUtils.videoPathList.add(intent.getStringExtra("android.intent.extra.TEXT"));
+            }
             this.position = 0;
         }
         if (getIntent().getExtras() != null) {
@@ -259,16 +265,13 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
         this.ivMyCreation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The shared selection is cleared before the landscape check, so it is gone even
-                // when this tap only rotates the screen.
-                AppUtils.selectedVideoPath = "";
-                AppUtils.videoPathList.clear();
-
-
+                // In landscape this tap only rotates the screen and keeps the shared selection.
                 if (AppUtils.getScreenOrientation(FinalVideoActivity.this.context) == 2) {
                     FinalVideoActivity.this.setRequestedOrientation(1);
                     return;
                 }
+                AppUtils.selectedVideoPath = "";
+                AppUtils.videoPathList.clear();
 
                 if (FinalVideoActivity.this.videoPlayer != null && FinalVideoActivity.this.videoPlayer.isPlaying()) {
                     FinalVideoActivity.this.videoPlayer.pause();
@@ -364,19 +367,21 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
      * through AppUtils.removeFromMediaStore with the content resolver before the folder itself is
      * removed.
      */
-    public void deleteFolderFiles(String path) {
+    public boolean deleteFolderFiles(String path) {
         try {
             path = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name) + "/FinalVideos/" + path;
             File folder = new File(path);
             // listFiles returns null for a missing folder or one that is not a directory; the loop
-            // then throws and the catch below logs it, so nothing is deleted.
+            // then throws and the catch below logs it and reports the failure.
             File[] files = folder.listFiles();
             for (File file : files) {
                 AppUtils.removeFromMediaStore(getContentResolver(), file);
             }
             FileUtils.deleteDirectory(folder);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -442,6 +447,8 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
             this.borderViewList.set(this.position, isTrue2);
             this.imageListAdapter2.notifyDataSetChanged();
             this.videoPlayer.setSource(Uri.parse(this.videoPaths.get(this.position)));
+        } else {
+            this.position = 0;
         }
         if (!getIntent().hasExtra("videourl")) {
             pre.setVisibility(View.VISIBLE);
@@ -528,8 +535,8 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
             }
             this.borderViewList.set(i, isTrue2);
             this.imageListAdapter2.notifyDataSetChanged();
-            // This plays the tapped video but leaves position unchanged, so the step buttons keep
-            // counting from the last stepped index.
+            // The step buttons count on from the tapped video.
+            this.position = i;
             this.videoPlayer.setSource(Uri.parse(this.myImageList.get(i)));
         }
     }
@@ -575,6 +582,8 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
             this.borderViewList.set(this.position, isTrue2);
             this.imageListAdapter2.notifyDataSetChanged();
             this.videoPlayer.setSource(Uri.parse(this.videoPaths.get(this.position)));
+        } else {
+            this.position = this.videoPaths.size() - 1;
         }
 
         // After any forward step the previous button is shown again.
@@ -601,8 +610,7 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
         @Override
         protected Object doInBackground(Object[] objArr) {
             Log.e("folderName ", " " + AppUtils.finalVideoFolderName);
-            FinalVideoActivity.this.deleteFolderFiles(AppUtils.finalVideoFolderName);
-            return null;
+            return FinalVideoActivity.this.deleteFolderFiles(AppUtils.finalVideoFolderName);
         }
 
         @Override
@@ -612,12 +620,17 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            if (!(Boolean) obj) {
+                AppUtils.showToast(getString(R.string.something_went_wrong_message), FinalVideoActivity.this);
+                return;
+            }
             AppUtils.selectedVideoPath = "";
             // Clears the shared list after deletion, so the thumbnail strip backed by it is
             // emptied too.
             AppUtils.videoPathList.clear();
             // Leaves through the back button's handler, so the target depends on fromMyCreation;
-            // in landscape this only rotates to portrait.
+            // it leaves in landscape too.
+            videosDeleted = true;
             ivBtnBack.performClick();
         }
     }

@@ -151,9 +151,8 @@ public class MyCreationActivity extends BaseActivity {
                         for (int inner = 0; inner < list2.length; inner++) {
                             if (list2[inner].getName().toLowerCase(Locale.getDefault()).endsWith(".mp4")) {
                                 Log.e("Actual Path", "" + list2[inner].getAbsolutePath());
-                                // The thumb is set only when the first entry of the listing is an
-                                // .mp4. Otherwise it stays "", even if later .mp4 files exist.
-                                if (inner==0){
+                                // The thumb is the first .mp4 of the listing.
+                                if (thumb.isEmpty()){
                                     thumb=list2[inner].getAbsolutePath();
                                 }
                                 subDirPath.add(list2[inner].getAbsolutePath());

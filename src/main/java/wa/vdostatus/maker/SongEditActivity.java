@@ -435,8 +435,9 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
             }
 
             this.playOffset = 0;
-            // The played span in frames; the fields startPixel and endPixel keep the range
-            // saveRingtone writes.
+            // The played span in frames and seconds; the fields startPixel, endPixel and endSec keep
+            // the range saveRingtone writes.
+            int endSec;
             int startPixel = waveformView.secondsToFrames(this.playStartMs * 0.001);
 
             int endPixel = waveformView.secondsToFrames(this.playEndMs * 0.001);
@@ -458,6 +459,7 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
                     mediaPlayer.setDataSource(
                             subsetInputStream.getFD(), startByte, endByte - startByte);
                     mediaPlayer.prepare();
+                    subsetInputStream.close();
                     endSec = mediaPlayer.getDuration() / 1000;
                     // After a subset is prepared, the played span is reset to 0 and to the
                     // subset's length in whole seconds.
@@ -567,7 +569,7 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
      * once the file is complete and its duration read, makes it the selected song and path. Any
      * failure is only logged, and selectedPath keeps its previous value.
      */
-    private void downloadSong(int position) {
+    private boolean downloadSong(int position) {
         try {
             URL url = new URL(onlineSongs.get(position).getPath());
             URLConnection conexion = url.openConnection();
@@ -587,17 +589,15 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
             String path = buildLocalPath(onlineSongs.get(position).getTitle(), extension, position);
 
             File destFile = new File(path);
-            InputStream input = new BufferedInputStream(url.openStream());
-            OutputStream output = new FileOutputStream(path);
-
-            byte data[] = new byte[2028];
-            int count;
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
+            try (InputStream input = new BufferedInputStream(url.openStream());
+                 OutputStream output = new FileOutputStream(path)) {
+                byte data[] = new byte[2028];
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
+                output.flush();
             }
-            output.flush();
-            output.close();
-            input.close();
 
             String artistTitle = "" + getResources().getText(R.string.artist_name);
 
@@ -619,17 +619,18 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
             values.put(MediaStore.Audio.Media.IS_MUSIC, true);
             Log.e("audio", "duaration is " + songDuration);
 
-            MediaStore.Audio.Media.getContentUriForPath(destFile.getAbsolutePath());
+            getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(destFile.getAbsolutePath()), values);
             // Assigned only after the file is fully written and its duration read, so a failed
             // download keeps the previous selection.
             selectedSong = onlineSongs.get(position);
             selectedPath = path;
-
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
             if (downloadDialog != null) {
                 downloadDialog.dismiss();
             }
+            return false;
         }
     }
 
@@ -895,7 +896,10 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
                     Log.d("music3434_duration_min", String.valueOf((AppUtils.msToRangeValue(player.getDuration()))));
 
                     // Published only after prepare succeeds, so playAt's null check keeps an
-                    // unprepared player out of use.
+                    // unprepared player out of use. The previous song's player is released.
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     mediaPlayer = player;
                 } catch (final IOException e) {
                     progressDialog.dismiss();
@@ -1380,10 +1384,12 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Filters the current tab's adapter, which must already exist.
+                // Filters the current tab's adapter, once its list has loaded.
                 if (isOnlineMode) {
-                    onlineAdapter.filterSongs(charSequence.toString());
-                } else {
+                    if (onlineAdapter != null) {
+                        onlineAdapter.filterSongs(charSequence.toString());
+                    }
+                } else if (localAdapter != null) {
                     localAdapter.filterSongs(charSequence.toString());
                 }
 
@@ -1618,6 +1624,9 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
     protected void onDestroy() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
         mediaPlayer = null;
 
@@ -2323,8 +2332,8 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
 
         /**
          * Downloads one song in the background, then stops any preview and loads the file.
-         * downloadSong changes selectedPath only on success, so after a failed download
-         * loadSoundFile opens the previous path.
+         * downloadSong changes selectedPath only on success; a failed download is reported and
+         * loads nothing.
          */
         private class DownloadSongTask extends AsyncTask {
             ProgressDialog progressDialog;
@@ -2339,8 +2348,7 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
 
             @Override
             protected Object doInBackground(Object[] objects) {
-                downloadSong(position);
-                return null;
+                return downloadSong(position);
             }
 
 
@@ -2353,8 +2361,10 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
                 progressDialog.dismiss();
 
                 // previousPosition is the adapter's selectedIndex when the task was created. -1,
-                // from a filter or the first bind, forces the load.
-                if (previousPosition != position) {
+                // from a filter or the first bind, forces the load. A failed download says so.
+                if (!(Boolean) o) {
+                    showToast(getString(R.string.something_went_wrong_message));
+                } else if (previousPosition != position) {
                     loadSoundFile();
                 }
                 previousPosition = position;

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -175,6 +176,11 @@ public class ExportTest {
         assertEquals(second, shown.getStringExtra(Intent.EXTRA_TEXT));
         AppRun.next(editor, FinalVideoActivity.class);
         assertTrue(editor.isFinishing());
+
+        // Opened anew after the process was recreated, the shared list empty: the named video plays.
+        AppUtils.videoPathList.clear();
+        FinalVideoActivity recreated = Robolectric.buildActivity(FinalVideoActivity.class, shown).setup().get();
+        assertEquals(Uri.parse(second), ((EasyVideoPlayer) recreated.findViewById(R.id.player)).getSource());
     }
 
     /** A taller screen: the music panel stays open over the editing area, which keeps its size. */
@@ -233,6 +239,9 @@ public class ExportTest {
             }
         }
 
+        // Deleted in landscape, the screen leaves all the same.
+        RuntimeEnvironment.setQualifiers("+land");
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, screen.getResources().getConfiguration().orientation);
         screen.findViewById(R.id.imgDeleteVideo).performClick();
         ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.waitFor(screen::isFinishing);
@@ -240,6 +249,7 @@ public class ExportTest {
         assertEquals("", listed(MediaStore.Files.getContentUri("external")));
         AppRun.next(screen, StartActivity.class);
 
+        RuntimeEnvironment.setQualifiers("+port");
         again.findViewById(R.id.MyCreation_Iv).performClick();
         assertEquals(MyCreationActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertTrue(again.isFinishing());

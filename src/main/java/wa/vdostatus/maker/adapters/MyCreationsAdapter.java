@@ -47,8 +47,7 @@ public class MyCreationsAdapter extends BaseAdapter {
 
     /**
      * The creation's folder, its videos' media store entries and the list entry are removed only
-     * when the shown video exists. The toast shows in either case, so a missing file leaves the
-     * row in place.
+     * when the shown video exists, and only then does the toast say so.
      */
     public void deleteItem(int i) {
         String path = this.items.get(i).getPath();
@@ -59,8 +58,8 @@ public class MyCreationsAdapter extends BaseAdapter {
             // Every row after i moves up one position.
             removeItem(i);
             notifyDataSetChanged();
+            AppUtils.showToast(this.context.getString(R.string.delete_successfully), this.context);
         }
-        AppUtils.showToast(this.context.getString(R.string.delete_successfully), this.context);
     }
 
     public CreationItem getFileItem(int i) {

@@ -49,25 +49,25 @@ public class CreateMusicService extends IntentService {
                 Log.d("ANDRO_ASYNC", "Lenght of file: " + connection.getContentLength());
                 String outPutFileName = buildRingtonePath(i);
                 File file = new File(outPutFileName);
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(outPutFileName);
-                byte data[] = new byte[1024];
-                int count = 0;
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(outPutFileName)) {
+                    byte data[] = new byte[1024];
+                    int count = 0;
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
                 }
-                output.flush();
-                output.close();
-                input.close();
                 long outputFileSize = file.length();
                 String AUTHOR = "" + getResources().getText(R.string.artist_name);
 
                 MediaMetadataRetriever m= new MediaMetadataRetriever();
                 m.setDataSource(this, Uri.fromFile(file));
 
-                long  duration= Long.parseLong(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                String durationText = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
                 m.release();
+                long  duration= Long.parseLong(durationText);
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
                 values.put(MediaStore.Audio.Media.TITLE, "Ringtone_" + i);

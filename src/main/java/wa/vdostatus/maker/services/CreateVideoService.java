@@ -269,6 +269,8 @@ public class CreateVideoService extends IntentService {
         } else if (session.getMusic().path.endsWith(".aac")) {
             audioFile = new File(folder, "audio.aac");
 
+        } else {
+            audioFile = new File(folder, "audio" + session.getMusic().path.substring(session.getMusic().path.lastIndexOf('.')));
         }
 
 
@@ -278,13 +280,14 @@ public class CreateVideoService extends IntentService {
         int D = 0;
         // Repeat the track in the list until it covers the whole video
         do {
-            appendAudioLine(String.format("file '%s'", session.getMusic().path));
+            // In the concat list a quote inside the quoted path is written '\''
+            appendAudioLine(String.format("file '%s'", session.getMusic().path.replace("'", "'\\''")));
             Log.d("audio1234", D + " is D  " + totalDuration * 1000 + "___" + (session.getMusic().duration * D));
             Log.d("12312_isFromSdCardAudio", String.valueOf(AppState.isFromSdCardAudio));
             Log.d("12312_track_duration", String.valueOf(AppState.trackDuration));
 
             if (AppState.isFromSdCardAudio) {
-                if (totalDuration * 1000 <= (session.getMusic().duration * D)) {
+                if (totalDuration * 1000 <= (session.getMusic().duration * D) || session.getMusic().duration <= 0) {
                     String[] cmdAr = {f.e(this),
                             "-f", "concat",
                             "-safe", "0",
@@ -315,7 +318,7 @@ public class CreateVideoService extends IntentService {
                     return;
                 }
             } else {
-                if (totalDuration * 1000 <= (AppState.trackDuration * D)) {
+                if (totalDuration * 1000 <= (AppState.trackDuration * D) || AppState.trackDuration <= 0) {
                     String[] cmdAr = {f.e(this),
                             "-f", "concat",
                             "-safe", "0",
