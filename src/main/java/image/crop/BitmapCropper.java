@@ -60,6 +60,6 @@ public class BitmapCropper {
 
     public Bitmap cropFile(String path){
         Bitmap bitmap = BitmapDecoder.decodeSampled(path,400,400);
-        return cropBitmap(bitmap);
+        return bitmap == null ? null : cropBitmap(bitmap);
     }
 }

@@ -60,6 +60,7 @@ public class GlTextureLimit {
         int[] maxSize = new int[1];
         GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, maxSize, 0);
 
+        egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
         egl.eglDestroySurface(display, surface);
         egl.eglDestroyContext(display, context);
         egl.eglTerminate(display);

@@ -61,6 +61,9 @@ public class CropActivity extends BaseActivity implements View.OnClickListener{
                 bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
             } catch (IOException e) {
                 e.printStackTrace();
+                showToast(getString(R.string.read_error));
+                finish();
+                return;
             }
         }
         else {

@@ -196,17 +196,14 @@ public class ImageArrangeActivity extends BaseActivity implements View.OnClickLi
 
         }
         Log.e("", "File name ====>>" + file);
-        // The path is recorded and frameIndex advanced before writing. A frame whose write fails
-        // still keeps its name and its slot in framePaths.
-        AppState.framePaths.add(file.getAbsolutePath());
+        // frameIndex advances before writing, so a frame whose write fails keeps its name; its
+        // path is recorded only once it is written.
         frameIndex++;
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // JPEG at quality 70.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
             out.flush();
-            out.close();
-
+            AppState.framePaths.add(file.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -152,6 +152,10 @@ public class LibraryActivity extends BaseActivity implements
                     }
                 }
             }
+            // No category came: nothing to open.
+            if (categoryItems.isEmpty()) {
+                return;
+            }
             Log.e("getCategoryName", "" + categoryItems.get(0).getName());
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -239,10 +243,10 @@ public class LibraryActivity extends BaseActivity implements
             tempImageFile.delete();
         }
         try {
-            FileOutputStream fos = new FileOutputStream(tempImageFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(tempImageFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
             MediaScannerConnection.scanFile(this, new String[]{tempImageFile.getAbsolutePath()}, new String[]{"image/jpg"}, null);
             AppUtils.refreshGallery(context, tempImageFile);
         } catch (Exception e) {
@@ -262,7 +266,11 @@ public class LibraryActivity extends BaseActivity implements
                 if (!sampleSelected.get(i)) {
                     String strImage = sampleItems.get(i).getPath();
                     Bitmap bitmap = downloadBitmap(strImage);
-                    AppState.finalFramePaths.add(saveBitmapToFile(bitmap, i));
+                    // A sample that could not be fetched or written is left out.
+                    String savedPath = saveBitmapToFile(bitmap, i);
+                    if (savedPath != null) {
+                        AppState.finalFramePaths.add(savedPath);
+                    }
                 }
             }
             return null;
@@ -320,6 +328,10 @@ public class LibraryActivity extends BaseActivity implements
             fetchSamples(subCategory);
         } else {
             showToast(getResources().getString(R.string.no_internet_connection_with_emoji));
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
         }
     }
 
@@ -330,6 +342,8 @@ public class LibraryActivity extends BaseActivity implements
         public void onFailure(Throwable th, String response) {
             super.onFailure(th, response);
             progressDialog.dismiss();
+            // Nulled, so the next category tap loads again.
+            progressDialog = null;
             showToast(getResources().getString(R.string.something_went_wrong_message));
         }
 
@@ -378,6 +392,7 @@ public class LibraryActivity extends BaseActivity implements
                     e2.printStackTrace();
                     if (progressDialog != null) {
                         progressDialog.dismiss();
+                        progressDialog = null;
                     }
                 }
             }

@@ -182,7 +182,11 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
                         request.into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap obj, Transition<? super Bitmap> transition) {
-                                AppState.finalFramePaths.add(saveBitmapToFile(obj, position));
+                                String savedPath = saveBitmapToFile(obj, position);
+                                // An image that could not be written is left out.
+                                if (savedPath != null) {
+                                    AppState.finalFramePaths.add(savedPath);
+                                }
                             }
                         });
                     }
@@ -311,10 +315,10 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
             fileImage.delete();
         }
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(fileImage);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(fileImage)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            }
             // Both scanFile and refreshGallery are called for the same file.
             MediaScannerConnection.scanFile(this, new String[]{fileImage.getAbsolutePath()}, new String[]{"image/jpg"}, null);
             AppUtils.refreshGallery(context, fileImage);

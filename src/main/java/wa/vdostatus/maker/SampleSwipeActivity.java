@@ -217,6 +217,8 @@ public class SampleSwipeActivity extends BaseActivity {
             uri = AppUtils.saveBitmapForShare(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
+            showToast(getString(R.string.something_went_wrong_message));
+            return;
         }
         intent.setType("image/png");
         intent.putExtra("android.intent.extra.STREAM", uri);

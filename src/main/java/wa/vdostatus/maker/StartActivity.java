@@ -129,21 +129,16 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 Log.e("ERROR", "Failed to get asset file list.", e2);
                 assetNames = null;
             }
-            InputStream open;
-            OutputStream outputStream;
             for (String strList : assetNames) {
                 File file = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.Music_folder_name) + "/" + strFolderName);
                 // If the target folder can't be created, that asset is skipped. An existing file
                 // with the same name is overwritten.
                 if (file.exists() || file.mkdirs()) {
-                    try {
-                        open = assets.open("music/mymusic/" + strList);
-                        outputStream = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.Music_folder_name) + "/" + strFolderName + "/" + strList);
+                    try (InputStream open = assets.open("music/mymusic/" + strList);
+                         OutputStream outputStream = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.Music_folder_name) + "/" + strFolderName + "/" + strList)) {
                         Log.i("WEBVIEW", Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.Music_folder_name) + "/" + strFolderName + "/" + strList);
                         copyStream(open, outputStream);
-                        open.close();
                         outputStream.flush();
-                        outputStream.close();
                         // The scan makes each copied file visible to media queries right away.
                         MediaScannerConnection.scanFile(this, new String[]{new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.Music_folder_name) + "/" + strFolderName + "/" + strList).getAbsolutePath()}, new String[]{"mp3"}, null);
                     } catch (IOException e) {
@@ -600,12 +595,13 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         // This handles both request code 1 and 201 without checking which. In both requests index
         // 0 is WRITE_EXTERNAL_STORAGE and index 1 is READ_EXTERNAL_STORAGE, so a granted read
         // alone counts as success.
-        if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+        // A request cut short comes back with empty arrays and changes nothing.
+        if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             System.out.println("REQUEST_READ_SMS_PERMISSION Permission Granted");
             if (permissionCallback != null) {
                 permissionCallback.onGranted();
             }
-        } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             // The callback is cleared before the dialog is built, so the retry button calls
             // checkPermissionsThen(null), which only requests again.
             permissionCallback = null;

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import wa.vdostatus.maker.adapters.GridAdapter;
 import wa.vdostatus.maker.common.AppState;
@@ -124,6 +125,11 @@ public class PhotosInTest {
 
         Bitmap cropping = shown(cropPicked(AppRun.photo("blue.jpg", 300, 200, Color.BLUE)), R.id.cropImageView);
         assertTrue(near(Color.BLUE, cropping));
+
+        // A pick that can't be read closes the crop with a message.
+        CropActivity unread = cropPicked(new File(Environment.getExternalStorageDirectory(), "gone.jpg"));
+        assertTrue(unread.isFinishing());
+        assertTrue(ShadowToast.showedToast(unread.getString(R.string.read_error)));
     }
 
     @Test

@@ -49,6 +49,8 @@ public class StartScreenTest {
         // Nothing is granted yet, as on a new install: one request shows, and granting it lets
         // the start go on (the bundled songs are copied to the music folder).
         PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        // A request cut short by a second one comes back empty.
+        activity.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "VDO Status Maker Music/music/Morning.mp3").exists());

@@ -81,11 +81,13 @@ public class MultiSelectAdapter extends RecyclerView.Adapter<MultiSelectAdapter.
 
         new RelativeLayout.LayoutParams(itemWidth, itemHeight).addRule(13);
         multiSelectViewHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        // Checked items hide the progress bar. Unchecked items that are not loaded show it.
-        // Unchecked loaded items keep whatever visibility the holder had from its previous bind.
+        // Checked items and loaded ones hide the progress bar. Unchecked items that are not loaded
+        // show it.
         if (!checkedFlags.get(i).booleanValue()) {
             if (!items.get(i).isLoaded()) {
                 multiSelectViewHolder.progress.setVisibility(View.VISIBLE);
+            } else {
+                multiSelectViewHolder.progress.setVisibility(View.INVISIBLE);
             }
         } else {
             multiSelectViewHolder.progress.setVisibility(View.INVISIBLE);

@@ -168,7 +168,6 @@ public class TouchImageView extends ImageView {
         //
         if (lastSize != viewWidth || lastSize != viewHeight) {
             if (viewWidth != 0 && viewHeight != 0) {
-                lastSize = viewHeight;
 
                 // The image is refitted only while unzoomed, so a zoomed matrix survives a resize.
                 if (currentScale == 1f) {
@@ -178,6 +177,8 @@ public class TouchImageView extends ImageView {
                     // fixTranslation and leaves the matrix untouched.
                     if (img == null || img.getIntrinsicWidth() == 0 || img.getIntrinsicHeight() == 0)
                         return;
+                    // Recorded only once an image is fitted, so one set later is fitted too.
+                    lastSize = viewHeight;
 
                     // Intrinsic image width / height
                     int bmWidth = img.getIntrinsicWidth();
