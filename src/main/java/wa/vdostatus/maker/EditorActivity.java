@@ -1623,8 +1623,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     /**
-     * fileDuration is in seconds; the media store takes milliseconds. Outputs of 512 bytes or less are deleted and reported as too
-     * small, and nothing is registered for them.
+     * fileDuration is in seconds; the media store takes milliseconds. Outputs of 512 bytes or less
+     * are deleted and reported as too small, and nothing is registered for them.
      */
     final void saveAudioFile(final CharSequence descriptionSequence, String outputPath, final File outputFile, int fileDuration) {
         if (outputFile.length() <= 512L) {
@@ -4941,62 +4941,57 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     class AnimationLoadTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Void... params) {
-            // The folder listing, the bitmap decoding and the addFrame calls all run in this
-            // Runnable on the AsyncTask worker thread; onPostExecute attaches the result.
-            new Runnable() {
-                @Override
-                public void run() {
-                    animation = new AnimationDrawable();
+            // The folder listing, the bitmap decoding and the addFrame calls all run here on the
+            // AsyncTask worker thread; onPostExecute attaches the result.
+            animation = new AnimationDrawable();
 
-                    // Both the app folder and the sticker folder begin with a dot, so the path has
-                    // the form filesDir/.<app_name>/.<folderPrefix><folderSuffix>.
-                    String path = getFilesDir().getPath() + "/." + getResources().getString(R.string.app_name) + "/." + folderPrefix + folderSuffix;
+            // Both the app folder and the sticker folder begin with a dot, so the path has
+            // the form filesDir/.<app_name>/.<folderPrefix><folderSuffix>.
+            String path = getFilesDir().getPath() + "/." + getResources().getString(R.string.app_name) + "/." + folderPrefix + folderSuffix;
 
-                    final File file = new File(path);
-                    if (file.exists()) {
-                        String[] arrrr = file.list();
-                        // Frame files are named by their number; sort them numerically
-                        Arrays.sort(arrrr, new Comparator<String>() {
-                            @Override
-                            public int compare(String lhs, String rhs) {
-                                // saveBitmapToTemp names each frame "." + folder + name + its
-                                // number + ".xyz"; the number is left once the prefix, ".null" and
-                                // ".xyz" are removed. With numeric ordering frame 9 comes before
-                                // frame 10, whereas string order would put 10 first.
-                                lhs = lhs.replace("." + folderPrefix + folderSuffix, "");
-                                rhs = rhs.replace("." + folderPrefix + folderSuffix, "");
-                                lhs = lhs.replace(".null", "");
-                                lhs = lhs.replace(".xyz", "");
-                                rhs = rhs.replace(".null", "");
-                                rhs = rhs.replace(".xyz", "");
-                                return Integer.valueOf(lhs).compareTo(Integer.valueOf(rhs));
-                            }
-                        });
-                        for (String aArrrr : arrrr) {
-                            File abc = new File(file.getPath() + "/" + aArrrr);
-                            // Only names ending in "xyz" become frames; ".null" entries still take
-                            // part in the sort but are skipped here.
-                            if (abc.getName().endsWith("xyz")) {
-                                try (FileInputStream frame = new FileInputStream(abc)) {
-                                    // OutOfMemoryError is an Error, not an Exception, so it needs
-                                    // its own catch. A frame that is too large is dropped and
-                                    // loading goes on with the next file.
-                                    Bitmap resizedBitmap = ((BitmapDrawable) (BitmapDrawable.createFromStream(frame, null))).getBitmap();
-                                    resizedBitmap = AppUtils.resizeBitmap(resizedBitmap, defaultDuration);
-                                    // frameDuration is parsed again for every frame; if it is not
-                                    // numeric, each addFrame throws, the generic catch swallows
-                                    // it, and the animation ends up with no frames.
-                                    animation.addFrame(new BitmapDrawable(getResources(), resizedBitmap), Integer.parseInt(frameDuration));
-                                } catch (OutOfMemoryError we) {
-                                    we.printStackTrace();
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                            }
+            final File file = new File(path);
+            if (file.exists()) {
+                String[] arrrr = file.list();
+                // Frame files are named by their number; sort them numerically
+                Arrays.sort(arrrr, new Comparator<String>() {
+                    @Override
+                    public int compare(String lhs, String rhs) {
+                        // saveBitmapToTemp names each frame "." + folder + name + its
+                        // number + ".xyz"; the number is left once the prefix, ".null" and
+                        // ".xyz" are removed. With numeric ordering frame 9 comes before
+                        // frame 10, whereas string order would put 10 first.
+                        lhs = lhs.replace("." + folderPrefix + folderSuffix, "");
+                        rhs = rhs.replace("." + folderPrefix + folderSuffix, "");
+                        lhs = lhs.replace(".null", "");
+                        lhs = lhs.replace(".xyz", "");
+                        rhs = rhs.replace(".null", "");
+                        rhs = rhs.replace(".xyz", "");
+                        return Integer.valueOf(lhs).compareTo(Integer.valueOf(rhs));
+                    }
+                });
+                for (String aArrrr : arrrr) {
+                    File abc = new File(file.getPath() + "/" + aArrrr);
+                    // Only names ending in "xyz" become frames; ".null" entries still take
+                    // part in the sort but are skipped here.
+                    if (abc.getName().endsWith("xyz")) {
+                        try (FileInputStream frame = new FileInputStream(abc)) {
+                            // OutOfMemoryError is an Error, not an Exception, so it needs
+                            // its own catch. A frame that is too large is dropped and
+                            // loading goes on with the next file.
+                            Bitmap resizedBitmap = ((BitmapDrawable) (BitmapDrawable.createFromStream(frame, null))).getBitmap();
+                            resizedBitmap = AppUtils.resizeBitmap(resizedBitmap, defaultDuration);
+                            // frameDuration is parsed again for every frame; if it is not
+                            // numeric, each addFrame throws, the generic catch swallows
+                            // it, and the animation ends up with no frames.
+                            animation.addFrame(new BitmapDrawable(getResources(), resizedBitmap), Integer.parseInt(frameDuration));
+                        } catch (OutOfMemoryError we) {
+                            we.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }
-            }.run();
+            }
 
             return true;
         }

@@ -200,8 +200,9 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
         } else {
             // The shared list is empty when the process was recreated: the video the editor
             // named is played alone.
-            if (AppUtils.videoPathList.isEmpty() && intent.getStringExtra("android.intent.extra.TEXT") != null) {
-                AppUtils.videoPathList.add(intent.getStringExtra("android.intent.extra.TEXT"));
+            String named = intent.getStringExtra("android.intent.extra.TEXT");
+            if (AppUtils.videoPathList.isEmpty() && named != null) {
+                AppUtils.videoPathList.add(named);
             }
             this.position = 0;
         }
