@@ -191,9 +191,11 @@ public class EditorDecorTest {
         AppRun.waitFor(() -> ((RecyclerView) quotes.findViewById(R.id.recycler_Quotes)).getAdapter() != null);
         // Categories sorted by name: Friendship, Love, Motivation. The first is shown first.
         assertTrue(QuotesActivity.quoteItems.get(0).getValue().startsWith("A friend"));
+        RecyclerView list = quotes.findViewById(R.id.recycler_Quotes);
+        RecyclerView.Adapter<?> shown = list.getAdapter();
         row(quotes, R.id.recycleCategory, 2).findViewById(R.id.llLatest).performClick();
-        AppRun.waitFor(() -> ((RecyclerView) quotes.findViewById(R.id.recycler_Quotes)).getAdapter().getItemCount() == 2
-                && QuotesActivity.quoteItems.get(0).getValue().startsWith("Start"));
+        AppRun.waitFor(() -> list.getAdapter() != shown && list.getAdapter().getItemCount() == 2);
+        assertTrue(QuotesActivity.quoteItems.get(0).getValue().startsWith("Start"));
         row(quotes, R.id.recycler_Quotes, 0).findViewById(R.id.llQuotes).performClick();
         answer(editor, quotes);
 
