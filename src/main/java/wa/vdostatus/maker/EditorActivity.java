@@ -223,10 +223,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private ImageView iconGallery;
     private RecyclerView stickerList2;
     private ImageView animationView;
-    private int currentTool;
+    private int waveformWidth;
     private RecyclerView categoryRecycler;
     private LinearLayout musicPanel;
-    private int maxFrame;
+    private int maxPos;
     private RecyclerView effectList;
     private EditText searchEditText;
     private int startPosition;
@@ -236,10 +236,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private int endPosition;
     private RecyclerView brushRecycler;
     private SeekBar brushSizeSeekBar;
-    private boolean isTrimming;
+    private boolean startMarkerVisible;
     private LinearLayout addPhotoLayout;
     private LinearLayout brushLayout;
-    private boolean endMarkerReady;
+    private boolean endMarkerVisible;
     private LinearLayout addMusicLayout;
     private ImageView applyButton;
     private LinearLayout actionLayout;
@@ -249,17 +249,17 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private int scrollOffset;
     private LinearLayout backgroundLayout;
     private ImageView musicIcon;
-    private int adCounter2;
+    private int offsetGoal;
     private ImageView stickerIcon;
-    private int frameOffset;
+    private int flingVelocity;
     private LinearLayout colorTab;
     private ImageView animationIcon;
     private LinearLayout frameTab;
     private ImageView brushIcon;
-    private int hueValue;
+    private int playStartOffset;
     private LinearLayout quotesLayout;
     private ImageView textIcon;
-    private int iconIndex;
+    private int playEndMs;
     private LinearLayout resetLayout;
     private ImageView quotesIcon;
     Handler handler;
@@ -269,13 +269,13 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private float scrollVelocity;
     private ImageView addPhotoButton;
     private ProgressDialog loadingDialog2;
-    private int markerMinSpan;
+    private int markerLeftInset;
     private ImageView cameraButton;
-    private int endMarkerOffset;
+    private int markerRightInset;
     private ImageView galleryButton;
-    private int alpha;
+    private int markerTopMargin;
     private LinearLayout cameraView;
-    private int blur;
+    private int markerBottomMargin;
     private MediaPlayer mediaPlayer;
     private RecyclerView fontRecyclerAlt;
     private AppState stickerManager;
@@ -314,25 +314,25 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
      */
     int startFrame;
     int endFrame;
-    private int gridSize;
+    private int playStartMs;
     /**
      * Start and end times in seconds
      */
-    private int durationSeconds;
+    private int endSeconds;
     private String cachedPath;
     private String artistName;
     private String displayPath;
-    private boolean isLoading2;
-    private boolean isCompleting;
-    private boolean isSaving;
+    private boolean keepLoading;
+    private boolean markerNudging;
+    private boolean seekSupported;
     private boolean fitToScreen;
     ProgressDialog loadingDialog;
     private RangeSeekBar rangeSeekBar;
     private long lastProgressUpdate;
-    private int lastSelection;
-    private int lastEndFrame;
+    private int lastDisplayedStart;
+    private int lastDisplayedEnd;
     private String mode;
-    private float brushAlpha;
+    private float displayDensity;
     private Bitmap backgroundBitmap;
     private ArrayList<String> selectedPaths = new ArrayList<>();
     private List<Boolean> categoryThreeEnabled = new ArrayList<>();
@@ -340,18 +340,18 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private StatusInfo musicData;
     /**
      * Refreshes the start and end fields every 100 ms and reposts itself. A focused field is
-     * skipped so typing is never overwritten; lastSelection and lastEndFrame avoid repeating the
-     * same setText.
+     * skipped so typing is never overwritten; lastDisplayedStart and lastDisplayedEnd avoid
+     * repeating the same setText.
      */
     private Runnable updateRunnable = new Runnable() {
         public void run() {
-            if (startPosition != lastSelection && !startText.hasFocus()) {
+            if (startPosition != lastDisplayedStart && !startText.hasFocus()) {
                 startText.setText(getFormattedTime(startPosition));
-                lastSelection = startPosition;
+                lastDisplayedStart = startPosition;
             }
-            if (endPosition != lastEndFrame && !endText.hasFocus()) {
+            if (endPosition != lastDisplayedEnd && !endText.hasFocus()) {
                 endText.setText(getFormattedTime(endPosition));
-                lastEndFrame = endPosition;
+                lastDisplayedEnd = endPosition;
             }
             handler.postDelayed(updateRunnable, 100);
         }
@@ -364,16 +364,16 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
     /**
      * The range bar drives the saved range: its values become whole seconds (startSeconds,
-     * durationSeconds) and frames (startFrame, endFrame), and a loaded player jumps to the new
+     * endSeconds) and frames (startFrame, endFrame), and a loaded player jumps to the new
      * start.
      */
     RangeSeekBar.OnRangeSeekBarChangeListener rangeListener = new RangeSeekBar.OnRangeSeekBarChangeListener() {
         @Override
         public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue) {
             startSeconds = AppUtils.rangeValueToMs((Double) minValue) / 1000;
-            durationSeconds = AppUtils.rangeValueToMs((Double) maxValue) / 1000;
+            endSeconds = AppUtils.rangeValueToMs((Double) maxValue) / 1000;
             startFrame = waveformView.secondsToFrames(startSeconds);
-            endFrame = waveformView.secondsToFrames(durationSeconds);
+            endFrame = waveformView.secondsToFrames(endSeconds);
             if (mediaPlayer != null) {
                 mediaPlayer.seekTo(AppUtils.rangeValueToMs((Double) minValue));
             }
@@ -430,7 +430,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private String brushQuery = "{\"name\":\"wallpaper\",\"category\":\"brush\"}";
     private String ringtoneQuery = "{\"name\":\"sur_ringtones\"}";
     private ArrayList<StatusInfo> localMusicItems = new ArrayList<>();
-    private boolean isCancelled;
+    private boolean trackPicked;
     private int clickCount;
     private int clickLimit = 5;
     /**
@@ -475,10 +475,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
      */
     public static Bitmap savedBitmap = null;
     private float dragStartX;
-    private int pixelHeight;
-    private int endMarkerStart;
-    private long duration;
-    private int dragStartPosition;
+    private int dragInitialStart;
+    private int dragInitialEnd;
+    private long touchDownTime;
+    private int dragStartOffset;
     private File cacheFile;
     private String outputPath;
     private String backgroundQuery = "{\"name\":\"sur_categories\",\"category\":\"background\"}";
@@ -561,45 +561,45 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         AbsoluteLayout.LayoutParams imageParams;
         int i = 0;
         if (isPlaying) {
-            // hueValue is added to the player position, in milliseconds, before the conversion to
-            // pixels. iconIndex is the position at which playback stops.
-            int playPos = mediaPlayer.getCurrentPosition() + hueValue;
+            // playStartOffset is added to the player position, in milliseconds, before the
+            // conversion to pixels. playEndMs is the position at which playback stops.
+            int playPos = mediaPlayer.getCurrentPosition() + playStartOffset;
             int pixels = waveformView.millisecondsToPixels(playPos);
             waveformView.setPlayback(pixels);
-            // Scrolls so the play head sits half of currentTool to the right of the left edge.
-            setStartOffset(pixels - (currentTool / 2));
-            if (playPos >= iconIndex) {
+            // Scrolls so the play head sits half of waveformWidth to the right of the left edge.
+            setStartOffset(pixels - (waveformWidth / 2));
+            if (playPos >= playEndMs) {
                 stopPlayback();
             }
         }
         if (!scrolling) {
-            if (frameOffset != 0) {
+            if (flingVelocity != 0) {
                 // Fling: move by the remaining velocity and let it decay
-                int dir = frameOffset / 30;
-                if (frameOffset > 80) {
-                    frameOffset -= 80;
-                } else if (frameOffset < -80) {
-                    frameOffset += 80;
+                int dir = flingVelocity / 30;
+                if (flingVelocity > 80) {
+                    flingVelocity -= 80;
+                } else if (flingVelocity < -80) {
+                    flingVelocity += 80;
                 } else {
-                    frameOffset = 0;
+                    flingVelocity = 0;
                 }
                 scrollOffset += dir;
-                // Clamps so the view centre never passes maxFrame. Hitting either bound also
+                // Clamps so the view centre never passes maxPos. Hitting either bound also
                 // zeroes the velocity, so the fling stops there.
-                if (scrollOffset + (currentTool / 2) > maxFrame) {
-                    scrollOffset = maxFrame - (currentTool / 2);
-                    frameOffset = 0;
+                if (scrollOffset + (waveformWidth / 2) > maxPos) {
+                    scrollOffset = maxPos - (waveformWidth / 2);
+                    flingVelocity = 0;
                 }
                 if (scrollOffset < 0) {
                     scrollOffset = 0;
-                    frameOffset = 0;
+                    flingVelocity = 0;
                 }
                 // Keeps the easing target equal to the current offset, so nothing snaps back once
                 // the fling ends.
-                adCounter2 = scrollOffset;
+                offsetGoal = scrollOffset;
             } else {
                 // Ease the offset towards its target
-                int offsetDelta2 = adCounter2 - scrollOffset;
+                int offsetDelta2 = offsetGoal - scrollOffset;
                 if (offsetDelta2 > 10) {
                     scrollOffset += offsetDelta2 / 10;
                 } else if (offsetDelta2 > 0) {
@@ -615,56 +615,57 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         waveformView.invalidate();
         startMarker.setContentDescription(getResources().getText(R.string.start_marker) + " " + getFormattedTime(startPosition));
         endMarker.setContentDescription(getResources().getText(R.string.end_marker) + " " + getFormattedTime(endPosition));
-        // The start marker is drawn markerMinSpan to the left of its position so it lines up with
+        // The start marker is drawn markerLeftInset to the left of its position so it lines up with
         // the waveform.
-        int startX = (startPosition - scrollOffset) - markerMinSpan;
+        int startX = (startPosition - scrollOffset) - markerLeftInset;
         // The marker stays shown while any part of it is on screen. Once it has scrolled fully off
         // the left edge it is hidden and pinned at x = 0.
         if (startMarker.getWidth() + startX >= 0) {
-            // isTrimming tracks whether the start marker is shown, so alpha only changes when
-            // visibility flips.
-            if (!isTrimming) {
+            // startMarkerVisible tracks whether the start marker is shown, so alpha only changes
+            // when visibility flips.
+            if (!startMarkerVisible) {
                 // Showing is posted rather than applied directly, so it takes effect on a later
                 // pass of the main looper.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        EditorActivity.this.isTrimming = true;
+                        EditorActivity.this.startMarkerVisible = true;
                         EditorActivity.this.startMarker.setAlpha(255);
                     }
                 }, 0);
             }
         } else {
-            if (isTrimming) {
+            if (startMarkerVisible) {
                 startMarker.setAlpha(0);
-                isTrimming = false;
+                startMarkerVisible = false;
             }
             startX = 0;
         }
         // The end marker is placed so its right edge sits at endPosition, shifted by
-        // endMarkerOffset.
-        int endX = ((endPosition - scrollOffset) - endMarker.getWidth()) + endMarkerOffset;
+        // markerRightInset.
+        int endX = ((endPosition - scrollOffset) - endMarker.getWidth()) + markerRightInset;
         if (endMarker.getWidth() + endX >= 0) {
-            if (!endMarkerReady) {
+            if (!endMarkerVisible) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        EditorActivity.this.endMarkerReady = true;
+                        EditorActivity.this.endMarkerVisible = true;
                         EditorActivity.this.endMarker.setAlpha(255);
                     }
                 }, 0);
             }
             // If the end marker is off screen, i stays 0, so the hidden marker is parked at x = 0.
             i = endX;
-        } else if (endMarkerReady) {
+        } else if (endMarkerVisible) {
             endMarker.setAlpha(0);
-            endMarkerReady = false;
+            endMarkerVisible = false;
         }
-        // -2 is WRAP_CONTENT. The start marker's y comes from alpha.
-        imageParams = new AbsoluteLayout.LayoutParams(-2, -2, startX, alpha);
+        // -2 is WRAP_CONTENT. The start marker's y comes from markerTopMargin.
+        imageParams = new AbsoluteLayout.LayoutParams(-2, -2, startX, markerTopMargin);
         startMarker.setLayoutParams(imageParams);
-        // Bottom-aligns the end marker within the waveform's measured height, lifted by blur.
-        imageParams = new AbsoluteLayout.LayoutParams(-2, -2, i, waveformView.getMeasuredHeight() - endMarker.getHeight() - blur);
+        // Bottom-aligns the end marker within the waveform's measured height, lifted by
+        // markerBottomMargin.
+        imageParams = new AbsoluteLayout.LayoutParams(-2, -2, i, waveformView.getMeasuredHeight() - endMarker.getHeight() - markerBottomMargin);
         endMarker.setLayoutParams(imageParams);
     }
 
@@ -1138,18 +1139,18 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         // The timestamp is reset here so the first progress update waits a full 100 ms after the
         // dialog opens.
         this.lastProgressUpdate = System.currentTimeMillis();
-        isLoading2 = true;
+        keepLoading = true;
         this.loadingDialog = new ProgressDialog(this,R.style.AlertDialogTheme);
         loadingDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         loadingDialog.setTitle(R.string.progress_dialog_loading);
         loadingDialog.setCanceledOnTouchOutside(false);
-        // Touch and back-key cancel are both disabled, so isLoading2 only becomes false through an
+        // Touch and back-key cancel are both disabled, so keepLoading only becomes false through an
         // explicit cancel() call.
         loadingDialog.setCancelable(false);
         loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                isLoading2 = false;
+                keepLoading = false;
             }
         });
         loadingDialog.show();
@@ -1163,15 +1164,15 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     loadingDialog.setProgress((int) (loadingDialog.getMax() * fractionComplete));
                     lastProgressUpdate = now;
                 }
-                return isLoading2;
+                return keepLoading;
             }
         };
         // Cleared before the thread below reads the preference. It gates byte-range playback in
         // both playback methods.
-        this.isSaving = false;
+        this.seekSupported = false;
         Thread timeChecker = new Thread() {
             public void run() {
-                isSaving = PreferenceHelper.isSeekSupported(getPreferences(MODE_PRIVATE));
+                seekSupported = PreferenceHelper.isSeekSupported(getPreferences(MODE_PRIVATE));
                 System.out.println("Seek test done, creating media player.");
 
                 try {
@@ -1245,7 +1246,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 // The dialog is dismissed on success as well. setupWaveform runs only if loading was
                 // not cancelled in the meantime.
                 loadingDialog.dismiss();
-                if (isLoading2) {
+                if (keepLoading) {
                     Runnable runnable = new Runnable() {
                         public void run() {
                             setupWaveform();
@@ -1260,19 +1261,19 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     /**
-     * Converts fixed dp sizes to pixels using the display density, which is held in brushAlpha. At
-     * density 2.0, markerMinSpan is 92, endMarkerOffset is 96, and alpha and blur are 20 each.
+     * Converts fixed dp sizes to pixels using the display density, which is held in
+     * displayDensity. At density 2.0, markerLeftInset is 92, markerRightInset is 96, and
+     * markerTopMargin and markerBottomMargin are 20 each.
      */
     private void setupViews() {
         this.initMusicTabs();
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        float density = metrics.density;
-        this.brushAlpha = density;
-        this.markerMinSpan = (int) (46.0F * this.brushAlpha);
-        this.endMarkerOffset = (int) (48.0F * this.brushAlpha);
-        this.alpha = (int) (this.brushAlpha * 10.0F);
-        this.blur = (int) (this.brushAlpha * 10.0F);
+        this.displayDensity = metrics.density;
+        this.markerLeftInset = (int) (46.0F * this.displayDensity);
+        this.markerRightInset = (int) (48.0F * this.displayDensity);
+        this.markerTopMargin = (int) (this.displayDensity * 10.0F);
+        this.markerBottomMargin = (int) (this.displayDensity * 10.0F);
         this.startText = findViewById(R.id.starttext);
         this.startText.addTextChangedListener(textWatcher);
         this.endText = findViewById(R.id.endtext);
@@ -1284,15 +1285,15 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         this.updatePlayButton();
         this.waveformView = findViewById(R.id.waveform);
         this.waveformView.setListener(this);
-        this.maxFrame = 0;
+        this.maxPos = 0;
         // -1 stands for no previous selection or end frame.
-        this.lastSelection = -1;
-        this.lastEndFrame = -1;
-        // The waveform gets data only once a SoundFile exists; otherwise maxFrame stays 0.
+        this.lastDisplayedStart = -1;
+        this.lastDisplayedEnd = -1;
+        // The waveform gets data only once a SoundFile exists; otherwise maxPos stays 0.
         if (this.soundFile != null) {
             this.waveformView.setSoundFile(this.soundFile);
-            this.waveformView.setDensity(this.brushAlpha);
-            this.maxFrame = this.waveformView.getMaxPos();
+            this.waveformView.setDensity(this.displayDensity);
+            this.maxPos = this.waveformView.getMaxPos();
         }
 
         this.startMarker = findViewById(R.id.startmarker);
@@ -1300,13 +1301,13 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         this.startMarker.setAlpha(255);
         this.startMarker.setFocusable(true);
         this.startMarker.setFocusableInTouchMode(true);
-        this.isTrimming = true;
+        this.startMarkerVisible = true;
         this.endMarker = findViewById(R.id.endmarker);
         this.endMarker.setListener(this);
         this.endMarker.setAlpha(255);
         this.endMarker.setFocusable(true);
         this.endMarker.setFocusableInTouchMode(true);
-        this.endMarkerReady = true;
+        this.endMarkerVisible = true;
         this.updateMarkers();
     }
 
@@ -1418,23 +1419,23 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             try {
                 // pixelsToMillisecs yields milliseconds, which is why it is scaled by 0.001 below.
                 // For example, 2500 ms becomes 2.5 s.
-                gridSize = waveformView.pixelsToMillisecs(offsetX);
+                playStartMs = waveformView.pixelsToMillisecs(offsetX);
                 if (offsetX < startPosition) {
-                    iconIndex = waveformView.pixelsToMillisecs(startPosition);
+                    playEndMs = waveformView.pixelsToMillisecs(startPosition);
                 } else if (offsetX > endPosition) {
-                    iconIndex = waveformView.pixelsToMillisecs(maxFrame);
+                    playEndMs = waveformView.pixelsToMillisecs(maxPos);
                 } else {
-                    iconIndex = waveformView.pixelsToMillisecs(endPosition);
+                    playEndMs = waveformView.pixelsToMillisecs(endPosition);
                 }
 
-                hueValue = 0;
+                playStartOffset = 0;
                 // The played span's frames; the fields keep the range the save writes.
-                int startFrame = waveformView.secondsToFrames(((double) gridSize) * 0.001);
-                int endFrame = waveformView.secondsToFrames(((double) iconIndex) * 0.001);
+                int startFrame = waveformView.secondsToFrames(((double) playStartMs) * 0.001);
+                int endFrame = waveformView.secondsToFrames(((double) playEndMs) * 0.001);
                 int startByte = soundFile.frameToByteOffset(startFrame);
                 int endByte = soundFile.frameToByteOffset(endFrame);
                 // Plays only the selected byte range when seeking is reliable, else the whole file.
-                if (isSaving && startByte >= 0 && endByte >= 0) {
+                if (seekSupported && startByte >= 0 && endByte >= 0) {
                     try {
                         mediaPlayer.reset();
                         mediaPlayer.setAudioStreamType(3);
@@ -1446,23 +1447,23 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         mediaPlayer.prepare();
                         subsetInput.close();
                         // Integer division truncates, so a 4700 ms subset counts as 4 seconds.
-                        durationSeconds = mediaPlayer.getDuration() / 1000;
+                        endSeconds = mediaPlayer.getDuration() / 1000;
                         startFrame = waveformView.secondsToFrames(0.0D);
-                        endFrame = waveformView.secondsToFrames((double) durationSeconds);
-                        // A nonzero hueValue marks that the data source already starts at
-                        // gridSize, so the seek below is skipped. If gridSize is 0 it stays 0, and
-                        // seeking to 0 has the same effect.
-                        hueValue = gridSize;
+                        endFrame = waveformView.secondsToFrames((double) endSeconds);
+                        // A nonzero playStartOffset marks that the data source already starts at
+                        // playStartMs, so the seek below is skipped. If playStartMs is 0 it stays 0,
+                        // and seeking to 0 has the same effect.
+                        playStartOffset = playStartMs;
                     } catch (final Exception sex) {
                         System.out.println("Exception trying to play file subset");
                         mediaPlayer.reset();
                         mediaPlayer.setAudioStreamType(3);
                         mediaPlayer.setDataSource(inputFile.getAbsolutePath());
                         mediaPlayer.prepare();
-                        durationSeconds = mediaPlayer.getDuration() / 1000;
+                        endSeconds = mediaPlayer.getDuration() / 1000;
                         startFrame = waveformView.secondsToFrames(0.0D);
-                        endFrame = waveformView.secondsToFrames((double) durationSeconds);
-                        hueValue = 0;
+                        endFrame = waveformView.secondsToFrames((double) endSeconds);
+                        playStartOffset = 0;
                     }
                 }
 
@@ -1474,8 +1475,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 isPlaying = true;
                 // Seek only when the whole file is the source, because a subset source already
                 // begins at the chosen point.
-                if (hueValue == 0) {
-                    mediaPlayer.seekTo(gridSize);
+                if (playStartOffset == 0) {
+                    mediaPlayer.seekTo(playStartMs);
                 }
 
                 mediaPlayer.start();
@@ -1501,21 +1502,21 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         }
         if (mediaPlayer != null && position != -1) {
             try {
-                gridSize = waveformView.pixelsToMillisecs(position);
+                playStartMs = waveformView.pixelsToMillisecs(position);
                 if (position < startPosition) {
-                    iconIndex = waveformView.pixelsToMillisecs(startPosition);
+                    playEndMs = waveformView.pixelsToMillisecs(startPosition);
                 } else if (position > endPosition) {
-                    iconIndex = waveformView.pixelsToMillisecs(maxFrame);
+                    playEndMs = waveformView.pixelsToMillisecs(maxPos);
                 } else {
-                    iconIndex = waveformView.pixelsToMillisecs(endPosition);
+                    playEndMs = waveformView.pixelsToMillisecs(endPosition);
                 }
-                hueValue = 0;
+                playStartOffset = 0;
                 // The played span's frames; the fields keep the range the save writes.
-                int startFrame = waveformView.secondsToFrames(((double)gridSize) * 0.001D);
-                int endFrame =  waveformView.secondsToFrames(((double)iconIndex) * 0.001D);
+                int startFrame = waveformView.secondsToFrames(((double)playStartMs) * 0.001D);
+                int endFrame =  waveformView.secondsToFrames(((double)playEndMs) * 0.001D);
                 int startByte = soundFile.frameToByteOffset(startFrame);
                 int endByte = soundFile.frameToByteOffset(endFrame);
-                if (isSaving && startByte >= 0 && endByte >= 0) {
+                if (seekSupported && startByte >= 0 && endByte >= 0) {
                     try {
                         mediaPlayer.reset();
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -1523,20 +1524,20 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         mediaPlayer.setDataSource(subsetInput.getFD(), startByte, endByte - startByte);
                         mediaPlayer.prepare();
                         subsetInput.close();
-                        durationSeconds = mediaPlayer.getDuration() / 1000;
+                        endSeconds = mediaPlayer.getDuration() / 1000;
                         startFrame = waveformView.secondsToFrames(0.0D);
-                        endFrame = waveformView.secondsToFrames(durationSeconds);
-                        hueValue = gridSize;
+                        endFrame = waveformView.secondsToFrames(endSeconds);
+                        playStartOffset = playStartMs;
                     } catch (final Exception sex) {
                         System.out.println("Exception trying to play file subset");
                         mediaPlayer.reset();
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mediaPlayer.setDataSource(inputFile.getAbsolutePath());
                         mediaPlayer.prepare();
-                        durationSeconds = mediaPlayer.getDuration() / 1000;
+                        endSeconds = mediaPlayer.getDuration() / 1000;
                         startFrame = waveformView.secondsToFrames(0.0D);
-                        endFrame = waveformView.secondsToFrames(durationSeconds);
-                        hueValue = 0;
+                        endFrame = waveformView.secondsToFrames(endSeconds);
+                        playStartOffset = 0;
                     }
                 }
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1545,8 +1546,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     }
                 });
                 isPlaying = true;
-                if (hueValue == 0) {
-                    mediaPlayer.seekTo(gridSize);
+                if (playStartOffset == 0) {
+                    mediaPlayer.seekTo(playStartMs);
                 }
                 mediaPlayer.start();
                 updateMarkers();
@@ -1590,7 +1591,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         mediaPlayer = null;
         isPlaying = false;
         soundFile = null;
-        isCompleting = false;
+        markerNudging = false;
         handler = new Handler();
         appFolderName = getResources().getString(R.string.app_name);
         // The sticker lists are static: a new edit starts with none.
@@ -1615,11 +1616,11 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     /**
-     * The selection bounds run in pixels from time 0 to maxFrame.
+     * The selection bounds run in pixels from time 0 to maxPos.
      */
     private void updateFrameBounds() {
         startPosition = waveformView.secondsToPixels(0.0D);
-        endPosition = waveformView.secondsToPixels(maxFrame);
+        endPosition = waveformView.secondsToPixels(maxPos);
     }
 
     /**
@@ -2033,13 +2034,13 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         // A duration of zero or less means no end was set, so the end falls back to the seek bar's
         // maximum, converted through milliseconds and cut to whole seconds by integer division;
         // the end frame follows it.
-        if (durationSeconds <= 0) {
+        if (endSeconds <= 0) {
             String s = String.valueOf(rangeSeekBar.getAbsoluteMaxValue());
             double aDouble = Double.parseDouble(s);
-            durationSeconds = AppUtils.rangeValueToMs(aDouble) / 1000;
-            this.endFrame = waveformView.secondsToFrames(durationSeconds);
+            endSeconds = AppUtils.rangeValueToMs(aDouble) / 1000;
+            this.endFrame = waveformView.secondsToFrames(endSeconds);
         }
-        int endTime = durationSeconds;
+        int endTime = endSeconds;
         int startFrame = this.startFrame;
         int endFrame = this.endFrame;
         // Both times are ints, so adding 0.5 and truncating gives back their plain difference:
@@ -2096,32 +2097,32 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     private void centerOnStartMarker() {
-        // The offset is half of currentTool before startPosition; setStartOffset may still clamp
+        // The offset is half of waveformWidth before startPosition; setStartOffset may still clamp
         // it.
-        setStartOffset(startPosition - currentTool / 2);
+        setStartOffset(startPosition - waveformWidth / 2);
     }
 
     private void setupWaveform() {
         waveformView.setSoundFile(soundFile);
-        waveformView.setDensity(brushAlpha);
-        maxFrame = waveformView.getMaxPos();
+        waveformView.setDensity(displayDensity);
+        maxPos = waveformView.getMaxPos();
         // -1 marks the last selection and end frame as not yet recorded.
-        lastSelection = -1;
-        lastEndFrame = -1;
+        lastDisplayedStart = -1;
+        lastDisplayedEnd = -1;
         scrolling = false;
         scrollOffset = 0;
-        adCounter2 = 0;
-        frameOffset = 0;
-        // Frame bounds are updated before endPosition is clamped to maxFrame, and the clamp
+        offsetGoal = 0;
+        flingVelocity = 0;
+        // Frame bounds are updated before endPosition is clamped to maxPos, and the clamp
         // comes before updateMarkers.
         updateFrameBounds();
-        if (endPosition > maxFrame) {
-            endPosition = maxFrame;
+        if (endPosition > maxPos) {
+            endPosition = maxPos;
         }
         updateMarkers();
-        // When isCancelled is set, playback starts at startPosition and musicData is published to
+        // When trackPicked is set, playback starts at startPosition and musicData is published to
         // AppState.
-        if (isCancelled) {
+        if (trackPicked) {
             startPlaybackAt(startPosition);
             AppState.getInstance().setMusic(musicData);
             clearTempImage();
@@ -2130,7 +2131,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
     private void centerOnEndMarker() {
         // Uses startPosition and also redraws the markers through moveMarkerTo.
-        moveMarkerTo(startPosition - currentTool / 2);
+        moveMarkerTo(startPosition - waveformWidth / 2);
     }
 
     // Formats a time in seconds with two decimal places
@@ -2162,13 +2163,13 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     /**
-     * Limits a waveform pixel position to [0, maxFrame].
+     * Limits a waveform pixel position to [0, maxPos].
      */
     private int clampToMax(int x) {
         if (x < 0) {
             x = 0;
-        } else if (x > maxFrame) {
-            x = maxFrame;
+        } else if (x > maxPos) {
+            x = maxPos;
         }
         return x;
     }
@@ -2181,18 +2182,18 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             return;
         }
 
-        // Clamps the offset to [0, maxFrame - currentTool / 2]: with maxFrame 1000 and currentTool
+        // Clamps the offset to [0, maxPos - waveformWidth / 2]: with maxPos 1000 and waveformWidth
         // 400, 900 becomes 800 and -50 becomes 0. The lower bound is applied last, so if
-        // currentTool / 2 exceeds maxFrame the result is 0, never negative. Calls made while
+        // waveformWidth / 2 exceeds maxPos the result is 0, never negative. Calls made while
         // scrolling are ignored.
-        adCounter2 = offsetValue;
-        if (adCounter2 + currentTool /
-                2 > maxFrame) {
-            adCounter2 = maxFrame -
-                    currentTool / 2;
+        offsetGoal = offsetValue;
+        if (offsetGoal + waveformWidth /
+                2 > maxPos) {
+            offsetGoal = maxPos -
+                    waveformWidth / 2;
         }
-        if (adCounter2 < 0) {
-            adCounter2 = 0;
+        if (offsetGoal < 0) {
+            offsetGoal = 0;
         }
     }
 
@@ -2209,7 +2210,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     private void moveMarkerToPlayback() {
-        moveMarkerTo(endPosition - currentTool / 2);
+        moveMarkerTo(endPosition - waveformWidth / 2);
     }
 
     private void fetchSubCategory(final String category_name) {
@@ -2248,7 +2249,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     private void centerOnPlayback() {
-        setStartOffset(endPosition - currentTool / 2);
+        setStartOffset(endPosition - waveformWidth / 2);
     }
 
     private void showCategory(String category) {
@@ -3189,7 +3190,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     @Override
     public void onMarkerFocus(MarkerView marker) {
 
-        isCompleting = false;
+        markerNudging = false;
 
         if (marker == startMarker) {
             centerOnStartMarker();
@@ -3210,9 +3211,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     public void onTouchDown(float f) {
         scrolling = true;
         dragStartX = f;
-        dragStartPosition = scrollOffset;
-        frameOffset = 0;
-        duration = System.currentTimeMillis();
+        dragStartOffset = scrollOffset;
+        flingVelocity = 0;
+        touchDownTime = System.currentTimeMillis();
     }
 
     public void refreshStickerView() {
@@ -3223,15 +3224,15 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
     @Override
     public void onWaveformLayout() {
-        currentTool = waveformView.getMeasuredWidth();
+        waveformWidth = waveformView.getMeasuredWidth();
         // When the offset has not changed since the last gesture ended, or a marker scroll is
-        // under way, markers are redrawn only while playing or while frameOffset is nonzero.
+        // under way, markers are redrawn only while playing or while flingVelocity is nonzero.
         // Otherwise they are always redrawn.
-        if (adCounter2 == scrollOffset || isCompleting) {
+        if (offsetGoal == scrollOffset || markerNudging) {
             if (isPlaying) {
                 updateMarkers();
                 return;
-            } else if (frameOffset != 0) {
+            } else if (flingVelocity != 0) {
                 updateMarkers();
                 return;
             } else {
@@ -3249,10 +3250,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         if (marker == startMarker) {
             // Dragging the start marker shifts both ends by the same delta, which keeps the
             // selection length. For example, start 100, end 250 and delta +30 give 130 and 280.
-            startPosition = clampToMax((int) (pixelHeight + deltaX));
-            endPosition = clampToMax((int) (endMarkerStart + deltaX));
+            startPosition = clampToMax((int) (dragInitialStart + deltaX));
+            endPosition = clampToMax((int) (dragInitialEnd + deltaX));
         } else {
-            endPosition = clampToMax((int) (endMarkerStart + deltaX));
+            endPosition = clampToMax((int) (dragInitialEnd + deltaX));
             // The end marker can never be dragged before the start marker.
             if (endPosition < startPosition) {
                 endPosition = startPosition;
@@ -3263,7 +3264,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
     @Override
     public void onMarkerRelease() {
-        isCompleting = false;
+        markerNudging = false;
         updateMarkers();
     }
 
@@ -3287,8 +3288,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         dragStartX = currentX;
         // Records both positions at drag start. onMarkerDrag adds the total delta to these, not
         // to the current values.
-        pixelHeight = startPosition;
-        endMarkerStart = endPosition;
+        dragInitialStart = startPosition;
+        dragInitialEnd = endPosition;
     }
 
     @Override
@@ -3326,26 +3327,26 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     public void onMarkerNudge(MarkerView marker, int scrollFactor) {
         // Stays true until a touch-up handler clears it. While it is set, onWaveformLayout skips
         // some redraws.
-        isCompleting = true;
+        markerNudging = true;
         if (marker == startMarker) {
             int oldStart = startPosition;
             startPosition += scrollFactor;
-            if (startPosition > maxFrame) {
-                startPosition = maxFrame;
+            if (startPosition > maxPos) {
+                startPosition = maxPos;
             }
-            // The end moves by the start's actual shift after clamping. For example, with maxFrame
+            // The end moves by the start's actual shift after clamping. For example, with maxPos
             // 500, start 490, end 495 and scroll +20: start clamps to 500 and end becomes 505,
             // then clamps to 500.
             endPosition += startPosition - oldStart;
-            if (endPosition > maxFrame) {
-                endPosition = maxFrame;
+            if (endPosition > maxPos) {
+                endPosition = maxPos;
             }
             centerOnEndMarker();
         }
         if (marker == endMarker) {
             endPosition += scrollFactor;
-            if (endPosition > maxFrame) {
-                endPosition = maxFrame;
+            if (endPosition > maxPos) {
+                endPosition = maxPos;
             }
             if (endPosition < startPosition) {
                 endPosition = startPosition;
@@ -3359,7 +3360,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     public void onTouchMove(float currentX) {
         // Dragging left increases the offset. For example, a start offset of 200, touch down at
         // 300 and a current x of 250 give 250, passed through clampToMax.
-        scrollOffset = clampToMax((int) (dragStartPosition + (dragStartX - currentX)));
+        scrollOffset = clampToMax((int) (dragStartOffset + (dragStartX - currentX)));
         updateMarkers();
     }
 
@@ -3373,22 +3374,22 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         scrolling = false;
         // Stores the settled offset so onWaveformLayout can tell whether the view has moved since
         // the last gesture ended.
-        adCounter2 = scrollOffset;
+        offsetGoal = scrollOffset;
         // A short touch counts as a tap: seek within the playing range or start playback there.
-        if (System.currentTimeMillis() - duration < 300) {
+        if (System.currentTimeMillis() - touchDownTime < 300) {
             if (isPlaying) {
                 // The tap point in waveform pixels is scroll offset plus touch x. For example,
                 // offset 400 and x 120 give pixel 520, which pixelsToMillisecs then turns into
                 // milliseconds.
                 int playbackOffset = (int) (scrollOffset + dragStartX);
                 playbackOffset = waveformView.pixelsToMillisecs(playbackOffset);
-                // A tap outside [gridSize, iconIndex) stops playback. Inside that range, the
-                // player seeks to the tapped time less hueValue.
-                if (playbackOffset < gridSize || playbackOffset >= iconIndex) {
+                // A tap outside [playStartMs, playEndMs) stops playback. Inside that range, the
+                // player seeks to the tapped time less playStartOffset.
+                if (playbackOffset < playStartMs || playbackOffset >= playEndMs) {
                     stopPlayback();
                     return;
                 } else {
-                    mediaPlayer.seekTo(playbackOffset - hueValue);
+                    mediaPlayer.seekTo(playbackOffset - playStartOffset);
                     return;
                 }
             }
@@ -4247,7 +4248,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
     @Override
     public void onMarkerNudgeBack(MarkerView markerView, int deltaX) {
-        isCompleting = true;
+        markerNudging = true;
         if (markerView == startMarker) {
             int tempStart1 = startPosition;
             // Moving the start marker drags the whole range. End shifts by the distance start
@@ -4613,9 +4614,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     @Override
     public void onFling(float f) {
         this.scrolling = false;
-        this.adCounter2 = scrollOffset;
+        this.offsetGoal = scrollOffset;
         // The offset is the negated scroll amount, truncated toward zero: f = 12.7 gives -12.
-        frameOffset = (int) (-f);
+        flingVelocity = (int) (-f);
         updateMarkers();
     }
 
@@ -5598,7 +5599,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             }
             previousPosition = position;
             categoryAdapter.selectedPosition = position;
-            isCancelled = true;
+            trackPicked = true;
             try {
                 categoryAdapter.notifyDataSetChanged();
             } catch (Exception exception) {
@@ -5892,7 +5893,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                             }
                         }, 2000);
 
-                        durationSeconds = 0;
+                        endSeconds = 0;
 
                         // The extension is read from downloadedItems and the title from the
                         // adapter's own copy, both by the same index. They line up only while
@@ -5938,7 +5939,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                             }
                             rangeSeekBar.resetSelectedValues();
                             selectRemoteTrack(position);
-                            isCancelled = true;
+                            trackPicked = true;
                             // RecyclerView can reject change notifications made while it is
                             // computing a layout. The call is wrapped so that an exception does
                             // not end the tap handling.
@@ -5992,7 +5993,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     }
                     rangeSeekBar.resetSelectedValues();
                     selectRemoteTrack(position);
-                    isCancelled = true;
+                    trackPicked = true;
                     // This runs during binding, where RecyclerView may throw if notified. The
                     // exception is caught so that the bind can finish.
                     try {
@@ -6114,7 +6115,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                 clickEnabled = true;
                             }
                         }, 2000);
-                        durationSeconds = 0;
+                        endSeconds = 0;
 
                         selectedId = musicItems.get(position).getPosition();
                         for (int i = 0; i < musicItems.size(); i++) {
@@ -6126,7 +6127,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         }
                         rangeSeekBar.resetSelectedValues();
                         selectLocalTrack(position);
-                        isCancelled = true;
+                        trackPicked = true;
                         notifyDataSetChanged();
                     }
                 }
