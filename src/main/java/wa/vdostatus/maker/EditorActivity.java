@@ -170,10 +170,10 @@ import wa.vdostatus.maker.view.WaveformView;
 public class EditorActivity extends BaseActivity implements ActionListener, StickerView.StickerListener,
         StickerImageView.StickerImageListener, ClipListener, MarkerView.MarkerListener, WaveformView.WaveformListener {
     public static ImageView colorButton;
-    public static ImageView overlayImage;
+    public static ImageView fontButton;
     public static EditorActivity instance;
-    public static RelativeLayout containerLayout;
-    public static ImageView applyCropButton;
+    public static RelativeLayout transparencyLayout;
+    public static ImageView copyButton;
     /**
      * Set to true by any edit in the search box and back to false by the clear-search button.
      * Nothing else shown here changes it.
@@ -193,14 +193,14 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private ImageView backButton;
     private ImageView effectButton8;
     private RelativeLayout animationContainer;
-    private ImageView iconMiddle;
+    private ImageView saveButton;
     private ImageView effectButton9;
-    private ImageView hideStickersButton;
+    private ImageView lockButton;
     private ImageView effectButton10;
     private TextView songNameText;
     private ImageView closeButton;
     private ImageView effectButton11;
-    private ImageView addMusicButton;
+    private ImageView changeSongButton;
     private FrameLayout bottomOverlay;
     private ImageView effectButton12;
     private WaveformView waveformView;
@@ -218,21 +218,21 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private RecyclerView backgroundList;
     private ImageView effectButton17;
     private ImageView clearSearchButton;
-    private RecyclerView colorList;
+    private RecyclerView stickerRecycler;
     private ImageView effectButton18;
-    private ImageView iconGallery;
-    private RecyclerView stickerList2;
-    private ImageView animationView;
+    private ImageView searchButton;
+    private RecyclerView quotesRecycler;
+    private ImageView deleteAnimationButton;
     private int waveformWidth;
     private RecyclerView categoryRecycler;
-    private LinearLayout musicPanel;
+    private LinearLayout searchLayout;
     private int maxPos;
-    private RecyclerView effectList;
+    private RecyclerView animationRecycler;
     private EditText searchEditText;
     private int startPosition;
-    private RecyclerView animationRecycler;
+    private RecyclerView photoRecycler;
     private ImageListAdapter2 imageAdapter;
-    private RelativeLayout bottomPanel;
+    private RelativeLayout brushSizeLayout;
     private int endPosition;
     private RecyclerView brushRecycler;
     private SeekBar brushSizeSeekBar;
@@ -241,10 +241,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private LinearLayout brushLayout;
     private boolean endMarkerVisible;
     private LinearLayout addMusicLayout;
-    private ImageView applyButton;
-    private LinearLayout actionLayout;
+    private ImageView resetBrushButton;
+    private LinearLayout animationTab;
     private LinearLayout mainLayout;
-    private LinearLayout effectTab;
+    private LinearLayout brushTab;
     private ImageView backgroundIcon;
     private int scrollOffset;
     private LinearLayout backgroundLayout;
@@ -252,9 +252,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private int offsetGoal;
     private ImageView stickerIcon;
     private int flingVelocity;
-    private LinearLayout colorTab;
+    private LinearLayout stickerTab;
     private ImageView animationIcon;
-    private LinearLayout frameTab;
+    private LinearLayout effectTab;
     private ImageView brushIcon;
     private int playStartOffset;
     private LinearLayout quotesLayout;
@@ -277,10 +277,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private LinearLayout cameraView;
     private int markerBottomMargin;
     private MediaPlayer mediaPlayer;
-    private RecyclerView fontRecyclerAlt;
+    private RecyclerView localMusicRecycler;
     private AppState stickerManager;
-    private ImageView closeBrushButton;
-    private RecyclerView downloadedRecycler;
+    private ImageView closeTransparencyButton;
+    private RecyclerView onlineMusicRecycler;
     private StickerView stickerView;
     private SeekBar opacitySeekBar;
     private List<Boolean> categoryOneEnabled = new ArrayList<>();
@@ -695,7 +695,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
     /**
      * Requests the animations of one category; StickerListCallback fills animationItems and puts
-     * them in effectList. Without a network only a toast is shown.
+     * them in animationRecycler. Without a network only a toast is shown.
      */
     private void loadSubCategory(final String subCategory) {
         if (AppUtils.isNetworkAvailable(this)) {
@@ -797,7 +797,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         imageAdapter = null;
         imageAdapter = new ImageListAdapter2(this, imageNames, myImageSelected, enabledFlags);
         imageAdapter.setClickListener(this);
-        animationRecycler.setAdapter(imageAdapter);
+        photoRecycler.setAdapter(imageAdapter);
     }
 
     /**
@@ -860,8 +860,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             new LocalMusicLoadTask().execute(new Void[0]);
         } else if (downloadedItems.size() > 0) {
             // 8 is GONE and 0 is VISIBLE; the online list replaces the alternate list.
-            fontRecyclerAlt.setVisibility(8);
-            downloadedRecycler.setVisibility(0);
+            localMusicRecycler.setVisibility(8);
+            onlineMusicRecycler.setVisibility(0);
             setupOnlineList();
             hideLoadingDialog();
         } else {
@@ -885,17 +885,17 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         cameraView = (LinearLayout) findViewById(R.id.cameraview);
         backButton = (ImageView) findViewById(R.id.Back_Iv);
         animationContainer = (RelativeLayout) findViewById(R.id.Rel_Dynamic);
-        applyCropButton = (ImageView) findViewById(R.id.copy_Iv);
-        iconMiddle = (ImageView) findViewById(R.id.Save_Iv);
-        hideStickersButton = (ImageView) findViewById(R.id.Lock_Iv);
+        copyButton = (ImageView) findViewById(R.id.copy_Iv);
+        saveButton = (ImageView) findViewById(R.id.Save_Iv);
+        lockButton = (ImageView) findViewById(R.id.Lock_Iv);
         ImageView arrow = (ImageView) findViewById(R.id.ivTemp);
         bottomScrollView = (HorizontalScrollView) findViewById(R.id.bottomlinear);
         previewImage = (ImageView) findViewById(R.id.MainImage_Iv);
         bottomOverlay = (FrameLayout) findViewById(R.id.flEditor);
-        containerLayout = (RelativeLayout) findViewById(R.id.RelTransparencySeek);
-        closeBrushButton = (ImageView) findViewById(R.id.Close_Transparency);
+        transparencyLayout = (RelativeLayout) findViewById(R.id.RelTransparencySeek);
+        closeTransparencyButton = (ImageView) findViewById(R.id.Close_Transparency);
         opacitySeekBar = (SeekBar) findViewById(R.id.TransparencySeek);
-        bottomPanel = (RelativeLayout) findViewById(R.id.RelBrushSize);
+        brushSizeLayout = (RelativeLayout) findViewById(R.id.RelBrushSize);
         brushSizeSeekBar = (SeekBar) findViewById(R.id.SBBrushsize);
         brushLayout = (LinearLayout) findViewById(R.id.llDraw);
         musicLayout = (LinearLayout) findViewById(R.id.llMusic);
@@ -904,39 +904,39 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
         closeButton = (ImageView) findViewById(R.id.Close);
         backgroundList = (RecyclerView) findViewById(R.id.recyclerviewBackground);
-        colorList = (RecyclerView) findViewById(R.id.recyclerviewStickers);
-        stickerList2 = (RecyclerView) findViewById(R.id.recyclerviewQuotes);
+        stickerRecycler = (RecyclerView) findViewById(R.id.recyclerviewStickers);
+        quotesRecycler = (RecyclerView) findViewById(R.id.recyclerviewQuotes);
         brushRecycler = (RecyclerView) findViewById(R.id.recycleBrush);
         categoryRecycler = (RecyclerView) findViewById(R.id.recycleCategory);
-        effectList = (RecyclerView) findViewById(R.id.recyclerviewAnimation);
-        animationRecycler = (RecyclerView) findViewById(R.id.recycleImages);
+        animationRecycler = (RecyclerView) findViewById(R.id.recyclerviewAnimation);
+        photoRecycler = (RecyclerView) findViewById(R.id.recycleImages);
         // Orientation 0 is HORIZONTAL, and the lists are not reversed.
         backgroundList.setLayoutManager(new LinearLayoutManager(editorActivity, 0, false));
-        colorList.setLayoutManager(new LinearLayoutManager(editorActivity, 0, false));
-        stickerList2.setLayoutManager(new LinearLayoutManager(editorActivity, 0, false));
-        effectList.setLayoutManager(new LinearLayoutManager(editorActivity, 0, false));
+        stickerRecycler.setLayoutManager(new LinearLayoutManager(editorActivity, 0, false));
+        quotesRecycler.setLayoutManager(new LinearLayoutManager(editorActivity, 0, false));
         animationRecycler.setLayoutManager(new LinearLayoutManager(editorActivity, 0, false));
+        photoRecycler.setLayoutManager(new LinearLayoutManager(editorActivity, 0, false));
         categoryRecycler.setLayoutManager(new LinearLayoutManager(editorActivity, 0, false));
         brushRecycler.setLayoutManager(new LinearLayoutManager(editorActivity, 0, false));
-        animationView = (ImageView) findViewById(R.id.DeleteSticker_Iv);
+        deleteAnimationButton = (ImageView) findViewById(R.id.DeleteSticker_Iv);
         clearSearchButton = (ImageView) findViewById(R.id.btnSClose);
-        iconGallery = (ImageView) findViewById(R.id.btnSearch);
-        musicPanel = (LinearLayout) findViewById(R.id.LinForSearch);
+        searchButton = (ImageView) findViewById(R.id.btnSearch);
+        searchLayout = (LinearLayout) findViewById(R.id.LinForSearch);
         searchEditText = (EditText) findViewById(R.id.inputSearch);
         bottomToolbar = (LinearLayout) findViewById(R.id.linearMCategiory);
         addPhotoLayout = (LinearLayout) findViewById(R.id.AddPhoto_Linear);
         addMusicLayout = (LinearLayout) findViewById(R.id.AddMusic_Linear);
-        actionLayout = (LinearLayout) findViewById(R.id.Animation_Linear);
+        animationTab = (LinearLayout) findViewById(R.id.Animation_Linear);
         songNameText = (TextView) findViewById(R.id.song_name);
-        addMusicButton = (ImageView) findViewById(R.id.cancel_song);
-        colorTab = (LinearLayout) findViewById(R.id.Sticker_Linear);
+        changeSongButton = (ImageView) findViewById(R.id.cancel_song);
+        stickerTab = (LinearLayout) findViewById(R.id.Sticker_Linear);
         backgroundLayout = (LinearLayout) findViewById(R.id.Background_Linear);
-        effectTab = (LinearLayout) findViewById(R.id.Brush_Linear);
-        frameTab = (LinearLayout) findViewById(R.id.Effect_Linear);
+        brushTab = (LinearLayout) findViewById(R.id.Brush_Linear);
+        effectTab = (LinearLayout) findViewById(R.id.Effect_Linear);
         addTextLayout = (LinearLayout) findViewById(R.id.Text_Linear);
         quotesLayout = (LinearLayout) findViewById(R.id.Quotes_Linear);
         resetLayout = (LinearLayout) findViewById(R.id.Reset_Linear);
-        applyButton = (ImageView) findViewById(R.id.btnreset);
+        resetBrushButton = (ImageView) findViewById(R.id.btnreset);
         backgroundIcon = (ImageView) findViewById(R.id.BackgroundTab_Iv);
         stickerIcon = (ImageView) findViewById(R.id.Sticker_Iv);
         musicIcon = (ImageView) findViewById(R.id.AddMusic_Iv);
@@ -974,7 +974,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         // 0 is VISIBLE.
         mainLayout.setVisibility(0);
         colorButton = (ImageView) findViewById(R.id.Color);
-        overlayImage = (ImageView) findViewById(R.id.Typeface);
+        fontButton = (ImageView) findViewById(R.id.Typeface);
         TextView title = (TextView) findViewById(R.id.Titaltext);
         Typeface customFont = ResourcesCompat.getFont(editorActivity, R.font.montserratbold);
         title.setTypeface(customFont);
@@ -1397,8 +1397,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         brushLayout.addView(brushView);
         BrushDrawView.setTouch(false);
         refreshImageList();
-        // Runs the action layout's click handler as if it had been tapped.
-        actionLayout.performClick();
+        // Runs the animation tab's click handler as if it had been tapped.
+        animationTab.performClick();
     }
 
     private void scheduleUpdate() {
@@ -1660,11 +1660,11 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             showAdAndProceed();
             AppState.saveComplete = true;
             backgroundList.setVisibility(View.GONE);
-            colorList.setVisibility(View.GONE);
+            stickerRecycler.setVisibility(View.GONE);
             brushRecycler.setVisibility(View.GONE);
-            bottomPanel.setVisibility(View.GONE);
-            stickerList2.setVisibility(View.GONE);
-            effectList.setVisibility(View.GONE);
+            brushSizeLayout.setVisibility(View.GONE);
+            quotesRecycler.setVisibility(View.GONE);
+            animationRecycler.setVisibility(View.GONE);
         }
     }
 
@@ -1719,8 +1719,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
 
     private void initMusicTabs() {
-        fontRecyclerAlt = (RecyclerView) findViewById(R.id.rvMusicList);
-        downloadedRecycler = (RecyclerView) findViewById(R.id.rvOnlineMusicList);
+        localMusicRecycler = (RecyclerView) findViewById(R.id.rvMusicList);
+        onlineMusicRecycler = (RecyclerView) findViewById(R.id.rvOnlineMusicList);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // The music toolbar carries the options menu (Done).
         setSupportActionBar(toolbar);
@@ -1770,8 +1770,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 // Items already downloaded are shown again without a new request; only an empty
                 // list triggers loadRingtoneList. downloadedItems must be non-null here.
                 if (downloadedItems.size() > 0) {
-                    fontRecyclerAlt.setVisibility(View.GONE);
-                    downloadedRecycler.setVisibility(View.VISIBLE);
+                    localMusicRecycler.setVisibility(View.GONE);
+                    onlineMusicRecycler.setVisibility(View.VISIBLE);
                     setupOnlineList();
                     EditorActivity.this.onMusicListLoaded();
                     if (isPlaying) {
@@ -1979,7 +1979,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
     private void loadClipAt(int clipPosition) {
         effectScroll.setVisibility(View.GONE);
-        hideStickersButton.setVisibility(View.GONE);
+        lockButton.setVisibility(View.GONE);
         // These border flags are static, so turning them off hides the borders on every sticker
         // view before the clip loads.
         StickerView.isEditMode = false;
@@ -2254,12 +2254,12 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
     private void showCategory(String category) {
 
-        effectList.setVisibility(View.GONE);
+        animationRecycler.setVisibility(View.GONE);
         backgroundList.setVisibility(View.VISIBLE);
-        colorList.setVisibility(View.GONE);
-        stickerList2.setVisibility(View.GONE);
+        stickerRecycler.setVisibility(View.GONE);
+        quotesRecycler.setVisibility(View.GONE);
         brushRecycler.setVisibility(View.GONE);
-        bottomPanel.setVisibility(View.GONE);
+        brushSizeLayout.setVisibility(View.GONE);
         effectScroll.setVisibility(View.GONE);
         editorLayout.setVisibility(View.VISIBLE);
 
@@ -2285,9 +2285,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         categoryAdapter = new OnlineMusicAdapter(downloadedItems);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(),
                 LinearLayoutManager.HORIZONTAL, false);
-        downloadedRecycler.setLayoutManager(layoutManager);
-        downloadedRecycler.setItemAnimator(new DefaultItemAnimator());
-        downloadedRecycler.setAdapter(categoryAdapter);
+        onlineMusicRecycler.setLayoutManager(layoutManager);
+        onlineMusicRecycler.setItemAnimator(new DefaultItemAnimator());
+        onlineMusicRecycler.setAdapter(categoryAdapter);
     }
 
     private Bitmap captureEditingArea() {
@@ -2316,9 +2316,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         localMusicAdapter = new LocalMusicAdapter(localMusicItems);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(),
                 LinearLayoutManager.HORIZONTAL, false);
-        fontRecyclerAlt.setLayoutManager(layoutManager);
-        fontRecyclerAlt.setItemAnimator(new DefaultItemAnimator());
-        fontRecyclerAlt.setAdapter(localMusicAdapter);
+        localMusicRecycler.setLayoutManager(layoutManager);
+        localMusicRecycler.setItemAnimator(new DefaultItemAnimator());
+        localMusicRecycler.setAdapter(localMusicAdapter);
     }
 
     private void fetchCategory(final String category_name) {
@@ -2366,7 +2366,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
      */
     private void setupClickListeners() {
         addPhotoButton.setOnClickListener(v -> {
-            containerLayout.setVisibility(View.GONE);
+            transparencyLayout.setVisibility(View.GONE);
             // The plus button turns 45 degrees to open the menu and back to 0 to close it.
             // Fill-after keeps the end angle, so the button stays turned between taps.
             RotateAnimation rotateAnimation1 = new RotateAnimation(0, 45,
@@ -2462,7 +2462,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             onBackPressed();
         });
 
-        addMusicButton.setOnClickListener(v -> {
+        changeSongButton.setOnClickListener(v -> {
             // The chosen song is cleared before the music panel opens.
             stickerManager.setMusic(null);
             fragmentContainer.setVisibility(View.GONE);
@@ -2477,9 +2477,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             loadContent();
         });
 
-        iconGallery.setOnClickListener(v -> {
-            musicPanel.setVisibility(View.VISIBLE);
-            iconGallery.setVisibility(View.GONE);
+        searchButton.setOnClickListener(v -> {
+            searchLayout.setVisibility(View.VISIBLE);
+            searchButton.setVisibility(View.GONE);
         });
 
         searchEditText.addTextChangedListener(new TextWatcher() {
@@ -2504,8 +2504,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         });
 
         clearSearchButton.setOnClickListener(v -> {
-            musicPanel.setVisibility(View.GONE);
-            iconGallery.setVisibility(View.VISIBLE);
+            searchLayout.setVisibility(View.GONE);
+            searchButton.setVisibility(View.VISIBLE);
             // Clearing the text fires onTextChanged, which sets hasUnsavedChanges to true.
             // That is why the flag is reset to false on the next line, after the clear.
             searchEditText.setText("");
@@ -2513,7 +2513,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             AppUtils.hideKeyboard(this);
         });
 
-        applyCropButton.setOnClickListener(v -> {
+        copyButton.setOnClickListener(v -> {
             // Assumes a sticker is selected and its drawable is a BitmapDrawable. Otherwise
             // this line throws.
             Bitmap croppedBitmap =
@@ -2524,27 +2524,27 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             addBitmapSticker(croppedBitmap);
         });
 
-        animationView.setOnClickListener(v -> {
+        deleteAnimationButton.setOnClickListener(v -> {
             // Works like undo for animations: it removes only the most recently added child.
             // The button hides itself once the container is empty.
             if (animationContainer.getChildCount() > 0) {
-                animationView.setVisibility(View.VISIBLE);
+                deleteAnimationButton.setVisibility(View.VISIBLE);
                 if (animationContainer.getChildAt(animationContainer.getChildCount() - 1) != null) {
                     animationContainer.removeViewAt(animationContainer.getChildCount() - 1);
                     if (animationContainer.getChildCount() <= 0) {
-                        animationView.setVisibility(View.GONE);
+                        deleteAnimationButton.setVisibility(View.GONE);
                     }
                     showToast(getString(R.string.animation_deleted));
                 } else {
                     showToast(getString(R.string.please_select_image));
                 }
             } else {
-                animationView.setVisibility(View.GONE);
+                deleteAnimationButton.setVisibility(View.GONE);
             }
 
         });
 
-        iconMiddle.setOnClickListener(view -> {
+        saveButton.setOnClickListener(view -> {
             final String[] timeOptions = {"10 Seconds", "20 Seconds", "30 Seconds"};
 
             // A one-element array, so the lambda below can change the chosen option. The
@@ -2580,7 +2580,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     showToast(getResources().getString(R.string.please_select_image));
                 } else {
                     effectScroll.setVisibility(View.GONE);
-                    hideStickersButton.setVisibility(View.GONE);
+                    lockButton.setVisibility(View.GONE);
                     // Edit mode is turned off in both sticker views and both are redrawn
                     // before SaveVideoTask starts. They then render without edit mode while
                     // the task runs.
@@ -2597,7 +2597,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             builder.create().show();
         });
 
-        closeBrushButton.setOnClickListener(view -> containerLayout.setVisibility(View.GONE));
+        closeTransparencyButton.setOnClickListener(view -> transparencyLayout.setVisibility(View.GONE));
 
         // The bar maps directly to an alpha from 0 to 255 and starts fully opaque.
         opacitySeekBar.setMax(255);
@@ -2650,7 +2650,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        hideStickersButton.setOnClickListener(v -> {
+        lockButton.setOnClickListener(v -> {
             // Toggles whether the preview image takes input. isEnabled mirrors its current
             // enabled state.
             if (isEnabled) {
@@ -2685,17 +2685,17 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         });
 
 
-        actionLayout.setOnClickListener(v -> {
+        animationTab.setOnClickListener(v -> {
             currentMode = 2;
             showEditorTools();
             BrushDrawView.setTouch(false);
-            // Only the action mode clears DragTouchListener.locked.
+            // Only the animation tab clears DragTouchListener.locked.
             DragTouchListener.locked = false;
-            effectList.setVisibility(View.VISIBLE);
-            effectList.setAdapter(editorPanel);
+            animationRecycler.setVisibility(View.VISIBLE);
+            animationRecycler.setAdapter(editorPanel);
             animationIcon.setImageResource(R.drawable.press_effect);
             effectScroll.setVisibility(View.GONE);
-            iconGallery.setVisibility(View.VISIBLE);
+            searchButton.setVisibility(View.VISIBLE);
             bottomToolbar.setVisibility(View.VISIBLE);
             brushLayout.setEnabled(false);
             // Each category tab clears the shared lists and sets its own categoryType before
@@ -2714,29 +2714,29 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 showToast(getResources().getString(R.string.no_internet_connection_with_emoji));
             }
         });
-        effectTab.setOnClickListener(v -> {
+        brushTab.setOnClickListener(v -> {
             BrushDrawView.setTouch(true);
             showEditorTools();
             bottomToolbar.setVisibility(View.GONE);
             brushIcon.setImageResource(R.drawable.press_brus);
             brushRecycler.setVisibility(View.VISIBLE);
             brushRecycler.setAdapter(audioHelper);
-            bottomPanel.setVisibility(View.VISIBLE);
-            applyButton.setVisibility(View.VISIBLE);
+            brushSizeLayout.setVisibility(View.VISIBLE);
+            resetBrushButton.setVisibility(View.VISIBLE);
             effectScroll.setVisibility(View.GONE);
             fetchCategory("sample");
         });
-        colorTab.setOnClickListener(v -> {
+        stickerTab.setOnClickListener(v -> {
             currentMode = 3;
             showEditorTools();
             BrushDrawView.setTouch(false);
             stickerImageView.setEditMode(false);
-            colorList.setVisibility(View.VISIBLE);
-            colorList.setAdapter(new AssetListAdapter(this, backgroundAssets, R.id.ivRecycler, this));
+            stickerRecycler.setVisibility(View.VISIBLE);
+            stickerRecycler.setAdapter(new AssetListAdapter(this, backgroundAssets, R.id.ivRecycler, this));
             stickerIcon.setImageResource(R.drawable.press_sticker);
             bottomToolbar.setVisibility(View.VISIBLE);
             effectScroll.setVisibility(View.GONE);
-            iconGallery.setVisibility(View.VISIBLE);
+            searchButton.setVisibility(View.VISIBLE);
             editorLayout.setVisibility(View.VISIBLE);
             brushItems2.clear();
             itemNames.clear();
@@ -2757,9 +2757,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             BrushDrawView.setTouch(false);
             backgroundList.setVisibility(View.VISIBLE);
             backgroundList.setAdapter(new AssetListAdapter(this, backgroundAssets, R.id.ivBackground, this));
-            iconGallery.setVisibility(View.VISIBLE);
+            searchButton.setVisibility(View.VISIBLE);
 
-            iconGallery.setVisibility(View.VISIBLE);
+            searchButton.setVisibility(View.VISIBLE);
 
             backgroundIcon.setImageResource(R.drawable.background_click);
             effectScroll.setVisibility(View.GONE);
@@ -2777,7 +2777,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             }
         });
 
-        frameTab.setOnClickListener(view -> {
+        effectTab.setOnClickListener(view -> {
             // The effects strip opens only when hasSelectedImage() reports an image. The effects
             // apply to the photo, not to a sticker the opacity bar left in AppUtils.filterBitmap.
             if (hasSelectedImage()) {
@@ -2832,7 +2832,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
         // Leaves an empty background and a fresh, empty BrushDrawView. The final refresh needs
         // brushView to be non-null. Reset reuses this listener through performClick.
-        applyButton.setOnClickListener(view -> {
+        resetBrushButton.setOnClickListener(view -> {
             brushLayout.setBackground(null);
             if (brushView != null) {
                 brushLayout.removeView(brushView);
@@ -2867,8 +2867,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         for (int j = 0; j < deletedFlags.size(); j++) {
                             deletedFlags.set(j, true);
                         }
-                        animationView.setVisibility(View.GONE);
-                        applyButton.setVisibility(View.GONE);
+                        deleteAnimationButton.setVisibility(View.GONE);
+                        resetBrushButton.setVisibility(View.GONE);
                         if (editorPanel != null) {
                             editorPanel.notifyDataSetChanged();
                         }
@@ -2886,7 +2886,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         previewImage.setImageBitmap(backgroundBitmap);
                         bottomScrollView.scrollTo(0, 0);
                         backgroundList.scrollToPosition(0);
-                        applyButton.performClick();
+                        resetBrushButton.performClick();
                         // Resets the flags so only the first entry is false. A list of three
                         // becomes [false, true, true].
                         for (int i = 0; i < backgroundThumbSelected.size(); i++) {
@@ -3066,7 +3066,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             effectScroll.setVisibility(View.GONE);
         });
 
-        overlayImage.setOnClickListener(v -> {
+        fontButton.setOnClickListener(v -> {
             // Works on the static sticker list. It does nothing when no sticker is selected,
             // when the selection is not in the list, or when the selected sticker is not a
             // TextStickerItem.
@@ -3104,7 +3104,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             stickerView.invalidate();
         });
         colorButton.setOnClickListener(v -> {
-            // Same as the overlay button, but it leaves the shadow colour alone and does not
+            // Same as the font button, but it leaves the shadow colour alone and does not
             // refresh the shadow.
             List<?> stickers = StickerView.stickers;
             if (stickers.size() != 0) {
@@ -3446,17 +3446,17 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         brushIcon.setImageResource(R.drawable.brushpress);
         musicIcon.setImageResource(R.drawable.add_music);
 
-        musicPanel.setVisibility(View.GONE);
-        iconGallery.setVisibility(View.GONE);
-        applyButton.setVisibility(View.GONE);
+        searchLayout.setVisibility(View.GONE);
+        searchButton.setVisibility(View.GONE);
+        resetBrushButton.setVisibility(View.GONE);
         musicLayout.setVisibility(View.GONE);
         bottomLayout.setVisibility(View.GONE);
-        effectList.setVisibility(View.GONE);
+        animationRecycler.setVisibility(View.GONE);
         backgroundList.setVisibility(View.GONE);
-        colorList.setVisibility(View.GONE);
-        stickerList2.setVisibility(View.GONE);
+        stickerRecycler.setVisibility(View.GONE);
+        quotesRecycler.setVisibility(View.GONE);
         brushRecycler.setVisibility(View.GONE);
-        bottomPanel.setVisibility(View.GONE);
+        brushSizeLayout.setVisibility(View.GONE);
         effectScroll.setVisibility(View.GONE);
         editorLayout.setVisibility(View.VISIBLE);
         fragmentContainer.setVisibility(View.GONE);
@@ -3535,7 +3535,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     AppState.maxWidth, AppState.maxHeight);
             backgroundBitmap = BitmapUtils.applyExifRotation(new File(imagePaths.get(currentImageIndex)), decodedBitmap);
             previewImage.setImageBitmap(backgroundBitmap);
-            iconMiddle.performClick();
+            saveButton.performClick();
         } else {
             // These lists and the sticker collections are static or shared, so they must be
             // emptied here or the next editing session starts with leftovers.
@@ -4090,7 +4090,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
             case R.id.ivRowDynamic:
                 addStaticSticker(position, tag);
-                animationView.setVisibility(View.VISIBLE);
+                deleteAnimationButton.setVisibility(View.VISIBLE);
                 deletedFlags.set(position, false);
                 editorPanel.notifyItemChanged(position);
                 break;
@@ -4337,11 +4337,11 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                         }
                                         AppState.musicSelected = true;
                                         backgroundList.setVisibility(View.GONE);
-                                        colorList.setVisibility(View.GONE);
+                                        stickerRecycler.setVisibility(View.GONE);
                                         brushRecycler.setVisibility(View.GONE);
-                                        bottomPanel.setVisibility(View.GONE);
-                                        stickerList2.setVisibility(View.GONE);
-                                        effectList.setVisibility(View.GONE);
+                                        brushSizeLayout.setVisibility(View.GONE);
+                                        quotesRecycler.setVisibility(View.GONE);
+                                        animationRecycler.setVisibility(View.GONE);
                                         startMusicPlayback();
                                     }
                                 } else {
@@ -4433,7 +4433,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         }
                     } else {
                         addTextSticker();
-                        applyButton.setVisibility(View.GONE);
+                        resetBrushButton.setVisibility(View.GONE);
                     }
                 } else {
                     imageUri = intent.getData();
@@ -4717,7 +4717,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         return;
                     }
                     addAnimatedSticker(position, animationItems.get(position).getFolder(), animation);
-                    animationView.setVisibility(View.VISIBLE);
+                    deleteAnimationButton.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -4906,7 +4906,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
     @Override
     public void onImageStickerTap(StickerEditListener onSticker) {
-        containerLayout.setVisibility(View.VISIBLE);
+        transparencyLayout.setVisibility(View.VISIBLE);
 
     }
 
@@ -5004,7 +5004,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             if (dialog.isShowing())
                 dialog.dismiss();
             addAnimatedSticker(position, folderPrefix, animation);
-            animationView.setVisibility(View.VISIBLE);
+            deleteAnimationButton.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -5080,9 +5080,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             currentImageIndex2 = position;
             animationContainer.setVisibility(View.VISIBLE);
 
-            // Performing a click on the apply button runs its click handler for the freshly loaded
-            // background.
-            applyButton.performClick();
+            // Performing a click on the brush reset button runs its click handler for the freshly
+            // loaded background.
+            resetBrushButton.performClick();
         }
 
         @Override
@@ -5535,11 +5535,12 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                             bottomWallpaperChecked.add(true);
                             bottomWallpaperEnabled.add(true);
                         }
-                        // A new EmojiAdapter is built and attached to colorList on each response.
+                        // A new EmojiAdapter is built and attached to stickerRecycler on each
+                        // response.
                         editorController = null;
                         editorController = new EmojiAdapter(EditorActivity.this, bottomWallpapers, bottomWallpaperChecked, bottomWallpaperEnabled);
                         editorController.setOnItemClickListener(EditorActivity.this);
-                        colorList.setAdapter(editorController);
+                        stickerRecycler.setAdapter(editorController);
 
                         if (loadingDialog2 != null) {
                             loadingDialog2.dismiss();
@@ -5615,7 +5616,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
     /**
      * Parses a JSON body with a "result" array into animationItems and animationFlags, then
-     * installs a new adapter on effectList.
+     * installs a new adapter on animationRecycler.
      */
     private class StickerListCallback extends AsyncHttpResponseHandler {
         private String folderName;
@@ -5651,8 +5652,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     if (content.length() > 0) {
 
                         // Both lists are cleared before parsing. A parse error part way through
-                        // leaves them partly filled while effectList still holds the previous
-                        // adapter.
+                        // leaves them partly filled while animationRecycler still holds the
+                        // previous adapter.
                         animationItems.clear();
                         animationFlags.clear();
                         JSONObject jsonObject = new JSONObject(content);
@@ -5691,7 +5692,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         effectHelper =null;
                         effectHelper = new ImageListAdapter(EditorActivity.this, animationItems, animationFlags);
                         effectHelper.setOnItemClickListener(EditorActivity.this);
-                        effectList.setAdapter(effectHelper);
+                        animationRecycler.setAdapter(effectHelper);
                         loadingDialog2.dismiss();
                     }
 
@@ -5769,8 +5770,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         // Online mode is switched on only for a non-empty result. The flag must be
                         // set before setupOnlineList so that the first bind auto-selects a track.
                         if (downloadedItems.size() > 0) {
-                            fontRecyclerAlt.setVisibility(View.GONE);
-                            downloadedRecycler.setVisibility(View.VISIBLE);
+                            localMusicRecycler.setVisibility(View.GONE);
+                            onlineMusicRecycler.setVisibility(View.VISIBLE);
                             autoSelectOnlineTrack = true;
 
                             setupOnlineList();
@@ -5825,8 +5826,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 if (localMusicItems.size() > 0) {
                     musicData = localMusicItems.get(0);
                     mode = musicData.getPath();
-                    fontRecyclerAlt.setVisibility(View.VISIBLE);
-                    downloadedRecycler.setVisibility(View.GONE);
+                    localMusicRecycler.setVisibility(View.VISIBLE);
+                    onlineMusicRecycler.setVisibility(View.GONE);
                     setupOfflineList();
                     loadAudioFile();
                     onMusicListLoaded();
