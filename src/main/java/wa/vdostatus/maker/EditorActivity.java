@@ -268,7 +268,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     public FrameLayout fragmentContainer;
     private float scrollVelocity;
     private ImageView addPhotoButton;
-    private ProgressDialog loadingDialog2;
+    private ProgressDialog requestDialog;
     private int markerLeftInset;
     private ImageView cameraButton;
     private int markerRightInset;
@@ -278,7 +278,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private int markerBottomMargin;
     private MediaPlayer mediaPlayer;
     private RecyclerView localMusicRecycler;
-    private AppState stickerManager;
+    private AppState appState;
     private ImageView closeTransparencyButton;
     private RecyclerView onlineMusicRecycler;
     private StickerView stickerView;
@@ -291,7 +291,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private String responseFormat = "json";
     private List<String> imagePaths = new ArrayList<>();
     // Frame time in milliseconds of the animations shipped under assets (playFrameAnimation).
-    private String defaultWidth = "100";
+    private String assetFrameDuration = "100";
     private ArrayList<StatusInfo> downloadedItems = new ArrayList<>();
     private boolean isOnlineMode;
     private Uri outputUri;
@@ -319,9 +319,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
      * Start and end times in seconds
      */
     private int endSeconds;
-    private String cachedPath;
+    private String songTitle;
     private String artistName;
-    private String displayPath;
+    private String fileExtension;
     private boolean keepLoading;
     private boolean markerNudging;
     private boolean seekSupported;
@@ -416,13 +416,13 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         }
     };
 
-    private OnlineMusicAdapter categoryAdapter;
+    private OnlineMusicAdapter onlineMusicAdapter;
     private ProgressDialog downloadDialog;
     private ImageView offlineTab;
     private ImageView onlineTab;
     private int startSeconds;
     private LinearLayout toolPanel;
-    private ProgressDialog loadingDialogAlt;
+    private ProgressDialog exportDialog;
     private LinearLayout editingArea;
     private LinearLayout toolBoxCenter;
     private ProgressDialog fetchDialog;
@@ -438,22 +438,22 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
      * the save task starts.
      */
     public static int maxSeconds = 10;
-    private boolean isShadowMode;
+    private boolean opacityDragActive;
     private Uri imageUri;
     private Bitmap cachedBitmap;
     private Bitmap baseBitmap;
     private int bitmapWidth;
     private int bitmapHeight;
     private int currentPosition;
-    private AnimationAdapter editorPanel;
-    private CategoryListAdapter categoryAdapter2;
+    private AnimationAdapter animationAssetAdapter;
+    private CategoryListAdapter categoryAdapter;
     private RecyclerView animationList;
     private int currentTab;
     private LinearLayout addTextLayout;
     private int selectedPosition;
     private ImageView toolIcon;
     private BackgroundListAdapter backgroundAdapter;
-    private boolean isEnabled = true;
+    private boolean previewEnabled = true;
     private List<Boolean> selectedImages = new ArrayList<>();
     private List<Boolean> selectedBrush2 = new ArrayList<>();
     private List<Boolean> selectedBrush3 = new ArrayList<>();
@@ -484,19 +484,19 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private String backgroundQuery = "{\"name\":\"sur_categories\",\"category\":\"background\"}";
     private String animationQuery = "{\"name\":\"sur_categories\",\"category\":\"animation\"}";
     private String stickerQuery = "{\"name\":\"sur_categories\",\"category\":\"sticker\"}";
-    private EmojiAdapter editorController;
+    private EmojiAdapter emojiAdapter;
     /**
-     * currentImageIndex2 holds the position in imagePaths of the background that is currently
+     * shownImageIndex holds the position in imagePaths of the background that is currently
      * shown.
      */
-    private int currentImageIndex2;
+    private int shownImageIndex;
     private LinearLayout optionsLayout;
     private RelativeLayout rootLayout;
     private String[] brushAssets;
-    private EffectListAdapter audioHelper;
+    private EffectListAdapter brushAssetAdapter;
     private int currentIndex;
     private BrushListAdapter brushAdapter;
-    private UnusedAdapterB fontHelper;
+    private UnusedAdapterB quotesAdapter;
     private String[] backgroundAssets;
     /**
      * Flag lists follow the rule in onAction: a false entry marks the chosen row. Each list needs
@@ -515,21 +515,21 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private List<Boolean> bottomWallpaperEnabled = new ArrayList<>();
     private List<Boolean> quotesThumbSelected = new ArrayList<>();
     private List<Boolean> categoryTwoEnabled = new ArrayList<>();
-    private List<MediaItem> animationItems2 = new ArrayList<>();
+    private List<MediaItem> quotesItems = new ArrayList<>();
     private List<MediaItem> backgroundItems = new ArrayList<>();
     private List<MediaItem> bottomWallpapers = new ArrayList<>();
-    private List<CategoryItem> brushItems2 = new ArrayList<>();
+    private List<CategoryItem> categoryItems = new ArrayList<>();
     private int backgroundCounter = 0;
-    private int countD1 = 0;
+    private int categoryCounter = 0;
     private int brushCounter = 0;
     private int animationCounter = 0;
     private List<Boolean> brushListSelected = new ArrayList<>();
     private List<MediaItem> brushItems = new ArrayList<>();
     private List<Boolean> brushSelected = new ArrayList<>();
     private List<Boolean> brushThumbSelected = new ArrayList<>();
-    private String defaultTopWallpaper;
-    private String defaultBottomWallpaper;
-    private String defaultCategory;
+    private String backgroundCategory;
+    private String animationCategory;
+    private String stickerCategory;
     private List<ImageItem> animationItems = new ArrayList<>();
     /**
      * These lists are static, so they are shared across instances and outlive this activity. Both
@@ -537,13 +537,13 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
      */
     public static ArrayList<TextStickerItem> stickerItems = new ArrayList<TextStickerItem>();
     public static ArrayList<StickerGroup> stickerList = new ArrayList<StickerGroup>();
-    private ProgressDialog downloadDialog2;
+    private ProgressDialog prepareDialog;
     private Uri mUri;
     private int endX;
     // The long side online animation frames are scaled to: the size CropActivity gives the photo.
-    private int defaultDuration = 750;
+    private int animationFrameSize = 750;
     private LinearLayout bottomContainer;
-    private ImageListAdapter effectHelper;
+    private ImageListAdapter animationItemAdapter;
     private LinearLayout linearLayout;
     private boolean clickEnabled = true;
     private List<Boolean> animationFlags = new ArrayList<>();
@@ -699,11 +699,11 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
      */
     private void loadSubCategory(final String subCategory) {
         if (AppUtils.isNetworkAvailable(this)) {
-            loadingDialog2 = new ProgressDialog(this, R.style.AlertDialogTheme);
-            loadingDialog2.setCancelable(false);
-            loadingDialog2.setCanceledOnTouchOutside(false);
-            loadingDialog2.setMessage(getResources().getString(R.string.please_wait));
-            loadingDialog2.show();
+            requestDialog = new ProgressDialog(this, R.style.AlertDialogTheme);
+            requestDialog.setCancelable(false);
+            requestDialog.setCanceledOnTouchOutside(false);
+            requestDialog.setMessage(getResources().getString(R.string.please_wait));
+            requestDialog.show();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -735,18 +735,18 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     // Toggles the loading dialog: dismisses an open one, otherwise shows it and starts the request
     private void requestStickers(final String subCategory) {
         try {
-            if (loadingDialog2 != null) {
-                loadingDialog2.dismiss();
-                loadingDialog2 = null;
+            if (requestDialog != null) {
+                requestDialog.dismiss();
+                requestDialog = null;
             } else {
                 // The dialog cannot be dismissed by the user, so it stays up until the next call
                 // to this method.
-                loadingDialog2 = new ProgressDialog(this, R.style.AlertDialogTheme);
-                loadingDialog2.setCancelable(false);
-                loadingDialog2.setCanceledOnTouchOutside(false);
-                loadingDialog2.setMessage(getResources().getString(R.string.please_wait));
-                loadingDialog2.show();
-                loadingDialog2.setProgress(0);
+                requestDialog = new ProgressDialog(this, R.style.AlertDialogTheme);
+                requestDialog.setCancelable(false);
+                requestDialog.setCanceledOnTouchOutside(false);
+                requestDialog.setMessage(getResources().getString(R.string.please_wait));
+                requestDialog.show();
+                requestDialog.setProgress(0);
                 // This Handler binds to the calling thread's looper, so this method must run on a
                 // thread that has one. The zero delay lets the dialog appear before the request is
                 // built.
@@ -878,7 +878,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         EditorActivity editorActivity = this;
         editorActivity.instance = editorActivity;
         hasUnsavedChanges = false;
-        stickerManager = AppState.getInstance();
+        appState = AppState.getInstance();
         addPhotoButton = (ImageView) findViewById(R.id.AddPhoto);
         cameraButton = (ImageView) findViewById(R.id.btnECamera);
         galleryButton = (ImageView) findViewById(R.id.btnEGallary);
@@ -1008,10 +1008,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         } catch (IOException e) {
             e.printStackTrace();
         }
-        audioHelper = new EffectListAdapter(this, brushAssets, brushListSelected);
-        audioHelper.setOnItemClickListener(this);
-        editorPanel = new AnimationAdapter(this, "dynamic", thumbnails, deletedFlags);
-        editorPanel.setOnItemClickListener(this);
+        brushAssetAdapter = new EffectListAdapter(this, brushAssets, brushListSelected);
+        brushAssetAdapter.setOnItemClickListener(this);
+        animationAssetAdapter = new AnimationAdapter(this, "dynamic", thumbnails, deletedFlags);
+        animationAssetAdapter.setOnItemClickListener(this);
     }
 
     /**
@@ -1093,9 +1093,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             target.setScaleType(ImageView.ScaleType.MATRIX);
             new FrameAnimationWrapper(animationDrawable);
             for (int i2 = 0; i2 < frames.size(); i2++) {
-                // defaultWidth must parse as an integer; it is used as each frame's duration in
-                // milliseconds. A NumberFormatException is not caught by the handlers below.
-                animationDrawable.addFrame(new BitmapDrawable(getResources(), frames.get(i2)), Integer.parseInt(defaultWidth));
+                // assetFrameDuration must parse as an integer; it is used as each frame's duration
+                // in milliseconds. A NumberFormatException is not caught by the handlers below.
+                animationDrawable.addFrame(new BitmapDrawable(getResources(), frames.get(i2)), Integer.parseInt(assetFrameDuration));
             }
             // The animation loops until the drawable is replaced.
             animationDrawable.setOneShot(false);
@@ -1131,11 +1131,11 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         }
 
         inputFile = new File(mode);
-        displayPath = this.getFileExtension(mode);
+        fileExtension = this.getFileExtension(mode);
         FileNameParts nameParts = new FileNameParts(this, mode);
-        this.cachedPath = nameParts.title;
+        this.songTitle = nameParts.title;
         artistName = nameParts.artist;
-        this.setTitle(artistName != null && artistName.length() > 0 ? this.cachedPath + " - " + artistName : this.cachedPath);
+        this.setTitle(artistName != null && artistName.length() > 0 ? this.songTitle + " - " + artistName : this.songTitle);
         // The timestamp is reset here so the first progress update waits a full 100 ms after the
         // dialog opens.
         this.lastProgressUpdate = System.currentTimeMillis();
@@ -1357,7 +1357,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
      * least one path; an empty list throws IndexOutOfBoundsException.
      */
     private void loadSoundData() {
-        stickerManager.selectedTracks.clear();
+        appState.selectedTracks.clear();
         AppState.needsRefresh = false;
         selectedPaths.clear();
         for (int i = 0; i < AppState.finalFramePaths.size(); i++) {
@@ -1563,7 +1563,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
      * are only logged.
      */
     private void startMusicPlayback() {
-        StatusInfo musicData = stickerManager.getMusic();
+        StatusInfo musicData = appState.getMusic();
         Log.d("firstMusic111_musicData", String.valueOf(musicData));
         if (musicData != null) {
             Log.d("music", musicData.path);
@@ -1713,7 +1713,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            stickerManager.videoFramePaths.add(imageFile.getAbsolutePath());
+            appState.videoFramePaths.add(imageFile.getAbsolutePath());
         }
     }
 
@@ -1886,7 +1886,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             @Override
             public void run() {
                 Log.i("percent ", "" + progress);
-                loadingDialogAlt.setProgress(progress);
+                exportDialog.setProgress(progress);
             }
         });
     }
@@ -2022,7 +2022,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private void saveRingtone(CharSequence title) {
 
         Log.d("ringtone111_title", String.valueOf(title));
-        String path = getOutputPath(title, displayPath);
+        String path = getOutputPath(title, fileExtension);
         // With no usable output path the save stops here, before any dialog is shown.
         if (path == null) {
             Log.d("ringtone111_null", "null");
@@ -2216,16 +2216,16 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private void fetchSubCategory(final String category_name) {
         try {
             // A second call closes the dialog that is already showing
-            if (loadingDialog2 != null) {
-                loadingDialog2.dismiss();
-                loadingDialog2 = null;
+            if (requestDialog != null) {
+                requestDialog.dismiss();
+                requestDialog = null;
             } else {
-                loadingDialog2 = new ProgressDialog(this, R.style.AlertDialogTheme);
-                loadingDialog2.setCancelable(false);
-                loadingDialog2.setCanceledOnTouchOutside(false);
-                loadingDialog2.setMessage(getResources().getString(R.string.please_wait));
-                loadingDialog2.show();
-                loadingDialog2.setProgress(0);
+                requestDialog = new ProgressDialog(this, R.style.AlertDialogTheme);
+                requestDialog.setCancelable(false);
+                requestDialog.setCanceledOnTouchOutside(false);
+                requestDialog.setMessage(getResources().getString(R.string.please_wait));
+                requestDialog.show();
+                requestDialog.setProgress(0);
                 // A zero delay still posts the request to the next turn of the message loop, so
                 // the dialog is shown first.
                 new Handler().postDelayed(new Runnable() {
@@ -2282,12 +2282,12 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     private void setupOnlineList() {
-        categoryAdapter = new OnlineMusicAdapter(downloadedItems);
+        onlineMusicAdapter = new OnlineMusicAdapter(downloadedItems);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(),
                 LinearLayoutManager.HORIZONTAL, false);
         onlineMusicRecycler.setLayoutManager(layoutManager);
         onlineMusicRecycler.setItemAnimator(new DefaultItemAnimator());
-        onlineMusicRecycler.setAdapter(categoryAdapter);
+        onlineMusicRecycler.setAdapter(onlineMusicAdapter);
     }
 
     private Bitmap captureEditingArea() {
@@ -2326,12 +2326,12 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             if (AppUtils.isNetworkAvailable(this)) {
                 // Unlike fetchSubCategory, an existing dialog is not dismissed here; the field is
                 // simply replaced.
-                loadingDialog2 = new ProgressDialog(this, R.style.AlertDialogTheme);
-                loadingDialog2.setCancelable(false);
-                loadingDialog2.setCanceledOnTouchOutside(false);
-                loadingDialog2.setMessage(getResources().getString(R.string.please_wait));
-                loadingDialog2.show();
-                loadingDialog2.setProgress(0);
+                requestDialog = new ProgressDialog(this, R.style.AlertDialogTheme);
+                requestDialog.setCancelable(false);
+                requestDialog.setCanceledOnTouchOutside(false);
+                requestDialog.setMessage(getResources().getString(R.string.please_wait));
+                requestDialog.show();
+                requestDialog.setProgress(0);
 
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
@@ -2464,7 +2464,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
         changeSongButton.setOnClickListener(v -> {
             // The chosen song is cleared before the music panel opens.
-            stickerManager.setMusic(null);
+            appState.setMusic(null);
             fragmentContainer.setVisibility(View.GONE);
             bottomToolbar.setVisibility(View.INVISIBLE);
             showEditorTools();
@@ -2489,12 +2489,12 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (categoryAdapter2 != null) {
+                if (categoryAdapter != null) {
                     // The query is lower-cased with the device locale. It is ignored until
-                    // categoryAdapter2 exists.
+                    // categoryAdapter exists.
                     String searchText = searchEditText.getText().toString().toLowerCase(Locale.getDefault());
                     hasUnsavedChanges = true;
-                    categoryAdapter2.filter(searchText);
+                    categoryAdapter.filter(searchText);
                 }
             }
 
@@ -2608,7 +2608,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Acts only on drags by the user, and only if a sticker was selected when the
                 // drag began; see onStartTrackingTouch.
-                if (fromUser && isShadowMode) {
+                if (fromUser && opacityDragActive) {
                     stickerImageView.selectedSticker.getDrawable();
                     List<?> stickers = StickerImageView.stickers;
                     if (stickers.size() != 0) {
@@ -2639,10 +2639,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 // Decides once per drag whether progress changes apply. The flag keeps its
                 // last value until the next drag starts.
                 if (stickerImageView.selectedSticker != null) {
-                    isShadowMode = true;
+                    opacityDragActive = true;
                 } else {
                     showToast(getString(R.string.please_check_the_stickers));
-                    isShadowMode = false;
+                    opacityDragActive = false;
                 }
             }
 
@@ -2651,14 +2651,14 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             }
         });
         lockButton.setOnClickListener(v -> {
-            // Toggles whether the preview image takes input. isEnabled mirrors its current
+            // Toggles whether the preview image takes input. previewEnabled mirrors its current
             // enabled state.
-            if (isEnabled) {
+            if (previewEnabled) {
                 previewImage.setEnabled(false);
-                isEnabled = false;
+                previewEnabled = false;
             } else {
                 previewImage.setEnabled(true);
-                isEnabled = true;
+                previewEnabled = true;
             }
         });
 
@@ -2692,7 +2692,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             // Only the animation tab clears DragTouchListener.locked.
             DragTouchListener.locked = false;
             animationRecycler.setVisibility(View.VISIBLE);
-            animationRecycler.setAdapter(editorPanel);
+            animationRecycler.setAdapter(animationAssetAdapter);
             animationIcon.setImageResource(R.drawable.press_effect);
             effectScroll.setVisibility(View.GONE);
             searchButton.setVisibility(View.VISIBLE);
@@ -2700,14 +2700,14 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             brushLayout.setEnabled(false);
             // Each category tab clears the shared lists and sets its own categoryType before
             // loading. With no network only a toast is shown, so the lists stay empty.
-            brushItems2.clear();
+            categoryItems.clear();
             itemNames.clear();
             categoryChecked.clear();
             categoryTwoEnabled.clear();
             categoryType = 2;
             // Nulled before loading, so the server load starts with no dialog left over from
             // another tab.
-            loadingDialog2 = null;
+            requestDialog = null;
             if (AppUtils.isNetworkAvailable(EditorActivity.this)) {
                 loadCategoriesFromServer();
             } else {
@@ -2720,7 +2720,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             bottomToolbar.setVisibility(View.GONE);
             brushIcon.setImageResource(R.drawable.press_brus);
             brushRecycler.setVisibility(View.VISIBLE);
-            brushRecycler.setAdapter(audioHelper);
+            brushRecycler.setAdapter(brushAssetAdapter);
             brushSizeLayout.setVisibility(View.VISIBLE);
             resetBrushButton.setVisibility(View.VISIBLE);
             effectScroll.setVisibility(View.GONE);
@@ -2738,12 +2738,12 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             effectScroll.setVisibility(View.GONE);
             searchButton.setVisibility(View.VISIBLE);
             editorLayout.setVisibility(View.VISIBLE);
-            brushItems2.clear();
+            categoryItems.clear();
             itemNames.clear();
             categoryChecked.clear();
             categoryThreeEnabled.clear();
             categoryType = 3;
-            loadingDialog2 = null;
+            requestDialog = null;
             if (AppUtils.isNetworkAvailable(EditorActivity.this)) {
                 loadCategoriesFromServer();
             } else {
@@ -2764,12 +2764,12 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             backgroundIcon.setImageResource(R.drawable.background_click);
             effectScroll.setVisibility(View.GONE);
             bottomToolbar.setVisibility(View.VISIBLE);
-            brushItems2.clear();
+            categoryItems.clear();
             itemNames.clear();
             categoryChecked.clear();
             categoryOneEnabled.clear();
             categoryType = 1;
-            loadingDialog2 = null;
+            requestDialog = null;
             if (AppUtils.isNetworkAvailable(EditorActivity.this)) {
                 loadCategoriesFromServer();
             } else {
@@ -2861,7 +2861,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         StickerImageView.stickers.clear();
                         StickerImageView.isEditMode = false;
                         stickerImageView.invalidate();
-                        stickerManager.setMusic(null);
+                        appState.setMusic(null);
                         animationContainer.removeAllViews();
                         // deletedFlags must be non-null here. Every entry is marked true.
                         for (int j = 0; j < deletedFlags.size(); j++) {
@@ -2869,8 +2869,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         }
                         deleteAnimationButton.setVisibility(View.GONE);
                         resetBrushButton.setVisibility(View.GONE);
-                        if (editorPanel != null) {
-                            editorPanel.notifyDataSetChanged();
+                        if (animationAssetAdapter != null) {
+                            animationAssetAdapter.notifyDataSetChanged();
                         }
                         // fitToScreen stretches the image to the view; otherwise it is
                         // centre-cropped.
@@ -3133,16 +3133,16 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             if (AppUtils.isNetworkAvailable(this)) {
                 // This method toggles. If the dialog is already up, the call only dismisses it and
                 // sends no request.
-                if (loadingDialog2 != null) {
-                    loadingDialog2.dismiss();
-                    loadingDialog2 = null;
+                if (requestDialog != null) {
+                    requestDialog.dismiss();
+                    requestDialog = null;
                 } else {
-                    loadingDialog2 = new ProgressDialog(this, R.style.AlertDialogTheme);
-                    loadingDialog2.setCancelable(false);
-                    loadingDialog2.setCanceledOnTouchOutside(false);
-                    loadingDialog2.setMessage(getResources().getString(R.string.please_wait));
-                    loadingDialog2.show();
-                    loadingDialog2.setProgress(0);
+                    requestDialog = new ProgressDialog(this, R.style.AlertDialogTheme);
+                    requestDialog.setCancelable(false);
+                    requestDialog.setCanceledOnTouchOutside(false);
+                    requestDialog.setMessage(getResources().getString(R.string.please_wait));
+                    requestDialog.show();
+                    requestDialog.setProgress(0);
                     // Posting with zero delay lets the dialog be shown before the request is
                     // built.
                     new Handler().postDelayed(new Runnable() {
@@ -3488,7 +3488,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     protected boolean saveImageToFile() {
-        outputPath = AppState.finalFramePaths.get(currentImageIndex2);
+        outputPath = AppState.finalFramePaths.get(shownImageIndex);
         cacheFile = new File(outputPath);
         // Any previous file at this path is removed before the new frame is written.
         if (cacheFile.exists()) {
@@ -3496,7 +3496,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         }
         try {
             savedBitmap = captureEditingArea();
-            Uri imagePath = Uri.parse(AppState.finalFramePaths.get(currentImageIndex2));
+            Uri imagePath = Uri.parse(AppState.finalFramePaths.get(shownImageIndex));
             try (FileOutputStream fOut = new FileOutputStream(cacheFile)) {
                 // The frame is saved as JPEG at quality 100. Any exception makes the method return
                 // false.
@@ -3521,9 +3521,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         // Both indices advance together for each further image, and the pending frames are cleared
         // before the next image loads.
         if (currentImageIndex < imagePaths.size() - 1) {
-            loadingDialogAlt.dismiss();
-            loadingDialogAlt.setProgress(0);
-            stickerManager.videoFramePaths.clear();
+            exportDialog.dismiss();
+            exportDialog.setProgress(0);
+            appState.videoFramePaths.clear();
             currentImageIndex++;
             folderIndex++;
             if (fitToScreen) {
@@ -3540,12 +3540,12 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             // These lists and the sticker collections are static or shared, so they must be
             // emptied here or the next editing session starts with leftovers.
             AppState.finalFramePaths.clear();
-            stickerManager.videoFramePaths.clear();
+            appState.videoFramePaths.clear();
             AppUtils.finalVideoFolderPath = "";
             MakerApplication.paths.clear();
             StickerView.stickers.clear();
             stickerView.invalidate();
-            stickerManager.setMusic(null);
+            appState.setMusic(null);
             StickerImageView.stickers.clear();
             stickerImageView.invalidate();
 
@@ -3776,11 +3776,11 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 quotesThumbSelected.set(position, false);
 
                     // The quotes and sticker panels advance no ad counter.
-                    fontHelper.notifyDataSetChanged();
-                    String urlA = animationItems2.get(position).getPath();
+                    quotesAdapter.notifyDataSetChanged();
+                    String urlA = quotesItems.get(position).getPath();
                     RequestOptions requestOptionsA = new RequestOptions()
                             .placeholder(R.drawable.image_thumb);
-                    if (animationItems2.get(position).isLoaded()) {
+                    if (quotesItems.get(position).isLoaded()) {
                         com.bumptech.glide.RequestBuilder<Bitmap> thumbnailA = Glide.with(this)
                                 .asBitmap();
                         thumbnailA.load(Uri.parse(urlA));
@@ -3797,7 +3797,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                 quotesSelected.set(
                                         position,
                                         Boolean.TRUE);
-                                fontHelper.notifyItemChanged(position);
+                                quotesAdapter.notifyItemChanged(position);
                                 return false;
                             }
 
@@ -3812,7 +3812,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                 quotesSelected.set(
                                         position,
                                         Boolean.TRUE);
-                                fontHelper.notifyItemChanged(position);
+                                quotesAdapter.notifyItemChanged(position);
                                 return false;
                             }
                         });
@@ -3850,7 +3850,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                 quotesSelected.set(
                                         position,
                                         Boolean.TRUE);
-                                fontHelper.notifyItemChanged(position);
+                                quotesAdapter.notifyItemChanged(position);
                                 return false;
                             }
 
@@ -3865,7 +3865,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                 quotesSelected.set(
                                         position,
                                         Boolean.TRUE);
-                                fontHelper.notifyItemChanged(position);
+                                quotesAdapter.notifyItemChanged(position);
                                 return false;
                             }
                         });
@@ -3898,7 +3898,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     break;
                 }
                 brushListSelected.set(position, false);
-                audioHelper.notifyDataSetChanged();
+                brushAssetAdapter.notifyDataSetChanged();
 
                 try (InputStream brush = getAssets().open("brush/" +  brushAssets[position])) {
                     // load brush
@@ -4048,24 +4048,24 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 // This is cleared on every category pick. hasUnsavedChanges is static, so the
                 // value is shared by every instance of this activity.
                 hasUnsavedChanges = false;
-                categoryAdapter2.notifyDataSetChanged();
-                    if (countD1 >= Integer.parseInt(AdHelper.clickCount)) {
-                        countD1 = 0;
+                categoryAdapter.notifyDataSetChanged();
+                    if (categoryCounter >= Integer.parseInt(AdHelper.clickCount)) {
+                        categoryCounter = 0;
                         showAdAndProceed();
                     } else {
-                        countD1++;
+                        categoryCounter++;
                     }
                 // Modes 1 and 2 each have their own loader, and any other mode falls through to
                 // fetchIfOnline. The picked name is stored as that mode's default.
                 if (currentMode == 1) {
-                    defaultTopWallpaper = brushItems2.get(position).getName();
-                    showCategory(defaultTopWallpaper);
+                    backgroundCategory = categoryItems.get(position).getName();
+                    showCategory(backgroundCategory);
                 } else if (currentMode == 2) {
-                    defaultBottomWallpaper = brushItems2.get(position).getName();
-                    loadSubCategory(defaultBottomWallpaper);
+                    animationCategory = categoryItems.get(position).getName();
+                    loadSubCategory(animationCategory);
                 } else {
-                    defaultCategory = brushItems2.get(position).getName();
-                    fetchIfOnline(defaultCategory);
+                    stickerCategory = categoryItems.get(position).getName();
+                    fetchIfOnline(stickerCategory);
                 }
                 break;
 
@@ -4084,7 +4084,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 // A true entry in deletedFlags marks a removed entry. ivRowDynamic sets it back to
                 // false when the entry is added again, and both paths refresh that row.
                 deletedFlags.set(position, true);
-                editorPanel.notifyItemChanged(position);
+                animationAssetAdapter.notifyItemChanged(position);
                 showAdAndProceed();
                 break;
 
@@ -4092,7 +4092,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 addStaticSticker(position, tag);
                 deleteAnimationButton.setVisibility(View.VISIBLE);
                 deletedFlags.set(position, false);
-                editorPanel.notifyItemChanged(position);
+                animationAssetAdapter.notifyItemChanged(position);
                 break;
 
             case R.id.ImgSticker:
@@ -4114,7 +4114,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 }
                 bottomWallpaperEnabled.set(position, false);
 
-                editorController.notifyDataSetChanged();
+                emojiAdapter.notifyDataSetChanged();
                 String urlBWP = bottomWallpapers.get(position).getPath();
 
                     RequestOptions requestOptionsBWP = new RequestOptions()
@@ -4136,7 +4136,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                 bottomWallpaperChecked.set(
                                         position,
                                         Boolean.TRUE);
-                                editorController.notifyItemChanged(position);
+                                emojiAdapter.notifyItemChanged(position);
                                 return false;
                             }
 
@@ -4151,7 +4151,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                 bottomWallpaperChecked.set(
                                         position,
                                         Boolean.TRUE);
-                                editorController.notifyItemChanged(position);
+                                emojiAdapter.notifyItemChanged(position);
                                 return false;
                             }
                         });
@@ -4186,7 +4186,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                 bottomWallpaperChecked.set(
                                         position,
                                         Boolean.TRUE);
-                                editorController.notifyItemChanged(position);
+                                emojiAdapter.notifyItemChanged(position);
                                 return false;
                             }
 
@@ -4201,7 +4201,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                 bottomWallpaperChecked.set(
                                         position,
                                         Boolean.TRUE);
-                                editorController.notifyItemChanged(position);
+                                emojiAdapter.notifyItemChanged(position);
                                 return false;
                             }
                         });
@@ -4318,18 +4318,18 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                         // A null title hides the container and shows a placeholder
                                         // text, but musicSelected is still set and playback still
                                         // starts.
-                                        if (stickerManager.getMusic().title != null) {
+                                        if (appState.getMusic().title != null) {
                                             fragmentContainer.setVisibility(View.VISIBLE);
                                             // Only these four extensions are appended. Any other
                                             // path leaves the previous song name text in place.
-                                            if (stickerManager.getMusic().path.endsWith(".mp3")) {
-                                                songNameText.setText(stickerManager.getMusic().title + ".mp3");
-                                            } else if (stickerManager.getMusic().path.endsWith(".wav")) {
-                                                songNameText.setText(stickerManager.getMusic().title + ".wav");
-                                            } else if (stickerManager.getMusic().path.endsWith(".amr")) {
-                                                songNameText.setText(stickerManager.getMusic().title + ".amr");
-                                            } else if (stickerManager.getMusic().path.endsWith(".aac")) {
-                                                songNameText.setText(stickerManager.getMusic().title + ".aac");
+                                            if (appState.getMusic().path.endsWith(".mp3")) {
+                                                songNameText.setText(appState.getMusic().title + ".mp3");
+                                            } else if (appState.getMusic().path.endsWith(".wav")) {
+                                                songNameText.setText(appState.getMusic().title + ".wav");
+                                            } else if (appState.getMusic().path.endsWith(".amr")) {
+                                                songNameText.setText(appState.getMusic().title + ".amr");
+                                            } else if (appState.getMusic().path.endsWith(".aac")) {
+                                                songNameText.setText(appState.getMusic().title + ".aac");
                                             }
                                         } else {
                                             fragmentContainer.setVisibility(View.GONE);
@@ -4564,7 +4564,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         super.onResume();
         // Paired with onStop, which detaches the listener, so AppState callbacks reach this
         // activity only while it is started.
-        stickerManager.setListener(this);
+        appState.setListener(this);
     }
 
     @Override
@@ -4581,7 +4581,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         super.onStop();
         // Detached after super.onStop. If the export service is running, the editor finishes
         // instead of staying in the back stack.
-        stickerManager.setListener(null);
+        appState.setListener(null);
         if (AppState.isServiceRunning(this, CreateVideoService.class)) {
             finish();
         }
@@ -4676,7 +4676,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     InputStream inputStream = httpURLConnection.getInputStream();
                     bitmap = BitmapFactory.decodeStream(new BufferedInputStream(inputStream));
                     try {
-                        bitmap = AppUtils.resizeBitmap(bitmap, defaultDuration);
+                        bitmap = AppUtils.resizeBitmap(bitmap, animationFrameSize);
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
@@ -4779,29 +4779,29 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         @Override
         protected void onPostExecute(Object obj) {
             super.onPostExecute(obj);
-            ProgressDialog progressDialog = downloadDialog2;
+            ProgressDialog progressDialog = prepareDialog;
             if (progressDialog != null) {
                 progressDialog.dismiss();
-                downloadDialog2 = null;
+                prepareDialog = null;
             }
             showToast(getString(R.string.saving_video));
             // The clip count is copied to outputClipCount before the service is started.
-            stickerManager.outputClipCount = stickerManager.clipCount;
+            appState.outputClipCount = appState.clipCount;
             Intent intent = new Intent(EditorActivity.this, CreateVideoService.class);
             startService(intent);
             // The saving dialog is created once and reused on later saves.
-            if (loadingDialogAlt == null) {
-                loadingDialogAlt = new ProgressDialog(EditorActivity.this, R.style.AlertDialogTheme);
-                loadingDialogAlt.setTitle(getString(R.string.saving_video));
-                loadingDialogAlt.setMax(100);
-                loadingDialogAlt.setProgress(0);
+            if (exportDialog == null) {
+                exportDialog = new ProgressDialog(EditorActivity.this, R.style.AlertDialogTheme);
+                exportDialog.setTitle(getString(R.string.saving_video));
+                exportDialog.setMax(100);
+                exportDialog.setProgress(0);
                 // Style 1 is STYLE_HORIZONTAL, a bar from 0 up to the max of 100.
-                loadingDialogAlt.setProgressStyle(1);
-                loadingDialogAlt.setCancelable(false);
-                loadingDialogAlt.setCanceledOnTouchOutside(false);
-                loadingDialogAlt.show();
+                exportDialog.setProgressStyle(1);
+                exportDialog.setCancelable(false);
+                exportDialog.setCanceledOnTouchOutside(false);
+                exportDialog.show();
                 WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-                Window window = loadingDialogAlt.getWindow();
+                Window window = exportDialog.getWindow();
                 layoutParams.copyFrom(window.getAttributes());
                 layoutParams.height = AppUtils.dpToPx(120);
                 // 17 is Gravity.CENTER, and the dialog window is 120 dp high.
@@ -4809,7 +4809,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 window.setAttributes(layoutParams);
                 return;
             }
-            loadingDialogAlt.show();
+            exportDialog.show();
         }
 
         @Override
@@ -4817,12 +4817,12 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             super.onPreExecute();
             // A new preparing dialog is created only if none is open, so repeated saves do not
             // stack dialogs.
-            if (downloadDialog2 == null) {
-                downloadDialog2 = new ProgressDialog(EditorActivity.this, R.style.AlertDialogTheme);
-                downloadDialog2.setMessage(getString(R.string.preparing_video));
-                downloadDialog2.setCancelable(false);
-                downloadDialog2.setCanceledOnTouchOutside(false);
-                downloadDialog2.show();
+            if (prepareDialog == null) {
+                prepareDialog = new ProgressDialog(EditorActivity.this, R.style.AlertDialogTheme);
+                prepareDialog.setMessage(getString(R.string.preparing_video));
+                prepareDialog.setCancelable(false);
+                prepareDialog.setCanceledOnTouchOutside(false);
+                prepareDialog.show();
             }
         }
     }
@@ -4980,7 +4980,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                             // its own catch. A frame that is too large is dropped and
                             // loading goes on with the next file.
                             Bitmap resizedBitmap = ((BitmapDrawable) (BitmapDrawable.createFromStream(frame, null))).getBitmap();
-                            resizedBitmap = AppUtils.resizeBitmap(resizedBitmap, defaultDuration);
+                            resizedBitmap = AppUtils.resizeBitmap(resizedBitmap, animationFrameSize);
                             // frameDuration is parsed again for every frame; if it is not
                             // numeric, each addFrame throws, the generic catch swallows
                             // it, and the animation ends up with no frames.
@@ -5073,11 +5073,11 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             File f = new File(imagePaths.get(position));
             backgroundBitmap = BitmapUtils.applyExifRotation(f, BitmapUtils.decodeSampledFile(f, AppState.maxWidth, AppState.maxHeight));
             previewImage.setImageBitmap(backgroundBitmap);
-            // The item at the old index is refreshed before currentImageIndex2 moves to the new
+            // The item at the old index is refreshed before shownImageIndex moves to the new
             // position. Swapping these two lines would refresh the new item and leave the old one
             // still marked.
-            imageAdapter.notifyItemChanged(currentImageIndex2);
-            currentImageIndex2 = position;
+            imageAdapter.notifyItemChanged(shownImageIndex);
+            shownImageIndex = position;
             animationContainer.setVisibility(View.VISIBLE);
 
             // Performing a click on the brush reset button runs its click handler for the freshly
@@ -5206,23 +5206,23 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     /**
-     * Handles the category list response. It fills brushItems2 and the check lists for the section
-     * chosen by categoryType (1, 2 or 3), then opens the default category for that section.
+     * Handles the category list response. It fills categoryItems and the check lists for the
+     * section chosen by categoryType (1, 2 or 3), then opens the default category for that section.
      */
     private class CategoryListCallback extends AsyncHttpResponseHandler {
 
         @Override
         public void onFailure(Throwable throwable, String response) {
             super.onFailure(throwable, response);
-            loadingDialog2.dismiss();
+            requestDialog.dismiss();
             showToast(getString(R.string.something_went_wrong_message));
         }
 
         @Override
         public void onFinish() {
             super.onFinish();
-            if (loadingDialog2 != null) {
-                loadingDialog2.dismiss();
+            if (requestDialog != null) {
+                requestDialog.dismiss();
             }
         }
 
@@ -5249,12 +5249,12 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                             // requested.
                             String path = cat_json.getString("cat_file_thumb_path").replace(" ", "%20");
                             CategoryItem item = new CategoryItem(category, path);
-                            // The tab that asked for this list cleared brushItems2, categoryChecked
-                            // and its own flag list first.
-                            brushItems2.add(item);
+                            // The tab that asked for this list cleared categoryItems,
+                            // categoryChecked and its own flag list first.
+                            categoryItems.add(item);
                             // The adapter is rebuilt on every pass through the loop; only the one
                             // built for the last item is attached below.
-                            categoryAdapter2 = null;
+                            categoryAdapter = null;
                             switch (categoryType) {
                                 case 1:
                                     // The first category (i == 0) is stored as unchecked and
@@ -5266,7 +5266,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                         categoryChecked.add(false);
                                         categoryOneEnabled.add(false);
                                     }
-                                    categoryAdapter2 = new CategoryListAdapter(EditorActivity.this, brushItems2, categoryChecked, categoryOneEnabled);
+                                    categoryAdapter = new CategoryListAdapter(EditorActivity.this, categoryItems, categoryChecked, categoryOneEnabled);
                                     break;
                                 case 2:
                                     if (i != 0) {
@@ -5276,7 +5276,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                         categoryChecked.add(false);
                                         categoryTwoEnabled.add(false);
                                     }
-                                    categoryAdapter2 = new CategoryListAdapter(EditorActivity.this, brushItems2, categoryChecked, categoryTwoEnabled);
+                                    categoryAdapter = new CategoryListAdapter(EditorActivity.this, categoryItems, categoryChecked, categoryTwoEnabled);
                                     break;
                                 case 3:
                                     if (i != 0) {
@@ -5286,27 +5286,27 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                         categoryChecked.add(false);
                                         categoryThreeEnabled.add(false);
                                     }
-                                    categoryAdapter2 = new CategoryListAdapter(EditorActivity.this, brushItems2, categoryChecked, categoryThreeEnabled);
+                                    categoryAdapter = new CategoryListAdapter(EditorActivity.this, categoryItems, categoryChecked, categoryThreeEnabled);
                                     break;
                             }
                         }
                         // This needs categoryType to be 1, 2 or 3 so that an adapter was built;
                         // any other value reaches here with null, and the exception is caught
                         // below.
-                        categoryAdapter2.setOnItemClickListener(EditorActivity.this);
-                        categoryRecycler.setAdapter(categoryAdapter2);
+                        categoryAdapter.setOnItemClickListener(EditorActivity.this);
+                        categoryRecycler.setAdapter(categoryAdapter);
 
                         // The dialog is set to null after success, so the null check in onFinish
                         // skips a second dismiss.
-                        if (loadingDialog2 != null) {
-                            loadingDialog2.dismiss();
-                            loadingDialog2 = null;
+                        if (requestDialog != null) {
+                            requestDialog.dismiss();
+                            requestDialog = null;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (loadingDialog2 != null) {
-                        loadingDialog2.dismiss();
+                    if (requestDialog != null) {
+                        requestDialog.dismiss();
                     }
                 }
             }
@@ -5314,22 +5314,22 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             // used, if any. Type 1 shows the category,
             // type 2 loads its subcategory, and any other type fetches it when online.
             if (categoryType == 1) {
-                if (!TextUtils.isEmpty(defaultTopWallpaper)) {
-                    showCategory(defaultTopWallpaper);
-                } else if (!brushItems2.isEmpty()) {
-                    showCategory(brushItems2.get(0).getName());
+                if (!TextUtils.isEmpty(backgroundCategory)) {
+                    showCategory(backgroundCategory);
+                } else if (!categoryItems.isEmpty()) {
+                    showCategory(categoryItems.get(0).getName());
                 }
             } else if (categoryType == 2) {
-                if (!TextUtils.isEmpty(defaultBottomWallpaper)) {
-                    loadSubCategory(defaultBottomWallpaper);
-                } else if (!brushItems2.isEmpty()) {
-                    loadSubCategory(brushItems2.get(0).getName());
+                if (!TextUtils.isEmpty(animationCategory)) {
+                    loadSubCategory(animationCategory);
+                } else if (!categoryItems.isEmpty()) {
+                    loadSubCategory(categoryItems.get(0).getName());
                 }
             } else {
-                if (!TextUtils.isEmpty(defaultCategory)) {
-                    fetchIfOnline(defaultCategory);
-                } else if (!brushItems2.isEmpty()) {
-                    fetchIfOnline(brushItems2.get(0).getName());
+                if (!TextUtils.isEmpty(stickerCategory)) {
+                    fetchIfOnline(stickerCategory);
+                } else if (!categoryItems.isEmpty()) {
+                    fetchIfOnline(categoryItems.get(0).getName());
                 }
             }
         }
@@ -5347,15 +5347,15 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         @Override
         public void onFailure(Throwable throwable, String response) {
             super.onFailure(throwable, response);
-            loadingDialog2.dismiss();
+            requestDialog.dismiss();
             showToast(getResources().getString(R.string.something_went_wrong_message));
         }
 
         @Override
         public void onFinish() {
             super.onFinish();
-            if (loadingDialog2 != null) {
-                loadingDialog2.dismiss();
+            if (requestDialog != null) {
+                requestDialog.dismiss();
             }
         }
 
@@ -5397,15 +5397,15 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         brushAdapter.setOnItemClickListener(EditorActivity.this);
                         brushRecycler.setAdapter(brushAdapter);
 
-                        if (loadingDialog2 != null) {
-                            loadingDialog2.dismiss();
-                            loadingDialog2 = null;
+                        if (requestDialog != null) {
+                            requestDialog.dismiss();
+                            requestDialog = null;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (loadingDialog2 != null) {
-                        loadingDialog2.dismiss();
+                    if (requestDialog != null) {
+                        requestDialog.dismiss();
                     }
                 }
             }
@@ -5423,15 +5423,15 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         @Override
         public void onFailure(Throwable throwable, String response) {
             super.onFailure(throwable, response);
-            loadingDialog2.dismiss();
+            requestDialog.dismiss();
             showToast(getResources().getString(R.string.something_went_wrong_message));
         }
 
         @Override
         public void onFinish() {
             super.onFinish();
-            if (loadingDialog2 != null) {
-                loadingDialog2.dismiss();
+            if (requestDialog != null) {
+                requestDialog.dismiss();
             }
         }
 
@@ -5469,15 +5469,15 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         backgroundAdapter.setOnItemClickListener(EditorActivity.this);
                         backgroundList.setAdapter(backgroundAdapter);
 
-                        if (loadingDialog2 != null) {
-                            loadingDialog2.dismiss();
-                            loadingDialog2 = null;
+                        if (requestDialog != null) {
+                            requestDialog.dismiss();
+                            requestDialog = null;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (loadingDialog2 != null) {
-                        loadingDialog2.dismiss();
+                    if (requestDialog != null) {
+                        requestDialog.dismiss();
                     }
                 }
             }
@@ -5496,15 +5496,15 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         @Override
         public void onFailure(Throwable throwable, String response) {
             super.onFailure(throwable, response);
-            loadingDialog2.dismiss();
+            requestDialog.dismiss();
             showToast(getResources().getString(R.string.no_internet_connection_with_emoji));
         }
 
         @Override
         public void onFinish() {
             super.onFinish();
-            if (loadingDialog2 != null)
-                loadingDialog2.dismiss();
+            if (requestDialog != null)
+                requestDialog.dismiss();
         }
 
         @Override
@@ -5537,20 +5537,20 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         }
                         // A new EmojiAdapter is built and attached to stickerRecycler on each
                         // response.
-                        editorController = null;
-                        editorController = new EmojiAdapter(EditorActivity.this, bottomWallpapers, bottomWallpaperChecked, bottomWallpaperEnabled);
-                        editorController.setOnItemClickListener(EditorActivity.this);
-                        stickerRecycler.setAdapter(editorController);
+                        emojiAdapter = null;
+                        emojiAdapter = new EmojiAdapter(EditorActivity.this, bottomWallpapers, bottomWallpaperChecked, bottomWallpaperEnabled);
+                        emojiAdapter.setOnItemClickListener(EditorActivity.this);
+                        stickerRecycler.setAdapter(emojiAdapter);
 
-                        if (loadingDialog2 != null) {
-                            loadingDialog2.dismiss();
-                            loadingDialog2 = null;
+                        if (requestDialog != null) {
+                            requestDialog.dismiss();
+                            requestDialog = null;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (loadingDialog2 != null)
-                        loadingDialog2.dismiss();
+                    if (requestDialog != null)
+                        requestDialog.dismiss();
                 }
             }
         }
@@ -5599,10 +5599,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 loadAudioFile();
             }
             previousPosition = position;
-            categoryAdapter.selectedPosition = position;
+            onlineMusicAdapter.selectedPosition = position;
             trackPicked = true;
             try {
-                categoryAdapter.notifyDataSetChanged();
+                onlineMusicAdapter.notifyDataSetChanged();
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -5624,7 +5624,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         @Override
         public void onFailure(Throwable error, String content) {
             super.onFailure(error, content);
-            loadingDialog2.dismiss();
+            requestDialog.dismiss();
             showToast(getResources().getString(R.string.something_went_wrong_message));
             Log.e("error", "error:" + error.getMessage());
 
@@ -5633,7 +5633,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         @Override
         public void onFinish() {
             super.onFinish();
-            loadingDialog2.dismiss();
+            requestDialog.dismiss();
         }
 
         @Override
@@ -5646,7 +5646,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             super.onSuccess(content);
             Log.e("len", "onSuccess" + content);
 
-            // Null or empty content changes nothing here and does not dismiss loadingDialog2.
+            // Null or empty content changes nothing here and does not dismiss requestDialog.
             if (content != null) {
                 try {
                     if (content.length() > 0) {
@@ -5689,16 +5689,16 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                             }
                         }
 
-                        effectHelper =null;
-                        effectHelper = new ImageListAdapter(EditorActivity.this, animationItems, animationFlags);
-                        effectHelper.setOnItemClickListener(EditorActivity.this);
-                        animationRecycler.setAdapter(effectHelper);
-                        loadingDialog2.dismiss();
+                        animationItemAdapter =null;
+                        animationItemAdapter = new ImageListAdapter(EditorActivity.this, animationItems, animationFlags);
+                        animationItemAdapter.setOnItemClickListener(EditorActivity.this);
+                        animationRecycler.setAdapter(animationItemAdapter);
+                        requestDialog.dismiss();
                     }
 
                    } catch (Exception e) {
                     e.printStackTrace();
-                    loadingDialog2.dismiss();
+                    requestDialog.dismiss();
                 }
             }
         }

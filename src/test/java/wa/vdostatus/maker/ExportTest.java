@@ -170,7 +170,7 @@ public class ExportTest {
         assertTrue(AppRun.sameColour(0xff3366cc, middle(first)));
         assertTrue(AppRun.sameColour(Color.RED, middle(second)));
         assertEquals(first + "\n" + second, listed(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
-        assertEquals(100, ((ProgressDialog) ReflectionHelpers.getField(editor, "loadingDialogAlt")).getProgress());
+        assertEquals(100, ((ProgressDialog) ReflectionHelpers.getField(editor, "exportDialog")).getProgress());
 
         Intent shown = shadowOf(editor).peekNextStartedActivity();
         assertEquals(second, shown.getStringExtra(Intent.EXTRA_TEXT));
