@@ -803,7 +803,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     /**
      * Only logs; none of the arguments are used in the message.
      */
-    final void handleFatalError(CharSequence charSequence, CharSequence charSequence2, Exception e) {
+    final void handleFatalError(CharSequence errorName, CharSequence message, Exception e) {
         Log.i("Ringdroid", "handleFatalError");
     }
 
@@ -875,8 +875,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
      * session.
      */
     private void findViews() {
-        EditorActivity editorActivity = this;
-        editorActivity.instance = editorActivity;
+        instance = this;
         hasUnsavedChanges = false;
         appState = AppState.getInstance();
         addPhotoButton = (ImageView) findViewById(R.id.AddPhoto);
@@ -911,13 +910,13 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         animationRecycler = (RecyclerView) findViewById(R.id.recyclerviewAnimation);
         photoRecycler = (RecyclerView) findViewById(R.id.recycleImages);
         // Orientation 0 is HORIZONTAL, and the lists are not reversed.
-        backgroundList.setLayoutManager(new LinearLayoutManager(editorActivity, 0, false));
-        stickerRecycler.setLayoutManager(new LinearLayoutManager(editorActivity, 0, false));
-        quotesRecycler.setLayoutManager(new LinearLayoutManager(editorActivity, 0, false));
-        animationRecycler.setLayoutManager(new LinearLayoutManager(editorActivity, 0, false));
-        photoRecycler.setLayoutManager(new LinearLayoutManager(editorActivity, 0, false));
-        categoryRecycler.setLayoutManager(new LinearLayoutManager(editorActivity, 0, false));
-        brushRecycler.setLayoutManager(new LinearLayoutManager(editorActivity, 0, false));
+        backgroundList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        stickerRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        quotesRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        animationRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        photoRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        categoryRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        brushRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
         deleteAnimationButton = (ImageView) findViewById(R.id.DeleteSticker_Iv);
         clearSearchButton = (ImageView) findViewById(R.id.btnSClose);
         searchButton = (ImageView) findViewById(R.id.btnSearch);
@@ -976,9 +975,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         colorButton = (ImageView) findViewById(R.id.Color);
         fontButton = (ImageView) findViewById(R.id.Typeface);
         TextView title = (TextView) findViewById(R.id.Titaltext);
-        Typeface customFont = ResourcesCompat.getFont(editorActivity, R.font.montserratbold);
+        Typeface customFont = ResourcesCompat.getFont(this, R.font.montserratbold);
         title.setTypeface(customFont);
-        Typeface regularFont = ResourcesCompat.getFont(editorActivity, R.font.montserrat);
+        Typeface regularFont = ResourcesCompat.getFont(this, R.font.montserrat);
         ((TextView) findViewById(R.id.txtBrushSize)).setTypeface(regularFont);
         ((TextView) findViewById(R.id.txtTransparency)).setTypeface(regularFont);
         loadAssetLists();
@@ -1092,10 +1091,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             final AnimationDrawable animationDrawable = new AnimationDrawable();
             target.setScaleType(ImageView.ScaleType.MATRIX);
             new FrameAnimationWrapper(animationDrawable);
-            for (int i2 = 0; i2 < frames.size(); i2++) {
+            for (int i = 0; i < frames.size(); i++) {
                 // assetFrameDuration must parse as an integer; it is used as each frame's duration
                 // in milliseconds. A NumberFormatException is not caught by the handlers below.
-                animationDrawable.addFrame(new BitmapDrawable(getResources(), frames.get(i2)), Integer.parseInt(assetFrameDuration));
+                animationDrawable.addFrame(new BitmapDrawable(getResources(), frames.get(i)), Integer.parseInt(assetFrameDuration));
             }
             // The animation loops until the drawable is replaced.
             animationDrawable.setOneShot(false);
@@ -1110,9 +1109,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         } catch (IOException e) {
             showToast(getString(R.string.cannot_add_more_animations));
             e.printStackTrace();
-        } catch (OutOfMemoryError e2) {
+        } catch (OutOfMemoryError e) {
             showToast(getString(R.string.cannot_add_more_animations));
-            e2.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -1454,7 +1453,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         // playStartMs, so the seek below is skipped. If playStartMs is 0 it stays 0,
                         // and seeking to 0 has the same effect.
                         playStartOffset = playStartMs;
-                    } catch (final Exception sex) {
+                    } catch (final Exception e) {
                         System.out.println("Exception trying to play file subset");
                         mediaPlayer.reset();
                         mediaPlayer.setAudioStreamType(3);
@@ -1528,7 +1527,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         startFrame = waveformView.secondsToFrames(0.0D);
                         endFrame = waveformView.secondsToFrames(endSeconds);
                         playStartOffset = playStartMs;
-                    } catch (final Exception sex) {
+                    } catch (final Exception e) {
                         System.out.println("Exception trying to play file subset");
                         mediaPlayer.reset();
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -1639,10 +1638,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         } else {
             long fileSize=outputFile.length();
             String artist = "" + getResources().getText(R.string.artist_name);
-            final CharSequence mdescriptionsequence = descriptionSequence;
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, outputPath);
-            values.put(MediaStore.MediaColumns.TITLE, mdescriptionsequence.toString());
+            values.put(MediaStore.MediaColumns.TITLE, descriptionSequence.toString());
             values.put(MediaStore.MediaColumns.SIZE, fileSize);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
             values.put(MediaStore.Audio.Media.ARTIST, artist);
@@ -1800,26 +1798,26 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private boolean downloadAudio(final int position) {
         try {
             URL url = new URL(downloadedItems.get(position).getPath());
-            URLConnection conexion = url.openConnection();
-            conexion.connect();
+            URLConnection connection = url.openConnection();
+            connection.connect();
             // URLConnection reports -1 when the server sends no length; that value is logged and
             // later stored as the size unchanged.
-            int lenghtOfFile = conexion.getContentLength();
-            Log.d("ANDRO_ASYNC", "Length of file: " + lenghtOfFile);
+            int fileLength = connection.getContentLength();
+            Log.d("ANDRO_ASYNC", "Length of file: " + fileLength);
 
             // The extension keeps its leading dot. A path with no dot makes lastIndexOf return -1
             // and substring throw, which lands in the catch below and dismisses the dialog.
-            String EXTstorage = downloadedItems.
+            String extension = downloadedItems.
                     get(position).getPath()
                     .substring(downloadedItems.
                             get(position).getPath()
                             .lastIndexOf("."));
-            Log.e("Extension", "" + EXTstorage);
+            Log.e("Extension", "" + extension);
             String target =
                     getMusicFilePath(downloadedItems
                             .get(position).getTitle(),
-                            EXTstorage, position);
-            File fileV1 = new File(target);
+                            extension, position);
+            File musicFile = new File(target);
             try (InputStream input =
                     new BufferedInputStream(url.openStream());
                  OutputStream output =
@@ -1833,37 +1831,36 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 // flushing output
                 output.flush();
             }
-            String artistNameB = "" + getResources()
+            String artist = "" + getResources()
                     .getText(R.string.artist_name);
-            MediaMetadataRetriever metaRetriver2 =
+            MediaMetadataRetriever retriever =
                     new MediaMetadataRetriever();
-            Uri uri2 = Uri.fromFile(fileV1);
-            metaRetriver2.setDataSource(EditorActivity.this, uri2);
-            String durationStr2 =
-                    metaRetriver2
+            Uri fileUri = Uri.fromFile(musicFile);
+            retriever.setDataSource(EditorActivity.this, fileUri);
+            String durationText =
+                    retriever
                             .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            metaRetriver2.release();
+            retriever.release();
             // A missing duration makes parseLong throw, which also ends in the catch below.
-            long dur2 = Long.parseLong(durationStr2);
-            long duration2 = dur2;
+            long durationMs = Long.parseLong(durationText);
 
-            ContentValues values5 = new ContentValues();
-            values5.put(MediaStore.MediaColumns.DATA, fileV1.getAbsolutePath());
-            values5.put(MediaStore.MediaColumns.TITLE, downloadedItems.get(position).
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DATA, musicFile.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.TITLE, downloadedItems.get(position).
                     getTitle() + position);
 
-            values5.put(MediaStore.MediaColumns.SIZE, (long) lenghtOfFile);
-            values5.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-            values5.put(MediaStore.Audio.Media.ARTIST, artistNameB);
+            values.put(MediaStore.MediaColumns.SIZE, (long) fileLength);
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+            values.put(MediaStore.Audio.Media.ARTIST, artist);
 
-            values5.
-                    put(MediaStore.Audio.Media.DURATION, duration2);
+            values.
+                    put(MediaStore.Audio.Media.DURATION, durationMs);
 
-            values5.put(MediaStore.Audio.Media.IS_MUSIC, true);
-            Log.e("audio", "duaration is " + duration2);
+            values.put(MediaStore.Audio.Media.IS_MUSIC, true);
+            Log.e("audio", "duaration is " + durationMs);
             getContentResolver().insert(MediaStore.Audio.Media.
-                    getContentUriForPath(fileV1.
-                            getAbsolutePath()), values5);
+                    getContentUriForPath(musicFile.
+                            getAbsolutePath()), values);
 
             // musicData and mode are set only after the copy and the duration read both succeed; a
             // failure leaves their previous values.
@@ -2136,16 +2133,16 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
     // Formats a time in seconds with two decimal places
     private String formatSeconds(double time) {
-        String fseconds;
+        String formatted;
         // Rounds to hundredths: 3.996 gives 3 and (int)(99.6 + 0.5) = 100, so the carry below
         // yields "4.00"; 2.05 gives "2.05" with the zero padded in. The fraction is below 1, so at
         // most 100 can reach the carry, and the remainder after it is always 0.
-        int contherseconds = (int) time;
+        int wholeSeconds = (int) time;
         int partialSeconds = (int) (100 *
-                (time - contherseconds) + 0.5);
+                (time - wholeSeconds) + 0.5);
 
         if (partialSeconds >= 100) {
-            contherseconds++;
+            wholeSeconds++;
             partialSeconds = partialSeconds - 100;
             if (partialSeconds < 10) {
                 partialSeconds *= 10;
@@ -2153,13 +2150,13 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         }
 
         if (partialSeconds < 10) {
-            fseconds = contherseconds +
+            formatted = wholeSeconds +
                     ".0" + partialSeconds;
         } else {
-            fseconds = contherseconds + "." +
+            formatted = wholeSeconds + "." +
                     partialSeconds;
         }
-        return fseconds;
+        return formatted;
     }
 
     /**
@@ -2197,13 +2194,11 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         }
     }
 
-    private String getFormattedTime(int frames) {
-        final String tempVar;
+    private String getFormattedTime(int pixels) {
         // Returns an empty string until the waveform is ready to convert pixels to seconds.
         if (waveformView != null && waveformView.isInitialized()) {
-            double seconds = waveformView.pixelsToSeconds(frames);
-            tempVar = formatSeconds(seconds);
-            return tempVar;
+            double seconds = waveformView.pixelsToSeconds(pixels);
+            return formatSeconds(seconds);
         } else {
             return "";
         }
@@ -2369,16 +2364,16 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             transparencyLayout.setVisibility(View.GONE);
             // The plus button turns 45 degrees to open the menu and back to 0 to close it.
             // Fill-after keeps the end angle, so the button stays turned between taps.
-            RotateAnimation rotateAnimation1 = new RotateAnimation(0, 45,
+            RotateAnimation openRotation = new RotateAnimation(0, 45,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            rotateAnimation1.setDuration(200);
-            rotateAnimation1.setFillAfter(true);
-            rotateAnimation1.setInterpolator(new LinearInterpolator());
-            RotateAnimation rotateAnimation2 = new RotateAnimation(45, 0,
+            openRotation.setDuration(200);
+            openRotation.setFillAfter(true);
+            openRotation.setInterpolator(new LinearInterpolator());
+            RotateAnimation closeRotation = new RotateAnimation(45, 0,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            rotateAnimation2.setDuration(200);
-            rotateAnimation2.setFillAfter(true);
-            rotateAnimation2.setInterpolator(new LinearInterpolator());
+            closeRotation.setDuration(200);
+            closeRotation.setFillAfter(true);
+            closeRotation.setInterpolator(new LinearInterpolator());
             // The camera button's visibility is the open/closed state of this small menu.
             if (cameraButton.getVisibility() == View.VISIBLE) {
                 Animation animation = AnimationUtils.loadAnimation(this, R.anim.leftslide);
@@ -2389,7 +2384,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 animationSet2.addAnimation(animation);
                 cameraButton.startAnimation(animationSet2);
                 galleryButton.startAnimation(animationSet2);
-                addPhotoButton.startAnimation(rotateAnimation2);
+                addPhotoButton.startAnimation(closeRotation);
                 // Visibility is removed 180 ms later rather than at once, so the slide-out can
                 // play before the buttons vanish.
                 new Handler().postDelayed(() -> {
@@ -2408,7 +2403,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 // On opening, the buttons become visible at once so the slide-in can be seen.
                 cameraButton.setVisibility(View.VISIBLE);
                 galleryButton.setVisibility(View.VISIBLE);
-                addPhotoButton.startAnimation(rotateAnimation1);
+                addPhotoButton.startAnimation(openRotation);
             }
         });
         cameraButton.setOnClickListener(v -> {
@@ -3208,9 +3203,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     @Override
-    public void onTouchDown(float f) {
+    public void onTouchDown(float x) {
         scrolling = true;
-        dragStartX = f;
+        dragStartX = x;
         dragStartOffset = scrollOffset;
         flingVelocity = 0;
         touchDownTime = System.currentTimeMillis();
@@ -3294,13 +3289,13 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
     @Override
     public void onStickerTextEdit(StickerGroup sticker) {
-        Intent i2 = new Intent(this, EditTextActivity.class);
+        Intent editIntent = new Intent(this, EditTextActivity.class);
         // indexOf returns -1 when there is no current sticker. Only text stickers open the editor.
         int currentIndex = StickerView.stickers.indexOf(stickerView.selectedSticker);
         if (currentIndex >= 0 && StickerView.stickers.get(currentIndex) != null && (StickerView.stickers.get(currentIndex) instanceof TextStickerItem)) {
             Log.e("Fonts Flagdone=1", "1");
             TextStickerItem temp = (TextStickerItem) StickerView.stickers.get(currentIndex);
-            i2.putExtra("Msg", temp.getText());
+            editIntent.putExtra("Msg", temp.getText());
             // The style is passed through EditTextActivity's static fields, so they must be set
             // before the activity starts. Only the text, multi-line flag and line count go in the
             // intent.
@@ -3313,13 +3308,13 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             Log.e("Multi", "" + temp.isMultiLine());
 
             if (temp.isMultiLine()) {
-                i2.putExtra("isfrommulti", true);
+                editIntent.putExtra("isfrommulti", true);
             }
             EditTextActivity.shadowOffsetX = temp.getShadowOffsetX();
             EditTextActivity.shadowOffsetY = temp.getShadowOffsetY();
-            i2.putExtra("lineCount", temp.getLineCount());
+            editIntent.putExtra("lineCount", temp.getLineCount());
             // Request code 4 identifies this text edit when the result comes back.
-            startActivityForResultWithTransition(i2, 4);
+            startActivityForResultWithTransition(editIntent, 4);
         }
     }
 
@@ -3558,14 +3553,14 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             waveformView.setPlayback(-1);
             isPlaying = false;
             updatePlayButton();
-            Intent i = new Intent(this, FinalVideoActivity.class);
-            i.putExtra("IS_FROM_CREATION", false);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent videoIntent = new Intent(this, FinalVideoActivity.class);
+            videoIntent.putExtra("IS_FROM_CREATION", false);
+            videoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The result activity opens with NEW_TASK and CLEAR_TOP, and finish() stops Back from
             // returning to this editor.
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.putExtra(Intent.EXTRA_TEXT, filePath);
-            startActivityWithTransition(i);
+            videoIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            videoIntent.putExtra(Intent.EXTRA_TEXT, filePath);
+            startActivityWithTransition(videoIntent);
             showAdAndProceed();
             finish();
         }
@@ -4076,8 +4071,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 // lets null tags pass without matching.
                 final String id = tag + position;
                 for (int i = 0; i < animationContainer.getChildCount(); i++) {
-                    String str = (String) animationContainer.getChildAt(i).getTag();
-                    if (Objects.equals(str, id)) {
+                    String childTag = (String) animationContainer.getChildAt(i).getTag();
+                    if (Objects.equals(childTag, id)) {
                         animationContainer.removeView(animationContainer.getChildAt(i));
                     }
                 }
@@ -4281,8 +4276,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             // listFiles returns null when the path is missing or is not a directory. The loop then
             // throws NullPointerException, the catch logs it, and nothing is removed. Only direct
             // children go through removeFromMediaStore.
-            for (File files: file.listFiles()) {
-                EditorActivity.removeFromMediaStore(getContentResolver(), files);
+            for (File child: file.listFiles()) {
+                EditorActivity.removeFromMediaStore(getContentResolver(), child);
             }
             // This is reached only after every direct child has gone through removeFromMediaStore.
             // An exception from any child skips this call.
@@ -4439,17 +4434,17 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     imageUri = intent.getData();
                     // CropActivity crops this image.
                     AppUtils.cropUri = imageUri;
-                    Intent intent2 = new Intent(getApplicationContext(), CropActivity.class);
-                    intent2.putExtra("isFromMain2", true);
-                    startActivityForResultWithTransition(intent2, 98);
+                    Intent cropIntent = new Intent(getApplicationContext(), CropActivity.class);
+                    cropIntent.putExtra("isFromMain2", true);
+                    startActivityForResultWithTransition(cropIntent, 98);
                 }
             } else {
                 // Clearing cropUri makes CropActivity crop the camera's mediaFile instead of an
                 // older picked Uri.
                 AppUtils.cropUri = null;
-                Intent intent3 = new Intent(this, CropActivity.class);
-                intent3.putExtra("isFromMain2", true);
-                startActivityForResultWithTransition(intent3, 98);
+                Intent cropIntent = new Intent(this, CropActivity.class);
+                cropIntent.putExtra("isFromMain2", true);
+                startActivityForResultWithTransition(cropIntent, 98);
             }
         } else if (resultCode == 0) {
             StickerView.skipNextUpdate = true;
@@ -4527,11 +4522,11 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // 62 is KeyEvent.KEYCODE_SPACE. Space starts playback from startPosition and consumes the
         // key; other keys get the default handling.
-        if (i != 62) {
-            return super.onKeyDown(i, keyEvent);
+        if (keyCode != 62) {
+            return super.onKeyDown(keyCode, keyEvent);
         }
         startPlaybackSync(startPosition);
         return true;
@@ -4588,9 +4583,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        if (z) {
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
             // 5894 combines immersive-sticky, fullscreen, hide-navigation and the stable,
             // hide-navigation and fullscreen layout flags. They are reapplied each time the window
             // regains focus, for example after a dialog closes.
@@ -4599,24 +4594,25 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     @Override
-    public void onProgress(final float f) {
+    public void onProgress(final float percent) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Export progress from 0 to 100 fills only the upper three quarters of the dialog,
                 // which starts at 25: 0 shows 25, 40 shows 55, 100 shows 100.
-                float progress = (f * 75.0f / 100.0f) + 25.0f;
+                float progress = (percent * 75.0f / 100.0f) + 25.0f;
                 EditorActivity.this.showProgress((int) progress);
             }
         });
     }
 
     @Override
-    public void onFling(float f) {
+    public void onFling(float velocity) {
         this.scrolling = false;
         this.offsetGoal = scrollOffset;
-        // The offset is the negated scroll amount, truncated toward zero: f = 12.7 gives -12.
-        flingVelocity = (int) (-f);
+        // The offset is the negated scroll amount, truncated toward zero: velocity = 12.7 gives
+        // -12.
+        flingVelocity = (int) (-velocity);
         updateMarkers();
     }
 
@@ -4641,9 +4637,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
          * position indexes animationItems. frameDelay is the per-frame duration in milliseconds,
          * kept as text.
          */
-        public LoadFramesTask(int i, String str) {
-            position = i;
-            frameDelay = str;
+        public LoadFramesTask(int position, String frameDelay) {
+            this.position = position;
+            this.frameDelay = frameDelay;
         }
 
         @Override
@@ -4658,9 +4654,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 Log.e("count i =>", "" + i);
                 // Integer division sets the per-frame step: 3 URLs give 33, 4 give 25, and more
                 // than 100 give 0. With no URLs the loop never runs, so nothing divides by zero.
-                int i2 = 100 / length;
-                Log.e("progress i =>", "" + (i2 * (i + 1)));
-                publishProgress(i2 * (i + 1));
+                int progressStep = 100 / length;
+                Log.e("progress i =>", "" + (progressStep * (i + 1)));
+                publishProgress(progressStep * (i + 1));
                 try {
                     url = new URL(animationItems.get(position).getUrls()[i]);
                 } catch (MalformedURLException e) {
@@ -4677,8 +4673,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     bitmap = BitmapFactory.decodeStream(new BufferedInputStream(inputStream));
                     try {
                         bitmap = AppUtils.resizeBitmap(bitmap, animationFrameSize);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     saveBitmapToTemp(bitmap, i, animationItems.get(position).getFolder(), animationItems.get(position).getFileName());
                     // Cancellation is checked only after a frame is saved. A cancelled task still
@@ -4690,8 +4686,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     // NumberFormatException here, after the bitmap was already saved, so that
                     // frame is written to temp but left out of the animation.
                     animation.addFrame(new BitmapDrawable(getResources(), bitmap), Integer.parseInt(frameDelay));
-                } catch (OutOfMemoryError | Exception e3) {
-                    e3.printStackTrace();
+                } catch (OutOfMemoryError | Exception e) {
+                    e.printStackTrace();
                     failed = true;
                 } finally {
                     // the connection stays null when the first frame could not be opened
@@ -4704,8 +4700,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            super.onPostExecute(obj);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -4777,8 +4773,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            super.onPostExecute(obj);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
             ProgressDialog progressDialog = prepareDialog;
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -4916,7 +4912,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     @Override
-    public void onImageStickerDelete(StickerEditListener onSticker1) {
+    public void onImageStickerDelete(StickerEditListener onSticker) {
 
     }
 
@@ -4952,9 +4948,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
             final File file = new File(path);
             if (file.exists()) {
-                String[] arrrr = file.list();
+                String[] frameNames = file.list();
                 // Frame files are named by their number; sort them numerically
-                Arrays.sort(arrrr, new Comparator<String>() {
+                Arrays.sort(frameNames, new Comparator<String>() {
                     @Override
                     public int compare(String lhs, String rhs) {
                         // saveBitmapToTemp names each frame "." + folder + name + its
@@ -4970,12 +4966,12 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         return Integer.valueOf(lhs).compareTo(Integer.valueOf(rhs));
                     }
                 });
-                for (String aArrrr : arrrr) {
-                    File abc = new File(file.getPath() + "/" + aArrrr);
+                for (String frameName : frameNames) {
+                    File frameFile = new File(file.getPath() + "/" + frameName);
                     // Only names ending in "xyz" become frames; ".null" entries still take
                     // part in the sort but are skipped here.
-                    if (abc.getName().endsWith("xyz")) {
-                        try (FileInputStream frame = new FileInputStream(abc)) {
+                    if (frameFile.getName().endsWith("xyz")) {
+                        try (FileInputStream frame = new FileInputStream(frameFile)) {
                             // OutOfMemoryError is an Error, not an Exception, so it needs
                             // its own catch. A frame that is too large is dropped and
                             // loading goes on with the next file.
@@ -5608,9 +5604,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             }
         }
 
-        private MusicDownloadTask(int position, List<StatusInfo> musicItems, int pPosition, int id) {
+        private MusicDownloadTask(int position, List<StatusInfo> musicItems, int previousPosition, int id) {
             this.position = position;
-            this.previousPosition = pPosition;
+            this.previousPosition = previousPosition;
         }
     }
 
@@ -5675,9 +5671,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                             }
 
                             String thumb = subCatObj.getString("wal_file_thumb_path").replace(" ", "%20");
-                            String subCatName = subCatObj.getString("wal_time");
+                            String frameTime = subCatObj.getString("wal_time");
 
-                            ImageItem imageItem = new ImageItem(catId, folderName, separated, thumb, subCatName);
+                            ImageItem imageItem = new ImageItem(catId, folderName, separated, thumb, frameTime);
                             animationItems.add(imageItem);
                               // animationFlags runs parallel to animationItems by index. Only the
                               // first entry is false.
@@ -5746,24 +5742,24 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         JSONArray categoryArray = jsonObject.getJSONArray("result");
                         for (int i = 0; i < categoryArray.length(); i++) {
                             JSONObject subCatObj = categoryArray.getJSONObject(i);
-                            String status = subCatObj.getString("ring_name");
+                            String ringName = subCatObj.getString("ring_name");
                             String imageUrl = subCatObj.getString("ring_file_thumb_path").replace(" ", "%20");
-                            String file_duration = subCatObj.getString("ring_duration");
-                            StatusInfo status_ = new StatusInfo();
-                            status_.setPath(imageUrl);
+                            String ringDuration = subCatObj.getString("ring_duration");
+                            StatusInfo track = new StatusInfo();
+                            track.setPath(imageUrl);
                             // Slashes and backslashes become '_' because the title is used as a
                             // single file name component under the Music folder.
-                            status_.setTitle(status.replace('/', '_').replace('\\', '_'));
+                            track.setTitle(ringName.replace('/', '_').replace('\\', '_'));
                             // A non-numeric ring_duration throws here. The catch below then ends
                             // parsing, leaving downloadedItems holding only the entries before the
                             // bad one.
-                            status_.setTimestamp(Long.parseLong(file_duration));
+                            track.setTimestamp(Long.parseLong(ringDuration));
                             // The row text comes from the thumbnail field, which holds ring_name.
                             // The path holds the ring_file_thumb_path URL.
-                            status_.setThumbnail(status);
+                            track.setThumbnail(ringName);
                             // The duration field receives the list index i, not a length.
-                            status_.setDuration(i);
-                            downloadedItems.add(status_);
+                            track.setDuration(i);
+                            downloadedItems.add(track);
 
                         }
 
@@ -6038,16 +6034,16 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             // setFavorite here also changes the activity's items.
             musicItems.addAll(items);
 
-            boolean flag = false;
+            boolean anySelected = false;
             // Positions are assigned only when no item is already marked favorite. If one is,
             // getPosition keeps whatever values the items already carry.
             for (int n = 0; n < musicItems.size(); n++) {
                 if (musicItems.get(n).favorite) {
-                    flag = true;
+                    anySelected = true;
                 }
             }
             // Select the first track when none is selected yet
-            if (!flag) {
+            if (!anySelected) {
                 for (int i = 0; i < musicItems.size(); i++) {
                     if (i == 0) {
                         musicItems.get(i).setFavorite(true);
