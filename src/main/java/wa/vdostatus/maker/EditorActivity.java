@@ -35,6 +35,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -660,12 +661,14 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             endMarker.setAlpha(0);
             endMarkerVisible = false;
         }
-        // -2 is WRAP_CONTENT. The start marker's y comes from markerTopMargin.
-        imageParams = new AbsoluteLayout.LayoutParams(-2, -2, startX, markerTopMargin);
+        // The start marker's y comes from markerTopMargin.
+        imageParams = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, startX, markerTopMargin);
         startMarker.setLayoutParams(imageParams);
         // Bottom-aligns the end marker within the waveform's measured height, lifted by
         // markerBottomMargin.
-        imageParams = new AbsoluteLayout.LayoutParams(-2, -2, i, waveformView.getMeasuredHeight() - endMarker.getHeight() - markerBottomMargin);
+        imageParams = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, i, waveformView.getMeasuredHeight() - endMarker.getHeight() - markerBottomMargin);
         endMarker.setLayoutParams(imageParams);
     }
 
@@ -859,9 +862,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         if (!isOnlineMode) {
             new LocalMusicLoadTask().execute(new Void[0]);
         } else if (downloadedItems.size() > 0) {
-            // 8 is GONE and 0 is VISIBLE; the online list replaces the alternate list.
-            localMusicRecycler.setVisibility(8);
-            onlineMusicRecycler.setVisibility(0);
+            // The online list replaces the local list.
+            localMusicRecycler.setVisibility(View.GONE);
+            onlineMusicRecycler.setVisibility(View.VISIBLE);
             setupOnlineList();
             hideLoadingDialog();
         } else {
@@ -909,14 +912,14 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         categoryRecycler = (RecyclerView) findViewById(R.id.recycleCategory);
         animationRecycler = (RecyclerView) findViewById(R.id.recyclerviewAnimation);
         photoRecycler = (RecyclerView) findViewById(R.id.recycleImages);
-        // Orientation 0 is HORIZONTAL, and the lists are not reversed.
-        backgroundList.setLayoutManager(new LinearLayoutManager(this, 0, false));
-        stickerRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
-        quotesRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
-        animationRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
-        photoRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
-        categoryRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
-        brushRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        // The lists are not reversed.
+        backgroundList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        stickerRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        quotesRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        animationRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        photoRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        categoryRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        brushRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         deleteAnimationButton = (ImageView) findViewById(R.id.DeleteSticker_Iv);
         clearSearchButton = (ImageView) findViewById(R.id.btnSClose);
         searchButton = (ImageView) findViewById(R.id.btnSearch);
@@ -970,8 +973,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         mainLayout = (LinearLayout) findViewById(R.id.MainLinear);
         // The editing area: photo, brush layer, animations and stickers, captured into each frame.
         editingArea = (LinearLayout) findViewById(R.id.MainLinear);
-        // 0 is VISIBLE.
-        mainLayout.setVisibility(0);
+        mainLayout.setVisibility(View.VISIBLE);
         colorButton = (ImageView) findViewById(R.id.Color);
         fontButton = (ImageView) findViewById(R.id.Typeface);
         TextView title = (TextView) findViewById(R.id.Titaltext);
@@ -1177,9 +1179,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 try {
                     MediaPlayer player = new MediaPlayer();
                     player.setDataSource(inputFile.getAbsolutePath());
-                    // 3 has the same value as AudioManager.STREAM_MUSIC, which startPlaybackAt
-                    // uses by name.
-                    player.setAudioStreamType(3);
+                    player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     player.prepare();
                     rangeSeekBar.setRangeValues(0.0, AppUtils.msToRangeValue(player.getDuration()));
                     Log.d("music3434_duration", String.valueOf(player.getDuration()));
@@ -1364,9 +1364,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             imagePaths.add(AppState.finalFramePaths.get(i));
         }
 
-        // "mounted" equals Environment.MEDIA_MOUNTED. Without external storage, the temporary
-        // image goes in the app's private files directory.
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        // Without external storage, the temporary image goes in the app's private files
+        // directory.
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             mediaFile = new File(Environment.getExternalStorageDirectory(), "ivTempBackgroung.jpg");
         } else {
             mediaFile = new File(this.getFilesDir(), "ivTempBackgroung.jpg");
@@ -1437,7 +1437,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 if (seekSupported && startByte >= 0 && endByte >= 0) {
                     try {
                         mediaPlayer.reset();
-                        mediaPlayer.setAudioStreamType(3);
+                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         FileInputStream subsetInput = new FileInputStream(inputFile.getAbsolutePath());
                         // The data source covers only the selected bytes: offset is startByte and
                         // length is endByte - startByte. For example, 40000 to 100000 gives a
@@ -1456,7 +1456,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     } catch (final Exception e) {
                         System.out.println("Exception trying to play file subset");
                         mediaPlayer.reset();
-                        mediaPlayer.setAudioStreamType(3);
+                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mediaPlayer.setDataSource(inputFile.getAbsolutePath());
                         mediaPlayer.prepare();
                         endSeconds = mediaPlayer.getDuration() / 1000;
@@ -1648,8 +1648,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             values.put(MediaStore.Audio.Media.IS_MUSIC, Boolean.valueOf(true));
             Log.e("audio", "duration is " + fileDuration);
             Uri newUri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(outputPath), values);
-            // -1 is Activity.RESULT_OK. The result carries the MediaStore row just inserted.
-            setResult(-1, (new Intent()).setData(newUri));
+            // The result carries the MediaStore row just inserted.
+            setResult(RESULT_OK, (new Intent()).setData(newUri));
             musicData.path = outputPath;
             // Stored in milliseconds on the music item, so 15 seconds becomes 15000.
             musicData.duration = fileDuration * 1000;
@@ -4364,9 +4364,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                 txtSticker.setShadowOffsetX(0);
                                 txtSticker.setShadowOffsetY(0);
                                 txtSticker.setShadowRadius(1);
-                                // Shadow color 0 is fully transparent, so the default sticker
-                                // shows no visible shadow despite radius 1.
-                                txtSticker.setShadowColor(0);
+                                // A transparent shadow colour, so the default sticker shows no
+                                // visible shadow despite radius 1.
+                                txtSticker.setShadowColor(Color.TRANSPARENT);
                                 txtSticker.setAlignment(Layout.Alignment.ALIGN_CENTER);
                                 txtSticker.updateLayout();
                                 stickerItems.add(txtSticker);
@@ -4446,7 +4446,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 cropIntent.putExtra("isFromMain2", true);
                 startActivityForResultWithTransition(cropIntent, 98);
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == RESULT_CANCELED) {
             StickerView.skipNextUpdate = true;
             stickerView.invalidate();
         }
@@ -4497,9 +4497,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
     @Override
     protected void onDestroy() {
-        // 128 is FLAG_KEEP_SCREEN_ON. onPause, onStop and onDestroy all clear it, so the screen
-        // can turn off once the editor leaves the foreground.
-        getWindow().clearFlags(128);
+        // onPause, onStop and onDestroy all clear FLAG_KEEP_SCREEN_ON, so the screen can turn off
+        // once the editor leaves the foreground.
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         MediaPlayer mediaPlayer2 = mediaPlayer;
         if (mediaPlayer2 != null && mediaPlayer2.isPlaying()) {
             mediaPlayer.stop();
@@ -4523,9 +4523,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // 62 is KeyEvent.KEYCODE_SPACE. Space starts playback from startPosition and consumes the
-        // key; other keys get the default handling.
-        if (keyCode != 62) {
+        // Space starts playback from startPosition and consumes the key; other keys get the
+        // default handling.
+        if (keyCode != KeyEvent.KEYCODE_SPACE) {
             return super.onKeyDown(keyCode, keyEvent);
         }
         startPlaybackSync(startPosition);
@@ -4551,7 +4551,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     @Override
     protected void onPause() {
         super.onPause();
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
@@ -4564,7 +4564,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
     @Override
     protected void onStop() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         MediaPlayer mediaPlayer2 = mediaPlayer;
         if (mediaPlayer2 != null && mediaPlayer2.isPlaying()) {
             mediaPlayer.pause();
@@ -4737,7 +4737,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         progressDialog.setMax(100);
                         progressDialog.setCanceledOnTouchOutside(false);
                         progressDialog.setCancelable(false);
-                        progressDialog.setProgressStyle(1);
+                        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                         progressDialog.show();
                         onFrameAdded();
                     } catch (Exception e) {
@@ -4791,8 +4791,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 exportDialog.setTitle(getString(R.string.saving_video));
                 exportDialog.setMax(100);
                 exportDialog.setProgress(0);
-                // Style 1 is STYLE_HORIZONTAL, a bar from 0 up to the max of 100.
-                exportDialog.setProgressStyle(1);
+                // A bar from 0 up to the max of 100.
+                exportDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 exportDialog.setCancelable(false);
                 exportDialog.setCanceledOnTouchOutside(false);
                 exportDialog.show();
@@ -4800,8 +4800,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 Window window = exportDialog.getWindow();
                 layoutParams.copyFrom(window.getAttributes());
                 layoutParams.height = AppUtils.dpToPx(120);
-                // 17 is Gravity.CENTER, and the dialog window is 120 dp high.
-                layoutParams.gravity = 17;
+                // The dialog window is centred and 120 dp high.
+                layoutParams.gravity = Gravity.CENTER;
                 window.setAttributes(layoutParams);
                 return;
             }
