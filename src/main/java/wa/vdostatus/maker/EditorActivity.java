@@ -797,7 +797,6 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             }
         }
         // A fresh adapter is built each time so it wraps the current lists.
-        imageAdapter = null;
         imageAdapter = new ImageListAdapter2(this, imageNames, myImageSelected, enabledFlags);
         imageAdapter.setClickListener(this);
         photoRecycler.setAdapter(imageAdapter);
@@ -1389,8 +1388,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         // The brush view is created once and then reused. The static brushDrawable is set
         // only on that first creation.
         if (brushView == null) {
-            Drawable brushDrawable = ContextCompat.getDrawable(this, R.drawable.br13);
-            EditorActivity.brushDrawable = brushDrawable;
+            brushDrawable = ContextCompat.getDrawable(this, R.drawable.br13);
             brushView = new BrushDrawView(this);
         }
         brushLayout.addView(brushView);
@@ -1429,8 +1427,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
                 playStartOffset = 0;
                 // The played span's frames; the fields keep the range the save writes.
-                int startFrame = waveformView.secondsToFrames(((double) playStartMs) * 0.001);
-                int endFrame = waveformView.secondsToFrames(((double) playEndMs) * 0.001);
+                int startFrame = waveformView.secondsToFrames(playStartMs * 0.001);
+                int endFrame = waveformView.secondsToFrames(playEndMs * 0.001);
                 int startByte = soundFile.frameToByteOffset(startFrame);
                 int endByte = soundFile.frameToByteOffset(endFrame);
                 // Plays only the selected byte range when seeking is reliable, else the whole file.
@@ -1448,7 +1446,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         // Integer division truncates, so a 4700 ms subset counts as 4 seconds.
                         endSeconds = mediaPlayer.getDuration() / 1000;
                         startFrame = waveformView.secondsToFrames(0.0D);
-                        endFrame = waveformView.secondsToFrames((double) endSeconds);
+                        endFrame = waveformView.secondsToFrames(endSeconds);
                         // A nonzero playStartOffset marks that the data source already starts at
                         // playStartMs, so the seek below is skipped. If playStartMs is 0 it stays 0,
                         // and seeking to 0 has the same effect.
@@ -1461,7 +1459,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         mediaPlayer.prepare();
                         endSeconds = mediaPlayer.getDuration() / 1000;
                         startFrame = waveformView.secondsToFrames(0.0D);
-                        endFrame = waveformView.secondsToFrames((double) endSeconds);
+                        endFrame = waveformView.secondsToFrames(endSeconds);
                         playStartOffset = 0;
                     }
                 }
@@ -1511,8 +1509,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 }
                 playStartOffset = 0;
                 // The played span's frames; the fields keep the range the save writes.
-                int startFrame = waveformView.secondsToFrames(((double)playStartMs) * 0.001D);
-                int endFrame =  waveformView.secondsToFrames(((double)playEndMs) * 0.001D);
+                int startFrame = waveformView.secondsToFrames(playStartMs * 0.001D);
+                int endFrame =  waveformView.secondsToFrames(playEndMs * 0.001D);
                 int startByte = soundFile.frameToByteOffset(startFrame);
                 int endByte = soundFile.frameToByteOffset(endFrame);
                 if (seekSupported && startByte >= 0 && endByte >= 0) {
@@ -2440,7 +2438,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 }
                 // brushView must already exist here. The null check above only skips the swap;
                 // it does not create a view.
-                brushView.setBrushSize(progress * 1 + 30);
+                brushView.setBrushSize(progress + 30);
                 brushView.reset();
             }
 
@@ -2583,9 +2581,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     stickerView.invalidate();
                     StickerImageView.isEditMode = false;
                     stickerImageView.invalidate();
-                    final int index = currentImageIndex;
-                    SaveVideoTask saveImageTask = new SaveVideoTask();
-                    saveImageTask.execute();
+                    new SaveVideoTask().execute();
                 }
                 dialog.dismiss();
             });
@@ -3544,7 +3540,6 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             StickerImageView.stickers.clear();
             stickerImageView.invalidate();
 
-            MediaPlayer mediaPlayer = this.mediaPlayer;
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
             }
@@ -4500,17 +4495,15 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         // onPause, onStop and onDestroy all clear FLAG_KEEP_SCREEN_ON, so the screen can turn off
         // once the editor leaves the foreground.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        MediaPlayer mediaPlayer2 = mediaPlayer;
-        if (mediaPlayer2 != null && mediaPlayer2.isPlaying()) {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
         releaseResources();
-        String str = tempPath;
         // Nothing is cleaned up when tempPath is null. A failed file delete is reported, but the
         // content entry for mUri is still deleted. Only SecurityException is caught.
-        if (str != null) {
+        if (tempPath != null) {
             try {
-                if (!new File(str).delete()) {
+                if (!new File(tempPath).delete()) {
                     showErrorResource(new Exception(), R.string.delete_tmp_error);
                 }
                 getContentResolver().delete(mUri, null, null);
@@ -4565,8 +4558,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     @Override
     protected void onStop() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        MediaPlayer mediaPlayer2 = mediaPlayer;
-        if (mediaPlayer2 != null && mediaPlayer2.isPlaying()) {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
         // -1 clears the playback position on the waveform while stopped.
@@ -4727,9 +4719,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     try {
                         // Any dialog left from an earlier run of this task is dismissed before a
                         // new one is created.
-                        ProgressDialog dialog = LoadFramesTask.this.progressDialog;
-                        if (dialog != null) {
-                            dialog.dismiss();
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
                             progressDialog = null;
                         }
                         progressDialog = new ProgressDialog(EditorActivity.this, R.style.AlertDialogTheme);
@@ -4775,9 +4766,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            ProgressDialog progressDialog = prepareDialog;
-            if (progressDialog != null) {
-                progressDialog.dismiss();
+            if (prepareDialog != null) {
+                prepareDialog.dismiss();
                 prepareDialog = null;
             }
             showToast(getString(R.string.saving_video));
@@ -5388,7 +5378,6 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         }
                         // A new adapter is built and attached on each response instead of updating
                         // the old one.
-                        brushAdapter = null;
                         brushAdapter = new BrushListAdapter(EditorActivity.this, brushItems, brushSelected, brushThumbSelected);
                         brushAdapter.setOnItemClickListener(EditorActivity.this);
                         brushRecycler.setAdapter(brushAdapter);
@@ -5460,7 +5449,6 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                             backgroundThumbSelected.add(true);
 
                         }
-                        backgroundAdapter = null;
                         backgroundAdapter = new BackgroundListAdapter(EditorActivity.this, backgroundItems, backgroundSelected, backgroundThumbSelected);
                         backgroundAdapter.setOnItemClickListener(EditorActivity.this);
                         backgroundList.setAdapter(backgroundAdapter);
@@ -5533,7 +5521,6 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         }
                         // A new EmojiAdapter is built and attached to stickerRecycler on each
                         // response.
-                        emojiAdapter = null;
                         emojiAdapter = new EmojiAdapter(EditorActivity.this, bottomWallpapers, bottomWallpaperChecked, bottomWallpaperEnabled);
                         emojiAdapter.setOnItemClickListener(EditorActivity.this);
                         stickerRecycler.setAdapter(emojiAdapter);
@@ -5685,7 +5672,6 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                             }
                         }
 
-                        animationItemAdapter =null;
                         animationItemAdapter = new ImageListAdapter(EditorActivity.this, animationItems, animationFlags);
                         animationItemAdapter.setOnItemClickListener(EditorActivity.this);
                         animationRecycler.setAdapter(animationItemAdapter);
