@@ -224,7 +224,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private ImageView searchButton;
     private RecyclerView quotesRecycler;
     private ImageView deleteAnimationButton;
-    private int waveformWidth;
+    private int viewWidth;
     private RecyclerView categoryRecycler;
     private LinearLayout searchLayout;
     private int maxPos;
@@ -247,17 +247,17 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private LinearLayout mainLayout;
     private LinearLayout brushTab;
     private ImageView backgroundIcon;
-    private int scrollOffset;
+    private int scrollPos;
     private LinearLayout backgroundLayout;
     private ImageView musicIcon;
-    private int offsetGoal;
+    private int targetPos;
     private ImageView stickerIcon;
-    private int flingVelocity;
+    private int flingVel;
     private LinearLayout stickerTab;
     private ImageView animationIcon;
     private LinearLayout effectTab;
     private ImageView brushIcon;
-    private int playStartOffset;
+    private int playOffset;
     private LinearLayout quotesLayout;
     private ImageView textIcon;
     private int playEndMs;
@@ -270,13 +270,13 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private float scrollVelocity;
     private ImageView addPhotoButton;
     private ProgressDialog requestDialog;
-    private int markerLeftInset;
+    private int startMarkerOffset;
     private ImageView cameraButton;
-    private int markerRightInset;
+    private int endMarkerOffset;
     private ImageView galleryButton;
-    private int markerTopMargin;
+    private int startMarkerY;
     private LinearLayout cameraView;
-    private int markerBottomMargin;
+    private int endMarkerBottom;
     private MediaPlayer mediaPlayer;
     private RecyclerView localMusicRecycler;
     private AppState appState;
@@ -323,17 +323,17 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private String songTitle;
     private String artistName;
     private String fileExtension;
-    private boolean keepLoading;
-    private boolean markerNudging;
+    private boolean loadingActive;
+    private boolean markerMoved;
     private boolean seekSupported;
     private boolean fitToScreen;
     ProgressDialog loadingDialog;
     private RangeSeekBar rangeSeekBar;
     private long lastProgressUpdate;
-    private int lastDisplayedStart;
-    private int lastDisplayedEnd;
+    private int lastStartText;
+    private int lastEndText;
     private String mode;
-    private float displayDensity;
+    private float density;
     private Bitmap backgroundBitmap;
     private ArrayList<String> selectedPaths = new ArrayList<>();
     private List<Boolean> categoryThreeEnabled = new ArrayList<>();
@@ -341,18 +341,18 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private StatusInfo musicData;
     /**
      * Refreshes the start and end fields every 100 ms and reposts itself. A focused field is
-     * skipped so typing is never overwritten; lastDisplayedStart and lastDisplayedEnd avoid
-     * repeating the same setText.
+     * skipped so typing is never overwritten; lastStartText and lastEndText avoid repeating the
+     * same setText.
      */
     private Runnable updateRunnable = new Runnable() {
         public void run() {
-            if (startPosition != lastDisplayedStart && !startText.hasFocus()) {
+            if (startPosition != lastStartText && !startText.hasFocus()) {
                 startText.setText(getFormattedTime(startPosition));
-                lastDisplayedStart = startPosition;
+                lastStartText = startPosition;
             }
-            if (endPosition != lastDisplayedEnd && !endText.hasFocus()) {
+            if (endPosition != lastEndText && !endText.hasFocus()) {
                 endText.setText(getFormattedTime(endPosition));
-                lastDisplayedEnd = endPosition;
+                lastEndText = endPosition;
             }
             handler.postDelayed(updateRunnable, 100);
         }
@@ -431,7 +431,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private String brushQuery = "{\"name\":\"wallpaper\",\"category\":\"brush\"}";
     private String ringtoneQuery = "{\"name\":\"sur_ringtones\"}";
     private ArrayList<StatusInfo> localMusicItems = new ArrayList<>();
-    private boolean trackPicked;
+    private boolean autoPlay;
     private int clickCount;
     private int clickLimit = 5;
     /**
@@ -475,11 +475,11 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
      * can read it.
      */
     public static Bitmap savedBitmap = null;
-    private float dragStartX;
-    private int dragInitialStart;
-    private int dragInitialEnd;
+    private float touchStartX;
+    private int dragStartStart;
+    private int dragStartEnd;
     private long touchDownTime;
-    private int dragStartOffset;
+    private int dragStartScroll;
     private File cacheFile;
     private String outputPath;
     private String backgroundQuery = "{\"name\":\"sur_categories\",\"category\":\"background\"}";
@@ -562,63 +562,63 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         AbsoluteLayout.LayoutParams imageParams;
         int i = 0;
         if (isPlaying) {
-            // playStartOffset is added to the player position, in milliseconds, before the
+            // playOffset is added to the player position, in milliseconds, before the
             // conversion to pixels. playEndMs is the position at which playback stops.
-            int playPos = mediaPlayer.getCurrentPosition() + playStartOffset;
+            int playPos = mediaPlayer.getCurrentPosition() + playOffset;
             int pixels = waveformView.millisecondsToPixels(playPos);
             waveformView.setPlayback(pixels);
-            // Scrolls so the play head sits half of waveformWidth to the right of the left edge.
-            setStartOffset(pixels - (waveformWidth / 2));
+            // Scrolls so the play head sits half of viewWidth to the right of the left edge.
+            setOffset(pixels - (viewWidth / 2));
             if (playPos >= playEndMs) {
                 stopPlayback();
             }
         }
         if (!scrolling) {
-            if (flingVelocity != 0) {
+            if (flingVel != 0) {
                 // Fling: move by the remaining velocity and let it decay
-                int dir = flingVelocity / 30;
-                if (flingVelocity > 80) {
-                    flingVelocity -= 80;
-                } else if (flingVelocity < -80) {
-                    flingVelocity += 80;
+                int dir = flingVel / 30;
+                if (flingVel > 80) {
+                    flingVel -= 80;
+                } else if (flingVel < -80) {
+                    flingVel += 80;
                 } else {
-                    flingVelocity = 0;
+                    flingVel = 0;
                 }
-                scrollOffset += dir;
+                scrollPos += dir;
                 // Clamps so the view centre never passes maxPos. Hitting either bound also
                 // zeroes the velocity, so the fling stops there.
-                if (scrollOffset + (waveformWidth / 2) > maxPos) {
-                    scrollOffset = maxPos - (waveformWidth / 2);
-                    flingVelocity = 0;
+                if (scrollPos + (viewWidth / 2) > maxPos) {
+                    scrollPos = maxPos - (viewWidth / 2);
+                    flingVel = 0;
                 }
-                if (scrollOffset < 0) {
-                    scrollOffset = 0;
-                    flingVelocity = 0;
+                if (scrollPos < 0) {
+                    scrollPos = 0;
+                    flingVel = 0;
                 }
                 // Keeps the easing target equal to the current offset, so nothing snaps back once
                 // the fling ends.
-                offsetGoal = scrollOffset;
+                targetPos = scrollPos;
             } else {
                 // Ease the offset towards its target
-                int offsetDelta2 = offsetGoal - scrollOffset;
+                int offsetDelta2 = targetPos - scrollPos;
                 if (offsetDelta2 > 10) {
-                    scrollOffset += offsetDelta2 / 10;
+                    scrollPos += offsetDelta2 / 10;
                 } else if (offsetDelta2 > 0) {
-                    scrollOffset++;
+                    scrollPos++;
                 } else if (offsetDelta2 < -10) {
-                    scrollOffset += offsetDelta2 / 10;
+                    scrollPos += offsetDelta2 / 10;
                 } else if (offsetDelta2 < 0) {
-                    scrollOffset--;
+                    scrollPos--;
                 }
             }
         }
-        waveformView.setParameters(startPosition, endPosition, scrollOffset);
+        waveformView.setParameters(startPosition, endPosition, scrollPos);
         waveformView.invalidate();
         startMarker.setContentDescription(getResources().getText(R.string.start_marker) + " " + getFormattedTime(startPosition));
         endMarker.setContentDescription(getResources().getText(R.string.end_marker) + " " + getFormattedTime(endPosition));
-        // The start marker is drawn markerLeftInset to the left of its position so it lines up with
-        // the waveform.
-        int startX = (startPosition - scrollOffset) - markerLeftInset;
+        // The start marker is drawn startMarkerOffset to the left of its position so it lines up
+        // with the waveform.
+        int startX = (startPosition - scrollPos) - startMarkerOffset;
         // The marker stays shown while any part of it is on screen. Once it has scrolled fully off
         // the left edge it is hidden and pinned at x = 0.
         if (startMarker.getWidth() + startX >= 0) {
@@ -643,8 +643,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             startX = 0;
         }
         // The end marker is placed so its right edge sits at endPosition, shifted by
-        // markerRightInset.
-        int endX = ((endPosition - scrollOffset) - endMarker.getWidth()) + markerRightInset;
+        // endMarkerOffset.
+        int endX = ((endPosition - scrollPos) - endMarker.getWidth()) + endMarkerOffset;
         if (endMarker.getWidth() + endX >= 0) {
             if (!endMarkerVisible) {
                 handler.postDelayed(new Runnable() {
@@ -661,14 +661,14 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             endMarker.setAlpha(0);
             endMarkerVisible = false;
         }
-        // The start marker's y comes from markerTopMargin.
+        // The start marker's y comes from startMarkerY.
         imageParams = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, startX, markerTopMargin);
+                ViewGroup.LayoutParams.WRAP_CONTENT, startX, startMarkerY);
         startMarker.setLayoutParams(imageParams);
         // Bottom-aligns the end marker within the waveform's measured height, lifted by
-        // markerBottomMargin.
+        // endMarkerBottom.
         imageParams = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, i, waveformView.getMeasuredHeight() - endMarker.getHeight() - markerBottomMargin);
+                ViewGroup.LayoutParams.WRAP_CONTENT, i, waveformView.getMeasuredHeight() - endMarker.getHeight() - endMarkerBottom);
         endMarker.setLayoutParams(imageParams);
     }
 
@@ -1139,18 +1139,18 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         // The timestamp is reset here so the first progress update waits a full 100 ms after the
         // dialog opens.
         this.lastProgressUpdate = System.currentTimeMillis();
-        keepLoading = true;
+        loadingActive = true;
         this.loadingDialog = new ProgressDialog(this,R.style.AlertDialogTheme);
         loadingDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         loadingDialog.setTitle(R.string.progress_dialog_loading);
         loadingDialog.setCanceledOnTouchOutside(false);
-        // Touch and back-key cancel are both disabled, so keepLoading only becomes false through an
-        // explicit cancel() call.
+        // Touch and back-key cancel are both disabled, so loadingActive only becomes false through
+        // an explicit cancel() call.
         loadingDialog.setCancelable(false);
         loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                keepLoading = false;
+                loadingActive = false;
             }
         });
         loadingDialog.show();
@@ -1164,7 +1164,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     loadingDialog.setProgress((int) (loadingDialog.getMax() * fractionComplete));
                     lastProgressUpdate = now;
                 }
-                return keepLoading;
+                return loadingActive;
             }
         };
         // Cleared before the thread below reads the preference. It gates byte-range playback in
@@ -1244,7 +1244,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 // The dialog is dismissed on success as well. setupWaveform runs only if loading was
                 // not cancelled in the meantime.
                 loadingDialog.dismiss();
-                if (keepLoading) {
+                if (loadingActive) {
                     Runnable runnable = new Runnable() {
                         public void run() {
                             setupWaveform();
@@ -1259,19 +1259,19 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     /**
-     * Converts fixed dp sizes to pixels using the display density, which is held in
-     * displayDensity. At density 2.0, markerLeftInset is 92, markerRightInset is 96, and
-     * markerTopMargin and markerBottomMargin are 20 each.
+     * Converts fixed dp sizes to pixels using the display density, which is held in density. At
+     * density 2.0, startMarkerOffset is 92, endMarkerOffset is 96, and startMarkerY and
+     * endMarkerBottom are 20 each.
      */
     private void setupViews() {
         this.initMusicTabs();
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        this.displayDensity = metrics.density;
-        this.markerLeftInset = (int) (46.0F * this.displayDensity);
-        this.markerRightInset = (int) (48.0F * this.displayDensity);
-        this.markerTopMargin = (int) (this.displayDensity * 10.0F);
-        this.markerBottomMargin = (int) (this.displayDensity * 10.0F);
+        this.density = metrics.density;
+        this.startMarkerOffset = (int) (46.0F * this.density);
+        this.endMarkerOffset = (int) (48.0F * this.density);
+        this.startMarkerY = (int) (this.density * 10.0F);
+        this.endMarkerBottom = (int) (this.density * 10.0F);
         this.startText = findViewById(R.id.starttext);
         this.startText.addTextChangedListener(textWatcher);
         this.endText = findViewById(R.id.endtext);
@@ -1285,12 +1285,12 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         this.waveformView.setListener(this);
         this.maxPos = 0;
         // -1 stands for no previous selection or end frame.
-        this.lastDisplayedStart = -1;
-        this.lastDisplayedEnd = -1;
+        this.lastStartText = -1;
+        this.lastEndText = -1;
         // The waveform gets data only once a SoundFile exists; otherwise maxPos stays 0.
         if (this.soundFile != null) {
             this.waveformView.setSoundFile(this.soundFile);
-            this.waveformView.setDensity(this.displayDensity);
+            this.waveformView.setDensity(this.density);
             this.maxPos = this.waveformView.getMaxPos();
         }
 
@@ -1425,7 +1425,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     playEndMs = waveformView.pixelsToMillisecs(endPosition);
                 }
 
-                playStartOffset = 0;
+                playOffset = 0;
                 // The played span's frames; the fields keep the range the save writes.
                 int startFrame = waveformView.secondsToFrames(playStartMs * 0.001);
                 int endFrame = waveformView.secondsToFrames(playEndMs * 0.001);
@@ -1447,10 +1447,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         endSeconds = mediaPlayer.getDuration() / 1000;
                         startFrame = waveformView.secondsToFrames(0.0D);
                         endFrame = waveformView.secondsToFrames(endSeconds);
-                        // A nonzero playStartOffset marks that the data source already starts at
+                        // A nonzero playOffset marks that the data source already starts at
                         // playStartMs, so the seek below is skipped. If playStartMs is 0 it stays 0,
                         // and seeking to 0 has the same effect.
-                        playStartOffset = playStartMs;
+                        playOffset = playStartMs;
                     } catch (final Exception e) {
                         System.out.println("Exception trying to play file subset");
                         mediaPlayer.reset();
@@ -1460,7 +1460,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         endSeconds = mediaPlayer.getDuration() / 1000;
                         startFrame = waveformView.secondsToFrames(0.0D);
                         endFrame = waveformView.secondsToFrames(endSeconds);
-                        playStartOffset = 0;
+                        playOffset = 0;
                     }
                 }
 
@@ -1472,7 +1472,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 isPlaying = true;
                 // Seek only when the whole file is the source, because a subset source already
                 // begins at the chosen point.
-                if (playStartOffset == 0) {
+                if (playOffset == 0) {
                     mediaPlayer.seekTo(playStartMs);
                 }
 
@@ -1507,7 +1507,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 } else {
                     playEndMs = waveformView.pixelsToMillisecs(endPosition);
                 }
-                playStartOffset = 0;
+                playOffset = 0;
                 // The played span's frames; the fields keep the range the save writes.
                 int startFrame = waveformView.secondsToFrames(playStartMs * 0.001D);
                 int endFrame =  waveformView.secondsToFrames(playEndMs * 0.001D);
@@ -1524,7 +1524,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         endSeconds = mediaPlayer.getDuration() / 1000;
                         startFrame = waveformView.secondsToFrames(0.0D);
                         endFrame = waveformView.secondsToFrames(endSeconds);
-                        playStartOffset = playStartMs;
+                        playOffset = playStartMs;
                     } catch (final Exception e) {
                         System.out.println("Exception trying to play file subset");
                         mediaPlayer.reset();
@@ -1534,7 +1534,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         endSeconds = mediaPlayer.getDuration() / 1000;
                         startFrame = waveformView.secondsToFrames(0.0D);
                         endFrame = waveformView.secondsToFrames(endSeconds);
-                        playStartOffset = 0;
+                        playOffset = 0;
                     }
                 }
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1543,7 +1543,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     }
                 });
                 isPlaying = true;
-                if (playStartOffset == 0) {
+                if (playOffset == 0) {
                     mediaPlayer.seekTo(playStartMs);
                 }
                 mediaPlayer.start();
@@ -1588,7 +1588,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         mediaPlayer = null;
         isPlaying = false;
         soundFile = null;
-        markerNudging = false;
+        markerMoved = false;
         handler = new Handler();
         appFolderName = getResources().getString(R.string.app_name);
         // The sticker lists are static: a new edit starts with none.
@@ -1615,7 +1615,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     /**
      * The selection bounds run in pixels from time 0 to maxPos.
      */
-    private void updateFrameBounds() {
+    private void setDefaultRange() {
         startPosition = waveformView.secondsToPixels(0.0D);
         endPosition = waveformView.secondsToPixels(maxPos);
     }
@@ -2076,8 +2076,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         releaseResources();
     }
 
-    private void moveMarkerTo(int pos) {
-        setStartOffset(pos);
+    private void updateOffset(int pos) {
+        setOffset(pos);
         updateMarkers();
     }
 
@@ -2091,42 +2091,42 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         }
     }
 
-    private void centerOnStartMarker() {
-        // The offset is half of waveformWidth before startPosition; setStartOffset may still clamp
+    private void setStartOffset() {
+        // The offset is half of viewWidth before startPosition; setOffset may still clamp
         // it.
-        setStartOffset(startPosition - waveformWidth / 2);
+        setOffset(startPosition - viewWidth / 2);
     }
 
     private void setupWaveform() {
         waveformView.setSoundFile(soundFile);
-        waveformView.setDensity(displayDensity);
+        waveformView.setDensity(density);
         maxPos = waveformView.getMaxPos();
         // -1 marks the last selection and end frame as not yet recorded.
-        lastDisplayedStart = -1;
-        lastDisplayedEnd = -1;
+        lastStartText = -1;
+        lastEndText = -1;
         scrolling = false;
-        scrollOffset = 0;
-        offsetGoal = 0;
-        flingVelocity = 0;
+        scrollPos = 0;
+        targetPos = 0;
+        flingVel = 0;
         // Frame bounds are updated before endPosition is clamped to maxPos, and the clamp
         // comes before updateMarkers.
-        updateFrameBounds();
+        setDefaultRange();
         if (endPosition > maxPos) {
             endPosition = maxPos;
         }
         updateMarkers();
-        // When trackPicked is set, playback starts at startPosition and musicData is published to
+        // When autoPlay is set, playback starts at startPosition and musicData is published to
         // AppState.
-        if (trackPicked) {
+        if (autoPlay) {
             startPlaybackAt(startPosition);
             AppState.getInstance().setMusic(musicData);
             clearTempImage();
         }
     }
 
-    private void centerOnEndMarker() {
-        // Uses startPosition and also redraws the markers through moveMarkerTo.
-        moveMarkerTo(startPosition - waveformWidth / 2);
+    private void updateStartOffset() {
+        // Uses startPosition and also redraws the markers through updateOffset.
+        updateOffset(startPosition - viewWidth / 2);
     }
 
     // Formats a time in seconds with two decimal places
@@ -2172,23 +2172,23 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     /**
      * Sets the scroll offset, keeping it inside the waveform bounds
      */
-    private void setStartOffset(int offsetValue) {
+    private void setOffset(int offsetValue) {
         if (scrolling) {
             return;
         }
 
-        // Clamps the offset to [0, maxPos - waveformWidth / 2]: with maxPos 1000 and waveformWidth
+        // Clamps the offset to [0, maxPos - viewWidth / 2]: with maxPos 1000 and viewWidth
         // 400, 900 becomes 800 and -50 becomes 0. The lower bound is applied last, so if
-        // waveformWidth / 2 exceeds maxPos the result is 0, never negative. Calls made while
+        // viewWidth / 2 exceeds maxPos the result is 0, never negative. Calls made while
         // scrolling are ignored.
-        offsetGoal = offsetValue;
-        if (offsetGoal + waveformWidth /
+        targetPos = offsetValue;
+        if (targetPos + viewWidth /
                 2 > maxPos) {
-            offsetGoal = maxPos -
-                    waveformWidth / 2;
+            targetPos = maxPos -
+                    viewWidth / 2;
         }
-        if (offsetGoal < 0) {
-            offsetGoal = 0;
+        if (targetPos < 0) {
+            targetPos = 0;
         }
     }
 
@@ -2202,8 +2202,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         }
     }
 
-    private void moveMarkerToPlayback() {
-        moveMarkerTo(endPosition - waveformWidth / 2);
+    private void updateEndOffset() {
+        updateOffset(endPosition - viewWidth / 2);
     }
 
     private void fetchSubCategory(final String category_name) {
@@ -2241,8 +2241,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         }
     }
 
-    private void centerOnPlayback() {
-        setStartOffset(endPosition - waveformWidth / 2);
+    private void setEndOffset() {
+        setOffset(endPosition - viewWidth / 2);
     }
 
     private void showCategory(String category) {
@@ -3181,12 +3181,12 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     @Override
     public void onMarkerFocus(MarkerView marker) {
 
-        markerNudging = false;
+        markerMoved = false;
 
         if (marker == startMarker) {
-            centerOnStartMarker();
+            setStartOffset();
         } else {
-            centerOnPlayback();
+            setEndOffset();
         }
         // The marker refresh is deferred 100 ms so it runs after the centering step has been
         // queued.
@@ -3201,9 +3201,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     @Override
     public void onTouchDown(float x) {
         scrolling = true;
-        dragStartX = x;
-        dragStartOffset = scrollOffset;
-        flingVelocity = 0;
+        touchStartX = x;
+        dragStartScroll = scrollPos;
+        flingVel = 0;
         touchDownTime = System.currentTimeMillis();
     }
 
@@ -3215,15 +3215,15 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
     @Override
     public void onWaveformLayout() {
-        waveformWidth = waveformView.getMeasuredWidth();
+        viewWidth = waveformView.getMeasuredWidth();
         // When the offset has not changed since the last gesture ended, or a marker scroll is
-        // under way, markers are redrawn only while playing or while flingVelocity is nonzero.
+        // under way, markers are redrawn only while playing or while flingVel is nonzero.
         // Otherwise they are always redrawn.
-        if (offsetGoal == scrollOffset || markerNudging) {
+        if (targetPos == scrollPos || markerMoved) {
             if (isPlaying) {
                 updateMarkers();
                 return;
-            } else if (flingVelocity != 0) {
+            } else if (flingVel != 0) {
                 updateMarkers();
                 return;
             } else {
@@ -3237,14 +3237,14 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     public void onMarkerDrag(MarkerView marker, float currentX) {
         // deltaX is measured from the drag start, not the previous move, so the positions recorded
         // in onMarkerDragStart must be used as the base.
-        float deltaX = currentX - dragStartX;
+        float deltaX = currentX - touchStartX;
         if (marker == startMarker) {
             // Dragging the start marker shifts both ends by the same delta, which keeps the
             // selection length. For example, start 100, end 250 and delta +30 give 130 and 280.
-            startPosition = clampToMax((int) (dragInitialStart + deltaX));
-            endPosition = clampToMax((int) (dragInitialEnd + deltaX));
+            startPosition = clampToMax((int) (dragStartStart + deltaX));
+            endPosition = clampToMax((int) (dragStartEnd + deltaX));
         } else {
-            endPosition = clampToMax((int) (dragInitialEnd + deltaX));
+            endPosition = clampToMax((int) (dragStartEnd + deltaX));
             // The end marker can never be dragged before the start marker.
             if (endPosition < startPosition) {
                 endPosition = startPosition;
@@ -3255,7 +3255,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
     @Override
     public void onMarkerRelease() {
-        markerNudging = false;
+        markerMoved = false;
         updateMarkers();
     }
 
@@ -3276,11 +3276,11 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     @Override
     public void onMarkerDragStart(MarkerView marker, float currentX) {
         scrolling = true;
-        dragStartX = currentX;
+        touchStartX = currentX;
         // Records both positions at drag start. onMarkerDrag adds the total delta to these, not
         // to the current values.
-        dragInitialStart = startPosition;
-        dragInitialEnd = endPosition;
+        dragStartStart = startPosition;
+        dragStartEnd = endPosition;
     }
 
     @Override
@@ -3318,7 +3318,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     public void onMarkerNudge(MarkerView marker, int scrollFactor) {
         // Stays true until a touch-up handler clears it. While it is set, onWaveformLayout skips
         // some redraws.
-        markerNudging = true;
+        markerMoved = true;
         if (marker == startMarker) {
             int oldStart = startPosition;
             startPosition += scrollFactor;
@@ -3332,7 +3332,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             if (endPosition > maxPos) {
                 endPosition = maxPos;
             }
-            centerOnEndMarker();
+            updateStartOffset();
         }
         if (marker == endMarker) {
             endPosition += scrollFactor;
@@ -3342,7 +3342,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             if (endPosition < startPosition) {
                 endPosition = startPosition;
             }
-            moveMarkerToPlayback();
+            updateEndOffset();
         }
         updateMarkers();
     }
@@ -3351,7 +3351,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     public void onTouchMove(float currentX) {
         // Dragging left increases the offset. For example, a start offset of 200, touch down at
         // 300 and a current x of 250 give 250, passed through clampToMax.
-        scrollOffset = clampToMax((int) (dragStartOffset + (dragStartX - currentX)));
+        scrollPos = clampToMax((int) (dragStartScroll + (touchStartX - currentX)));
         updateMarkers();
     }
 
@@ -3365,26 +3365,26 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         scrolling = false;
         // Stores the settled offset so onWaveformLayout can tell whether the view has moved since
         // the last gesture ended.
-        offsetGoal = scrollOffset;
+        targetPos = scrollPos;
         // A short touch counts as a tap: seek within the playing range or start playback there.
         if (System.currentTimeMillis() - touchDownTime < 300) {
             if (isPlaying) {
                 // The tap point in waveform pixels is scroll offset plus touch x. For example,
                 // offset 400 and x 120 give pixel 520, which pixelsToMillisecs then turns into
                 // milliseconds.
-                int playbackOffset = (int) (scrollOffset + dragStartX);
+                int playbackOffset = (int) (scrollPos + touchStartX);
                 playbackOffset = waveformView.pixelsToMillisecs(playbackOffset);
                 // A tap outside [playStartMs, playEndMs) stops playback. Inside that range, the
-                // player seeks to the tapped time less playStartOffset.
+                // player seeks to the tapped time less playOffset.
                 if (playbackOffset < playStartMs || playbackOffset >= playEndMs) {
                     stopPlayback();
                     return;
                 } else {
-                    mediaPlayer.seekTo(playbackOffset - playStartOffset);
+                    mediaPlayer.seekTo(playbackOffset - playOffset);
                     return;
                 }
             }
-            startPlaybackSync((int) (scrollOffset + dragStartX));
+            startPlaybackSync((int) (scrollPos + touchStartX));
         }
     }
 
@@ -3392,9 +3392,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     public void onMarkerDragEnd(MarkerView marker) {
         scrolling = false;
         if (marker == startMarker) {
-            centerOnEndMarker();
+            updateStartOffset();
         } else {
-            moveMarkerToPlayback();
+            updateEndOffset();
         }
     }
 
@@ -4238,7 +4238,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
     @Override
     public void onMarkerNudgeBack(MarkerView markerView, int deltaX) {
-        markerNudging = true;
+        markerMoved = true;
         if (markerView == startMarker) {
             int tempStart1 = startPosition;
             // Moving the start marker drags the whole range. End shifts by the distance start
@@ -4247,7 +4247,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             // positions.
             startPosition = clampToMax(startPosition - deltaX);
             endPosition = clampToMax(endPosition - (tempStart1 - startPosition));
-            centerOnEndMarker();
+            updateStartOffset();
         }
         if (markerView == endMarker) {
             // While the range is collapsed, dragging the end marker moves start and keeps end
@@ -4259,7 +4259,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             else {
                 endPosition = clampToMax(endPosition - deltaX);
             }
-            moveMarkerToPlayback();
+            updateEndOffset();
         }
         updateMarkers();
     }
@@ -4601,10 +4601,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     @Override
     public void onFling(float velocity) {
         this.scrolling = false;
-        this.offsetGoal = scrollOffset;
+        this.targetPos = scrollPos;
         // The offset is the negated scroll amount, truncated toward zero: velocity = 12.7 gives
         // -12.
-        flingVelocity = (int) (-velocity);
+        flingVel = (int) (-velocity);
         updateMarkers();
     }
 
@@ -5583,7 +5583,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             }
             previousPosition = position;
             onlineMusicAdapter.selectedPosition = position;
-            trackPicked = true;
+            autoPlay = true;
             try {
                 onlineMusicAdapter.notifyDataSetChanged();
             } catch (Exception exception) {
@@ -5922,7 +5922,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                             }
                             rangeSeekBar.resetSelectedValues();
                             selectRemoteTrack(position);
-                            trackPicked = true;
+                            autoPlay = true;
                             // RecyclerView can reject change notifications made while it is
                             // computing a layout. The call is wrapped so that an exception does
                             // not end the tap handling.
@@ -5976,7 +5976,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     }
                     rangeSeekBar.resetSelectedValues();
                     selectRemoteTrack(position);
-                    trackPicked = true;
+                    autoPlay = true;
                     // This runs during binding, where RecyclerView may throw if notified. The
                     // exception is caught so that the bind can finish.
                     try {
@@ -6110,7 +6110,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         }
                         rangeSeekBar.resetSelectedValues();
                         selectLocalTrack(position);
-                        trackPicked = true;
+                        autoPlay = true;
                         notifyDataSetChanged();
                     }
                 }
