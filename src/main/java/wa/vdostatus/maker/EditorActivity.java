@@ -179,7 +179,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
      * Set to true by any edit in the search box and back to false by the clear-search button.
      * Nothing else shown here changes it.
      */
-    public static boolean hasUnsavedChanges = false;
+    public static boolean isSearching = false;
     private StickerImageView stickerImageView;
     private HorizontalScrollView effectScroll;
     private HorizontalScrollView bottomScrollView;
@@ -382,7 +382,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     };
 
     // Play button: toggles playback from the start marker.
-    private View.OnClickListener clickListener = new View.OnClickListener() {
+    private View.OnClickListener playClickListener = new View.OnClickListener() {
         public void onClick(View sender) {
             startPlaybackSync(startPosition);
         }
@@ -510,15 +510,15 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
      * adapters receive both and read them by position. The callbacks clear and refill them
      * together.
      */
-    private List<Boolean> bottomWallpaperChecked = new ArrayList<>();
+    private List<Boolean> emojiChecked = new ArrayList<>();
     private List<Boolean> categoryChecked = new ArrayList<>();
     private List<Boolean> backgroundThumbSelected = new ArrayList<>();
-    private List<Boolean> bottomWallpaperEnabled = new ArrayList<>();
+    private List<Boolean> emojiEnabled = new ArrayList<>();
     private List<Boolean> quotesThumbSelected = new ArrayList<>();
     private List<Boolean> categoryTwoEnabled = new ArrayList<>();
     private List<MediaItem> quotesItems = new ArrayList<>();
     private List<MediaItem> backgroundItems = new ArrayList<>();
-    private List<MediaItem> bottomWallpapers = new ArrayList<>();
+    private List<MediaItem> emojiItems = new ArrayList<>();
     private List<CategoryItem> categoryItems = new ArrayList<>();
     private int backgroundCounter = 0;
     private int categoryCounter = 0;
@@ -697,10 +697,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     /**
-     * Requests the animations of one category; StickerListCallback fills animationItems and puts
+     * Requests the animations of one category; AnimationListCallback fills animationItems and puts
      * them in animationRecycler. Without a network only a toast is shown.
      */
-    private void loadSubCategory(final String subCategory) {
+    private void loadAnimationCategory(final String subCategory) {
         if (AppUtils.isNetworkAvailable(this)) {
             requestDialog = new ProgressDialog(this, R.style.AlertDialogTheme);
             requestDialog.setCancelable(false);
@@ -715,7 +715,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     String entityJson = "{\"name\":\"wallpaper\",\"category\":\"animation\",\"sub_category\":\""
                             + subCategory + "\"}";
                     animationClient.post(EditorActivity.this, serverUrl,
-                            RequestBuilder.build(responseFormat, entityJson), new StickerListCallback(subCategory));
+                            RequestBuilder.build(responseFormat, entityJson), new AnimationListCallback(subCategory));
                 }
             }, 0);
         } else {
@@ -857,7 +857,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
      * has entries and otherwise fetches the ringtone list. downloadedItems must be non-null
      * whenever isOnlineMode is true.
      */
-    private void loadContent() {
+    private void loadMusicList() {
         if (!isOnlineMode) {
             new LocalMusicLoadTask().execute(new Void[0]);
         } else if (downloadedItems.size() > 0) {
@@ -873,12 +873,12 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
     /**
      * Must run after the layout is set, because findViewById returns null before that. This also
-     * publishes this activity through the static instance and resets hasUnsavedChanges for the new
+     * publishes this activity through the static instance and resets isSearching for the new
      * session.
      */
     private void findViews() {
         instance = this;
-        hasUnsavedChanges = false;
+        isSearching = false;
         appState = AppState.getInstance();
         addPhotoButton = (ImageView) findViewById(R.id.AddPhoto);
         cameraButton = (ImageView) findViewById(R.id.btnECamera);
@@ -1277,7 +1277,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         this.endText = findViewById(R.id.endtext);
         this.endText.addTextChangedListener(textWatcher);
         this.playButton = findViewById(R.id.play);
-        this.playButton.setOnClickListener(clickListener);
+        this.playButton.setOnClickListener(playClickListener);
         this.rangeSeekBar = findViewById(R.id.seekbar_snap);
         rangeSeekBar.setOnRangeSeekBarChangeListener(rangeListener);
         this.updatePlayButton();
@@ -1322,7 +1322,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     /**
      * Resources are released before the interstitial is requested.
      */
-    private void releaseAndExit(){
+    private void releaseAndLoadAd(){
         releaseResources();
         AdHelper.loadStartAppAd(EditorActivity.this);
     }
@@ -1354,7 +1354,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
      * Copies the chosen paths into selectedPaths and imagePaths. imagePaths.get(0) requires at
      * least one path; an empty list throws IndexOutOfBoundsException.
      */
-    private void loadSoundData() {
+    private void loadChosenPhotos() {
         appState.selectedTracks.clear();
         AppState.needsRefresh = false;
         selectedPaths.clear();
@@ -1485,7 +1485,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         }
     }
 
-    private void clearTempImage(){
+    private void saveTrimmedSong(){
         saveRingtone("ivTemp");
     }
 
@@ -2120,7 +2120,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         if (autoPlay) {
             startPlaybackAt(startPosition);
             AppState.getInstance().setMusic(musicData);
-            clearTempImage();
+            saveTrimmedSong();
         }
     }
 
@@ -2206,7 +2206,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         updateOffset(endPosition - viewWidth / 2);
     }
 
-    private void fetchSubCategory(final String category_name) {
+    private void fetchBackgroundCategory(final String category_name) {
         try {
             // A second call closes the dialog that is already showing
             if (requestDialog != null) {
@@ -2229,7 +2229,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                             URL url = new URL(serverUrl);
                             String query = "{\"name\":\"wallpaper\",\"sub_category\":\"" + category_name + "\",\"category\":\"background\"}";
                             httpClient.post(EditorActivity.this, url.toString(),
-                                    RequestBuilder.build(responseFormat, query), new SubCategoryCallback(category_name));
+                                    RequestBuilder.build(responseFormat, query), new BackgroundListCallback(category_name));
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                         }
@@ -2245,7 +2245,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         setOffset(endPosition - viewWidth / 2);
     }
 
-    private void showCategory(String category) {
+    private void showBackgroundCategory(String category) {
 
         animationRecycler.setVisibility(View.GONE);
         backgroundList.setVisibility(View.VISIBLE);
@@ -2259,7 +2259,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         // Only the background list and editor layout stay visible; without a network only a toast
         // is shown.
         if (AppUtils.isNetworkAvailable(EditorActivity.this)) {
-            fetchSubCategory(category);
+            fetchBackgroundCategory(category);
         } else {
             showToast(getResources()
                     .getString(R.string.no_internet_connection_with_emoji));
@@ -2299,7 +2299,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
      * The brush layer as drawn so far, its earlier strokes included, without the photo, stickers
      * and animations under it.
      */
-    private Bitmap captureBitmap() {
+    private Bitmap captureBrushLayer() {
         Bitmap bitmap = Bitmap.createBitmap(brushLayout.getWidth(), brushLayout.getHeight(), Bitmap.Config.ARGB_8888);
         brushLayout.draw(new Canvas(bitmap));
         return bitmap;
@@ -2314,11 +2314,11 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         localMusicRecycler.setAdapter(localMusicAdapter);
     }
 
-    private void fetchCategory(final String category_name) {
+    private void fetchBrushes(final String category_name) {
         try {
             if (AppUtils.isNetworkAvailable(this)) {
-                // Unlike fetchSubCategory, an existing dialog is not dismissed here; the field is
-                // simply replaced.
+                // Unlike fetchBackgroundCategory, an existing dialog is not dismissed here; the field
+                // is simply replaced.
                 requestDialog = new ProgressDialog(this, R.style.AlertDialogTheme);
                 requestDialog.setCancelable(false);
                 requestDialog.setCanceledOnTouchOutside(false);
@@ -2336,7 +2336,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                             // callback.
                             httpClient.post(EditorActivity.this, url.toString(),
                                     RequestBuilder.build(responseFormat, brushQuery),
-                                    new CategoryCallback(category_name));
+                                    new BrushListCallback(category_name));
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                         }
@@ -2427,10 +2427,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         brushSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Whatever captureBitmap() returns becomes the layout background before the
+                // Whatever captureBrushLayer() returns becomes the layout background before the
                 // drawing view is swapped for a new one. The new view therefore sits over that
                 // image.
-                brushLayout.setBackground(new BitmapDrawable(getResources(), captureBitmap()));
+                brushLayout.setBackground(new BitmapDrawable(getResources(), captureBrushLayer()));
                 if (brushView != null) {
                     brushLayout.removeView(brushView);
                     brushView = new BrushDrawView(EditorActivity.this);
@@ -2460,14 +2460,14 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             appState.setMusic(null);
             fragmentContainer.setVisibility(View.GONE);
             bottomToolbar.setVisibility(View.INVISIBLE);
-            showEditorTools();
-            // Mode 4 and category type 4 are set before loadContent() runs.
+            resetTools();
+            // Mode 4 and category type 4 are set before loadMusicList() runs.
             currentMode = 4;
             categoryType = 4;
             musicIcon.setImageResource(R.drawable.ic_pressed_add_music);
             musicLayout.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
-            loadContent();
+            loadMusicList();
         });
 
         searchButton.setOnClickListener(v -> {
@@ -2486,7 +2486,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     // The query is lower-cased with the device locale. It is ignored until
                     // categoryAdapter exists.
                     String searchText = searchEditText.getText().toString().toLowerCase(Locale.getDefault());
-                    hasUnsavedChanges = true;
+                    isSearching = true;
                     categoryAdapter.filter(searchText);
                 }
             }
@@ -2499,10 +2499,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         clearSearchButton.setOnClickListener(v -> {
             searchLayout.setVisibility(View.GONE);
             searchButton.setVisibility(View.VISIBLE);
-            // Clearing the text fires onTextChanged, which sets hasUnsavedChanges to true.
+            // Clearing the text fires onTextChanged, which sets isSearching to true.
             // That is why the flag is reset to false on the next line, after the clear.
             searchEditText.setText("");
-            hasUnsavedChanges = false;
+            isSearching = false;
             AppUtils.hideKeyboard(this);
         });
 
@@ -2659,18 +2659,18 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         });
 
         addMusicLayout.setOnClickListener(v -> {
-            showEditorTools();
+            resetTools();
             currentMode = 4;
             categoryType = 4;
             bottomToolbar.setVisibility(View.GONE);
             editorLayout.setVisibility(View.GONE);
             // Brush touch is off in every mode except the brush tab, which turns it on.
             BrushDrawView.setTouch(false);
-            showEditorTools();
+            resetTools();
             musicIcon.setImageResource(R.drawable.ic_pressed_add_music);
             musicLayout.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
-            loadContent();
+            loadMusicList();
             // The song screen does the same on its own; its saved song comes back as request 101.
             startActivityForResultWithTransition(new Intent(this, SongEditActivity.class), 101);
         });
@@ -2678,7 +2678,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
         animationTab.setOnClickListener(v -> {
             currentMode = 2;
-            showEditorTools();
+            resetTools();
             BrushDrawView.setTouch(false);
             // Only the animation tab clears DragTouchListener.locked.
             DragTouchListener.locked = false;
@@ -2707,7 +2707,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         });
         brushTab.setOnClickListener(v -> {
             BrushDrawView.setTouch(true);
-            showEditorTools();
+            resetTools();
             bottomToolbar.setVisibility(View.GONE);
             brushIcon.setImageResource(R.drawable.press_brus);
             brushRecycler.setVisibility(View.VISIBLE);
@@ -2715,11 +2715,11 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             brushSizeLayout.setVisibility(View.VISIBLE);
             resetBrushButton.setVisibility(View.VISIBLE);
             effectScroll.setVisibility(View.GONE);
-            fetchCategory("sample");
+            fetchBrushes("sample");
         });
         stickerTab.setOnClickListener(v -> {
             currentMode = 3;
-            showEditorTools();
+            resetTools();
             BrushDrawView.setTouch(false);
             stickerImageView.setEditMode(false);
             stickerRecycler.setVisibility(View.VISIBLE);
@@ -2744,7 +2744,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
         backgroundLayout.setOnClickListener(v -> {
             currentMode = 1;
-            showEditorTools();
+            resetTools();
             BrushDrawView.setTouch(false);
             backgroundList.setVisibility(View.VISIBLE);
             backgroundList.setAdapter(new AssetListAdapter(this, backgroundAssets, R.id.ivBackground, this));
@@ -3398,7 +3398,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         }
     }
 
-    public void addStaticSticker(int position, String folder) {
+    public void addAssetAnimation(int position, String folder) {
         ImageView stickerImage = new ImageView(this);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -3422,7 +3422,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         cameraView.setVisibility(View.VISIBLE);
     }
 
-    public void showEditorTools() {
+    public void resetTools() {
         // Playback is stopped and dragging locked before the panels are hidden, so nothing keeps
         // moving behind the reset toolbar.
         stopPlayer();
@@ -3894,7 +3894,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     // load brush
                     brushDrawable = Drawable.createFromStream(brush, null);
                     // set background
-                    brushLayout.setBackground(new BitmapDrawable(getResources(), captureBitmap()));
+                    brushLayout.setBackground(new BitmapDrawable(getResources(), captureBrushLayer()));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -3984,7 +3984,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                     // brushDrawable and the view unchanged.
                                     brushDrawable = new BitmapDrawable(getResources(), resource);
                                     // set background
-                                    brushLayout.setBackground(new BitmapDrawable(getResources(), captureBitmap()));
+                                    brushLayout.setBackground(new BitmapDrawable(getResources(), captureBrushLayer()));
                                     if (brushView != null) {
                                         brushLayout.removeView(brushView);
                                         brushView = new BrushDrawView(EditorActivity.this);
@@ -4035,9 +4035,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     }
                     categoryThreeEnabled.set(position, false);
                 }
-                // This is cleared on every category pick. hasUnsavedChanges is static, so the
+                // This is cleared on every category pick. isSearching is static, so the
                 // value is shared by every instance of this activity.
-                hasUnsavedChanges = false;
+                isSearching = false;
                 categoryAdapter.notifyDataSetChanged();
                     if (categoryCounter >= Integer.parseInt(AdHelper.clickCount)) {
                         categoryCounter = 0;
@@ -4049,10 +4049,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 // fetchIfOnline. The picked name is stored as that mode's default.
                 if (currentMode == 1) {
                     backgroundCategory = categoryItems.get(position).getName();
-                    showCategory(backgroundCategory);
+                    showBackgroundCategory(backgroundCategory);
                 } else if (currentMode == 2) {
                     animationCategory = categoryItems.get(position).getName();
-                    loadSubCategory(animationCategory);
+                    loadAnimationCategory(animationCategory);
                 } else {
                     stickerCategory = categoryItems.get(position).getName();
                     fetchIfOnline(stickerCategory);
@@ -4079,37 +4079,37 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 break;
 
             case R.id.ivRowDynamic:
-                addStaticSticker(position, tag);
+                addAssetAnimation(position, tag);
                 deleteAnimationButton.setVisibility(View.VISIBLE);
                 deletedFlags.set(position, false);
                 animationAssetAdapter.notifyItemChanged(position);
                 break;
 
             case R.id.ImgSticker:
-                for (int i = 0; i < bottomWallpaperChecked.size(); i++) {
-                    if (bottomWallpaperChecked.get(i)) {
+                for (int i = 0; i < emojiChecked.size(); i++) {
+                    if (emojiChecked.get(i)) {
                         continue;
                     }
-                    bottomWallpaperChecked.set(i, true);
+                    emojiChecked.set(i, true);
                     break;
                 }
-                bottomWallpaperChecked.set(position, false);
+                emojiChecked.set(position, false);
 
-                for (int i = 0; i < bottomWallpaperEnabled.size(); i++) {
-                    if (bottomWallpaperEnabled.get(i)) {
+                for (int i = 0; i < emojiEnabled.size(); i++) {
+                    if (emojiEnabled.get(i)) {
                         continue;
                     }
-                    bottomWallpaperEnabled.set(i, true);
+                    emojiEnabled.set(i, true);
                     break;
                 }
-                bottomWallpaperEnabled.set(position, false);
+                emojiEnabled.set(position, false);
 
                 emojiAdapter.notifyDataSetChanged();
-                String urlBWP = bottomWallpapers.get(position).getPath();
+                String urlBWP = emojiItems.get(position).getPath();
 
                     RequestOptions requestOptionsBWP = new RequestOptions()
                             .placeholder(R.drawable.image_thumb);
-                    if (bottomWallpapers.get(position).isLoaded()) {
+                    if (emojiItems.get(position).isLoaded()) {
                         com.bumptech.glide.RequestBuilder<Bitmap> thumbnailA = Glide.with(this)
                                 .asBitmap();
                         thumbnailA.load(Uri.parse(urlBWP));
@@ -4123,7 +4123,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                              Target<Bitmap> target,
                                              boolean isFirstResource) {
 
-                                bottomWallpaperChecked.set(
+                                emojiChecked.set(
                                         position,
                                         Boolean.TRUE);
                                 emojiAdapter.notifyItemChanged(position);
@@ -4138,7 +4138,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                            DataSource dataSource,
                                            boolean isFirstResource) {
 
-                                bottomWallpaperChecked.set(
+                                emojiChecked.set(
                                         position,
                                         Boolean.TRUE);
                                 emojiAdapter.notifyItemChanged(position);
@@ -4173,7 +4173,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                              Target<Bitmap> target,
                                              boolean isFirstResource) {
 
-                                bottomWallpaperChecked.set(
+                                emojiChecked.set(
                                         position,
                                         Boolean.TRUE);
                                 emojiAdapter.notifyItemChanged(position);
@@ -4188,7 +4188,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                            DataSource dataSource,
                                            boolean isFirstResource) {
 
-                                bottomWallpaperChecked.set(
+                                emojiChecked.set(
                                         position,
                                         Boolean.TRUE);
                                 emojiAdapter.notifyItemChanged(position);
@@ -4469,9 +4469,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         readIntentFlags();
         findViews();
         setupClickListeners();
-        loadSoundData();
+        loadChosenPhotos();
         loadAd();
-        releaseAndExit();
+        releaseAndLoadAd();
         initFields();
         setupViews();
         scheduleUpdate();
@@ -4532,9 +4532,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 onBackPressed();
                 break;
             case R.id.menu_done:
-                // Done clears the temp image, then stores musicData in AppState. The call still
+                // Done saves the trimmed song, then stores musicData in AppState. The call still
                 // falls through to the default handling.
-                clearTempImage();
+                saveTrimmedSong();
                 AppState.getInstance().setMusic(musicData);
                 break;
         }
@@ -5301,15 +5301,15 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             // type 2 loads its subcategory, and any other type fetches it when online.
             if (categoryType == 1) {
                 if (!TextUtils.isEmpty(backgroundCategory)) {
-                    showCategory(backgroundCategory);
+                    showBackgroundCategory(backgroundCategory);
                 } else if (!categoryItems.isEmpty()) {
-                    showCategory(categoryItems.get(0).getName());
+                    showBackgroundCategory(categoryItems.get(0).getName());
                 }
             } else if (categoryType == 2) {
                 if (!TextUtils.isEmpty(animationCategory)) {
-                    loadSubCategory(animationCategory);
+                    loadAnimationCategory(animationCategory);
                 } else if (!categoryItems.isEmpty()) {
-                    loadSubCategory(categoryItems.get(0).getName());
+                    loadAnimationCategory(categoryItems.get(0).getName());
                 }
             } else {
                 if (!TextUtils.isEmpty(stickerCategory)) {
@@ -5325,9 +5325,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
      * Replaces the brush list with the wallpapers in the response and attaches a new
      * BrushListAdapter.
      */
-    private class CategoryCallback extends AsyncHttpResponseHandler {
+    private class BrushListCallback extends AsyncHttpResponseHandler {
 
-        public CategoryCallback(String category) {
+        public BrushListCallback(String category) {
         }
 
         @Override
@@ -5398,11 +5398,11 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     /**
-     * Same parsing as CategoryCallback, but the results go into backgroundItems and the
+     * Same parsing as BrushListCallback, but the results go into backgroundItems and the
      * BackgroundListAdapter.
      */
-    private class SubCategoryCallback extends AsyncHttpResponseHandler {
-        public SubCategoryCallback(String category) {
+    private class BackgroundListCallback extends AsyncHttpResponseHandler {
+        public BackgroundListCallback(String category) {
         }
 
         @Override
@@ -5502,12 +5502,12 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             if (response != null) {
                 try {
                     if (response.length() > 0) {
-                        // bottomWallpapers and its two flag lists are cleared together; every new
+                        // emojiItems and its two flag lists are cleared together; every new
                         // entry is stored as checked and enabled.
-                        bottomWallpapers.clear();
+                        emojiItems.clear();
                         itemNames.clear();
-                        bottomWallpaperChecked.clear();
-                        bottomWallpaperEnabled.clear();
+                        emojiChecked.clear();
+                        emojiEnabled.clear();
                         JSONObject jsonObject = new JSONObject(response);
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -5515,13 +5515,13 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                             String category = cat_json.getString("id");
                             String path = cat_json.getString("wal_file_thumb_path").replace(" ", "%20");
                             MediaItem item = new MediaItem("walpaper" + category, path, path, false);
-                            bottomWallpapers.add(item);
-                            bottomWallpaperChecked.add(true);
-                            bottomWallpaperEnabled.add(true);
+                            emojiItems.add(item);
+                            emojiChecked.add(true);
+                            emojiEnabled.add(true);
                         }
                         // A new EmojiAdapter is built and attached to stickerRecycler on each
                         // response.
-                        emojiAdapter = new EmojiAdapter(EditorActivity.this, bottomWallpapers, bottomWallpaperChecked, bottomWallpaperEnabled);
+                        emojiAdapter = new EmojiAdapter(EditorActivity.this, emojiItems, emojiChecked, emojiEnabled);
                         emojiAdapter.setOnItemClickListener(EditorActivity.this);
                         stickerRecycler.setAdapter(emojiAdapter);
 
@@ -5601,7 +5601,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
      * Parses a JSON body with a "result" array into animationItems and animationFlags, then
      * installs a new adapter on animationRecycler.
      */
-    private class StickerListCallback extends AsyncHttpResponseHandler {
+    private class AnimationListCallback extends AsyncHttpResponseHandler {
         private String folderName;
 
         @Override
@@ -5685,7 +5685,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             }
         }
 
-        private StickerListCallback(final String name) {
+        private AnimationListCallback(final String name) {
             folderName = name;
         }
     }

@@ -512,7 +512,7 @@ public class LibraryActivity extends BaseActivity implements
                 if (adapter != null) {
                     String inputSearch = searchInput.getText().toString();
                     inputSearch = inputSearch.toLowerCase(Locale.getDefault());
-                    EditorActivity.hasUnsavedChanges = true;
+                    EditorActivity.isSearching = true;
                     adapter.filter(inputSearch);
                 }
             }
@@ -530,7 +530,7 @@ public class LibraryActivity extends BaseActivity implements
                 searchLayout.setVisibility(View.GONE);
                 searchButton.setVisibility(View.VISIBLE);
                 searchInput.setText("");
-                EditorActivity.hasUnsavedChanges = false;
+                EditorActivity.isSearching = false;
 
                 AppUtils.hideKeyboard(LibraryActivity.this);
             }
@@ -551,7 +551,7 @@ public class LibraryActivity extends BaseActivity implements
         }
 
         String folderName = getIntent().getStringExtra("folderName");
-        EditorActivity.hasUnsavedChanges = false;
+        EditorActivity.isSearching = false;
     }
 
     private void loadAppName() {
@@ -635,7 +635,7 @@ public class LibraryActivity extends BaseActivity implements
                 }
             }
             categoryChecked.set(position, false);
-            EditorActivity.hasUnsavedChanges = false;
+            EditorActivity.isSearching = false;
             adapter.notifyDataSetChanged();
             int i5 = adCounter;
             if (i5 >= adInterval) {
@@ -686,7 +686,7 @@ public class LibraryActivity extends BaseActivity implements
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        EditorActivity.hasUnsavedChanges = false;
+        EditorActivity.isSearching = false;
         sampleItems.clear();
         adCounter = 0;
         Intent intent = new Intent(LibraryActivity.this, StartActivity.class);

@@ -120,7 +120,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
 
         // While this static editor flag is set, every row gets the grey text regardless of
         // selection.
-        if (EditorActivity.hasUnsavedChanges) {
+        if (EditorActivity.isSearching) {
             holder.nameText.setTextColor(Color.parseColor("#707070"));
         }
         else if (!selectedFlags.get(position).booleanValue()) {
