@@ -151,22 +151,18 @@ import wa.vdostatus.maker.view.MarkerView;
 import wa.vdostatus.maker.view.WaveformView;
 
 /**
- * The editor screen. It receives sticker, clip, trim-marker and waveform callbacks and holds the
- * image, brush and audio state for one edit.
+ * The editor screen. It hosts the sticker canvas, waveform and markers and holds the image, brush
+ * and audio state for one edit. onAction routes every row tap by the tapped view's id; the other
+ * interfaces receive sticker, clip, marker and waveform events. It switches between local and
+ * online music, downloads tracks, positions waveform markers, saves the trimmed selection, and
+ * fetches background and brush categories.
  *
- * Editor screen: switches between local and online music, downloads tracks, positions waveform
- * markers, saves the trimmed selection, and fetches background and brush categories.
+ * Its public static views and flags are read and written from other classes. The static fields
+ * of EditTextActivity, StickerView and StickerImageView act as shared state between this screen
+ * and the text editor.
  *
- * Main editing screen. Its public static views and flags are read and written from other classes.
- * The static fields of EditTextActivity, StickerView and StickerImageView act as shared state
- * between this screen and the text editor.
- *
- * Editor screen. onAction routes every row tap by the tapped view's id; the other interfaces
- * receive sticker, clip, marker and waveform events.
- *
- * Hosts the sticker canvas, waveform and markers, and receives their callbacks through the
- * implemented listeners. In onActivityResult, requests 1 and 2 lead to cropping with 98, 3 adds a
- * text sticker, 4 edits the current one, 6 adds a default one, and 101 applies a chosen song.
+ * In onActivityResult, requests 1 and 2 lead to cropping with 98, 3 adds a text sticker, 4 edits
+ * the current one, 6 adds a default one, and 101 applies a chosen song.
  */
 public class EditorActivity extends BaseActivity implements ActionListener, StickerView.StickerListener,
         StickerImageView.StickerImageListener, ClipListener, MarkerView.MarkerListener, WaveformView.WaveformListener {
@@ -317,7 +313,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     int endFrame;
     private int playStartMs;
     /**
-     * Start and end times in seconds
+     * End time in seconds; the start is startSeconds
      */
     private int endSeconds;
     private String songTitle;
