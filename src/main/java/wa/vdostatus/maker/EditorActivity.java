@@ -556,7 +556,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
      */
     private synchronized void updateMarkers() {
         AbsoluteLayout.LayoutParams imageParams;
-        int i = 0;
+        int endMarkerX = 0;
         if (isPlaying) {
             // playOffset is added to the player position, in milliseconds, before the
             // conversion to pixels. playEndMs is the position at which playback stops.
@@ -596,14 +596,14 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 targetPos = scrollPos;
             } else {
                 // Ease the offset towards its target
-                int offsetDelta2 = targetPos - scrollPos;
-                if (offsetDelta2 > 10) {
-                    scrollPos += offsetDelta2 / 10;
-                } else if (offsetDelta2 > 0) {
+                int offsetDelta = targetPos - scrollPos;
+                if (offsetDelta > 10) {
+                    scrollPos += offsetDelta / 10;
+                } else if (offsetDelta > 0) {
                     scrollPos++;
-                } else if (offsetDelta2 < -10) {
-                    scrollPos += offsetDelta2 / 10;
-                } else if (offsetDelta2 < 0) {
+                } else if (offsetDelta < -10) {
+                    scrollPos += offsetDelta / 10;
+                } else if (offsetDelta < 0) {
                     scrollPos--;
                 }
             }
@@ -651,8 +651,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     }
                 }, 0);
             }
-            // If the end marker is off screen, i stays 0, so the hidden marker is parked at x = 0.
-            i = endX;
+            // If the end marker is off screen, endMarkerX stays 0, so the hidden marker is parked at
+            // x = 0.
+            endMarkerX = endX;
         } else if (endMarkerVisible) {
             endMarker.setAlpha(0);
             endMarkerVisible = false;
@@ -664,7 +665,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         // Bottom-aligns the end marker within the waveform's measured height, lifted by
         // endMarkerBottom.
         imageParams = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, i, waveformView.getMeasuredHeight() - endMarker.getHeight() - endMarkerBottom);
+                ViewGroup.LayoutParams.WRAP_CONTENT, endMarkerX, waveformView.getMeasuredHeight() - endMarker.getHeight() - endMarkerBottom);
         endMarker.setLayoutParams(imageParams);
     }
 
@@ -1163,10 +1164,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 return loadingActive;
             }
         };
-        // Cleared before the thread below reads the preference. It gates byte-range playback in
+        // Cleared before prepareThread below reads the preference. It gates byte-range playback in
         // both playback methods.
         this.seekSupported = false;
-        Thread timeChecker = new Thread() {
+        Thread prepareThread = new Thread() {
             public void run() {
                 seekSupported = PreferenceHelper.isSeekSupported(getPreferences(MODE_PRIVATE));
                 System.out.println("Seek test done, creating media player.");
@@ -1180,7 +1181,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     Log.d("music3434_duration", String.valueOf(player.getDuration()));
                     Log.d("music3434_duration_min", String.valueOf(AppUtils.msToRangeValue(player.getDuration())));
                     mediaPlayer = player;
-                } catch (final IOException mplayEx) {
+                } catch (final IOException e) {
                     // The dialog is dismissed from the worker thread. The error dialog itself is
                     // posted to the handler's thread.
                     loadingDialog.dismiss();
@@ -1189,7 +1190,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                             handleFatalError(
                                     "ReadError",
                                     getResources().getText(R.string.read_error),
-                                    mplayEx);
+                                    e);
                         }
                     };
 
@@ -1197,8 +1198,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 }
             }
         };
-        timeChecker.start();
-        Thread thread = new Thread() {
+        prepareThread.start();
+        Thread decodeThread = new Thread() {
             public void run() {
                 try {
                     soundFile = SoundFile.create(inputFile.getAbsolutePath(), progressCallback);
@@ -1251,7 +1252,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 }
             }
         };
-        thread.start();
+        decodeThread.start();
     }
 
     /**
@@ -1991,14 +1992,14 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             canonicalPath = file.getAbsolutePath();
         }
         Uri uri = MediaStore.Files.getContentUri("external");
-        int number = resolver.delete(
+        int deletedRows = resolver.delete(
                 uri,
                 MediaStore.Files.FileColumns.DATA + "=?",
                 new String[]{canonicalPath}
         );
         // The absolute path is tried only when the canonical one matched no rows and the two paths
         // differ, so one file is never looked up twice.
-        if (number == 0) {
+        if (deletedRows == 0) {
             String absolutePath = file.getAbsolutePath();
             if (!absolutePath.equals(canonicalPath)) {
                 resolver.delete(
@@ -2026,9 +2027,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         // maximum, converted through milliseconds and cut to whole seconds by integer division;
         // the end frame follows it.
         if (endSeconds <= 0) {
-            String s = String.valueOf(rangeSeekBar.getAbsoluteMaxValue());
-            double aDouble = Double.parseDouble(s);
-            endSeconds = AppUtils.rangeValueToMs(aDouble) / 1000;
+            String maxText = String.valueOf(rangeSeekBar.getAbsoluteMaxValue());
+            double maxValue = Double.parseDouble(maxText);
+            endSeconds = AppUtils.rangeValueToMs(maxValue) / 1000;
             this.endFrame = waveformView.secondsToFrames(endSeconds);
         }
         int endTime = endSeconds;
@@ -2374,10 +2375,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 animation.setFillAfter(true);
                 Animation anim1 = AnimationUtils.loadAnimation(this, R.anim.bounce);
                 anim1.setFillAfter(true);
-                AnimationSet animationSet2 = new AnimationSet(false);
-                animationSet2.addAnimation(animation);
-                cameraButton.startAnimation(animationSet2);
-                galleryButton.startAnimation(animationSet2);
+                AnimationSet slideSet = new AnimationSet(false);
+                slideSet.addAnimation(animation);
+                cameraButton.startAnimation(slideSet);
+                galleryButton.startAnimation(slideSet);
                 addPhotoButton.startAnimation(closeRotation);
                 // Visibility is removed 180 ms later rather than at once, so the slide-out can
                 // play before the buttons vanish.
@@ -2390,10 +2391,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 animation.setFillAfter(true);
                 Animation anim1 = AnimationUtils.loadAnimation(this, R.anim.bounce);
                 anim1.setFillAfter(true);
-                AnimationSet animationSet2 = new AnimationSet(false);
-                animationSet2.addAnimation(animation);
-                cameraButton.startAnimation(animationSet2);
-                galleryButton.startAnimation(animationSet2);
+                AnimationSet slideSet = new AnimationSet(false);
+                slideSet.addAnimation(animation);
+                cameraButton.startAnimation(slideSet);
+                galleryButton.startAnimation(slideSet);
                 // On opening, the buttons become visible at once so the slide-in can be seen.
                 cameraButton.setVisibility(View.VISIBLE);
                 galleryButton.setVisibility(View.VISIBLE);
@@ -2505,12 +2506,12 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         copyButton.setOnClickListener(v -> {
             // Assumes a sticker is selected and its drawable is a BitmapDrawable. Otherwise
             // this line throws.
-            Bitmap croppedBitmap =
+            Bitmap stickerBitmap =
                     ((BitmapDrawable) stickerImageView.selectedSticker.getDrawable()).getBitmap();
             // The bitmap is also kept in AppUtils.selectedBitmap for use outside this
             // listener.
-            AppUtils.selectedBitmap = croppedBitmap;
-            addBitmapSticker(croppedBitmap);
+            AppUtils.selectedBitmap = stickerBitmap;
+            addBitmapSticker(stickerBitmap);
         });
 
         deleteAnimationButton.setOnClickListener(v -> {
@@ -2868,8 +2869,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         }
                         // Reloads the first image path, downsampled to AppState's maximum size
                         // and then rotated by its EXIF data. imagePaths must not be empty.
-                        final Bitmap mResizedBitmap = BitmapUtils.decodeSampledFile(new File(imagePaths.get(0)), AppState.maxWidth, AppState.maxHeight);
-                        backgroundBitmap = BitmapUtils.applyExifRotation(new File(imagePaths.get(0)), mResizedBitmap);
+                        final Bitmap resizedBitmap = BitmapUtils.decodeSampledFile(new File(imagePaths.get(0)), AppState.maxWidth, AppState.maxHeight);
+                        backgroundBitmap = BitmapUtils.applyExifRotation(new File(imagePaths.get(0)), resizedBitmap);
                         previewImage.setImageBitmap(backgroundBitmap);
                         bottomScrollView.scrollTo(0, 0);
                         backgroundList.scrollToPosition(0);
@@ -3483,7 +3484,6 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         }
         try {
             savedBitmap = captureEditingArea();
-            Uri imagePath = Uri.parse(AppState.finalFramePaths.get(shownImageIndex));
             try (FileOutputStream fOut = new FileOutputStream(cacheFile)) {
                 // The frame is saved as JPEG at quality 100. Any exception makes the method return
                 // false.
@@ -4236,13 +4236,13 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     public void onMarkerNudgeBack(MarkerView markerView, int deltaX) {
         markerMoved = true;
         if (markerView == startMarker) {
-            int tempStart1 = startPosition;
+            int oldStart = startPosition;
             // Moving the start marker drags the whole range. End shifts by the distance start
             // actually moved after clampToMax, not by deltaX. Example: start 100, end 300 and
             // deltaX -20 give start 120 and end clampToMax(320). A positive deltaX lowers the
             // positions.
             startPosition = clampToMax(startPosition - deltaX);
-            endPosition = clampToMax(endPosition - (tempStart1 - startPosition));
+            endPosition = clampToMax(endPosition - (oldStart - startPosition));
             updateStartOffset();
         }
         if (markerView == endMarker) {
