@@ -3763,15 +3763,15 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
                     // The quotes and sticker panels advance no ad counter.
                     quotesAdapter.notifyDataSetChanged();
-                    String urlA = quotesItems.get(position).getPath();
-                    RequestOptions requestOptionsA = new RequestOptions()
+                    String quoteUrl = quotesItems.get(position).getPath();
+                    RequestOptions quoteOptions = new RequestOptions()
                             .placeholder(R.drawable.image_thumb);
                     if (quotesItems.get(position).isLoaded()) {
-                        com.bumptech.glide.RequestBuilder<Bitmap> thumbnailA = Glide.with(this)
+                        com.bumptech.glide.RequestBuilder<Bitmap> thumbnail = Glide.with(this)
                                 .asBitmap();
-                        thumbnailA.load(Uri.parse(urlA));
-                        thumbnailA.apply(requestOptionsA);
-                        thumbnailA.listener(new RequestListener<Bitmap>() {
+                        thumbnail.load(Uri.parse(quoteUrl));
+                        thumbnail.apply(quoteOptions);
+                        thumbnail.listener(new RequestListener<Bitmap>() {
 
                             // load failed
                             @Override
@@ -3802,7 +3802,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                 return false;
                             }
                         });
-                        thumbnailA.into(
+                        thumbnail.into(
                                         new SimpleTarget<Bitmap>(
                                                 Integer.MIN_VALUE,
                                                 Integer.MIN_VALUE
@@ -3821,8 +3821,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     } else {
                         com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = Glide.with(this)
                                 .asBitmap();
-                        requestBuilder.load(Uri.parse(urlA));
-                        requestBuilder.apply(requestOptionsA);
+                        requestBuilder.load(Uri.parse(quoteUrl));
+                        requestBuilder.apply(quoteOptions);
 
                         requestBuilder.listener(new RequestListener<Bitmap>() {
 
@@ -3924,7 +3924,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 brushThumbSelected.set(position, false);
 
                     brushAdapter.notifyDataSetChanged();
-                    String urlB = brushItems.get(position).getPath();
+                    String brushUrl = brushItems.get(position).getPath();
                      // This ad check runs before the load starts, whereas the background panel
                      // checks only after its load is issued.
                      if (brushCounter >= Integer.parseInt(AdHelper.clickCount)) {
@@ -3936,7 +3936,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                      com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder =
                             Glide.with(this)
                                     .asBitmap();
-                    requestBuilder.load(Uri.parse(urlB));
+                    requestBuilder.load(Uri.parse(brushUrl));
 
                     requestBuilder.listener(new RequestListener<Bitmap>() {
 
@@ -4101,16 +4101,16 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 emojiEnabled.set(position, false);
 
                 emojiAdapter.notifyDataSetChanged();
-                String urlBWP = emojiItems.get(position).getPath();
+                String emojiUrl = emojiItems.get(position).getPath();
 
-                    RequestOptions requestOptionsBWP = new RequestOptions()
+                    RequestOptions emojiOptions = new RequestOptions()
                             .placeholder(R.drawable.image_thumb);
                     if (emojiItems.get(position).isLoaded()) {
-                        com.bumptech.glide.RequestBuilder<Bitmap> thumbnailA = Glide.with(this)
+                        com.bumptech.glide.RequestBuilder<Bitmap> thumbnail = Glide.with(this)
                                 .asBitmap();
-                        thumbnailA.load(Uri.parse(urlBWP));
-                        thumbnailA.apply(requestOptionsBWP);
-                        thumbnailA.listener(new RequestListener<Bitmap>() {
+                        thumbnail.load(Uri.parse(emojiUrl));
+                        thumbnail.apply(emojiOptions);
+                        thumbnail.listener(new RequestListener<Bitmap>() {
 
                             // load failed
                             @Override
@@ -4141,7 +4141,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                 return false;
                             }
                         });
-                        thumbnailA.into(
+                        thumbnail.into(
                                         new SimpleTarget<Bitmap>(
                                                 Integer.MIN_VALUE,
                                                 Integer.MIN_VALUE
@@ -4155,12 +4155,12 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                 }
                         );
                     } else {
-                        com.bumptech.glide.RequestBuilder<Bitmap> requestBuilderBWP = Glide.with(this)
+                        com.bumptech.glide.RequestBuilder<Bitmap> emojiRequest = Glide.with(this)
                                 .asBitmap();
-                        requestBuilderBWP.load(Uri.parse(urlBWP));
-                        requestBuilderBWP.apply(requestOptionsBWP);
+                        emojiRequest.load(Uri.parse(emojiUrl));
+                        emojiRequest.apply(emojiOptions);
 
-                        requestBuilderBWP.listener(new RequestListener<Bitmap>() {
+                        emojiRequest.listener(new RequestListener<Bitmap>() {
 
                             // load failed
                             @Override
@@ -4191,7 +4191,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                 return false;
                             }
                         });
-                        requestBuilderBWP.into(
+                        emojiRequest.into(
                                 new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                                     @Override
                                     public void onResourceReady(Bitmap resource,
@@ -5225,11 +5225,11 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         JSONObject jsonObject = new JSONObject(response);
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject cat_json = jsonArray.getJSONObject(i);
-                            String category = cat_json.getString("cat_category");
+                            JSONObject categoryJson = jsonArray.getJSONObject(i);
+                            String category = categoryJson.getString("cat_category");
                             // Spaces in the thumbnail path are encoded as %20 so the URL can be
                             // requested.
-                            String path = cat_json.getString("cat_file_thumb_path").replace(" ", "%20");
+                            String path = categoryJson.getString("cat_file_thumb_path").replace(" ", "%20");
                             CategoryItem item = new CategoryItem(category, path);
                             // The tab that asked for this list cleared categoryItems,
                             // categoryChecked and its own flag list first.
@@ -5361,12 +5361,12 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         JSONObject jsonObject = new JSONObject(response);
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject cat_json = jsonArray.getJSONObject(i);
-                            String category = cat_json.getString("id");
-                            String path = cat_json.getString("wal_file_thumb_path").replace(" ", "%20");
+                            JSONObject itemJson = jsonArray.getJSONObject(i);
+                            String itemId = itemJson.getString("id");
+                            String path = itemJson.getString("wal_file_thumb_path").replace(" ", "%20");
                             // The id is given the prefix "walpaper", and the thumbnail path is
                             // used for both path arguments; id 12 becomes "walpaper12".
-                            MediaItem item = new MediaItem("walpaper" + category, path, path, false);
+                            MediaItem item = new MediaItem("walpaper" + itemId, path, path, false);
                             brushItems.add(item);
                             brushSelected.add(true);
                             brushThumbSelected.add(true);
@@ -5436,10 +5436,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         JSONObject jsonObject = new JSONObject(response);
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject cat_json = jsonArray.getJSONObject(i);
-                            String category = cat_json.getString("id");
-                            String path = cat_json.getString("wal_file_thumb_path").replace(" ", "%20");
-                            MediaItem item = new MediaItem("walpaper" + category, path, path, false);
+                            JSONObject itemJson = jsonArray.getJSONObject(i);
+                            String itemId = itemJson.getString("id");
+                            String path = itemJson.getString("wal_file_thumb_path").replace(" ", "%20");
+                            MediaItem item = new MediaItem("walpaper" + itemId, path, path, false);
                             backgroundItems.add(item);
                             backgroundSelected.add(true);
                             backgroundThumbSelected.add(true);
@@ -5507,10 +5507,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         JSONObject jsonObject = new JSONObject(response);
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject cat_json = jsonArray.getJSONObject(i);
-                            String category = cat_json.getString("id");
-                            String path = cat_json.getString("wal_file_thumb_path").replace(" ", "%20");
-                            MediaItem item = new MediaItem("walpaper" + category, path, path, false);
+                            JSONObject itemJson = jsonArray.getJSONObject(i);
+                            String itemId = itemJson.getString("id");
+                            String path = itemJson.getString("wal_file_thumb_path").replace(" ", "%20");
+                            MediaItem item = new MediaItem("walpaper" + itemId, path, path, false);
                             emojiItems.add(item);
                             emojiChecked.add(true);
                             emojiEnabled.add(true);
@@ -5877,10 +5877,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         // The extension is read from downloadedItems and the title from the
                         // adapter's own copy, both by the same index. They line up only while
                         // downloadedItems keeps the order it had when this adapter was built.
-                        String file = downloadedItems.get(position).getPath();
+                        String trackUrl = downloadedItems.get(position).getPath();
                         // The path must contain a '.', because lastIndexOf returns -1 otherwise
                         // and substring(-1) throws.
-                        String ext = file.substring((file.lastIndexOf(".")));
+                        String ext = trackUrl.substring((trackUrl.lastIndexOf(".")));
                         Log.e("Extension", ext + "");
                         // This file path must be built exactly as in the auto-select branch and in
                         // selectRemoteTrack. Otherwise the existence check looks at a different
@@ -5939,8 +5939,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             // no row index equals -1.
             if (autoSelectOnlineTrack) {
                 selectedPosition = -1;
-                String file = downloadedItems.get(position).getPath();
-                String ext = file.substring((file.lastIndexOf(".")));
+                String trackUrl = downloadedItems.get(position).getPath();
+                String ext = trackUrl.substring((trackUrl.lastIndexOf(".")));
                 Log.e("Extension", ext + "");
                 File musicFile = new File(getFilesDir() + "/" + appFolderName + "/Music/" + musicItems.get(position).getTitle() + position + ext);
                 if (!musicFile.exists()) {
@@ -6044,8 +6044,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             // A repeated tap on the selected row does not reload audio. selectedPosition starts at
             // 0 to match the first track, which the list load has already loaded.
             if (selectedPosition != position) {
-                String file = downloadedItems.get(position).getPath();
-                String ext = file.substring((file.lastIndexOf(".")));
+                String trackUrl = downloadedItems.get(position).getPath();
+                String ext = trackUrl.substring((trackUrl.lastIndexOf(".")));
                 Log.e("Extension", ext + "");
                 musicData = downloadedItems.get(position);
                 // mode holds the full local path of the chosen downloaded track. loadAudioFile is
