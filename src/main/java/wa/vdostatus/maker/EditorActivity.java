@@ -328,7 +328,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private long lastProgressUpdate;
     private int lastStartText;
     private int lastEndText;
-    private String mode;
+    private String selectedPath;
     private float density;
     private Bitmap backgroundBitmap;
     private ArrayList<String> selectedPaths = new ArrayList<>();
@@ -1118,7 +1118,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     /**
-     * Treats mode as the input file path. It starts two threads at once: one prepares the
+     * Treats selectedPath as the input file path. It starts two threads at once: one prepares the
      * MediaPlayer and sets the seek bar range, and the other decodes the SoundFile. The two finish
      * in either order, and mediaPlayer stays null until preparation succeeds.
      */
@@ -1127,9 +1127,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             stopPlayback();
         }
 
-        inputFile = new File(mode);
-        fileExtension = this.getFileExtension(mode);
-        FileNameParts nameParts = new FileNameParts(this, mode);
+        inputFile = new File(selectedPath);
+        fileExtension = this.getFileExtension(selectedPath);
+        FileNameParts nameParts = new FileNameParts(this, selectedPath);
         this.songTitle = nameParts.title;
         artistName = nameParts.artist;
         this.setTitle(artistName != null && artistName.length() > 0 ? this.songTitle + " - " + artistName : this.songTitle);
@@ -1857,10 +1857,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     getContentUriForPath(musicFile.
                             getAbsolutePath()), values);
 
-            // musicData and mode are set only after the copy and the duration read both succeed; a
-            // failure leaves their previous values.
+            // musicData and selectedPath are set only after the copy and the duration read both
+            // succeed; a failure leaves their previous values.
             musicData = downloadedItems.get(position);
-            mode = target;
+            selectedPath = target;
             return true;
         } catch (final Exception e) {
             e.printStackTrace();
@@ -2264,8 +2264,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     /**
-     * The options menu depends on whether a song was found (mode "record" hides it), so it is built
-     * again once a list has loaded.
+     * The options menu depends on whether a song was found (selectedPath "record" hides it), so it
+     * is built again once a list has loaded.
      */
     private void onMusicListLoaded() {
         invalidateOptionsMenu();
@@ -4475,9 +4475,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // A null or empty mode counts as not "record", so the menu is inflated. Record mode shows
-        // no items.
-        if (TextUtils.isEmpty(mode) || !mode.equals("record")) {
+        // A null or empty selectedPath counts as not "record", so the menu is inflated. Record mode
+        // shows no items.
+        if (TextUtils.isEmpty(selectedPath) || !selectedPath.equals("record")) {
             getMenuInflater().inflate(R.menu.menu_selection, menu);
             menu.removeItem(R.id.menu_clear);
         } else {
@@ -5783,12 +5783,12 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             localMusicItems = queryAudioTracks();
             if (localMusicItems.size() > 0) {
                 musicData = localMusicItems.get(0);
-                mode = musicData.getPath();
+                selectedPath = musicData.getPath();
 
             } else {
                 // "record" marks that no local track was found. onPostExecute tests for exactly
                 // this value.
-                mode = "record";
+                selectedPath = "record";
             }
             return null;
         }
@@ -5799,11 +5799,11 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             dialog.dismiss();
             // Track 0 is taken again on the UI thread so the lists, visibility and loaded audio
             // all agree before onMusicListLoaded runs.
-            if (!mode.equals("record")) {
+            if (!selectedPath.equals("record")) {
 
                 if (localMusicItems.size() > 0) {
                     musicData = localMusicItems.get(0);
-                    mode = musicData.getPath();
+                    selectedPath = musicData.getPath();
                     localMusicRecycler.setVisibility(View.VISIBLE);
                     onlineMusicRecycler.setVisibility(View.GONE);
                     setupOfflineList();
@@ -6048,9 +6048,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 String ext = trackUrl.substring((trackUrl.lastIndexOf(".")));
                 Log.e("Extension", ext + "");
                 musicData = downloadedItems.get(position);
-                // mode holds the full local path of the chosen downloaded track. loadAudioFile is
-                // called right after it is set.
-                mode = getFilesDir() + "/" + appFolderName + "/Music/"
+                // selectedPath holds the full local path of the chosen downloaded track. loadAudioFile
+                // is called right after it is set.
+                selectedPath = getFilesDir() + "/" + appFolderName + "/Music/"
                         + downloadedItems.get(position).getTitle() + position + ext;
 
                 loadAudioFile();
@@ -6164,7 +6164,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             // counts as already loaded.
             if (selectedPosition != position) {
                 musicData = localMusicItems.get(position);
-                mode = musicData.getPath();
+                selectedPath = musicData.getPath();
                 loadAudioFile();
             }
             selectedPosition = position;
