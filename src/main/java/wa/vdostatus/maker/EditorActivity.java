@@ -280,7 +280,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private RecyclerView onlineMusicRecycler;
     private StickerView stickerView;
     private SeekBar opacitySeekBar;
-    private List<Boolean> categoryOneEnabled = new ArrayList<>();
+    private List<Boolean> backgroundCategoryEnabled = new ArrayList<>();
     private List<String> imageNames = new ArrayList<>();
     private List<Boolean> myImageSelected = new ArrayList<>();
     private List<Boolean> enabledFlags = new ArrayList<>();
@@ -332,7 +332,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private float density;
     private Bitmap backgroundBitmap;
     private ArrayList<String> selectedPaths = new ArrayList<>();
-    private List<Boolean> categoryThreeEnabled = new ArrayList<>();
+    private List<Boolean> stickerCategoryEnabled = new ArrayList<>();
     private String appFolderName;
     private StatusInfo musicData;
     /**
@@ -511,7 +511,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private List<Boolean> backgroundThumbSelected = new ArrayList<>();
     private List<Boolean> emojiEnabled = new ArrayList<>();
     private List<Boolean> quotesThumbSelected = new ArrayList<>();
-    private List<Boolean> categoryTwoEnabled = new ArrayList<>();
+    private List<Boolean> animationCategoryEnabled = new ArrayList<>();
     private List<MediaItem> quotesItems = new ArrayList<>();
     private List<MediaItem> backgroundItems = new ArrayList<>();
     private List<MediaItem> emojiItems = new ArrayList<>();
@@ -2691,7 +2691,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             categoryItems.clear();
             itemNames.clear();
             categoryChecked.clear();
-            categoryTwoEnabled.clear();
+            animationCategoryEnabled.clear();
             categoryType = 2;
             // Nulled before loading, so the server load starts with no dialog left over from
             // another tab.
@@ -2729,7 +2729,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             categoryItems.clear();
             itemNames.clear();
             categoryChecked.clear();
-            categoryThreeEnabled.clear();
+            stickerCategoryEnabled.clear();
             categoryType = 3;
             requestDialog = null;
             if (AppUtils.isNetworkAvailable(EditorActivity.this)) {
@@ -2755,7 +2755,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             categoryItems.clear();
             itemNames.clear();
             categoryChecked.clear();
-            categoryOneEnabled.clear();
+            backgroundCategoryEnabled.clear();
             categoryType = 1;
             requestDialog = null;
             if (AppUtils.isNetworkAvailable(EditorActivity.this)) {
@@ -4004,32 +4004,32 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
                 // Category types other than 1, 2 and 3 update only categoryChecked.
                 if (categoryType == 1) {
-                    for (int i = 0; i < categoryOneEnabled.size(); i++) {
-                        if (categoryOneEnabled.get(i)) {
+                    for (int i = 0; i < backgroundCategoryEnabled.size(); i++) {
+                        if (backgroundCategoryEnabled.get(i)) {
                             continue;
                         }
-                        categoryOneEnabled.set(i, true);
+                        backgroundCategoryEnabled.set(i, true);
                         break;
                     }
-                    categoryOneEnabled.set(position, false);
+                    backgroundCategoryEnabled.set(position, false);
                 } else if (categoryType == 2) {
-                    for (int i = 0; i < categoryTwoEnabled.size(); i++) {
-                        if (categoryTwoEnabled.get(i)) {
+                    for (int i = 0; i < animationCategoryEnabled.size(); i++) {
+                        if (animationCategoryEnabled.get(i)) {
                             continue;
                         }
-                        categoryTwoEnabled.set(i, true);
+                        animationCategoryEnabled.set(i, true);
                         break;
                     }
-                    categoryTwoEnabled.set(position, false);
+                    animationCategoryEnabled.set(position, false);
                 } else if (categoryType == 3) {
-                    for (int i = 0; i < categoryThreeEnabled.size(); i++) {
-                        if (categoryThreeEnabled.get(i)) {
+                    for (int i = 0; i < stickerCategoryEnabled.size(); i++) {
+                        if (stickerCategoryEnabled.get(i)) {
                             continue;
                         }
-                        categoryThreeEnabled.set(i, true);
+                        stickerCategoryEnabled.set(i, true);
                         break;
                     }
-                    categoryThreeEnabled.set(position, false);
+                    stickerCategoryEnabled.set(position, false);
                 }
                 // This is cleared on every category pick. isSearching is static, so the
                 // value is shared by every instance of this activity.
@@ -5243,32 +5243,32 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                                     // disabled, and all later ones as checked and enabled.
                                     if (i != 0) {
                                         categoryChecked.add(true);
-                                        categoryOneEnabled.add(true);
+                                        backgroundCategoryEnabled.add(true);
                                     } else {
                                         categoryChecked.add(false);
-                                        categoryOneEnabled.add(false);
+                                        backgroundCategoryEnabled.add(false);
                                     }
-                                    categoryAdapter = new CategoryListAdapter(EditorActivity.this, categoryItems, categoryChecked, categoryOneEnabled);
+                                    categoryAdapter = new CategoryListAdapter(EditorActivity.this, categoryItems, categoryChecked, backgroundCategoryEnabled);
                                     break;
                                 case 2:
                                     if (i != 0) {
                                         categoryChecked.add(true);
-                                        categoryTwoEnabled.add(true);
+                                        animationCategoryEnabled.add(true);
                                     } else {
                                         categoryChecked.add(false);
-                                        categoryTwoEnabled.add(false);
+                                        animationCategoryEnabled.add(false);
                                     }
-                                    categoryAdapter = new CategoryListAdapter(EditorActivity.this, categoryItems, categoryChecked, categoryTwoEnabled);
+                                    categoryAdapter = new CategoryListAdapter(EditorActivity.this, categoryItems, categoryChecked, animationCategoryEnabled);
                                     break;
                                 case 3:
                                     if (i != 0) {
                                         categoryChecked.add(true);
-                                        categoryThreeEnabled.add(true);
+                                        stickerCategoryEnabled.add(true);
                                     } else {
                                         categoryChecked.add(false);
-                                        categoryThreeEnabled.add(false);
+                                        stickerCategoryEnabled.add(false);
                                     }
-                                    categoryAdapter = new CategoryListAdapter(EditorActivity.this, categoryItems, categoryChecked, categoryThreeEnabled);
+                                    categoryAdapter = new CategoryListAdapter(EditorActivity.this, categoryItems, categoryChecked, stickerCategoryEnabled);
                                     break;
                             }
                         }
