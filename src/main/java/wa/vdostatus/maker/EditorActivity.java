@@ -3639,8 +3639,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         // fill the view whatever its aspect ratio.
                         thumbnail.into(
                                         new SimpleTarget<Bitmap>(
-                                                Integer.MIN_VALUE,
-                                                Integer.MIN_VALUE
+                                                Target.SIZE_ORIGINAL,
+                                                Target.SIZE_ORIGINAL
                                         ) {
                                     @Override
                                     public void onResourceReady(Bitmap resource,
@@ -3688,7 +3688,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                             }
                         });
                         requestBuilder.into(
-                                new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+                                new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
                                     @Override
                                     public void onResourceReady(Bitmap resource,
                                                Transition<? super Bitmap> transition) {
@@ -3804,8 +3804,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         });
                         thumbnail.into(
                                         new SimpleTarget<Bitmap>(
-                                                Integer.MIN_VALUE,
-                                                Integer.MIN_VALUE
+                                                Target.SIZE_ORIGINAL,
+                                                Target.SIZE_ORIGINAL
                                         ) {
                                     @Override
                                     public void onResourceReady(Bitmap resource,
@@ -3856,7 +3856,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                             }
                         });
                         requestBuilder.into(
-                                new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+                                new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
                                     @Override
                                     public void onResourceReady(Bitmap resource,
                                                Transition<? super Bitmap> transition) {
@@ -3970,7 +3970,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         }
                     });
                     requestBuilder.into(
-                            new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+                            new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
                                 @Override
                                 public void onResourceReady(Bitmap resource,
                                            Transition<? super Bitmap> transition) {
@@ -4143,8 +4143,8 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                         });
                         thumbnail.into(
                                         new SimpleTarget<Bitmap>(
-                                                Integer.MIN_VALUE,
-                                                Integer.MIN_VALUE
+                                                Target.SIZE_ORIGINAL,
+                                                Target.SIZE_ORIGINAL
                                         ) {
                                     @Override
                                     public void onResourceReady(Bitmap resource,
@@ -4192,7 +4192,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                             }
                         });
                         emojiRequest.into(
-                                new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+                                new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
                                     @Override
                                     public void onResourceReady(Bitmap resource,
                                                Transition<? super Bitmap> transition) {
