@@ -1461,7 +1461,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     }
                 }
 
-                mediaPlayer.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     public synchronized void onCompletion(MediaPlayer mp) {
                         stopPlayback();
                     }
