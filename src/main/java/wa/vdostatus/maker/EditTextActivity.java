@@ -59,18 +59,18 @@ public class EditTextActivity extends BaseActivity implements ActionListener {
     public static int shadowOffsetY = 0;
     public static int shadowRadius = 1;
     public static int textAlpha = 255;
-    protected boolean isColor2Selected;
+    protected boolean isEndColorSelected;
 
     // UI Elements
     private ImageView backIcon, saveIcon, cancelIcon, correctIcon;
     private ImageView fontStyleIcon, colorIcon, shadowColorIcon, boldIcon;
     private ImageView font1Icon, font2Icon, font3Icon, font4Icon, font5Icon, font6Icon;
-    private ImageButton color1Button, color2Button;
+    private ImageButton startColorButton, endColorButton;
     private LinearLayout fontsLayout, sizeLayout, colorLayout, shadowLayout;
-    private LinearLayout color1Layout, color2Layout;
+    private LinearLayout startColorBar, endColorBar;
     private RecyclerView fontsRecyclerView, colorRecyclerView, shadowRecyclerView;
-    private SeekBar textSizeSeekBar, dimFilterSeekBar, shadowRadiusSeekBar, alphaSeekBar, upShadowSeekBar;
-    private TextView text1View, text2View;
+    private SeekBar textSizeSeekBar, shadowDistanceSeekBar, shadowRadiusSeekBar, alphaSeekBar, shadowAngleSeekBar;
+    private TextView startColorLabel, endColorLabel;
     public static CheckBox multiLineCheckBox;
 
     // Data Lists
@@ -85,7 +85,7 @@ public class EditTextActivity extends BaseActivity implements ActionListener {
 
     // State
     public static Typeface currentTypeface;
-    protected boolean isColor1Selected = true;
+    protected boolean isStartColorSelected = true;
     public int shadowDistance = 1;
     public int shadowAngle = 1;
     private Bitmap baseBitmap;
@@ -173,8 +173,8 @@ public class EditTextActivity extends BaseActivity implements ActionListener {
         multiLineCheckBox = findViewById(R.id.Mutilne_cb);
         multiLineCheckBox.setTypeface(montserrat);
 
-        upShadowSeekBar = findViewById(R.id.UpShadow_seek);
-        dimFilterSeekBar = findViewById(R.id.DownShadow_Seek);
+        shadowAngleSeekBar = findViewById(R.id.UpShadow_seek);
+        shadowDistanceSeekBar = findViewById(R.id.DownShadow_Seek);
         shadowRadiusSeekBar = findViewById(R.id.Reduase_seek);
 
         shadowRecyclerView = findViewById(R.id.shadowRecyclerView);
@@ -207,26 +207,26 @@ public class EditTextActivity extends BaseActivity implements ActionListener {
         fontsRecyclerView.setAdapter(fontAdapter);
 
         // Color selection for multiline
-        color1Layout = findViewById(R.id.llColorSelection1);
-        color2Layout = findViewById(R.id.llColorSelection2);
-        color1Button = findViewById(R.id.img1);
-        color2Button = findViewById(R.id.img2);
-        text1View = findViewById(R.id.text1);
-        text2View = findViewById(R.id.text2);
+        startColorBar = findViewById(R.id.llColorSelection1);
+        endColorBar = findViewById(R.id.llColorSelection2);
+        startColorButton = findViewById(R.id.img1);
+        endColorButton = findViewById(R.id.img2);
+        startColorLabel = findViewById(R.id.text1);
+        endColorLabel = findViewById(R.id.text2);
 
-        color1Button.setVisibility(View.GONE);
-        color2Button.setVisibility(View.GONE);
-        text1View.setVisibility(View.GONE);
-        text2View.setVisibility(View.GONE);
-        color1Layout.setVisibility(View.GONE);
-        color2Layout.setVisibility(View.GONE);
+        startColorButton.setVisibility(View.GONE);
+        endColorButton.setVisibility(View.GONE);
+        startColorLabel.setVisibility(View.GONE);
+        endColorLabel.setVisibility(View.GONE);
+        startColorBar.setVisibility(View.GONE);
+        endColorBar.setVisibility(View.GONE);
 
         try {
             baseBitmap = BitmapFactory.decodeStream(getAssets().open("1_color-for-change.png"));
             // Each button gets its own mutable copy because tintBitmap draws into the bitmap it is
             // given. Tinting baseBitmap itself would change the source for every later tint.
-            color1Button.setImageBitmap(tintBitmap(baseBitmap.copy(Bitmap.Config.ARGB_8888, true), gradientStartColor));
-            color2Button.setImageBitmap(tintBitmap(baseBitmap.copy(Bitmap.Config.ARGB_8888, true), gradientEndColor));
+            startColorButton.setImageBitmap(tintBitmap(baseBitmap.copy(Bitmap.Config.ARGB_8888, true), gradientStartColor));
+            endColorButton.setImageBitmap(tintBitmap(baseBitmap.copy(Bitmap.Config.ARGB_8888, true), gradientEndColor));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -251,32 +251,32 @@ public class EditTextActivity extends BaseActivity implements ActionListener {
                     (float) (editText.getLineHeight() * editText.getLineCount()),
                     gradientStartColor, gradientEndColor, Shader.TileMode.CLAMP));
 
-                color1Button.setImageBitmap(tintBitmap(baseBitmap.copy(Bitmap.Config.ARGB_8888, true), gradientStartColor));
-                color2Button.setImageBitmap(tintBitmap(baseBitmap.copy(Bitmap.Config.ARGB_8888, true), gradientEndColor));
+                startColorButton.setImageBitmap(tintBitmap(baseBitmap.copy(Bitmap.Config.ARGB_8888, true), gradientStartColor));
+                endColorButton.setImageBitmap(tintBitmap(baseBitmap.copy(Bitmap.Config.ARGB_8888, true), gradientEndColor));
 
-                color1Button.setVisibility(View.VISIBLE);
-                color2Button.setVisibility(View.VISIBLE);
-                text1View.setVisibility(View.VISIBLE);
-                text2View.setVisibility(View.VISIBLE);
+                startColorButton.setVisibility(View.VISIBLE);
+                endColorButton.setVisibility(View.VISIBLE);
+                startColorLabel.setVisibility(View.VISIBLE);
+                endColorLabel.setVisibility(View.VISIBLE);
 
                 // Only one colour palette row is shown, following which gradient end (start or
                 // end) is being edited.
-                if (isColor1Selected) {
-                    color1Layout.setVisibility(View.VISIBLE);
-                    color2Layout.setVisibility(View.GONE);
+                if (isStartColorSelected) {
+                    startColorBar.setVisibility(View.VISIBLE);
+                    endColorBar.setVisibility(View.GONE);
                 } else {
-                    color1Layout.setVisibility(View.GONE);
-                    color2Layout.setVisibility(View.VISIBLE);
+                    startColorBar.setVisibility(View.GONE);
+                    endColorBar.setVisibility(View.VISIBLE);
                 }
             } else {
                 // Removing the shader makes the plain text colour visible again.
                 editText.getPaint().setShader(null);
-                color1Button.setVisibility(View.GONE);
-                color2Button.setVisibility(View.GONE);
-                text1View.setVisibility(View.GONE);
-                text2View.setVisibility(View.GONE);
-                color1Layout.setVisibility(View.GONE);
-                color2Layout.setVisibility(View.GONE);
+                startColorButton.setVisibility(View.GONE);
+                endColorButton.setVisibility(View.GONE);
+                startColorLabel.setVisibility(View.GONE);
+                endColorLabel.setVisibility(View.GONE);
+                startColorBar.setVisibility(View.GONE);
+                endColorBar.setVisibility(View.GONE);
             }
         });
     }
@@ -315,8 +315,8 @@ public class EditTextActivity extends BaseActivity implements ActionListener {
         });
 
         // The range 0..80 matches the eight 10-step buckets in updateShadowPosition.
-        upShadowSeekBar.setMax(80);
-        upShadowSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        shadowAngleSeekBar.setMax(80);
+        shadowAngleSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 shadowAngle = progress;
@@ -332,8 +332,8 @@ public class EditTextActivity extends BaseActivity implements ActionListener {
 
         // The range 0..15 is the shadow distance in px along each axis that updateShadowPosition
         // uses.
-        dimFilterSeekBar.setMax(15);
-        dimFilterSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        shadowDistanceSeekBar.setMax(15);
+        shadowDistanceSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 shadowDistance = progress;
@@ -385,8 +385,8 @@ public class EditTextActivity extends BaseActivity implements ActionListener {
                 Log.e("b", "b" + isMultiline);
                 try {
                     baseBitmap = BitmapFactory.decodeStream(getAssets().open("1_color-for-change.png"));
-                    color1Button.setImageBitmap(tintBitmap(baseBitmap.copy(Bitmap.Config.ARGB_8888, true), gradientStartColor));
-                    color2Button.setImageBitmap(tintBitmap(baseBitmap.copy(Bitmap.Config.ARGB_8888, true), gradientEndColor));
+                    startColorButton.setImageBitmap(tintBitmap(baseBitmap.copy(Bitmap.Config.ARGB_8888, true), gradientStartColor));
+                    endColorButton.setImageBitmap(tintBitmap(baseBitmap.copy(Bitmap.Config.ARGB_8888, true), gradientEndColor));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -563,25 +563,25 @@ public class EditTextActivity extends BaseActivity implements ActionListener {
         });
 
         // Color selection buttons
-        color1Button.setOnClickListener(new View.OnClickListener() {
+        startColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The two flags are kept opposite, so onAction only ever changes one gradient end
                 // per tap.
-                isColor1Selected = true;
-                isColor2Selected = false;
-                color1Layout.setVisibility(View.VISIBLE);
-                color2Layout.setVisibility(View.GONE);
+                isStartColorSelected = true;
+                isEndColorSelected = false;
+                startColorBar.setVisibility(View.VISIBLE);
+                endColorBar.setVisibility(View.GONE);
             }
         });
 
-        color2Button.setOnClickListener(new View.OnClickListener() {
+        endColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                isColor1Selected = false;
-                isColor2Selected = true;
-                color1Layout.setVisibility(View.GONE);
-                color2Layout.setVisibility(View.VISIBLE);
+                isStartColorSelected = false;
+                isEndColorSelected = true;
+                startColorBar.setVisibility(View.GONE);
+                endColorBar.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -740,14 +740,14 @@ public class EditTextActivity extends BaseActivity implements ActionListener {
                 if (multiLineCheckBox.isChecked()) {
                     // Multiline gradient mode
                     if (!isShadowMode) {
-                        if (isColor1Selected) {
+                        if (isStartColorSelected) {
                             gradientStartColor = colors.get(position);
-                            color1Button.setImageBitmap(tintBitmap(baseBitmap.copy(Bitmap.Config.ARGB_8888, true), gradientStartColor));
+                            startColorButton.setImageBitmap(tintBitmap(baseBitmap.copy(Bitmap.Config.ARGB_8888, true), gradientStartColor));
                             editText.setTextColor(gradientStartColor);
                         }
-                        if (isColor2Selected) {
+                        if (isEndColorSelected) {
                             gradientEndColor = colors.get(position);
-                            color2Button.setImageBitmap(tintBitmap(baseBitmap.copy(Bitmap.Config.ARGB_8888, true), gradientEndColor));
+                            endColorButton.setImageBitmap(tintBitmap(baseBitmap.copy(Bitmap.Config.ARGB_8888, true), gradientEndColor));
                             editText.setTextColor(gradientEndColor);
                         }
                         editText.getPaint().setShader(new LinearGradient(0, 0, 0, editText.getLineHeight() * editText.getLineCount(), gradientStartColor, gradientEndColor, Shader.TileMode.CLAMP));
