@@ -24,7 +24,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -201,7 +200,6 @@ public class EditTextActivity extends BaseActivity implements ActionListener {
             fontNames.add(fileName);
             fontSelected.add(true);
         }
-        fontAdapter = null;
         fontAdapter = new FontAdapter(this, fontNames, fontSelected);
         fontAdapter.setClickListener(this);
         fontsRecyclerView.setAdapter(fontAdapter);
@@ -370,8 +368,8 @@ public class EditTextActivity extends BaseActivity implements ActionListener {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             Log.i("?>>>>Intent >>>", getIntent().getStringExtra("Msg"));
-            String str = getIntent().getStringExtra("Msg");
-            editText.setText(str);
+            String message = getIntent().getStringExtra("Msg");
+            editText.setText(message);
             editText.setTypeface(currentTypeface);
             // Restores the colour, shadow and alpha kept in the static fields. Those fields
             // outlive this activity instance within the process.
@@ -443,7 +441,7 @@ public class EditTextActivity extends BaseActivity implements ActionListener {
         cancelIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
@@ -453,9 +451,9 @@ public class EditTextActivity extends BaseActivity implements ActionListener {
             public void onClick(View view) {
                 // An empty text is rejected, and the activity only finishes with a non-empty one.
                 if (!editText.getText().toString().equalsIgnoreCase("")) {
-                    // -1 and 0 are the RESULT_OK and RESULT_CANCELED codes. No Intent data is
-                    // attached, so the edited text and style stay in the public static fields.
-                    setResult(-1);
+                    // No Intent data is attached, so the edited text and style stay in the public
+                    // static fields.
+                    setResult(RESULT_OK);
                     finish();
                 } else {
                     showToast(getString(R.string.please_enter_text));
@@ -611,7 +609,6 @@ public class EditTextActivity extends BaseActivity implements ActionListener {
             @Override
             public void onClick(View view) {
                 int selectedId = radioGroup.getCheckedRadioButtonId();
-                RadioButton radioButton = findViewById(selectedId);
 
                 switch (selectedId) {
                     case R.id.radioNormal:
@@ -663,8 +660,8 @@ public class EditTextActivity extends BaseActivity implements ActionListener {
                         gradientStartColor, gradientEndColor, Shader.TileMode.CLAMP));
                 }
             }
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
         });
     }
 
@@ -722,7 +719,7 @@ public class EditTextActivity extends BaseActivity implements ActionListener {
     }
 
     @Override
-    public void onAction(int position, View view, String message, boolean isLongClick) {
+    public void onAction(int position, View view, String value, boolean flag) {
         switch (view.getId()) {
             case R.id.ivColor:
                 // Keeps the rule that at most one entry is false, and that entry marks the
