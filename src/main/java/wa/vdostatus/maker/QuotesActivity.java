@@ -113,7 +113,6 @@ public class QuotesActivity extends BaseActivity implements ActionListener {
                     }
                 });
 
-                this.categoryAdapter = null;
                 this.categoryAdapter = new CategoryListAdapter(this, this.categories, this.categorySelected, this.categoryHighlighted);
                 this.categoryAdapter.setOnItemClickListener(this);
                 this.categoryRecycler.setAdapter(this.categoryAdapter);
@@ -136,26 +135,23 @@ public class QuotesActivity extends BaseActivity implements ActionListener {
     }
 
     private void bindViews() {
-        this.backButton = (ImageView) findViewById(R.id.Back_Iv);
-        this.categoryRecycler = (RecyclerView) findViewById(R.id.recycleCategory);
-        // Orientation 0 is horizontal.
-        this.categoryRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
-        this.quotesRecycler = (RecyclerView) findViewById(R.id.recycler_Quotes);
-        this.quotesRecycler = (RecyclerView) findViewById(R.id.recycler_Quotes);
-        // Orientation 1 is vertical.
-        this.quotesRecycler.setLayoutManager(new LinearLayoutManager(this, 1, false));
-        this.closeSearchButton = (ImageView) findViewById(R.id.btnSClose);
-        this.searchButton = (ImageView) findViewById(R.id.btnSearch);
-        this.searchLayout = (LinearLayout) findViewById(R.id.LinForSearch);
-        this.searchInput = (EditText) findViewById(R.id.inputSearch);
+        this.backButton = findViewById(R.id.Back_Iv);
+        this.categoryRecycler = findViewById(R.id.recycleCategory);
+        this.categoryRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        this.quotesRecycler = findViewById(R.id.recycler_Quotes);
+        this.quotesRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        this.closeSearchButton = findViewById(R.id.btnSClose);
+        this.searchButton = findViewById(R.id.btnSearch);
+        this.searchLayout = findViewById(R.id.LinForSearch);
+        this.searchInput = findViewById(R.id.inputSearch);
     }
 
     private void loadAdBanner() {
-        RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.ad_container);
+        RelativeLayout adContainer = findViewById(R.id.ad_container);
         AdHelper.showStartAppBanner(getApplicationContext(), adContainer);
     }
 
-    private void applyEnterTransition() {
+    private void setupInterstitialAd() {
         getBaseActivity();
         AdHelper.loadStartAppAd(this);
     }
@@ -215,9 +211,7 @@ public class QuotesActivity extends BaseActivity implements ActionListener {
      * changes nothing.
      */
     @Override
-    public void onAction(int position, View view, String value, boolean isSelected) {
-        Boolean FALSE = Boolean.FALSE;
-        Boolean TRUE = Boolean.TRUE;
+    public void onAction(int position, View view, String value, boolean flag) {
         int viewId = view.getId();
 
         if (viewId == R.id.llLatest) {
@@ -225,29 +219,28 @@ public class QuotesActivity extends BaseActivity implements ActionListener {
             int i = 0;
             while (i < this.categorySelected.size()) {
                 if (!this.categorySelected.get(i)) {
-                    this.categorySelected.set(i, TRUE);
+                    this.categorySelected.set(i, true);
                     break;
                 }
                 i++;
             }
-            this.categorySelected.set(position, FALSE);
+            this.categorySelected.set(position, false);
 
             i = 0;
             while (i < this.categoryHighlighted.size()) {
                 if (!this.categoryHighlighted.get(i)) {
-                    this.categoryHighlighted.set(i, TRUE);
+                    this.categoryHighlighted.set(i, true);
                     break;
                 }
                 i++;
             }
-            this.categoryHighlighted.set(position, FALSE);
+            this.categoryHighlighted.set(position, false);
             this.categoryAdapter.notifyDataSetChanged();
             // The position must index into categories, since the category id is read from it.
-            new LoadQuotesTask(categories.get(position).getId()).execute(new Void[0]);
+            new LoadQuotesTask(categories.get(position).getId()).execute();
         } else if (viewId == R.id.llQuotes) {
-            // -1 is RESULT_OK. selectedQuote is set before finish so it is in place when this
-            // screen closes.
-            setResult(-1);
+            // selectedQuote is set before finish so it is in place when this screen closes.
+            setResult(RESULT_OK);
             AppUtils.selectedQuote = value;
             finish();
         }
@@ -269,12 +262,12 @@ public class QuotesActivity extends BaseActivity implements ActionListener {
         bindViews();
         setupListeners();
         loadAdBanner();
-        applyEnterTransition();
+        setupInterstitialAd();
         loadCategories();
 
         // The first quotes shown are those of the category at position 0 after sorting, the one
         // marked chosen; id "1" when there is no category list.
-        new LoadQuotesTask(categories.isEmpty() ? "1" : categories.get(0).getId()).execute(new Void[0]);
+        new LoadQuotesTask(categories.isEmpty() ? "1" : categories.get(0).getId()).execute();
     }
 
     @Override
@@ -310,7 +303,7 @@ public class QuotesActivity extends BaseActivity implements ActionListener {
         }
 
         @Override
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
             String json = null;
             try {
                 InputStream inputStream = getAssets().open("Quotes.json");
@@ -365,7 +358,6 @@ public class QuotesActivity extends BaseActivity implements ActionListener {
         protected void onPostExecute(Void result) {
             // Runs on the main thread. A new adapter is built on every load over the refilled
             // static lists.
-            quotesAdapter = null;
             quotesAdapter = new QuoteAdapter(QuotesActivity.this, quoteItems, quoteCheckedFlags, quoteVisibleFlags);
             quotesAdapter.setClickListener(QuotesActivity.this);
             quotesRecycler.setAdapter(quotesAdapter);
