@@ -75,8 +75,7 @@ public class AnimationAdapter extends RecyclerView.Adapter<AnimationAdapter.Anim
         requestBuilder.apply(requestOptions);
         requestBuilder.into(holder.thumbnail);
 
-        // 0 is VISIBLE and 8 GONE.
-        holder.deleteButton.setVisibility(deletedFlags.get(position).booleanValue() ? 8 : 0);
+        holder.deleteButton.setVisibility(deletedFlags.get(position) ? View.GONE : View.VISIBLE);
     }
 
     @Override

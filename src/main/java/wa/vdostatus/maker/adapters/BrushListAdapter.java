@@ -86,8 +86,8 @@ public class BrushListAdapter extends RecyclerView.Adapter<BrushListAdapter.Brus
             requestBuilder.into(holder.brushImage);
         }
 
-        // Unit 1 is dip: 55dp becomes 110px at density 2.0, truncated by the int cast.
-        float pixel = TypedValue.applyDimension(1, 55.0f, Resources.getSystem().getDisplayMetrics());
+        // 55dp becomes 110px at density 2.0, truncated by the int cast.
+        float pixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55.0f, Resources.getSystem().getDisplayMetrics());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) pixel, (int) pixel);
         params.setMargins(0, 0, 0, 0);
         holder.brushImage.setLayoutParams(params);
@@ -97,22 +97,22 @@ public class BrushListAdapter extends RecyclerView.Adapter<BrushListAdapter.Brus
         holder.brushImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         holder.selectedImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        // 0 is VISIBLE and 4 INVISIBLE; INVISIBLE keeps the bar's space in the layout.
-        if (!visibilityFlags.get(position).booleanValue()) {
+        // INVISIBLE keeps the bar's space in the layout.
+        if (!visibilityFlags.get(position)) {
             if (!items.get(position).isLoaded()) {
-                holder.progressBar.setVisibility(0);
+                holder.progressBar.setVisibility(View.VISIBLE);
             } else {
-                holder.progressBar.setVisibility(4);
+                holder.progressBar.setVisibility(View.INVISIBLE);
             }
         } else {
-            holder.progressBar.setVisibility(4);
+            holder.progressBar.setVisibility(View.INVISIBLE);
         }
 
         // Here a true flag shows the overlay.
-        if (!selectedFlags.get(position).booleanValue()) {
-            holder.selectedImage.setVisibility(4);
+        if (!selectedFlags.get(position)) {
+            holder.selectedImage.setVisibility(View.INVISIBLE);
         } else {
-            holder.selectedImage.setVisibility(0);
+            holder.selectedImage.setVisibility(View.VISIBLE);
         }
     }
 

@@ -103,9 +103,9 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
         });
 
         // At density 2.0: 70dp is 140px, 46dp is 92px, 48dp is 96px.
-        float pixel = TypedValue.applyDimension(1, 70.0f, Resources.getSystem().getDisplayMetrics());
-        float pixelimageview = TypedValue.applyDimension(1, 46.0f, Resources.getSystem().getDisplayMetrics());
-        float checkImagePixel = TypedValue.applyDimension(1, 48.0f, Resources.getSystem().getDisplayMetrics());
+        float pixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70.0f, Resources.getSystem().getDisplayMetrics());
+        float pixelimageview = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 46.0f, Resources.getSystem().getDisplayMetrics());
+        float checkImagePixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48.0f, Resources.getSystem().getDisplayMetrics());
         RelativeLayout.LayoutParams checkImageParam = new RelativeLayout.LayoutParams((int) checkImagePixel, (int) checkImagePixel);
         checkImageParam.setMargins(3, 3, 3, 3);
         // Throws StringIndexOutOfBoundsException for an empty name. Example: "birthday" is shown
@@ -115,15 +115,14 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) pixel, (int) pixelimageview);
         layoutParams.setMargins(5, 5, 5, 5);
-        // 13 is RelativeLayout.CENTER_IN_PARENT.
-        layoutParams.addRule(13);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         // While this static editor flag is set, every row gets the grey text regardless of
         // selection.
         if (EditorActivity.isSearching) {
             holder.nameText.setTextColor(Color.parseColor("#707070"));
         }
-        else if (!selectedFlags.get(position).booleanValue()) {
+        else if (!selectedFlags.get(position)) {
                 holder.nameText.setTextColor(Color.parseColor("#ffffff"));
                 holder.nameText.setBackground(context.getResources().getDrawable(R.drawable.rounded_corner));
                 // Padding values are raw pixels, not dp.

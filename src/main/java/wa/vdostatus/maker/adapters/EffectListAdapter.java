@@ -70,8 +70,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
         requestBuilder.apply(requestOptions);
         requestBuilder.into(holder.brushImage);
 
-        // 0 is VISIBLE and 4 INVISIBLE.
-        holder.selectedImage.setVisibility(selectedFlags.get(position).booleanValue() ? 4 : 0);
+        holder.selectedImage.setVisibility(selectedFlags.get(position) ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override

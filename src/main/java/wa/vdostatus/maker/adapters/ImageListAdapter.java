@@ -87,10 +87,10 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         });
 
         holder.tempImage.getBackground().getIntrinsicWidth();
-        holder.deleteButton.setTag(Integer.valueOf(position));
+        holder.deleteButton.setTag(position);
 
-        // Unit 1 is dip: 55dp becomes 110px at density 2.0, truncated by the int cast.
-        float pixel = TypedValue.applyDimension(1, 55.0f, Resources.getSystem().getDisplayMetrics());
+        // 55dp becomes 110px at density 2.0, truncated by the int cast.
+        float pixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55.0f, Resources.getSystem().getDisplayMetrics());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) pixel, (int) pixel);
         params.setMargins(0, 0, 0, 0);
         holder.thumbnail.setLayoutParams(params);
@@ -100,12 +100,11 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         requestBuilder.apply(requestOptions);
         requestBuilder.into(holder.thumbnail);
 
-        // 8 is View.GONE.
-        if (!visibilityFlags.get(position).booleanValue()) {
-            holder.deleteButton.setVisibility(8);
+        if (!visibilityFlags.get(position)) {
+            holder.deleteButton.setVisibility(View.GONE);
             return;
         }
-        holder.deleteButton.setVisibility(8);
+        holder.deleteButton.setVisibility(View.GONE);
     }
 
     @Override
