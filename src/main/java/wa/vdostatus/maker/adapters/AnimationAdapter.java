@@ -41,8 +41,8 @@ public class AnimationAdapter extends RecyclerView.Adapter<AnimationAdapter.Anim
 
         public AnimationViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.ivRowDynamic);
-            deleteButton = (ImageView) itemView.findViewById(R.id.ivDelete);
+            thumbnail = itemView.findViewById(R.id.ivRowDynamic);
+            deleteButton = itemView.findViewById(R.id.ivDelete);
         }
     }
 

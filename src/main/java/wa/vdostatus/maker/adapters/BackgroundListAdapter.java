@@ -50,9 +50,9 @@ public class BackgroundListAdapter extends RecyclerView.Adapter<BackgroundListAd
         /** A row whose picture is the view imageId (another list's row of the same shape). */
         BackgroundViewHolder(View itemView, int imageId) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(imageId);
-            selectedImage = (ImageView) itemView.findViewById(R.id.ivSelected);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            thumbnail = itemView.findViewById(imageId);
+            selectedImage = itemView.findViewById(R.id.ivSelected);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
     public BackgroundListAdapter(Context context, List<MediaItem> items, List<Boolean> visibilityFlags, List<Boolean> selectedFlags) {

@@ -45,9 +45,9 @@ public class BrushListAdapter extends RecyclerView.Adapter<BrushListAdapter.Brus
 
         public BrushViewHolder(View itemView) {
             super(itemView);
-            brushImage = (ImageView) itemView.findViewById(R.id.ivBrush);
-            selectedImage = (ImageView) itemView.findViewById(R.id.ivSelected);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            brushImage = itemView.findViewById(R.id.ivBrush);
+            selectedImage = itemView.findViewById(R.id.ivSelected);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 

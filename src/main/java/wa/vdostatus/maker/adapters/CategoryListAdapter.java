@@ -7,8 +7,6 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -43,10 +41,8 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
         TextView nameText;
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            container = (RelativeLayout) itemView.findViewById(R.id.llLatest);
-            nameText = (TextView) itemView.findViewById(R.id.tvCategoryName);
-            ImageView selectedImage = (ImageView) itemView.findViewById(R.id.ivSelected);
-            ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            container = itemView.findViewById(R.id.llLatest);
+            nameText = itemView.findViewById(R.id.tvCategoryName);
         }
     }
 
@@ -55,8 +51,6 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
      * copy made here and misses later changes to the caller's list. visibilityFlags is not used.
      */
     public CategoryListAdapter(Context context, List<CategoryItem> items, List<Boolean> visibilityFlags, List<Boolean> selectedFlags) {
-        this.visibleItems = new ArrayList<>();
-        this.selectedFlags = new ArrayList<>();
         this.context = context;
         this.visibleItems = items;
         // Indexed by visible position, so after filtering it lines up with the filtered rows only
@@ -103,8 +97,8 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
         });
 
         // At density 2.0: 70dp is 140px, 46dp is 92px, 48dp is 96px.
-        float pixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70.0f, Resources.getSystem().getDisplayMetrics());
-        float pixelimageview = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 46.0f, Resources.getSystem().getDisplayMetrics());
+        float widthPixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70.0f, Resources.getSystem().getDisplayMetrics());
+        float heightPixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 46.0f, Resources.getSystem().getDisplayMetrics());
         float checkImagePixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48.0f, Resources.getSystem().getDisplayMetrics());
         RelativeLayout.LayoutParams checkImageParam = new RelativeLayout.LayoutParams((int) checkImagePixel, (int) checkImagePixel);
         checkImageParam.setMargins(3, 3, 3, 3);
@@ -113,7 +107,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
         String capitalizedName = name.substring(0, 1).toUpperCase() + name.substring(1);
         holder.nameText.setText(capitalizedName);
 
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) pixel, (int) pixelimageview);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) widthPixel, (int) heightPixel);
         layoutParams.setMargins(5, 5, 5, 5);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 

@@ -38,8 +38,8 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
 
         public EffectViewHolder(View itemView) {
             super(itemView);
-            brushImage = (ImageView) itemView.findViewById(R.id.ivRowBushList);
-            selectedImage = (ImageView) itemView.findViewById(R.id.ivSelected);
+            brushImage = itemView.findViewById(R.id.ivRowBushList);
+            selectedImage = itemView.findViewById(R.id.ivSelected);
         }
     }
 

@@ -43,9 +43,9 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.ivRowAnimation);
-            tempImage = (ImageView) itemView.findViewById(R.id.ivivTemp);
-            deleteButton = (ImageView) itemView.findViewById(R.id.ivDelete);
+            thumbnail = itemView.findViewById(R.id.ivRowAnimation);
+            tempImage = itemView.findViewById(R.id.ivivTemp);
+            deleteButton = itemView.findViewById(R.id.ivDelete);
         }
 
     }
