@@ -58,7 +58,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
     }
 
     @Override
-    public void onBindViewHolder(ColorViewHolder holder, final int i) {
+    public void onBindViewHolder(ColorViewHolder holder, final int position) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -66,8 +66,8 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
         // A tenth of the screen, for example 108x192 on 1080x1920. The selection check below
         // overwrites it.
-        layoutParams.width = (int) (displayMetrics.widthPixels / 10);
-        layoutParams.height = (int) (displayMetrics.heightPixels / 10);
+        layoutParams.width = displayMetrics.widthPixels / 10;
+        layoutParams.height = displayMetrics.heightPixels / 10;
 
         holder.imageView.setLayoutParams(layoutParams);
 
@@ -76,43 +76,42 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
             @Override
             public void onClick(View view) {
                 if (clickListener != null)
-                    clickListener.onAction(i, view, "", true);
+                    clickListener.onAction(position, view, "", true);
             }
         });
         try (InputStream stream = this.context.getAssets().open("1_color-for-change.png")) {
             // The asset is decoded again on every bind. On an IOException the recycled holder
             // keeps its previous image but still gets the new size and listener.
             Bitmap bitmap = BitmapFactory.decodeStream(stream);
-            ImageView imageView = holder.imageView;
             // The tint draws into the bitmap, so it works on a mutable copy rather than the
             // decoded bitmap.
             Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-            tintBitmap(copy, this.colors.get(i).intValue());
+            tintBitmap(copy, this.colors.get(position));
 
-            imageView.setImageBitmap(copy);
+            holder.imageView.setImageBitmap(copy);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         // Selected swatches use a tenth of the screen and the rest use an eighth. On a 1080 px
         // wide screen that is 108 px against 135 px.
-        if (selectedFlags.get(i)) {
-            layoutParams.width = (int) (displayMetrics.widthPixels / 10);
-            layoutParams.height = (int) (displayMetrics.heightPixels / 10);
+        if (selectedFlags.get(position)) {
+            layoutParams.width = displayMetrics.widthPixels / 10;
+            layoutParams.height = displayMetrics.heightPixels / 10;
 
             holder.imageView.setLayoutParams(layoutParams);
         } else {
 
-            layoutParams.width = (int) (displayMetrics.widthPixels / 8);
-            layoutParams.height = (int) (displayMetrics.heightPixels / 8);
+            layoutParams.width = displayMetrics.widthPixels / 8;
+            layoutParams.height = displayMetrics.heightPixels / 8;
 
             holder.imageView.setLayoutParams(layoutParams);
         }
     }
 
     @Override
-    public ColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new ColorViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_color, viewGroup, false));
+    public ColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ColorViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_color, parent, false));
     }
 
     public void setClickListener(ActionListener listener) {

@@ -37,27 +37,26 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
     }
 
     @Override
-    public void onBindViewHolder(FontViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(FontViewHolder holder, final int position) {
         // The path is captured per bind so the click reports the font shown in this row.
-        final String str = this.fonts.get(i);
-        viewHolder.nameView.setOnClickListener(new View.OnClickListener() {
+        final String fontPath = this.fonts.get(position);
+        holder.nameView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
                 if (FontAdapter.this.clickListener != null) {
-                    FontAdapter.this.clickListener.onAction(i, view, str, false);
+                    FontAdapter.this.clickListener.onAction(position, view, fontPath, false);
                 }
             }
         });
-        TextView textView = viewHolder.nameView;
         // A Typeface is created from the asset on every bind. A path that names no asset makes
         // createFromAsset throw a RuntimeException.
-        textView.setTypeface(Typeface.createFromAsset(this.context.getAssets(), this.fonts.get(i)));
+        holder.nameView.setTypeface(Typeface.createFromAsset(this.context.getAssets(), this.fonts.get(position)));
     }
 
     @Override
-    public FontViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new FontViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_fonts, viewGroup, false));
+    public FontViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new FontViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_fonts, parent, false));
     }
 
     public void setClickListener(ActionListener listener) {

@@ -36,28 +36,28 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
         return this.quotes.size();
     }
 
-    public void onBindViewHolder(QuoteViewHolder quoteViewHolder, final int i) {
-        final String quote = this.quotes.get(i).getValue();
+    public void onBindViewHolder(QuoteViewHolder holder, final int position) {
+        final String quote = this.quotes.get(position).getValue();
 
-        quoteViewHolder.container.setOnClickListener(new View.OnClickListener() {
+        holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (clickListener != null) {
                     // The click passes the quote as stored, without the capital added for display.
-                    clickListener.onAction(i, view, quote, false);
+                    clickListener.onAction(position, view, quote, false);
                 }
             }
         });
 
         // Only the first character is capitalised, using the default locale, so "hello" shows as
         // "Hello". An empty quote makes substring throw.
-        quoteViewHolder.quoteText.setText(quote.substring(0, 1).toUpperCase() + quote.substring(1));
+        holder.quoteText.setText(quote.substring(0, 1).toUpperCase() + quote.substring(1));
         // Numbering is 1-based with a trailing dot, for example "1.".
-        quoteViewHolder.numberText.setText((i + 1) + ".");
+        holder.numberText.setText((position + 1) + ".");
     }
 
-    public QuoteViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new QuoteViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_quotestext, viewGroup, false));
+    public QuoteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new QuoteViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_quotestext, parent, false));
     }
 
     public void setClickListener(ActionListener listener) {
