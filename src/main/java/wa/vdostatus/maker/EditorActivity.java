@@ -112,7 +112,7 @@ import wa.vdostatus.maker.adapters.AssetListAdapter;
 import wa.vdostatus.maker.adapters.BackgroundListAdapter;
 import wa.vdostatus.maker.adapters.BrushListAdapter;
 import wa.vdostatus.maker.adapters.CategoryListAdapter;
-import wa.vdostatus.maker.adapters.EffectListAdapter;
+import wa.vdostatus.maker.adapters.BrushAssetListAdapter;
 import wa.vdostatus.maker.adapters.EmojiAdapter;
 import wa.vdostatus.maker.adapters.ImageListAdapter2;
 import wa.vdostatus.maker.adapters.ImageListAdapter;
@@ -490,7 +490,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     private LinearLayout optionsLayout;
     private RelativeLayout rootLayout;
     private String[] brushAssets;
-    private EffectListAdapter brushAssetAdapter;
+    private BrushAssetListAdapter brushAssetAdapter;
     private int currentIndex;
     private BrushListAdapter brushAdapter;
     private UnusedAdapterB quotesAdapter;
@@ -1005,7 +1005,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         } catch (IOException e) {
             e.printStackTrace();
         }
-        brushAssetAdapter = new EffectListAdapter(this, brushAssets, brushListSelected);
+        brushAssetAdapter = new BrushAssetListAdapter(this, brushAssets, brushListSelected);
         brushAssetAdapter.setOnItemClickListener(this);
         animationAssetAdapter = new AnimationAdapter(this, "dynamic", thumbnails, deletedFlags);
         animationAssetAdapter.setOnItemClickListener(this);

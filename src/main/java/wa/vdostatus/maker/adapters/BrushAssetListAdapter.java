@@ -23,7 +23,7 @@ import wa.vdostatus.maker.i.ActionListener;
  * The editor's list of the brushes shipped under assets/brush. brushAssets holds their file names;
  * selectedFlags runs parallel to it and a false entry marks the chosen brush.
  */
-public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.EffectViewHolder> {
+public class BrushAssetListAdapter extends RecyclerView.Adapter<BrushAssetListAdapter.BrushAssetViewHolder> {
 
     private Context context;
     private String[] brushAssets;
@@ -31,19 +31,19 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
     private ActionListener itemClickListener = null;
     private RequestOptions requestOptions;
 
-    public static class EffectViewHolder extends RecyclerView.ViewHolder {
+    public static class BrushAssetViewHolder extends RecyclerView.ViewHolder {
 
         ImageView brushImage;
         ImageView selectedImage;
 
-        public EffectViewHolder(View itemView) {
+        public BrushAssetViewHolder(View itemView) {
             super(itemView);
             brushImage = itemView.findViewById(R.id.ivRowBushList);
             selectedImage = itemView.findViewById(R.id.ivSelected);
         }
     }
 
-    public EffectListAdapter(Context context, String[] brushAssets, List<Boolean> selectedFlags) {
+    public BrushAssetListAdapter(Context context, String[] brushAssets, List<Boolean> selectedFlags) {
         this.context = context;
         this.brushAssets = brushAssets;
         this.selectedFlags = selectedFlags;
@@ -56,7 +56,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
     }
 
     @Override
-    public void onBindViewHolder(EffectViewHolder holder, final int position) {
+    public void onBindViewHolder(BrushAssetViewHolder holder, final int position) {
         holder.brushImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (itemClickListener != null) {
@@ -74,8 +74,8 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
     }
 
     @Override
-    public EffectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new EffectViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_bushlist, parent, false));
+    public BrushAssetViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new BrushAssetViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_bushlist, parent, false));
     }
 
     public void setOnItemClickListener(ActionListener itemClickListener) {
