@@ -1682,10 +1682,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         if(!fileLocation.exists()){
             fileLocation.mkdirs();
         }
-        Log.e("TOTAL_FRAME=>", "" + DrawConfig.defaultSize);
+        Log.e("TOTAL_FRAME=>", "" + DrawConfig.frameCount);
 
         // Writes the same captured frame once per video frame.
-        for (int i = 0; i < DrawConfig.defaultSize; i++) {
+        for (int i = 0; i < DrawConfig.frameCount; i++) {
             // %02d pads to at least two digits: frame 7 is img07.jpg and frame 123 is img123.jpg.
             File imageFile = new File(fileLocation, String.format("img%02d" + ".jpg", i));
 
@@ -1696,7 +1696,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 if(imageFile.exists()) imageFile.delete();
                 fOut = new FileOutputStream(imageFile);
                 // A new capture is taken on every iteration, so the cost grows with
-                // DrawConfig.defaultSize.
+                // DrawConfig.frameCount.
                 Bitmap bitmap = captureEditingArea();
                 // Quality 100 gives the largest JPEG files.
                 bitmap.compress(Bitmap.CompressFormat.JPEG,100, fOut);
@@ -2548,20 +2548,20 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
             builder.setSingleChoiceItems(timeOptions, 0, (dialog, which) -> selectedTime[0] = timeOptions[which]);
             builder.setPositiveButton("Done", (dialog, which) -> {
-                // Each length pairs with a DrawConfig.defaultSize of 10 frames a second (the
+                // Each length pairs with a DrawConfig.frameCount of 10 frames a second (the
                 // service's input rate): 30 s gives 300, 20 s gives 200, any other choice 10 s and 100.
                 if (selectedTime[0] == "30 Seconds") {
                     maxSeconds = 30;
-                    DrawConfig.defaultSize = 300;
+                    DrawConfig.frameCount = 300;
                     showToast(getString(R.string.thirty_seconds));
                 } else if (selectedTime[0] == "20 Seconds") {
                     showToast(getString(R.string.twenty_seconds));
                     maxSeconds = 20;
-                    DrawConfig.defaultSize = 200;
+                    DrawConfig.frameCount = 200;
                 } else {
                     showToast(getString(R.string.ten_seconds));
                     maxSeconds = 10;
-                    DrawConfig.defaultSize = 100;
+                    DrawConfig.frameCount = 100;
                 }
                 cameraView.setVisibility(View.GONE);
                 // Nothing is saved without a background bitmap; only a toast is shown. The

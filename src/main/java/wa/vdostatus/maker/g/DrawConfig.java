@@ -6,5 +6,5 @@ package wa.vdostatus.maker.g;
 public class DrawConfig {
 
     // The default length is 10 seconds, which the time dialog pairs with 100 frames.
-    public static int defaultSize = 100;
+    public static int frameCount = 100;
 }
