@@ -704,13 +704,13 @@ public class EditTextActivity extends BaseActivity implements ActionListener {
         // Only UP and MOVE events on a focused EditText are checked. WebView-backed inputs are
         // excluded. The event is always passed on afterwards.
         if (focusView != null && (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_MOVE) && (focusView instanceof EditText) && !focusView.getClass().getName().startsWith("android.webkit.")) {
-            int[] scrcoords = new int[2];
-            focusView.getLocationOnScreen(scrcoords);
+            int[] screenCoords = new int[2];
+            focusView.getLocationOnScreen(screenCoords);
             // Converts the raw screen position into the focused view's parent coordinates so it
             // can be compared with getLeft/getRight/getTop/getBottom. For example, with rawX 300,
             // screen x 100 and left 20, x becomes 220.
-            float x = motionEvent.getRawX() + focusView.getLeft() - scrcoords[0];
-            float y = motionEvent.getRawY() + focusView.getTop() - scrcoords[1];
+            float x = motionEvent.getRawX() + focusView.getLeft() - screenCoords[0];
+            float y = motionEvent.getRawY() + focusView.getTop() - screenCoords[1];
             if (x < focusView.getLeft() || x > focusView.getRight() || y < focusView.getTop() || y > focusView.getBottom()) {
                 AppUtils.hideKeyboard(this);
             }
