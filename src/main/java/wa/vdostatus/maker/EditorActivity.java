@@ -3211,7 +3211,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     @Override
-    public void onWaveformLayout() {
+    public void onWaveformDraw() {
         viewWidth = waveformView.getMeasuredWidth();
         // When the offset has not changed since the last gesture ended, or a marker scroll is
         // under way, markers are redrawn only while playing or while flingVel is nonzero.
@@ -3251,7 +3251,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     @Override
-    public void onMarkerRelease() {
+    public void onMarkerKeyUp() {
         markerMoved = false;
         updateMarkers();
     }
@@ -3313,7 +3313,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
     @Override
     public void onMarkerNudge(MarkerView marker, int scrollFactor) {
-        // Stays true until a touch-up handler clears it. While it is set, onWaveformLayout skips
+        // Stays true until a touch-up handler clears it. While it is set, onWaveformDraw skips
         // some redraws.
         markerMoved = true;
         if (marker == startMarker) {
@@ -3353,14 +3353,14 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     @Override
-    public void onWaveformIdle() {
+    public void onMarkerDraw() {
 
     }
 
     @Override
     public void onTouchUp() {
         scrolling = false;
-        // Stores the settled offset so onWaveformLayout can tell whether the view has moved since
+        // Stores the settled offset so onWaveformDraw can tell whether the view has moved since
         // the last gesture ended.
         targetPos = scrollPos;
         // A short touch counts as a tap: seek within the playing range or start playback there.

@@ -1671,7 +1671,7 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
 
     @Override
     public void onMarkerFocus(MarkerView marker) {
-        // Clearing markerMoved lets onWaveformLayout keep easing toward the marker's new centred
+        // Clearing markerMoved lets onWaveformDraw keep easing toward the marker's new centred
         // target.
         markerMoved = false;
         if (marker == startMarker) {
@@ -1692,7 +1692,7 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
     }
 
     @Override
-    public void onWaveformLayout() {
+    public void onWaveformDraw() {
         // viewWidth comes only from layout. Until the first call it is 0, and centring uses no
         // half-width.
         viewWidth = waveformView.getMeasuredWidth();
@@ -1730,7 +1730,7 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
     }
 
     @Override
-    public void onMarkerRelease() {
+    public void onMarkerKeyUp() {
         markerMoved = false;
         updateMarkers();
     }
@@ -1889,7 +1889,7 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
     }
 
     @Override
-    public void onWaveformIdle() {
+    public void onMarkerDraw() {
 
     }
 

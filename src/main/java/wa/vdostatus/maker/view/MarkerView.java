@@ -34,10 +34,10 @@ public class MarkerView extends ImageView {
         void onMarkerEnter(MarkerView marker);
 
         /** A key was let go. */
-        void onMarkerRelease();
+        void onMarkerKeyUp();
 
         /** The marker has been drawn. */
-        void onWaveformIdle();
+        void onMarkerDraw();
     }
 
     private MarkerListener listener;
@@ -81,7 +81,7 @@ public class MarkerView extends ImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (listener != null) {
-            listener.onWaveformIdle();
+            listener.onMarkerDraw();
         }
     }
 
@@ -108,7 +108,7 @@ public class MarkerView extends ImageView {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         keyRepeats = 0;
         if (listener != null) {
-            listener.onMarkerRelease();
+            listener.onMarkerKeyUp();
         }
         return super.onKeyUp(keyCode, event);
     }

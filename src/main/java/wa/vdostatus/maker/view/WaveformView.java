@@ -31,7 +31,7 @@ public class WaveformView extends View {
         void onFling(float velocityX);
 
         /** Drawn: the screen steps its scrolling, playback and marker placement. */
-        void onWaveformLayout();
+        void onWaveformDraw();
     }
 
     private static final double[] ZOOM_FACTORS = {2.0, 1.0, 0.5, 0.25};
@@ -197,7 +197,7 @@ public class WaveformView extends View {
         canvas.drawLine(selectionStart - offset, 0, selectionStart - offset, getMeasuredHeight(), borderPaint);
         canvas.drawLine(selectionEnd - offset, 0, selectionEnd - offset, getMeasuredHeight(), borderPaint);
         if (listener != null) {
-            listener.onWaveformLayout();
+            listener.onWaveformDraw();
         }
     }
 }

@@ -26,8 +26,8 @@ public class MarkerViewTest {
         public void onMarkerNudge(MarkerView marker, int delta) { events.add("later " + delta); }
         public void onMarkerNudgeBack(MarkerView marker, int delta) { events.add("earlier " + delta); }
         public void onMarkerEnter(MarkerView marker) { events.add("enter"); }
-        public void onMarkerRelease() { events.add("release"); }
-        public void onWaveformIdle() { }
+        public void onMarkerKeyUp() { events.add("release"); }
+        public void onMarkerDraw() { }
     };
 
     @Test
