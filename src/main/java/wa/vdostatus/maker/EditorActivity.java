@@ -4414,7 +4414,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                             }
                             // Set on every return from request 4, whether or not a sticker
                             // changed, and also when a result is cancelled below.
-                            StickerView.skipNextUpdate = true;
+                            StickerView.forgetLastTap = true;
                             stickerView.invalidate();
                         }
                     } else {
@@ -4438,7 +4438,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                 startActivityForResultWithTransition(cropIntent, 98);
             }
         } else if (resultCode == RESULT_CANCELED) {
-            StickerView.skipNextUpdate = true;
+            StickerView.forgetLastTap = true;
             stickerView.invalidate();
         }
     }

@@ -32,7 +32,7 @@ public class StickerView extends BaseStickerView<Sticker> {
     /** Border and handles are drawn while true; the editor clears it before capturing frames. */
     public static boolean isEditMode = false;
     /** Set when the editor is back from editing text: the next tap cannot finish a double tap. */
-    public static boolean skipNextUpdate = false;
+    public static boolean forgetLastTap = false;
 
     private StickerListener listener;
     private boolean editable = true;
@@ -113,9 +113,9 @@ public class StickerView extends BaseStickerView<Sticker> {
     /** A second tap on the same sticker within the double-tap time is a double tap. */
     @Override
     protected void onTap(Sticker sticker, long time) {
-        if (skipNextUpdate) {
+        if (forgetLastTap) {
             lastTapTime = 0;
-            skipNextUpdate = false;
+            forgetLastTap = false;
         }
         if (sticker != lastTapSticker || time - lastTapTime > ViewConfiguration.getDoubleTapTimeout()) {
             lastTapSticker = sticker;

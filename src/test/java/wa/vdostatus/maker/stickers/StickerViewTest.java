@@ -61,7 +61,7 @@ public class StickerViewTest {
 
         heard.clear();
         tap(5000);
-        StickerView.skipNextUpdate = true;
+        StickerView.forgetLastTap = true;
         tap(5200);
         assertEquals(List.of("selected", "up", "selected", "up"), heard);
     }
