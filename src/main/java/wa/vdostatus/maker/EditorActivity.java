@@ -4887,7 +4887,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
     }
 
     @Override
-    public void onImageStickerTap(StickerEditListener onSticker) {
+    public void onImageStickerSelected(StickerEditListener onSticker) {
         transparencyLayout.setVisibility(View.VISIBLE);
 
     }

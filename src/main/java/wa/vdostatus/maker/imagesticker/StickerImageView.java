@@ -15,7 +15,7 @@ import wa.vdostatus.maker.stickers.BaseStickerView;
 public class StickerImageView extends BaseStickerView<StickerEditListener> {
 
     public interface StickerImageListener {
-        void onImageStickerTap(StickerEditListener sticker);
+        void onImageStickerSelected(StickerEditListener sticker);
 
         void onImageStickerRelease(StickerEditListener sticker);
 
@@ -67,7 +67,7 @@ public class StickerImageView extends BaseStickerView<StickerEditListener> {
     @Override
     protected void onSelect(StickerEditListener sticker) {
         if (listener != null) {
-            listener.onImageStickerTap(sticker);
+            listener.onImageStickerSelected(sticker);
         }
     }
 

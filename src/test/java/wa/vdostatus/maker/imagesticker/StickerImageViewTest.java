@@ -31,7 +31,7 @@ public class StickerImageViewTest {
         view = new StickerImageView(RuntimeEnvironment.getApplication(), null);
         view.layout(0, 0, 400, 400);
         view.setImageStickerListener(new StickerImageView.StickerImageListener() {
-            public void onImageStickerTap(StickerEditListener s) { heard.add("tap"); }
+            public void onImageStickerSelected(StickerEditListener s) { heard.add("tap"); }
             public void onImageStickerRelease(StickerEditListener s) { heard.add("release"); }
             public void onImageStickerDelete(StickerEditListener s) { heard.add("delete"); }
             public void onImageStickerFlip(StickerEditListener s) { heard.add("flip"); }
