@@ -33,7 +33,7 @@ public class ColorPalette {
         gridView.setHorizontalSpacing(0);
         gridView.setVerticalSpacing(0);
         gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-        gridView.setBackgroundColor(0);
+        gridView.setBackgroundColor(Color.TRANSPARENT);
         gridView.setPadding(5, 5, 5, 5);
         gridView.setGravity(Gravity.CENTER);
 
