@@ -43,11 +43,11 @@ public class ColorPalette {
                 colors) {
 
             @Override
-            public View getView(int i, View view, ViewGroup viewgroup) {
+            public View getView(int position, View convertView, ViewGroup parent) {
                 // Reuses the simple_list_item_1 TextView and clears its text so that only the
                 // background colour shows.
-                TextView colorView = (TextView) super.getView(i, view, viewgroup);
-                colorView.setBackgroundColor(colors.get(i));
+                TextView colorView = (TextView) super.getView(position, convertView, parent);
+                colorView.setBackgroundColor(colors.get(position));
                 colorView.setText("");
                 // Each cell gets a fixed size of columnWidth by columnWidth pixels.
                 AbsListView.LayoutParams layoutparams = new AbsListView.LayoutParams(GridView.LayoutParams.MATCH_PARENT,
