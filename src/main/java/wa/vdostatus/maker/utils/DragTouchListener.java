@@ -20,7 +20,7 @@ public class DragTouchListener implements View.OnTouchListener {
   public float minScale = 0.5f;
   public float maxScale = 10f;
 
-  private int pointerId = -1;
+  private int pointerId = MotionEvent.INVALID_POINTER_ID;
   private float lastX;
   private float lastY;
   private TransformGestureDetector gestureDetector = new TransformGestureDetector(new TransformListener());
@@ -164,7 +164,7 @@ public class DragTouchListener implements View.OnTouchListener {
     }
     case MotionEvent.ACTION_CANCEL:
     case MotionEvent.ACTION_UP: {
-      pointerId = -1;
+      pointerId = MotionEvent.INVALID_POINTER_ID;
       break;
     }
     case MotionEvent.ACTION_POINTER_UP: {
