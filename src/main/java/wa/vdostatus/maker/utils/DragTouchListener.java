@@ -44,17 +44,17 @@ public class DragTouchListener implements View.OnTouchListener {
     if (view.getPivotX() == pivotX && view.getPivotY() == pivotY)
       return;
 
-    float[] pivot = new float[] { 0f, 0f };
-    view.getMatrix().mapPoints(pivot);
+    float[] origin = new float[] { 0f, 0f };
+    view.getMatrix().mapPoints(origin);
 
     view.setPivotX(pivotX);
     view.setPivotY(pivotY);
 
-    float[] newPivot = new float[] { 0f, 0f };
-    view.getMatrix().mapPoints(newPivot);
+    float[] newOrigin = new float[] { 0f, 0f };
+    view.getMatrix().mapPoints(newOrigin);
 
-    view.setTranslationX(view.getTranslationX() - (newPivot[0] - pivot[0]));
-    view.setTranslationY(view.getTranslationY() - (newPivot[1] - pivot[1]));
+    view.setTranslationX(view.getTranslationX() - (newOrigin[0] - origin[0]));
+    view.setTranslationY(view.getTranslationY() - (newOrigin[1] - origin[1]));
   }
 
   /**
@@ -169,8 +169,8 @@ public class DragTouchListener implements View.OnTouchListener {
     }
     case MotionEvent.ACTION_POINTER_UP: {
       int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-      int pointId = event.getPointerId(pointerIndex);
-      if (pointId == pointerId) {
+      int liftedPointerId = event.getPointerId(pointerIndex);
+      if (liftedPointerId == pointerId) {
         // If the tracked pointer lifts, tracking switches to another pointer so the drag continues
         // without a jump.
         int newPointerIndex = pointerIndex == 0 ? 1 : 0;
