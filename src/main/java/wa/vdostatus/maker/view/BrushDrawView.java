@@ -17,7 +17,7 @@ import wa.vdostatus.maker.EditorActivity;
  */
 public class BrushDrawView extends View {
 
-    private static boolean touch;
+    private static boolean touchEnabled;
 
     private int brushSize = 30;
     private Bitmap strokes;
@@ -31,7 +31,7 @@ public class BrushDrawView extends View {
 
     /** Whether touches draw (the brush tab) or go to the stickers below. */
     public static void setTouch(boolean enabled) {
-        touch = enabled;
+        touchEnabled = enabled;
     }
 
     public void setBrushSize(int size) {
@@ -57,7 +57,7 @@ public class BrushDrawView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!touch || EditorActivity.brushDrawable == null || strokeCanvas == null) {
+        if (!touchEnabled || EditorActivity.brushDrawable == null || strokeCanvas == null) {
             return false;
         }
         float x = event.getX();
