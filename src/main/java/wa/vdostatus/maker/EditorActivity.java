@@ -5109,9 +5109,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
                     bitmap = ColorFilterUtils.applyColorFilter(bitmap, Color.parseColor("#D7BDE2"));
                     break;
                 case 6:
-                    // Filter 6 is the only one that uses applyDefaultFilter instead of a tint
+                    // Filter 6 is the only one that uses applyGrayscaleFilter instead of a tint
                     // colour.
-                    bitmap = ColorFilterUtils.applyDefaultFilter(bitmap);
+                    bitmap = ColorFilterUtils.applyGrayscaleFilter(bitmap);
                     break;
                 case 7:
                     // Filters 4 and 7 pass the same colour.

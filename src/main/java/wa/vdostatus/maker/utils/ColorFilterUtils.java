@@ -23,7 +23,7 @@ public class ColorFilterUtils {
     }
 
     /** Black and white. */
-    public static Bitmap applyDefaultFilter(Bitmap bitmap) {
+    public static Bitmap applyGrayscaleFilter(Bitmap bitmap) {
         ColorMatrix matrix = new ColorMatrix();
         matrix.setSaturation(0f);
         return draw(bitmap, new ColorMatrixColorFilter(matrix));

@@ -39,7 +39,7 @@ public class ColorFilterUtilsTest {
 
     @Test
     public void theDefaultEffectIsBlackAndWhite() {
-        int pixel = ColorFilterUtils.applyDefaultFilter(photo()).getPixel(0, 0);
+        int pixel = ColorFilterUtils.applyGrayscaleFilter(photo()).getPixel(0, 0);
 
         assertEquals(Color.red(pixel), Color.green(pixel), 1);
         assertEquals(Color.green(pixel), Color.blue(pixel), 1);
