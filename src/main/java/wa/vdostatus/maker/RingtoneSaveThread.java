@@ -15,13 +15,13 @@ class RingtoneSaveThread extends Thread {
     final EditorActivity activity;
     final String path;
     final CharSequence title;
-    final int mode;
+    final int duration;
 
-    RingtoneSaveThread(EditorActivity activity, String path, CharSequence title, int mode) {
+    RingtoneSaveThread(EditorActivity activity, String path, CharSequence title, int duration) {
         this.activity = activity;
         this.path = path;
         this.title = title;
-        this.mode = mode;
+        this.duration = duration;
     }
 
     @Override

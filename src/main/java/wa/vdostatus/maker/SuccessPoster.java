@@ -3,7 +3,7 @@ package wa.vdostatus.maker;
 import java.io.File;
 
 /**
- * Posted only after saving and re-opening succeed. It hands title, path, written file and mode
+ * Posted only after saving and re-opening succeed. It hands title, path, written file and duration
  * back to the activity.
  */
 class SuccessPoster implements Runnable {
@@ -18,6 +18,6 @@ class SuccessPoster implements Runnable {
 
     @Override
     public void run() {
-        thread.activity.saveAudioFile(thread.title,  thread.path, file, thread.mode);
+        thread.activity.saveAudioFile(thread.title,  thread.path, file, thread.duration);
     }
 }
