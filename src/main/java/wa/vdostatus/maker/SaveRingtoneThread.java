@@ -62,9 +62,7 @@ class SaveRingtoneThread extends Thread {
                         .getText(R.string.write_error);
                 exception = e;
             }
-            final CharSequence finalErrorMessage = errorMessage;
-            final Exception finalException = exception;
-            Runnable runnable = new SaveErrorRunnable(this, finalErrorMessage, finalException);
+            Runnable runnable = new SaveErrorRunnable(this, errorMessage, exception);
             activity.handler.post(runnable);
             return;
         }

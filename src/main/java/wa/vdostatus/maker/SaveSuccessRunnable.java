@@ -17,10 +17,9 @@ class SaveSuccessRunnable implements Runnable {
 
     @Override
     public void run() {
-        SaveRingtoneThread saveRingtoneThread = thread;
-        saveRingtoneThread.activity.onSaveComplete(saveRingtoneThread.title,
-                saveRingtoneThread.outputPath,
+        thread.activity.onSaveComplete(thread.title,
+                thread.outputPath,
                 file,
-                saveRingtoneThread.duration);
+                thread.duration);
     }
 }
