@@ -8,7 +8,7 @@ import wa.vdostatus.maker.audio.SoundFile;
 
 /**
  * Writes the chosen frames to outputPath off the UI thread and reports back through
- * activity.handler. startPixel and endPixel are read when run executes, so changes made after
+ * activity.handler. startFrame and endFrame are read when run executes, so changes made after
  * saving began are what get written.
  */
 class SaveRingtoneThread extends Thread {
@@ -30,8 +30,8 @@ class SaveRingtoneThread extends Thread {
 
         try {
             activity.soundFile.writeFile(outFile,
-                    activity.startPixel,
-                    activity.endPixel - activity.startPixel);
+                    activity.startFrame,
+                    activity.endFrame - activity.startFrame);
             Log.d("ringtone111_try", "try");
 
             final SoundFile.ProgressCallback progressListener = new SoundFile.ProgressCallback() {

@@ -83,7 +83,7 @@ import wa.vdostatus.maker.view.WaveformView;
 /**
  * Screen for picking a song from the device or from the online list, previewing it on a waveform,
  * choosing a range with markers or the range seek bar, and saving that range as a clip. startSec
- * and endSec are whole seconds. startPixel and endPixel are frame indexes that SoundFile.writeFile
+ * and endSec are whole seconds. startFrame and endFrame are frame indexes that SoundFile.writeFile
  * receives.
  */
 public class SongEditActivity extends BaseActivity implements MarkerView.MarkerListener, WaveformView.WaveformListener {
@@ -113,8 +113,8 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
     private boolean isPlaying;
     private int startPos;
     private int endPos;
-    int startPixel;
-    int endPixel;
+    int startFrame;
+    int endFrame;
     private int startMarkerOffset;
     private int endMarkerOffset;
     private boolean markerMoved;
@@ -200,7 +200,7 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
 
     /**
      * The range bar drives the saved range. Values become milliseconds and are truncated to whole
-     * seconds, so 12,345 ms gives startSec 12. startPixel and endPixel are recomputed from those
+     * seconds, so 12,345 ms gives startSec 12. startFrame and endFrame are recomputed from those
      * seconds, and a loaded player jumps to the new start.
      */
     RangeSeekBar.OnRangeSeekBarChangeListener rangeChangeListener = new RangeSeekBar.OnRangeSeekBarChangeListener() {
@@ -217,8 +217,8 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
             endSec = AppUtils.rangeValueToMs((Double) maxValue) / 1000;
             Log.e("Start", "" + startSec);
             Log.e("end", "" + endSec);
-            startPixel = waveformView.secondsToFrames(startSec);
-            endPixel = waveformView.secondsToFrames(endSec);
+            startFrame = waveformView.secondsToFrames(startSec);
+            endFrame = waveformView.secondsToFrames(endSec);
 
             if (mediaPlayer != null) {
                 mediaPlayer.seekTo(AppUtils.rangeValueToMs((Double) minValue));
@@ -435,15 +435,15 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
             }
 
             this.playOffset = 0;
-            // The played span in frames and seconds; the fields startPixel, endPixel and endSec keep
+            // The played span in frames and seconds; the fields startFrame, endFrame and endSec keep
             // the range saveRingtone writes.
-            int endSec;
-            int startPixel = waveformView.secondsToFrames(this.playStartMs * 0.001);
+            int playEndSec;
+            int playStartFrame = waveformView.secondsToFrames(this.playStartMs * 0.001);
 
-            int endPixel = waveformView.secondsToFrames(this.playEndMs * 0.001);
+            int playEndFrame = waveformView.secondsToFrames(this.playEndMs * 0.001);
 
-            int startByte = soundFile.frameToByteOffset(startPixel);
-            int endByte = soundFile.frameToByteOffset(endPixel);
+            int startByte = soundFile.frameToByteOffset(playStartFrame);
+            int endByte = soundFile.frameToByteOffset(playEndFrame);
 
             // With seek support, the player gets only the span's byte range, so its clock reads 0
             // at playStartMs. playOffset = playStartMs adds that back wherever player time is
@@ -460,11 +460,11 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
                             subsetInputStream.getFD(), startByte, endByte - startByte);
                     mediaPlayer.prepare();
                     subsetInputStream.close();
-                    endSec = mediaPlayer.getDuration() / 1000;
+                    playEndSec = mediaPlayer.getDuration() / 1000;
                     // After a subset is prepared, the played span is reset to 0 and to the
                     // subset's length in whole seconds.
-                    startPixel = waveformView.secondsToFrames(0.0);
-                    endPixel = waveformView.secondsToFrames(endSec);
+                    playStartFrame = waveformView.secondsToFrames(0.0);
+                    playEndFrame = waveformView.secondsToFrames(playEndSec);
                     playOffset = this.playStartMs;
                 } catch (Exception e) {
                     // fall-back in case of failure
@@ -476,9 +476,9 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mediaPlayer.setDataSource(sourceFile.getAbsolutePath());
                     mediaPlayer.prepare();
-                    endSec = mediaPlayer.getDuration() / 1000;
-                    startPixel = waveformView.secondsToFrames(0.0);
-                    endPixel = waveformView.secondsToFrames(endSec);
+                    playEndSec = mediaPlayer.getDuration() / 1000;
+                    playStartFrame = waveformView.secondsToFrames(0.0);
+                    playEndFrame = waveformView.secondsToFrames(playEndSec);
                     playOffset = 0;
                 }
             }
@@ -1070,7 +1070,7 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
      */
     private void saveRingtone(final CharSequence title) {
         Log.d("ringtone111_title", String.valueOf(title));
-        // Writes startPixel..endPixel of the current SoundFile on a SaveRingtoneThread. That
+        // Writes startFrame..endFrame of the current SoundFile on a SaveRingtoneThread. That
         // thread dismisses the dialog stored in progressDialog.
         String outPath = buildOutputFile(title, extension);
         if (outPath == null) {
@@ -1083,7 +1083,7 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
         // seconds, then stands in, and the end frame follows it.
         if (endSec <= 0) {
             endSec = AppUtils.rangeValueToMs((Double) rangeSeekBar.getAbsoluteMaxValue()) / 1000;
-            endPixel = waveformView.secondsToFrames(endSec);
+            endFrame = waveformView.secondsToFrames(endSec);
         }
 
         final int startTime = startSec;
@@ -1094,8 +1094,8 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
         final int duration = (int) ((double) (endTime - startTime) + 0.5);
         Log.d("ringtone111_startTime", String.valueOf(startTime));
         Log.d("ringtone111_endTime", String.valueOf(endTime));
-        Log.d("ringtone111_startFrame", String.valueOf(startPixel));
-        Log.d("ringtone111_endFrame", String.valueOf(endPixel));
+        Log.d("ringtone111_startFrame", String.valueOf(startFrame));
+        Log.d("ringtone111_endFrame", String.valueOf(endFrame));
         Log.d("ringtone111_duration", String.valueOf(duration));
         if (duration < 10) {
             Toast.makeText(SongEditActivity.this, R.string.too_small_error, Toast.LENGTH_SHORT).show();
