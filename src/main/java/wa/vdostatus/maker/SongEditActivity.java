@@ -1486,23 +1486,23 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
         endMarkerBottom = (int) (10 * density);
 
         // Play Start Duration
-        startText = (TextView) findViewById(R.id.starttext);
+        startText = findViewById(R.id.starttext);
         startText.addTextChangedListener(timeTextWatcher);
 
         // Play End Duration
-        endText = (TextView) findViewById(R.id.endtext);
+        endText = findViewById(R.id.endtext);
         endText.addTextChangedListener(timeTextWatcher);
 
 
-        playButton = (ImageButton) findViewById(R.id.play);
+        playButton = findViewById(R.id.play);
         playButton.setOnClickListener(playClickListener);
 
-        rangeSeekBar = (RangeSeekBar) findViewById(R.id.seekbar_snap);
+        rangeSeekBar = findViewById(R.id.seekbar_snap);
         rangeSeekBar.setOnRangeSeekBarChangeListener(rangeChangeListener);
 
         updatePlayButton();
 
-        waveformView = (WaveformView) findViewById(R.id.waveform);
+        waveformView = findViewById(R.id.waveform);
         waveformView.setListener(this);
 
         maxPos = 0;
@@ -1516,14 +1516,14 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
             maxPos = waveformView.getMaxPos();
         }
 
-        startMarker = (MarkerView) findViewById(R.id.startmarker);
+        startMarker = findViewById(R.id.startmarker);
         startMarker.setListener(this);
         startMarker.setAlpha(255);
         startMarker.setFocusable(true);
         startMarker.setFocusableInTouchMode(true);
         startMarkerVisible = true;
 
-        endMarker = (MarkerView) findViewById(R.id.endmarker);
+        endMarker = findViewById(R.id.endmarker);
         endMarker.setListener(this);
         endMarker.setAlpha(255);
 
@@ -2108,8 +2108,8 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
 
             public LocalViewHolder(View view) {
                 super(view);
-                nameText = (TextView) view.findViewById(R.id.radioMusicName);
-                iconView = (ImageView) view.findViewById(R.id.leftimg);
+                nameText = view.findViewById(R.id.radioMusicName);
+                iconView = view.findViewById(R.id.leftimg);
             }
         }
     }
@@ -2325,8 +2325,8 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
 
             public OnlineViewHolder(View view) {
                 super(view);
-                nameText = (TextView) view.findViewById(R.id.radioMusicName);
-                iconView = (ImageView) view.findViewById(R.id.leftimg);
+                nameText = view.findViewById(R.id.radioMusicName);
+                iconView = view.findViewById(R.id.leftimg);
             }
         }
 
