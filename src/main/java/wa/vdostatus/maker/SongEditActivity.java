@@ -572,11 +572,11 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
     private boolean downloadSong(int position) {
         try {
             URL url = new URL(onlineSongs.get(position).getPath());
-            URLConnection conexion = url.openConnection();
-            conexion.connect();
+            URLConnection connection = url.openConnection();
+            connection.connect();
 
             // -1 when the server sends no length.
-            int length = conexion.getContentLength();
+            int length = connection.getContentLength();
 
             Log.d("ANDRO_ASYNC", "Length of file: " + length);
 
@@ -680,9 +680,9 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
             // Player time plus playOffset is file time in ms. The view recentres on the cursor,
             // and playback stops once playEndMs is reached even if the player would go on.
             int now = mediaPlayer.getCurrentPosition() + playOffset;
-            int frames = waveformView.millisecondsToPixels(now);
-            waveformView.setPlayback(frames);
-            setOffset(frames - viewWidth / 2);
+            int playbackPos = waveformView.millisecondsToPixels(now);
+            waveformView.setPlayback(playbackPos);
+            setOffset(playbackPos - viewWidth / 2);
             if (now >= playEndMs) {
                 stopPlayback();
             }
@@ -1378,12 +1378,12 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
 
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Filters the current tab's adapter, once its list has loaded.
                 if (isOnlineMode) {
                     if (onlineAdapter != null) {
@@ -1415,8 +1415,8 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
     private void setupOnlineList() {
         firstBind = true;
         onlineAdapter = new OnlineSongAdapter(onlineSongs);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
-        onlineList.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        onlineList.setLayoutManager(layoutManager);
         onlineList.setItemAnimator(new DefaultItemAnimator());
         onlineList.setAdapter(onlineAdapter);
     }
@@ -1424,8 +1424,8 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
 
     private void setupLocalList() {
         localAdapter = new LocalSongAdapter(localSongs);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
-        localList.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        localList.setLayoutManager(layoutManager);
         localList.setItemAnimator(new DefaultItemAnimator());
         localList.setAdapter(localAdapter);
     }
@@ -1557,10 +1557,9 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
                         client.setTimeout(60000); // 60 sec.
 
                         try {
-                            URL mUrl = new URL(serviceUrl);
-                            String mUrl1 = mUrl.toString();
+                            URL url = new URL(serviceUrl);
                             client.post(SongEditActivity.this,
-                                    mUrl1,
+                                    url.toString(),
                                     RequestBuilder.build(responseFormat, requestJson),
                                     new RingtoneResponseHandler());
                         } catch (MalformedURLException e) {
@@ -1912,33 +1911,33 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
     private class RingtoneResponseHandler extends AsyncHttpResponseHandler {
 
         @Override
-        public void onSuccess(String s) {
-            super.onSuccess(s);
+        public void onSuccess(String response) {
+            super.onSuccess(response);
 
-            if (s != null) {
+            if (response != null) {
                 try {
-                    if (s.length() > 0) {
+                    if (response.length() > 0) {
                         // Cleared first, so an entry that fails to parse leaves only the earlier
                         // entries here, and the list is not rebuilt.
                         onlineSongs.clear();
                         //result is the webservice's root node name
-                        JSONObject mainNode = new JSONObject(s);
+                        JSONObject mainNode = new JSONObject(response);
                         JSONArray jsonArray = mainNode.getJSONArray("result");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject c = jsonArray.getJSONObject(i);
-                            String title = c.getString("ring_name");
+                            JSONObject entry = jsonArray.getJSONObject(i);
+                            String title = entry.getString("ring_name");
                             // Spaces become %20 so downloadSong can open the path as a URL.
-                            String path = c.getString("ring_file_thumb_path").replace(" ", "%20");
-                            String lenght = c.getString("ring_duration");
-                            StatusInfo temp = new StatusInfo();
-                            temp.setPath(path);
-                            temp.setTitle(title);
-                            temp.setTimestamp(Long.parseLong(lenght));
+                            String path = entry.getString("ring_file_thumb_path").replace(" ", "%20");
+                            String duration = entry.getString("ring_duration");
+                            StatusInfo song = new StatusInfo();
+                            song.setPath(path);
+                            song.setTitle(title);
+                            song.setTimestamp(Long.parseLong(duration));
                             // The title is copied into thumbnail because rows display thumbnail.
                             // duration holds the entry's index in the reply.
-                            temp.setThumbnail(title);
-                            temp.setDuration(i);
-                            onlineSongs.add(temp);
+                            song.setThumbnail(title);
+                            song.setDuration(i);
+                            onlineSongs.add(song);
                         }
                         if (onlineSongs.size() > 0) {
                             localList.setVisibility(View.GONE);
@@ -1959,8 +1958,8 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
         }
 
         @Override
-        public void onFailure(Throwable throwable, String s) {
-            super.onFailure(throwable, s);
+        public void onFailure(Throwable throwable, String response) {
+            super.onFailure(throwable, response);
             waitDialog.dismiss();
             showToast(getResources().getString(R.string.something_went_wrong_message));
         }
