@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
@@ -13,8 +14,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -70,8 +73,7 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
             }
             FinalVideoActivity.this.handler.removeCallbacks(FinalVideoActivity.this.restartRunnable);
             Intent intent = new Intent(FinalVideoActivity.this, StartActivity.class);
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(67108864 | 268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             FinalVideoActivity.this.startActivity(intent);
             FinalVideoActivity.this.finish();
         }
@@ -96,8 +98,8 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
         if (this.fromMyCreation) {
             // In landscape a back press only turns the screen to portrait and stays here; a second
             // press leaves.
-            if (!videosDeleted && AppUtils.getScreenOrientation(FinalVideoActivity.this.context) == 2) {
-                FinalVideoActivity.this.setRequestedOrientation(1);
+            if (!videosDeleted && AppUtils.getScreenOrientation(FinalVideoActivity.this.context) == Configuration.ORIENTATION_LANDSCAPE) {
+                FinalVideoActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 return;
             }
             if (videoPlayer != null && videoPlayer.isPlaying()) {
@@ -105,15 +107,15 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
                 videoPlayer.stop();
             }
             Intent intent = new Intent(this, MyCreationActivity.class);
-            intent.addFlags(67108864 | 268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             // This only shows the interstitial; the finish() call below closes the activity.
             showInterstitialAndFinish();
             finish();
         } else {
 
-            if (!videosDeleted && AppUtils.getScreenOrientation(FinalVideoActivity.this.context) == 2) {
-                FinalVideoActivity.this.setRequestedOrientation(1);
+            if (!videosDeleted && AppUtils.getScreenOrientation(FinalVideoActivity.this.context) == Configuration.ORIENTATION_LANDSCAPE) {
+                FinalVideoActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 return;
             }
             if (videoPlayer != null && videoPlayer.isPlaying()) {
@@ -125,7 +127,7 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
             AppUtils.videoPathList.clear();
 
             Intent intent = new Intent(this, StartActivity.class);
-            intent.addFlags(67108864 | 268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             showInterstitialAndFinish();
             finish();
@@ -136,21 +138,21 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         // Landscape plays fullscreen without the toolbar; portrait restores the measured player size
-        if (configuration.orientation == 2) {
-            layoutToolbar.setVisibility(8);
-            // 1024 is FLAG_FULLSCREEN and 2048 is FLAG_FORCE_NOT_FULLSCREEN; each branch sets one
-            // and clears the other so they never both apply.
-            getWindow().addFlags(1024);
-            getWindow().clearFlags(2048);
-            videoPlayer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-        } else if (configuration.orientation == 1) {
-            layoutToolbar.setVisibility(0);
-            getWindow().addFlags(2048);
-            getWindow().clearFlags(1024);
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            layoutToolbar.setVisibility(View.GONE);
+            // Each branch sets one of FLAG_FULLSCREEN and FLAG_FORCE_NOT_FULLSCREEN and clears the
+            // other so they never both apply.
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+            videoPlayer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            layoutToolbar.setVisibility(View.VISIBLE);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // videoWidth and videoHeight come from the first layout pass; they are zero if that
             // pass has not run yet.
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.videoWidth, this.videoHeight);
-            layoutParams.gravity = 17;
+            layoutParams.gravity = Gravity.CENTER;
             videoPlayer.setLayoutParams(layoutParams);
         }
     }
@@ -200,7 +202,7 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
         } else {
             // The shared list is empty when the process was recreated: the video the editor
             // named is played alone.
-            String named = intent.getStringExtra("android.intent.extra.TEXT");
+            String named = intent.getStringExtra(Intent.EXTRA_TEXT);
             if (AppUtils.videoPathList.isEmpty() && named != null) {
                 AppUtils.videoPathList.add(named);
             }
@@ -246,8 +248,7 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
             }
         });
         this.recycleImages = (RecyclerView) findViewById(R.id.recycleImages);
-        // 0 is LinearLayoutManager.HORIZONTAL, not reversed.
-        this.recycleImages.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.recycleImages.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         setUpImageList();
     }
 
@@ -267,8 +268,8 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
             @Override
             public void onClick(View view) {
                 // In landscape this tap only rotates the screen and keeps the shared selection.
-                if (AppUtils.getScreenOrientation(FinalVideoActivity.this.context) == 2) {
-                    FinalVideoActivity.this.setRequestedOrientation(1);
+                if (AppUtils.getScreenOrientation(FinalVideoActivity.this.context) == Configuration.ORIENTATION_LANDSCAPE) {
+                    FinalVideoActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     return;
                 }
                 AppUtils.selectedVideoPath = "";
@@ -280,7 +281,7 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
                 }
 
                 Intent intent = new Intent(FinalVideoActivity.this, MyCreationActivity.class);
-                intent.addFlags(67108864 | 268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivityWithTransition(intent);
                 showInterstitialAndFinish();
                 finish();
@@ -313,13 +314,13 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
 
                 // Sends every path in the shared list as a stream through the app's FileProvider; an
                 // empty list still opens the chooser with no attachments.
-                Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
+                Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 try {
                     ArrayList arrayList = new ArrayList();
                     for (int i = 0; i < AppUtils.videoPathList.size(); i++) {
                         arrayList.add(FileProvider.getUriForFile(FinalVideoActivity.this, "wa.vdostatus.maker.provider", new File(AppUtils.videoPathList.get(i))));
                     }
-                    intent.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList);
+                    intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, arrayList);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -389,8 +390,8 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 128 is FLAG_KEEP_SCREEN_ON, which keeps the display awake while this activity is shown.
-        getWindow().addFlags(128);
+        // Keeps the display awake while this activity is shown.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_final_video);
         initViews();
 
