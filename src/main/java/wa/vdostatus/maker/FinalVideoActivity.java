@@ -165,13 +165,13 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
         // that list elsewhere also empties this one.
         this.myImageList = AppUtils.videoPathList;
         for (int i = 0; i < this.myImageList.size(); i++) {
-            this.positionList.add(Boolean.valueOf(true));
+            this.positionList.add(true);
             // Item 0 gets the border mark because playback starts at path 0; positionList starts
             // with no item marked.
             if (i == 0) {
-                this.borderViewList.add(Boolean.valueOf(false));
+                this.borderViewList.add(false);
             } else {
-                this.borderViewList.add(Boolean.valueOf(true));
+                this.borderViewList.add(true);
             }
         }
         Log.e("myImageList Size", "" + this.myImageList.size());
@@ -316,11 +316,11 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
                 // empty list still opens the chooser with no attachments.
                 Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 try {
-                    ArrayList arrayList = new ArrayList();
+                    ArrayList<Uri> uris = new ArrayList<>();
                     for (int i = 0; i < AppUtils.videoPathList.size(); i++) {
-                        arrayList.add(FileProvider.getUriForFile(FinalVideoActivity.this, "wa.vdostatus.maker.provider", new File(AppUtils.videoPathList.get(i))));
+                        uris.add(FileProvider.getUriForFile(FinalVideoActivity.this, "wa.vdostatus.maker.provider", new File(AppUtils.videoPathList.get(i))));
                     }
-                    intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, arrayList);
+                    intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -415,9 +415,7 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
 
     @Override
     public void onPreviousVideo(ImageButton pre) {
-        // false in either list marks the current item, so isTrue2 is the value that selects.
-        Boolean isTrue = Boolean.valueOf(true);
-        Boolean isTrue2 = Boolean.valueOf(false);
+        // false in either list marks the current item.
         // The index is only used when it is still at least zero after the step.
         this.position--;
         if (this.position >= 0) {
@@ -428,25 +426,25 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
                 if (i >= this.positionList.size()) {
                     break;
                 } else if (!this.positionList.get(i).booleanValue()) {
-                    this.positionList.set(i, isTrue);
+                    this.positionList.set(i, true);
                     break;
                 } else {
                     i++;
                 }
             }
-            this.positionList.set(this.position, isTrue2);
-            int i2 = 0;
+            this.positionList.set(this.position, false);
+            int j = 0;
             while (true) {
-                if (i2 >= this.borderViewList.size()) {
+                if (j >= this.borderViewList.size()) {
                     break;
-                } else if (!this.borderViewList.get(i2).booleanValue()) {
-                    this.borderViewList.set(i2, isTrue);
+                } else if (!this.borderViewList.get(j).booleanValue()) {
+                    this.borderViewList.set(j, true);
                     break;
                 } else {
-                    i2++;
+                    j++;
                 }
             }
-            this.borderViewList.set(this.position, isTrue2);
+            this.borderViewList.set(this.position, false);
             this.imageListAdapter2.notifyDataSetChanged();
             this.videoPlayer.setSource(Uri.parse(this.videoPaths.get(this.position)));
         } else {
@@ -488,7 +486,7 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
     }
 
     @Override
-    public void onBuffering(int i) {
+    public void onBuffering(int percent) {
     }
 
     @Override
@@ -506,40 +504,38 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
     }
 
     @Override
-    public void onAction(int i, View view, String str, boolean z) {
-        Boolean isTrue = Boolean.valueOf(true);
-        Boolean isTrue2 = Boolean.valueOf(false);
+    public void onAction(int position, View view, String path, boolean flag) {
         int id = view.getId();
         if (id == R.id.civRowMyImage) {
             // Clear the previous selection and mark the tapped item as selected
-            int i2 = 0;
+            int j = 0;
             while (true) {
-                if (i2 >= this.positionList.size()) {
+                if (j >= this.positionList.size()) {
                     break;
-                } else if (!this.positionList.get(i2).booleanValue()) {
-                    this.positionList.set(i2, isTrue);
+                } else if (!this.positionList.get(j).booleanValue()) {
+                    this.positionList.set(j, true);
                     break;
                 } else {
-                    i2++;
+                    j++;
                 }
             }
-            this.positionList.set(i, isTrue2);
-            int i3 = 0;
+            this.positionList.set(position, false);
+            int k = 0;
             while (true) {
-                if (i3 >= this.borderViewList.size()) {
+                if (k >= this.borderViewList.size()) {
                     break;
-                } else if (!this.borderViewList.get(i3).booleanValue()) {
-                    this.borderViewList.set(i3, isTrue);
+                } else if (!this.borderViewList.get(k).booleanValue()) {
+                    this.borderViewList.set(k, true);
                     break;
                 } else {
-                    i3++;
+                    k++;
                 }
             }
-            this.borderViewList.set(i, isTrue2);
+            this.borderViewList.set(position, false);
             this.imageListAdapter2.notifyDataSetChanged();
             // The step buttons count on from the tapped video.
-            this.position = i;
-            this.videoPlayer.setSource(Uri.parse(this.myImageList.get(i)));
+            this.position = position;
+            this.videoPlayer.setSource(Uri.parse(this.myImageList.get(position)));
         }
     }
 
@@ -553,8 +549,6 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
 
     @Override
     public void onNextVideo(ImageButton pre) {
-        Boolean isTrue = Boolean.valueOf(true);
-        Boolean isTrue2 = Boolean.valueOf(false);
         this.position++;
         // The index is only used when it is still within videoPaths after the step.
         if (this.position < this.videoPaths.size()) {
@@ -563,25 +557,25 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
                 if (i >= this.positionList.size()) {
                     break;
                 } else if (!this.positionList.get(i).booleanValue()) {
-                    this.positionList.set(i, isTrue);
+                    this.positionList.set(i, true);
                     break;
                 } else {
                     i++;
                 }
             }
-            this.positionList.set(this.position, isTrue2);
-            int i2 = 0;
+            this.positionList.set(this.position, false);
+            int j = 0;
             while (true) {
-                if (i2 >= this.borderViewList.size()) {
+                if (j >= this.borderViewList.size()) {
                     break;
-                } else if (!this.borderViewList.get(i2).booleanValue()) {
-                    this.borderViewList.set(i2, isTrue);
+                } else if (!this.borderViewList.get(j).booleanValue()) {
+                    this.borderViewList.set(j, true);
                     break;
                 } else {
-                    i2++;
+                    j++;
                 }
             }
-            this.borderViewList.set(this.position, isTrue2);
+            this.borderViewList.set(this.position, false);
             this.imageListAdapter2.notifyDataSetChanged();
             this.videoPlayer.setSource(Uri.parse(this.videoPaths.get(this.position)));
         } else {
@@ -610,19 +604,19 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
         }
 
         @Override
-        protected Object doInBackground(Object[] objArr) {
+        protected Object doInBackground(Object[] params) {
             Log.e("folderName ", " " + AppUtils.finalVideoFolderName);
             return FinalVideoActivity.this.deleteFolderFiles(AppUtils.finalVideoFolderName);
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            super.onPostExecute(obj);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
 
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            if (!(Boolean) obj) {
+            if (!(Boolean) result) {
                 AppUtils.showToast(getString(R.string.something_went_wrong_message), FinalVideoActivity.this);
                 return;
             }
