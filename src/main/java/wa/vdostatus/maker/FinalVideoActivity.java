@@ -58,7 +58,7 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
     private ProgressDialog progressDialog = null;
     private RecyclerView recycleImages;
     private RelativeLayout layoutToolbar;
-    private ImageListAdapter2 imageListAdapter2;
+    private ImageListAdapter2 imageListAdapter;
     private List<String> videoPaths;
     private Context context = this;
     /**
@@ -175,10 +175,10 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
             }
         }
         Log.e("myImageList Size", "" + this.myImageList.size());
-        this.imageListAdapter2 = null;
-        this.imageListAdapter2 = new ImageListAdapter2(this, this.myImageList, this.positionList, this.borderViewList);
-        this.imageListAdapter2.setClickListener(this);
-        this.recycleImages.setAdapter(this.imageListAdapter2);
+        this.imageListAdapter = null;
+        this.imageListAdapter = new ImageListAdapter2(this, this.myImageList, this.positionList, this.borderViewList);
+        this.imageListAdapter.setClickListener(this);
+        this.recycleImages.setAdapter(this.imageListAdapter);
     }
 
     private void initViews() {
@@ -445,7 +445,7 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
                 }
             }
             this.borderViewList.set(this.position, false);
-            this.imageListAdapter2.notifyDataSetChanged();
+            this.imageListAdapter.notifyDataSetChanged();
             this.videoPlayer.setSource(Uri.parse(this.videoPaths.get(this.position)));
         } else {
             this.position = 0;
@@ -532,7 +532,7 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
                 }
             }
             this.borderViewList.set(position, false);
-            this.imageListAdapter2.notifyDataSetChanged();
+            this.imageListAdapter.notifyDataSetChanged();
             // The step buttons count on from the tapped video.
             this.position = position;
             this.videoPlayer.setSource(Uri.parse(this.myImageList.get(position)));
@@ -576,7 +576,7 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
                 }
             }
             this.borderViewList.set(this.position, false);
-            this.imageListAdapter2.notifyDataSetChanged();
+            this.imageListAdapter.notifyDataSetChanged();
             this.videoPlayer.setSource(Uri.parse(this.videoPaths.get(this.position)));
         } else {
             this.position = this.videoPaths.size() - 1;
