@@ -182,15 +182,15 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
     }
 
     private void initViews() {
-        this.videoPlayer = (EasyVideoPlayer) findViewById(R.id.player);
+        this.videoPlayer = findViewById(R.id.player);
         this.videoPlayer.setCallback(this);
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frame_after_complete);
-        ImageView imageView = (ImageView) findViewById(R.id.after_complete_background);
-        this.ivMyCreation = (ImageView) findViewById(R.id.MyCreation_Iv);
-        ImageView btnRestart = (ImageView) findViewById(R.id.btnRestart);
-        ImageView btnPrevious = (ImageView) findViewById(R.id.btnPrevious);
-        ImageView btnNext = (ImageView) findViewById(R.id.btnNext);
-        TextView textView = (TextView) findViewById(R.id.Titaltext);
+        FrameLayout frameLayout = findViewById(R.id.frame_after_complete);
+        ImageView imageView = findViewById(R.id.after_complete_background);
+        this.ivMyCreation = findViewById(R.id.MyCreation_Iv);
+        ImageView btnRestart = findViewById(R.id.btnRestart);
+        ImageView btnPrevious = findViewById(R.id.btnPrevious);
+        ImageView btnNext = findViewById(R.id.btnNext);
+        TextView textView = findViewById(R.id.Titaltext);
         textView.setTypeface(ResourcesCompat.getFont(this, R.font.montserratbold));
         Intent intent = getIntent();
         if (intent.hasExtra("videourl")) {
@@ -221,10 +221,10 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
         this.videoPaths = AppUtils.videoPathList;
         this.videoPlayer.setThemeColor(Color.parseColor("#EF3E23"));
         this.videoPlayer.setSource(Uri.parse(this.videoPaths.get(0)));
-        this.layoutToolbar = (RelativeLayout) findViewById(R.id.layoutToolbar);
-        this.ivBtnSave = (ImageView) findViewById(R.id.ivBtnSave);
-        this.imgDeleteVideo = (ImageView) findViewById(R.id.imgDeleteVideo);
-        this.ivBtnBack = (ImageView) findViewById(R.id.ivBtnBack);
+        this.layoutToolbar = findViewById(R.id.layoutToolbar);
+        this.ivBtnSave = findViewById(R.id.ivBtnSave);
+        this.imgDeleteVideo = findViewById(R.id.imgDeleteVideo);
+        this.ivBtnBack = findViewById(R.id.ivBtnBack);
         // With one path, position 0 only hides the previous button; the next button stays visible.
         if (this.position == 0) {
             this.videoPlayer.hidePreviousButton();
@@ -247,13 +247,13 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
                 FinalVideoActivity.this.videoPlayer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
-        this.recycleImages = (RecyclerView) findViewById(R.id.recycleImages);
+        this.recycleImages = findViewById(R.id.recycleImages);
         this.recycleImages.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         setUpImageList();
     }
 
     private void setupAds() {
-        RelativeLayout adViewContainer = (RelativeLayout) findViewById(R.id.ad_container);
+        RelativeLayout adViewContainer = findViewById(R.id.ad_container);
         AdHelper.showStartAppBanner(getApplicationContext(), adViewContainer);
     }
 
