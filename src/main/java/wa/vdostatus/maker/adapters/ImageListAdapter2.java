@@ -35,8 +35,8 @@ public class ImageListAdapter2 extends RecyclerView.Adapter<ImageListAdapter2.Im
     private ActionListener clickListener = null;
     private Context context;
     private int itemSize;
-    private List<String> paths = new ArrayList();
-    private List<Boolean> selectedFlags = new ArrayList();
+    private List<String> paths = new ArrayList<>();
+    private List<Boolean> selectedFlags = new ArrayList<>();
     private RequestOptions thumbOptions;
 
     public ImageListAdapter2(Context context, List<String> paths, List<Boolean> flags, List<Boolean> selectedFlags) {
@@ -51,15 +51,15 @@ public class ImageListAdapter2 extends RecyclerView.Adapter<ImageListAdapter2.Im
         return this.paths.size();
     }
 
-    public void onBindViewHolder(ImageViewHolder imageViewHolder, final int i) {
-        final String str = this.paths.get(i);
+    public void onBindViewHolder(ImageViewHolder imageViewHolder, final int position) {
+        final String path = this.paths.get(position);
         imageViewHolder.circleImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // String.valueOf turns a null path into the text "null" rather than passing null
                 // on.
                 if (clickListener != null)
-                    clickListener.onAction(i, view, String.valueOf(str), false);
+                    clickListener.onAction(position, view, String.valueOf(path), false);
             }
         });
 
@@ -77,7 +77,7 @@ public class ImageListAdapter2 extends RecyclerView.Adapter<ImageListAdapter2.Im
 
         // Entries are file system paths, not Uri strings, so each one is wrapped with
         // Uri.fromFile.
-        RequestBuilder<Drawable> request = Glide.with(context).load(Uri.fromFile(new File(str)));
+        RequestBuilder<Drawable> request = Glide.with(context).load(Uri.fromFile(new File(path)));
         request.apply(thumbOptions);
         request.into(imageViewHolder.circleImage);
 
@@ -85,16 +85,15 @@ public class ImageListAdapter2 extends RecyclerView.Adapter<ImageListAdapter2.Im
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) frameWidth, (int) frameHeight);
         layoutParams.setMargins(5, 5, 5, 5);
-        layoutParams.addRule(13);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         imageViewHolder.circleImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        TextView textView = imageViewHolder.positionView;
         // Positions are shown 1-based, so the first row reads "1".
-        textView.setText("" + (i + 1));
+        imageViewHolder.positionView.setText("" + (position + 1));
 
         // Both visibilities are set on every bind, so a recycled holder never keeps the check and
         // the number together.
-        if (!selectedFlags.get(i)) {
+        if (!selectedFlags.get(position)) {
             imageViewHolder.checkIcon.setVisibility(View.INVISIBLE);
             imageViewHolder.positionView.setVisibility(View.VISIBLE);
             return;
@@ -104,7 +103,7 @@ public class ImageListAdapter2 extends RecyclerView.Adapter<ImageListAdapter2.Im
         imageViewHolder.positionView.setVisibility(View.INVISIBLE);
     }
 
-    public ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ImageViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_myimages, viewGroup, false));
     }
 
