@@ -49,25 +49,25 @@ public class MyCreationsAdapter extends BaseAdapter {
      * The creation's folder, its videos' media store entries and the list entry are removed only
      * when the shown video exists, and only then does the toast say so.
      */
-    public void deleteItem(int i) {
-        String path = this.items.get(i).getPath();
+    public void deleteItem(int position) {
+        String path = this.items.get(position).getPath();
         File file = new File(path);
         if (file.exists()) {
-            AppUtils.deleteFolder(this.context, "FinalVideos/" + this.items.get(i).getFolderName());
+            AppUtils.deleteFolder(this.context, "FinalVideos/" + this.items.get(position).getFolderName());
             // The entry is removed before the refresh so rows rebind against the shorter list.
-            // Every row after i moves up one position.
-            removeItem(i);
+            // Every row after it moves up one position.
+            removeItem(position);
             notifyDataSetChanged();
             AppUtils.showToast(this.context.getString(R.string.delete_successfully), this.context);
         }
     }
 
-    public CreationItem getFileItem(int i) {
-        return this.items.get(i);
+    public CreationItem getFileItem(int position) {
+        return this.items.get(position);
     }
 
-    void removeItem(int i) {
-        this.items.remove(i);
+    void removeItem(int position) {
+        this.items.remove(position);
     }
 
     public void setListener(ItemActionListener listener) {
@@ -78,22 +78,22 @@ public class MyCreationsAdapter extends BaseAdapter {
         return this.items.size();
     }
 
-    public Object getItem(int i) {
-        return this.items.get(i);
+    public Object getItem(int position) {
+        return this.items.get(position);
     }
 
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is the position, so ids shift after a delete.
-        return i;
+        return position;
     }
 
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         ItemHolder itemHolder;
         // Views are inflated and sized only when none is recycled. A recycled view keeps its
         // holder and layout params through the tag.
         if (view == null) {
             // With a null parent, the layout params of the row's XML root are not applied.
-            view = this.inflater.inflate(R.layout.row_mycreationgallery, (ViewGroup) null);
+            view = this.inflater.inflate(R.layout.row_mycreationgallery, null);
             itemHolder = new ItemHolder();
             itemHolder.image = view.findViewById(R.id.rowimage_Iv);
             ImageView tempImage = view.findViewById(R.id.ivRowTemp);
@@ -107,14 +107,14 @@ public class MyCreationsAdapter extends BaseAdapter {
         } else {
             itemHolder = (ItemHolder) view.getTag();
         }
-        File file = new File(this.items.get(i).getPath());
+        File file = new File(this.items.get(position).getPath());
         Glide.with(this.context).load(Uri.fromFile(file)).into(itemHolder.image);
         // Listeners are set again on every call, so a recycled view reports its current position.
         itemHolder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (MyCreationsAdapter.this.listener != null) {
-                    MyCreationsAdapter.this.listener.onOpen(i);
+                    MyCreationsAdapter.this.listener.onOpen(position);
                 }
             }
         });
@@ -122,7 +122,7 @@ public class MyCreationsAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (MyCreationsAdapter.this.listener != null) {
-                    MyCreationsAdapter.this.listener.onDelete(i);
+                    MyCreationsAdapter.this.listener.onDelete(position);
                 }
             }
         });
@@ -130,7 +130,7 @@ public class MyCreationsAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (MyCreationsAdapter.this.listener != null) {
-                    MyCreationsAdapter.this.listener.onShare(i);
+                    MyCreationsAdapter.this.listener.onShare(position);
                 }
             }
         });
@@ -138,10 +138,10 @@ public class MyCreationsAdapter extends BaseAdapter {
     }
 
     public interface ItemActionListener {
-        void onDelete(int i);
+        void onDelete(int position);
 
-        void onOpen(int i);
+        void onOpen(int position);
 
-        void onShare(int i);
+        void onShare(int position);
     }
 }
