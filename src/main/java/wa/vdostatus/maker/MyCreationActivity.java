@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -104,7 +105,7 @@ public class MyCreationActivity extends BaseActivity {
 
             public void onClick(View view) {
                 Intent intent = new Intent(MyCreationActivity.this, StartActivity.class);
-                intent.addFlags(335544320);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 MyCreationActivity.this.startActivity(intent);
                 finish();
 
@@ -120,7 +121,7 @@ public class MyCreationActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         Intent intent  = new Intent(MyCreationActivity.this, StartActivity.class);
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
         destroyAds();
@@ -176,10 +177,10 @@ public class MyCreationActivity extends BaseActivity {
         }
 
         protected void onPostExecute(Boolean bool) {
-            // Shows the grid or the empty layout; 8 is View.GONE.
+            // Shows the grid or the empty layout.
             if (MyCreationActivity.this.creations.size() > 0) {
                 MyCreationActivity.this.creationGrid.setVisibility(View.VISIBLE);
-                MyCreationActivity.this.emptyLayout.setVisibility(8);
+                MyCreationActivity.this.emptyLayout.setVisibility(View.GONE);
                 MyCreationActivity activity = MyCreationActivity.this;
                 creationAdapter = new MyCreationsAdapter(activity, MyCreationActivity.this.creations);
                 MyCreationActivity.this.creationGrid.setAdapter(MyCreationActivity.this.creationAdapter);
@@ -227,7 +228,7 @@ public class MyCreationActivity extends BaseActivity {
                 });
                 return;
             }
-            creationGrid.setVisibility(8);
+            creationGrid.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -237,9 +238,8 @@ public class MyCreationActivity extends BaseActivity {
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
-                // -1 is DialogInterface.BUTTON_POSITIVE. Any other button leaves the item in
-                // place.
-                if (which == -1) {
+                // Any other button leaves the item in place.
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     creationAdapter.deleteItem(index);
                 }
             }
@@ -254,19 +254,19 @@ public class MyCreationActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // 128 is FLAG_KEEP_SCREEN_ON. It is cleared on pause, stop and destroy alike.
-        getWindow().clearFlags(128);
+        // FLAG_KEEP_SCREEN_ON is cleared on pause, stop and destroy alike.
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
     protected void onDestroy() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 
     @Override
     protected void onStop() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onStop();
     }
 }
