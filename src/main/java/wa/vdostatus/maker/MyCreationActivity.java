@@ -63,23 +63,23 @@ public class MyCreationActivity extends BaseActivity {
     }
 
     private void initViews() {
-        creationGrid = (GridView) findViewById(R.id.MyCreationGrid_gd);
-        navBack = (ImageView) findViewById(R.id.nav_back);
-        createButton = (Button) findViewById(R.id.Create);
-        emptyLayout = (LinearLayout) findViewById(R.id.ivTempLinear);
-        TextView text = (TextView) findViewById(R.id.Titaltext);
-        TextView text2 = (TextView) findViewById(R.id.Text);
-        TextView text3 = (TextView) findViewById(R.id.Text1);
-        Typeface semiBold = ResourcesCompat.getFont(this, R.font.montserratbold);
-        text.setTypeface(semiBold);
-        createButton.setTypeface(semiBold);
+        creationGrid = findViewById(R.id.MyCreationGrid_gd);
+        navBack = findViewById(R.id.nav_back);
+        createButton = findViewById(R.id.Create);
+        emptyLayout = findViewById(R.id.ivTempLinear);
+        TextView titleText = findViewById(R.id.Titaltext);
+        TextView emptyText = findViewById(R.id.Text);
+        TextView emptyHintText = findViewById(R.id.Text1);
+        Typeface bold = ResourcesCompat.getFont(this, R.font.montserratbold);
+        titleText.setTypeface(bold);
+        createButton.setTypeface(bold);
         Typeface regular = ResourcesCompat.getFont(this, R.font.montserrat);
-        text2.setTypeface(regular);
-        text3.setTypeface(regular);
+        emptyText.setTypeface(regular);
+        emptyHintText.setTypeface(regular);
     }
 
     private void loadBannerAd() {
-        LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout bannerContainer = findViewById(R.id.banner_container);
         getBaseActivity();
         AdHelper.loadFacebookBanner(this, bannerContainer);
     }
@@ -133,33 +133,33 @@ public class MyCreationActivity extends BaseActivity {
     class LoadCreationsTask extends AsyncTask<Void, Void, Boolean> {
         LoadCreationsTask() {}
 
-        protected Boolean doInBackground(Void... voidArr) {
+        protected Boolean doInBackground(Void... params) {
             // The path is <external storage>/<app_folder_name>/FinalVideos, where the export saves.
             String path = Environment.getExternalStorageDirectory().getPath() + "/" + MyCreationActivity.this.getResources().getString(R.string.app_folder_name) + "/FinalVideos";
             MyCreationActivity.this.creations = new ArrayList<>();
             File file = new File(path);
-            File[] list = file.listFiles();
-            if (list != null) {
-                Log.e("Size", "" + list.length);
-                for (int i = 0; i < list.length; i++) {
+            File[] folders = file.listFiles();
+            if (folders != null) {
+                Log.e("Size", "" + folders.length);
+                for (int i = 0; i < folders.length; i++) {
                     // Entries that are not directories give null and are skipped. An empty folder
                     // still produces an item with an empty video list.
-                    File[] list2 = new File(file, list[i].getName()).listFiles();
-                    ArrayList<String> subDirPath = new ArrayList<>();
+                    File[] videoFiles = new File(file, folders[i].getName()).listFiles();
+                    ArrayList<String> videoPaths = new ArrayList<>();
                     String thumb = "";
-                    if (list2 != null) {
-                        Log.e("sub Dir Size", "" + list2.length);
-                        for (int inner = 0; inner < list2.length; inner++) {
-                            if (list2[inner].getName().toLowerCase(Locale.getDefault()).endsWith(".mp4")) {
-                                Log.e("Actual Path", "" + list2[inner].getAbsolutePath());
+                    if (videoFiles != null) {
+                        Log.e("sub Dir Size", "" + videoFiles.length);
+                        for (int inner = 0; inner < videoFiles.length; inner++) {
+                            if (videoFiles[inner].getName().toLowerCase(Locale.getDefault()).endsWith(".mp4")) {
+                                Log.e("Actual Path", "" + videoFiles[inner].getAbsolutePath());
                                 // The thumb is the first .mp4 of the listing.
                                 if (thumb.isEmpty()){
-                                    thumb=list2[inner].getAbsolutePath();
+                                    thumb=videoFiles[inner].getAbsolutePath();
                                 }
-                                subDirPath.add(list2[inner].getAbsolutePath());
+                                videoPaths.add(videoFiles[inner].getAbsolutePath());
                             }
                         }
-                        CreationItem item = new CreationItem(thumb, list[i].getName(), subDirPath);
+                        CreationItem item = new CreationItem(thumb, folders[i].getName(), videoPaths);
                         MyCreationActivity.this.creations.add(item);
                     }
                 }
@@ -173,16 +173,15 @@ public class MyCreationActivity extends BaseActivity {
                     return o2.getFolderName().compareToIgnoreCase(o1.getFolderName());
                 }
             });
-            return Boolean.valueOf(true);
+            return true;
         }
 
-        protected void onPostExecute(Boolean bool) {
+        protected void onPostExecute(Boolean result) {
             // Shows the grid or the empty layout.
             if (MyCreationActivity.this.creations.size() > 0) {
                 MyCreationActivity.this.creationGrid.setVisibility(View.VISIBLE);
                 MyCreationActivity.this.emptyLayout.setVisibility(View.GONE);
-                MyCreationActivity activity = MyCreationActivity.this;
-                creationAdapter = new MyCreationsAdapter(activity, MyCreationActivity.this.creations);
+                creationAdapter = new MyCreationsAdapter(MyCreationActivity.this, MyCreationActivity.this.creations);
                 MyCreationActivity.this.creationGrid.setAdapter(MyCreationActivity.this.creationAdapter);
                 creationAdapter.setListener(new MyCreationsAdapter.ItemActionListener() {
 
@@ -192,11 +191,11 @@ public class MyCreationActivity extends BaseActivity {
                         CreationItem item = creationAdapter.getFileItem(position);
 
                         // Shares the file at the thumb path, which is the first .mp4 path or "".
-                        File fileImage = new File(item.getPath());
+                        File videoFile = new File(item.getPath());
                         String appName = getResources().getString(R.string.app_name);
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.putExtra(Intent.EXTRA_SUBJECT, appName);
-                        Uri uri = FileProvider.getUriForFile(context, "wa.vdostatus.maker.provider", fileImage);
+                        Uri uri = FileProvider.getUriForFile(context, "wa.vdostatus.maker.provider", videoFile);
                         intent.setType("video/*");
                         intent.putExtra(Intent.EXTRA_STREAM, uri);
                         startActivity(Intent.createChooser(intent, "Share Image"));
@@ -244,11 +243,11 @@ public class MyCreationActivity extends BaseActivity {
                 }
             }
         };
-        AlertDialog.Builder AlertDialog = new AlertDialog.Builder(context);
-        AlertDialog.setMessage(getResources().getString(R.string.delete_photo_warning_message));
-        AlertDialog.setPositiveButton(getResources().getString(R.string.yes), dialogClickListener);
-        AlertDialog.setNegativeButton(getResources().getString(R.string.no), dialogClickListener);
-        AlertDialog.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(getResources().getString(R.string.delete_photo_warning_message));
+        builder.setPositiveButton(getResources().getString(R.string.yes), dialogClickListener);
+        builder.setNegativeButton(getResources().getString(R.string.no), dialogClickListener);
+        builder.show();
     }
 
     @Override
