@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -136,8 +137,7 @@ public class ViewImageActivity extends BaseActivity {
         myCreationButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ViewImageActivity.this, MyCreationActivity.class);
-                // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-                intent.addFlags(335544320);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Finishing right after starting keeps this viewer off the back stack.
                 startActivityWithTransition(intent);
                 finish();
@@ -247,8 +247,8 @@ public class ViewImageActivity extends BaseActivity {
                 deleteImage();
                 if (fromCreation) {
                     Intent intent = new Intent(ViewImageActivity.this, MyCreationActivity.class);
-                    // Same flag pair as the creations button: 0x10000000 | 0x04000000 = 335544320.
-                    intent.addFlags(335544320);
+                    // Same flag pair as the creations button.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivityWithTransition(intent);
                     // The ad is shown after the next screen is started but before this one
                     // finishes.
@@ -256,7 +256,7 @@ public class ViewImageActivity extends BaseActivity {
                     finish();
                 } else {
                     Intent intent = new Intent(ViewImageActivity.this, StartActivity.class);
-                    intent.addFlags(335544320);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivityWithTransition(intent);
                     showInterstitialAd();
                     finish();
@@ -294,14 +294,14 @@ public class ViewImageActivity extends BaseActivity {
     public void onBackPressed() {
         if (fromCreation) {
             Intent intent = new Intent(this, MyCreationActivity.class);
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityWithTransition(intent);
             showInterstitialAd();
             finish();
             return;
         }
         Intent intent = new Intent(this, StartActivity.class);
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityWithTransition(intent);
         showInterstitialAd();
         finish();
@@ -329,24 +329,23 @@ public class ViewImageActivity extends BaseActivity {
         applyUiSettings();
     }
 
-    // 128 = FLAG_KEEP_SCREEN_ON
     @Override
     protected void onDestroy() {
         // Clearing a flag that is not set has no effect, so repeating it in pause, stop and
         // destroy is harmless.
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
     protected void onStop() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onStop();
     }
 }
