@@ -60,23 +60,23 @@ public class ViewImageActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        backButton = (ImageView) findViewById(R.id.Back_Iv);
-        myCreationButton = (ImageView) findViewById(R.id.MyCreation_Iv);
-        deleteButton = (ImageView) findViewById(R.id.ivDelete);
-        touchImage = (TouchImageView) findViewById(R.id.ViewImage_Iv);
-        whatsappButton = (ImageView) findViewById(R.id.Whatsapp);
-        moreButton = (ImageView) findViewById(R.id.more);
-        twitterButton = (ImageView) findViewById(R.id.twitter);
-        facebookButton = (ImageView) findViewById(R.id.fb);
-        instagramButton = (ImageView) findViewById(R.id.insta);
+        backButton = findViewById(R.id.Back_Iv);
+        myCreationButton = findViewById(R.id.MyCreation_Iv);
+        deleteButton = findViewById(R.id.ivDelete);
+        touchImage = findViewById(R.id.ViewImage_Iv);
+        whatsappButton = findViewById(R.id.Whatsapp);
+        moreButton = findViewById(R.id.more);
+        twitterButton = findViewById(R.id.twitter);
+        facebookButton = findViewById(R.id.fb);
+        instagramButton = findViewById(R.id.insta);
     }
 
     private void loadAdBanner() {
-        RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.ad_container);
+        RelativeLayout adContainer = findViewById(R.id.ad_container);
         AdHelper.showStartAppBanner(getApplicationContext(), adContainer);
     }
 
-    private void applyUiSettings() {
+    private void loadStartAppAd() {
         getBaseActivity();
         AdHelper.loadStartAppAd(this);
     }
@@ -108,7 +108,7 @@ public class ViewImageActivity extends BaseActivity {
      * absent.
      */
     private void applyCustomFont() {
-        TextView textView = (TextView) findViewById(R.id.Edittext_tv);
+        TextView textView = findViewById(R.id.Edittext_tv);
         textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/2.ttf"));
     }
 
@@ -326,7 +326,7 @@ public class ViewImageActivity extends BaseActivity {
         loadImage();
         updateMyCreationVisibility();
         loadAdBanner();
-        applyUiSettings();
+        loadStartAppAd();
     }
 
     @Override
