@@ -110,7 +110,7 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             // This only shows the interstitial; the finish() call below closes the activity.
-            showInterstitialAndFinish();
+            showInterstitial();
             finish();
         } else {
 
@@ -129,7 +129,7 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
             Intent intent = new Intent(this, StartActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
-            showInterstitialAndFinish();
+            showInterstitial();
             finish();
         }
     }
@@ -252,12 +252,12 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
         setUpImageList();
     }
 
-    private void setupAds() {
+    private void showBanner() {
         RelativeLayout adViewContainer = findViewById(R.id.ad_container);
         AdHelper.showStartAppBanner(getApplicationContext(), adViewContainer);
     }
 
-    private void setupBanner() {
+    private void loadStartAppAd() {
         getBaseActivity();
         AdHelper.loadStartAppAd(FinalVideoActivity.this);
 
@@ -283,7 +283,7 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
                 Intent intent = new Intent(FinalVideoActivity.this, MyCreationActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivityWithTransition(intent);
-                showInterstitialAndFinish();
+                showInterstitial();
                 finish();
             }
         });
@@ -333,7 +333,7 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
     /**
      * Shows the interstitial only; callers finish the activity themselves.
      */
-    private void showInterstitialAndFinish() {
+    private void showInterstitial() {
         getBaseActivity();
         AdHelper.showStartAppInterstitial(FinalVideoActivity.this);
     }
@@ -396,8 +396,8 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
         initViews();
 
         setupClickListeners();
-        setupAds();
-        setupBanner();
+        showBanner();
+        loadStartAppAd();
     }
 
     @Override
