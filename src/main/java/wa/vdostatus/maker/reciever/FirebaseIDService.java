@@ -59,9 +59,9 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
 
     private class TokenResponseHandler extends AsyncHttpResponseHandler {
         @Override
-        public void onFailure(Throwable throwable, String s) {
+        public void onFailure(Throwable throwable, String response) {
 
-            super.onFailure(throwable, s);
+            super.onFailure(throwable, response);
             Log.e("error", "error:" + throwable.getMessage());
         }
 
@@ -82,7 +82,7 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
             super.onSuccess(responseString);
             try {
                 if (responseString != null) {
-                    int lenght = responseString.length();
+                    int length = responseString.length();
 
                 }
             } catch (Exception e) {

@@ -43,16 +43,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent notificationIntent = new Intent(context, StartActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent intent = PendingIntent.getActivity(context, 0,
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Resources res = this.getResources();
 
-            String app_label = res.getString(R.string.app_name);
-            notificationTitle = app_label;
+            String appLabel = res.getString(R.string.app_name);
+            notificationTitle = appLabel;
             notificationTitle = title;
 
-            if(Build.VERSION.SDK_INT>=26)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
             {
                 NotificationChannel notificationChannel = new NotificationChannel(
                         "my_channel_01", notificationTitle, NotificationManager.IMPORTANCE_HIGH);
@@ -69,7 +69,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             builder.setContentText(message);
             builder.setAutoCancel(true);
             builder.setSound(alarmSound);
-            builder.setContentIntent(intent);
+            builder.setContentIntent(contentIntent);
 
             manager.notify(0, builder.build());
         }
