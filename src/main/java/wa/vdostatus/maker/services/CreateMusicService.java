@@ -47,10 +47,10 @@ public class CreateMusicService extends IntentService {
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 Log.d("ANDRO_ASYNC", "Lenght of file: " + connection.getContentLength());
-                String outPutFileName = buildRingtonePath(i);
-                File file = new File(outPutFileName);
+                String outputPath = buildRingtonePath(i);
+                File file = new File(outputPath);
                 try (InputStream input = new BufferedInputStream(url.openStream());
-                     OutputStream output = new FileOutputStream(outPutFileName)) {
+                     OutputStream output = new FileOutputStream(outputPath)) {
                     byte data[] = new byte[1024];
                     int count = 0;
                     while ((count = input.read(data)) != -1) {
@@ -59,21 +59,21 @@ public class CreateMusicService extends IntentService {
                     output.flush();
                 }
                 long outputFileSize = file.length();
-                String AUTHOR = "" + getResources().getText(R.string.artist_name);
+                String artist = "" + getResources().getText(R.string.artist_name);
 
-                MediaMetadataRetriever m= new MediaMetadataRetriever();
-                m.setDataSource(this, Uri.fromFile(file));
+                MediaMetadataRetriever retriever= new MediaMetadataRetriever();
+                retriever.setDataSource(this, Uri.fromFile(file));
 
-                String durationText = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-                m.release();
+                retriever.release();
                 long  duration= Long.parseLong(durationText);
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
                 values.put(MediaStore.Audio.Media.TITLE, "Ringtone_" + i);
                 values.put(MediaStore.Audio.Media.SIZE, outputFileSize);
                 values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
-                values.put(MediaStore.Audio.Media.ARTIST, AUTHOR);
+                values.put(MediaStore.Audio.Media.ARTIST, artist);
 
                 values.put(MediaStore.Audio.Media.DURATION, duration);
 
@@ -113,10 +113,8 @@ public class CreateMusicService extends IntentService {
         if (!musicFolder.exists()) {
             musicFolder.mkdirs();
         }
-        String outPutFileName = getCacheDir() + "/" + appFolderName
+        return getCacheDir() + "/" + appFolderName
                 + "/Music/Ringtone_" + position + ".mp3";
-
-        return outPutFileName;
     }
 
     @Override
