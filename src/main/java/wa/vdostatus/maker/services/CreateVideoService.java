@@ -57,7 +57,6 @@ public class CreateVideoService extends IntentService {
 
     private void createVideo() {
 
-        long a = System.currentTimeMillis();
         totalDuration = (session.getFrameDuration() * AppState.finalFramePaths.size()) - (1);
 
         totalDuration = EditorActivity.maxSeconds;
@@ -87,14 +86,14 @@ public class CreateVideoService extends IntentService {
             AppUtils.finalVideoFolderName = "video_" + System.currentTimeMillis();
             AppUtils.finalVideoFolderPath = folderPath + "/FinalVideos/"+AppUtils.finalVideoFolderName;
         }
-        File video122_folder = new File(AppUtils.finalVideoFolderPath);
-        if (!video122_folder.exists()) {
-            video122_folder.mkdir();
+        File videoFolder = new File(AppUtils.finalVideoFolderPath);
+        if (!videoFolder.exists()) {
+            videoFolder.mkdir();
         }
-        final File outputFile = new File(video122_folder, newVideoFileName());
-        final String video122_path = outputFile.getAbsolutePath();
+        final File outputFile = new File(videoFolder, newVideoFileName());
+        final String videoPath = outputFile.getAbsolutePath();
 
-        Log.d("video122_path", video122_path);
+        Log.d("video122_path", videoPath);
 
         DisplayMetrics metrics = new DisplayMetrics();
         Display display =  EditorActivity.instance.getWindowManager().getDefaultDisplay();
@@ -102,7 +101,7 @@ public class CreateVideoService extends IntentService {
         int realWidth;
         int realHeight;
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // includes window decorations (statusbar/menu bar)
             display.getRealMetrics(metrics);
             realWidth = metrics.widthPixels;
@@ -114,9 +113,9 @@ public class CreateVideoService extends IntentService {
         }
 
 
-        String[] cmdAr;
+        String[] command;
         if (session.getMusic() != null) {
-            cmdAr = new String[]{
+            command = new String[]{
                     f.e(this),
                     "-safe", "0",
                     "-r", "10",
@@ -135,10 +134,10 @@ public class CreateVideoService extends IntentService {
                     "-preset", "ultrafast",
                     "-pix_fmt", "yuv420p",
                     "-ac","2",
-                    video122_path
+                    videoPath
             };
         } else {
-            cmdAr = new String[]{
+            command = new String[]{
                     f.e(this),
                     "-safe", "0",
                     "-r", "10",
@@ -153,14 +152,14 @@ public class CreateVideoService extends IntentService {
                     "-c:v", "libx264",
                     "-preset", "ultrafast",
                     "-pix_fmt", "yuv420p",
-                    video122_path
+                    videoPath
             };
         }
-        AppUtils.videoPathList.add(video122_path);
+        AppUtils.videoPathList.add(videoPath);
         System.gc();
         Process process = null;
         try {
-            process = Runtime.getRuntime().exec(cmdAr);
+            process = Runtime.getRuntime().exec(command);
             while (!i.e(process)) {
 
                 BufferedReader reader = new BufferedReader(
@@ -179,9 +178,9 @@ public class CreateVideoService extends IntentService {
         }
 
         try {
-            long outputFileSize = new File(video122_path).length();
+            long outputFileSize = new File(videoPath).length();
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Audio.Media.DATA, video122_path);
+            values.put(MediaStore.Audio.Media.DATA, videoPath);
             values.put(MediaStore.Audio.Media.SIZE, outputFileSize);
             values.put(MediaStore.Audio.Media.MIME_TYPE, "video/mp4");
             values.put(MediaStore.Audio.Media.DURATION, totalDuration * 1000);
@@ -192,8 +191,7 @@ public class CreateVideoService extends IntentService {
         }
 
         try {
-            String path = video122_path;
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(videoPath))));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -204,7 +202,7 @@ public class CreateVideoService extends IntentService {
                 ClipListener listener = session.getListener();
                 if (listener != null) {
                     listener.onProgress(100);
-                    listener.onVideoCreated(video122_path);
+                    listener.onVideoCreated(videoPath);
                 }
 
             }
@@ -223,7 +221,7 @@ public class CreateVideoService extends IntentService {
 
     int lastProgress = 0;
     private int parseProgress(String line) {
-        int per = 0;
+        int percent = 0;
         Pattern pattern = Pattern.compile(timeRegex);
         Matcher matcher = pattern.matcher(line);
         if (!TextUtils.isEmpty(line) && line.contains("time=")) {
@@ -235,11 +233,11 @@ public class CreateVideoService extends IntentService {
                 totalSecond = Float.valueOf(values[0]) * 60 * 60 + Float.valueOf(values[1]) * 60 + Float.valueOf(values[2]);
                 Log.e("time","totalSecond:"+totalSecond);
                 float progress =  100 * totalSecond / totalDuration;
-                per = (int) progress;
+                percent = (int) progress;
                 publishProgress(totalSecond);
             }
-            lastProgress = per;
-            return per;
+            lastProgress = percent;
+            return percent;
         } else {
             Log.e("time","not contain time "+line);
             return lastProgress;
@@ -277,18 +275,18 @@ public class CreateVideoService extends IntentService {
         audioFile.delete();
 
         audioListFile.delete();
-        int D = 0;
+        int repeatCount = 0;
         // Repeat the track in the list until it covers the whole video
         do {
             // In the concat list a quote inside the quoted path is written '\''
             appendAudioLine(String.format("file '%s'", session.getMusic().path.replace("'", "'\\''")));
-            Log.d("audio1234", D + " is D  " + totalDuration * 1000 + "___" + (session.getMusic().duration * D));
+            Log.d("audio1234", repeatCount + " is D  " + totalDuration * 1000 + "___" + (session.getMusic().duration * repeatCount));
             Log.d("12312_isFromSdCardAudio", String.valueOf(AppState.isFromSdCardAudio));
             Log.d("12312_track_duration", String.valueOf(AppState.trackDuration));
 
             if (AppState.isFromSdCardAudio) {
-                if (totalDuration * 1000 <= (session.getMusic().duration * D) || session.getMusic().duration <= 0) {
-                    String[] cmdAr = {f.e(this),
+                if (totalDuration * 1000 <= (session.getMusic().duration * repeatCount) || session.getMusic().duration <= 0) {
+                    String[] command = {f.e(this),
                             "-f", "concat",
                             "-safe", "0",
                             "-i", audioListFile.getAbsolutePath(),
@@ -299,7 +297,7 @@ public class CreateVideoService extends IntentService {
 
                     Process process = null;
                     try {
-                        process = Runtime.getRuntime().exec(cmdAr);
+                        process = Runtime.getRuntime().exec(command);
 
                         while (!i.e(process)) {
                             BufferedReader reader = new BufferedReader(
@@ -318,8 +316,8 @@ public class CreateVideoService extends IntentService {
                     return;
                 }
             } else {
-                if (totalDuration * 1000 <= (AppState.trackDuration * D) || AppState.trackDuration <= 0) {
-                    String[] cmdAr = {f.e(this),
+                if (totalDuration * 1000 <= (AppState.trackDuration * repeatCount) || AppState.trackDuration <= 0) {
+                    String[] command = {f.e(this),
                             "-f", "concat",
                             "-safe", "0",
                             "-i", audioListFile.getAbsolutePath(),
@@ -330,7 +328,7 @@ public class CreateVideoService extends IntentService {
 
                     Process process = null;
                     try {
-                        process = Runtime.getRuntime().exec(cmdAr);
+                        process = Runtime.getRuntime().exec(command);
 
                         while (!i.e(process)) {
                             BufferedReader reader = new BufferedReader(
@@ -349,13 +347,13 @@ public class CreateVideoService extends IntentService {
                     return;
                 }
             }
-            D++;
+            repeatCount++;
         }
         while (true);
     }
 
-    private void publishProgress(final float percent) {
-        final double progress = (double) percent * 100.0 / (double) totalDuration;
+    private void publishProgress(final float seconds) {
+        final double progress = (double) seconds * 100.0 / (double) totalDuration;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
