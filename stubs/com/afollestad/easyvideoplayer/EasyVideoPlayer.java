@@ -4,6 +4,7 @@
 package com.afollestad.easyvideoplayer;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
@@ -106,7 +107,7 @@ public class EasyVideoPlayer extends FrameLayout implements SurfaceHolder.Callba
     private ImageButton addButton(int icon) {
         ImageButton button = new ImageButton(getContext());
         button.setImageResource(icon);
-        button.setBackgroundColor(0);
+        button.setBackgroundColor(Color.TRANSPARENT);
         controls.addView(button, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         return button;
     }
