@@ -208,11 +208,7 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
         public void onRangeSeekBarValuesChanged(RangeSeekBar rangeSeekBar, final Object minValue, final Object maxValue) {
             Log.d("music3434_12_min", String.valueOf(minValue));
             Log.d("music3434_12_max", String.valueOf(maxValue));
-            int startTimeMs = 0;
-
-            AppUtils.rangeValueToMs((Double) minValue);
-
-            startTimeMs = AppUtils.rangeValueToMs((Double) minValue);
+            int startTimeMs = AppUtils.rangeValueToMs((Double) minValue);
             startSec = startTimeMs / 1000;
             endSec = AppUtils.rangeValueToMs((Double) maxValue) / 1000;
             Log.e("Start", "" + startSec);
@@ -238,39 +234,39 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
         ArrayList<StatusInfo> songs = new ArrayList<>();
 
         // columns to retrieve
-        String[] PROJECTION = {
+        String[] projection = {
                 MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.TITLE,
                 MediaStore.Audio.Media.DATA,
                 MediaStore.Audio.Media.DISPLAY_NAME,
                 MediaStore.Audio.Media.DURATION,
         };
-        Cursor c = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, PROJECTION, MediaStore.Audio.Media.IS_MUSIC + " != 0",
+        Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Audio.Media.IS_MUSIC + " != 0",
                 null, MediaStore.Audio.Media.TITLE + " ASC");
-        int idCol = c.getColumnIndex(MediaStore.Audio.Media._ID);
-        int titleCol = c.getColumnIndex(MediaStore.Audio.Media.TITLE);
-        int displayCol = c.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
-        int data = c.getColumnIndex(MediaStore.Audio.Media.DATA);
-        int duration = c.getColumnIndex(MediaStore.Audio.Media.DURATION);
+        int idCol = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
+        int titleCol = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
+        int displayCol = cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
+        int dataCol = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+        int durationCol = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
 
-        while (c.moveToNext()) {
+        while (cursor.moveToNext()) {
             // Case-sensitive: titles containing "audio" are skipped, but "Audio" is kept.
-            if (c.getString(titleCol).contains("audio")) {
+            if (cursor.getString(titleCol).contains("audio")) {
                 continue;
             }
-            String filePath = c.getString(data);
+            String filePath = cursor.getString(dataCol);
             if (!isAudioFile(filePath)) {
                 continue;
             }
             StatusInfo song = new StatusInfo();
-            c.getLong(idCol);
-            song.title = c.getString(titleCol);
+            cursor.getLong(idCol);
+            song.title = cursor.getString(titleCol);
             song.path = filePath;
-            song.timestamp = c.getLong(duration);
-            song.thumbnail = c.getString(displayCol);
+            song.timestamp = cursor.getLong(durationCol);
+            song.thumbnail = cursor.getString(displayCol);
             songs.add(song);
         }
-        c.close();
+        cursor.close();
 
         // Sorts again in Java so the order ignores case whatever collation the provider uses for
         // TITLE.
@@ -601,10 +597,10 @@ public class SongEditActivity extends BaseActivity implements MarkerView.MarkerL
 
             String artistTitle = "" + getResources().getText(R.string.artist_name);
 
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(this, Uri.fromFile(destFile));
-            String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            mmr.release();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(this, Uri.fromFile(destFile));
+            String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
 
             // A file with no duration tag makes parseLong throw, which lands in the catch and
             // leaves the selection unchanged.
