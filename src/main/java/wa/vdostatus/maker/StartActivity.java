@@ -117,7 +117,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     }
 
     // Copies the bundled music assets into the external music folder and registers them with the media scanner
-    private void copyMusicAssets(String strFolderName) {
+    private void copyMusicAssets(String folderName) {
         AssetManager assets = getAssets();
         String state = Environment.getExternalStorageState();
         // Assets are copied only while external storage is mounted writable.
@@ -125,24 +125,24 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             String[] assetNames;
             try {
                 assetNames = assets.list("music/mymusic");
-            } catch (IOException e2) {
-                Log.e("ERROR", "Failed to get asset file list.", e2);
+            } catch (IOException e) {
+                Log.e("ERROR", "Failed to get asset file list.", e);
                 assetNames = null;
             }
-            for (String strList : assetNames) {
-                File file = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.Music_folder_name) + "/" + strFolderName);
+            for (String assetName : assetNames) {
+                File file = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.Music_folder_name) + "/" + folderName);
                 // If the target folder can't be created, that asset is skipped. An existing file
                 // with the same name is overwritten.
                 if (file.exists() || file.mkdirs()) {
-                    try (InputStream open = assets.open("music/mymusic/" + strList);
-                         OutputStream outputStream = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.Music_folder_name) + "/" + strFolderName + "/" + strList)) {
-                        Log.i("WEBVIEW", Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.Music_folder_name) + "/" + strFolderName + "/" + strList);
-                        copyStream(open, outputStream);
+                    try (InputStream in = assets.open("music/mymusic/" + assetName);
+                         OutputStream outputStream = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.Music_folder_name) + "/" + folderName + "/" + assetName)) {
+                        Log.i("WEBVIEW", Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.Music_folder_name) + "/" + folderName + "/" + assetName);
+                        copyStream(in, outputStream);
                         outputStream.flush();
                         // The scan makes each copied file visible to media queries right away.
-                        MediaScannerConnection.scanFile(this, new String[]{new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.Music_folder_name) + "/" + strFolderName + "/" + strList).getAbsolutePath()}, new String[]{"mp3"}, null);
+                        MediaScannerConnection.scanFile(this, new String[]{new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.Music_folder_name) + "/" + folderName + "/" + assetName).getAbsolutePath()}, new String[]{"mp3"}, null);
                     } catch (IOException e) {
-                        Log.e("ERROR", "Failed to copy asset file: " + strList, e);
+                        Log.e("ERROR", "Failed to copy asset file: " + assetName, e);
                     }
                 }
             }
@@ -163,11 +163,11 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         } else if (file.exists()) {
             File[] listFiles = file.listFiles();
             if (listFiles != null) {
-                for (File file2 : listFiles) {
+                for (File child : listFiles) {
                     // Only .jpg files directly in the folder are deleted. Subfolders and other
                     // files are left alone, and a null listing is skipped.
-                    if (file2.getName().endsWith(".jpg")) {
-                        file2.delete();
+                    if (child.getName().endsWith(".jpg")) {
+                        child.delete();
                     }
                 }
             }
@@ -241,13 +241,13 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     private void initFfmpeg() throws c.e.a.j.a_2 {
         c.e.a.c_2.a(this).b(new c.e.a.d_2() {
             @Override
-            public void a(String str) {
-                Log.e("ffmpeg", str);
+            public void a(String message) {
+                Log.e("ffmpeg", message);
             }
 
             @Override
-            public void d(String str) {
-                Log.e("ffmpeg", str);
+            public void d(String message) {
+                Log.e("ffmpeg", message);
             }
 
             @Override
@@ -297,8 +297,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             if (value != info.versionCode) {
                 PreferenceManager.setVersionCode(info.versionCode);
             }
-        } catch (PackageManager.NameNotFoundException e3) {
-            e3.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
 
         // FFmpeg setup and the .jpg cleanup run only if storage permission is already held.
@@ -417,9 +417,9 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             } else if (requestCode == 2) {
                 picUri = data.getData();
                 AppUtils.cropUri = picUri;
-                Intent intent2 = new Intent(this, CropActivity.class);
-                intent2.putExtra("isFromMain", true);
-                startActivity(intent2);
+                Intent intent = new Intent(this, CropActivity.class);
+                intent.putExtra("isFromMain", true);
+                startActivity(intent);
                 finish();
             }
         }
@@ -432,7 +432,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        Intent intent2;
+        Intent intent;
         switch (view.getId()) {
             // The screen is started before the interstitial check, and this activity then
             // finishes.
@@ -466,13 +466,13 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 popupWindow.setBackgroundDrawable(new BitmapDrawable(getApplicationContext()
                         .getResources(), Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
 
-                View view1 = getLayoutInflater().inflate(R.layout.popup_window, null);
+                View popupView = getLayoutInflater().inflate(R.layout.popup_window, null);
 
-                popupWindow.setContentView(view1);
+                popupWindow.setContentView(popupView);
 
-                LinearLayout llRate = view1.findViewById(R.id.llRate);
-                LinearLayout llShare = view1.findViewById(R.id.llShare);
-                LinearLayout llMoreApp = view1.findViewById(R.id.llMoreApp);
+                LinearLayout llRate = popupView.findViewById(R.id.llRate);
+                LinearLayout llShare = popupView.findViewById(R.id.llShare);
+                LinearLayout llMoreApp = popupView.findViewById(R.id.llMoreApp);
 
                 // The popup rows reuse this listener, so their ids are handled by the cases below.
                 llRate.setOnClickListener(this);
@@ -486,38 +486,38 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 break;
 
             case R.id.Rel_Camera:
-                intent2 = new Intent("android.media.action.IMAGE_CAPTURE");
+                intent = new Intent("android.media.action.IMAGE_CAPTURE");
                 // The authority string must match the FileProvider declared for this package, or
                 // getUriForFile throws.
-                intent2.putExtra("output", FileProvider.getUriForFile(this, "wa.vdostatus.maker.provider", tempImageFile));
-                startActivityForResultWithTransition(intent2, 1);
+                intent.putExtra("output", FileProvider.getUriForFile(this, "wa.vdostatus.maker.provider", tempImageFile));
+                startActivityForResultWithTransition(intent, 1);
                 break;
 
             case R.id.Rel_Gallery:
-                intent2 = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                startActivityForResultWithTransition(intent2, 2);
+                intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                startActivityForResultWithTransition(intent, 2);
                 Log.d("alfafa", "RESULT_FROM_GALLERY");
                 break;
             case R.id.llMoreApp:
                 String developerId = getString(R.string.developer_id);
-                intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=" + developerId));
-                startActivity(intent2);
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=" + developerId));
+                startActivity(intent);
                 popupWindow.dismiss();
                 break;
             case R.id.llRate:
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
-                intent2 = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent2);
+                intent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(intent);
                 popupWindow.dismiss();
                 break;
             case R.id.llShare:
                 try {
                     String appName = getString(R.string.app_name);
-                    intent2 = new Intent(Intent.ACTION_SEND);
-                    intent2.setType("text/plain");
-                    intent2.putExtra(Intent.EXTRA_TEXT, "Download " + appName + " - https://play.google.com/store/apps/details?id=" + getPackageName());
-                    startActivity(Intent.createChooser(intent2, "Share Application"));
+                    intent = new Intent(Intent.ACTION_SEND);
+                    intent.setType("text/plain");
+                    intent.putExtra(Intent.EXTRA_TEXT, "Download " + appName + " - https://play.google.com/store/apps/details?id=" + getPackageName());
+                    startActivity(Intent.createChooser(intent, "Share Application"));
                 } catch (Exception e) {
 
                 }
@@ -658,20 +658,20 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public void onSuccess(String str) {
-            super.onSuccess(str);
+        public void onSuccess(String response) {
+            super.onSuccess(response);
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
             try {
-                if (str != null) {
-                    if (str.length() > 0) {
+                if (response != null) {
+                    if (response.length() > 0) {
                         BaseActivity baseActivity = StartActivity.this;
                         baseActivity.getBaseActivity();
-                        PrefUtils.setPreference(baseActivity, "sADS_RESPONSE", str);
-                        AdHelper.parseConfig(str);
-                        String str2 = AppUtils.getCurrentDate("dd MM yyyy");
+                        PrefUtils.setPreference(baseActivity, "sADS_RESPONSE", response);
+                        AdHelper.parseConfig(response);
+                        String today = AppUtils.getCurrentDate("dd MM yyyy");
                         baseActivity = StartActivity.this;
                         baseActivity.getBaseActivity();
                         // A new day's ad response resets both stored daily click counters to "0".
@@ -683,7 +683,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                         baseActivity.getBaseActivity();
                         // The date is written last, so if anything above throws, sCURRENT_DATE
                         // stays old and onCreate fetches again on the next launch.
-                        PrefUtils.setPreference(baseActivity, "sCURRENT_DATE", str2);
+                        PrefUtils.setPreference(baseActivity, "sCURRENT_DATE", today);
                         StartAppSDK.init(StartActivity.this, !TextUtils.isEmpty(AdHelper.startAppAdId) ? AdHelper.startAppAdId : "YOUR_STARTAPP_APP_ID");
                         StartAppAd.disableSplash();
                         StartAppAd.disableAutoInterstitial();
@@ -699,8 +699,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public void onFailure(Throwable th, String str) {
-            super.onFailure(th, str);
+        public void onFailure(Throwable th, String response) {
+            super.onFailure(th, response);
             progressDialog.dismiss();
             StartActivity.this.showToast(StartActivity.this.getResources().getString(R.string.something_went_wrong_message));
         }
