@@ -341,7 +341,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         super.onWindowFocusChanged(hasFocus);
         // The UI visibility flags are set again every time the window regains focus.
         if (hasFocus) {
-            getWindow().getDecorView().setSystemUiVisibility(5894);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
     }
 
@@ -380,10 +380,10 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         if (Build.VERSION.SDK_INT < 23) {
             return true;
         }
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 || ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 201);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
         return false;
     }
 
@@ -407,7 +407,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         // Request 1 is the camera capture, which wrote to tempImageFile, so no URI is passed.
         // Request 2 is the gallery pick, whose URI is handed on. In both cases this activity
         // finishes after starting CropActivity.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
                 AppUtils.cropUri = null;
                 Intent intent = new Intent(this, CropActivity.class);
@@ -486,15 +486,15 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 break;
 
             case R.id.Rel_Camera:
-                intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The authority string must match the FileProvider declared for this package, or
                 // getUriForFile throws.
-                intent.putExtra("output", FileProvider.getUriForFile(this, "wa.vdostatus.maker.provider", tempImageFile));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "wa.vdostatus.maker.provider", tempImageFile));
                 startActivityForResultWithTransition(intent, 1);
                 break;
 
             case R.id.Rel_Gallery:
-                intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResultWithTransition(intent, 2);
                 Log.d("alfafa", "RESULT_FROM_GALLERY");
@@ -578,14 +578,14 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onDestroy() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
@@ -625,7 +625,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onStop() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onStop();
     }
 
