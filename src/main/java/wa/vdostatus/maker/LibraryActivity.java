@@ -474,7 +474,6 @@ public class LibraryActivity extends BaseActivity implements
     }
 
     private void showAppOpenAd() {
-        getBaseActivity();
         AdHelper.loadStartAppAd(this);
     }
 
@@ -562,7 +561,6 @@ public class LibraryActivity extends BaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         apiUrl = getString(R.string.web_service_url);
-        getBaseActivity();
         AppUtils.prepareActivity(this);
         setContentView(R.layout.activity_multiselection);
         
@@ -697,7 +695,6 @@ public class LibraryActivity extends BaseActivity implements
     }
 
     private void showInterstitialAd() {
-        getBaseActivity();
         AdHelper.showStartAppInterstitial(this);
     }
 

@@ -92,7 +92,6 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
         // doneButton.
         super.onCreate(bundle);
         serverUrl = getString(R.string.web_service_url);
-        getBaseActivity();
         AppUtils.prepareActivity(this);
         setContentView(R.layout.activity_sample_);
         setupSampleGrid();
@@ -248,7 +247,6 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
     }
 
     private void loadInterstitialAd() {
-        getBaseActivity();
         AdHelper.loadStartAppAd(this);
     }
 

@@ -32,7 +32,6 @@ public class PreviewCameraActivity extends BaseActivity {
     private ImageView saveButton;
 
     private void applyEnterTransition() {
-        getBaseActivity();
         AdHelper.loadStartAppAd(this);
     }
 
@@ -80,7 +79,6 @@ public class PreviewCameraActivity extends BaseActivity {
     }
 
     private void applyExitTransition() {
-        getBaseActivity();
         AdHelper.showStartAppInterstitial(this);
     }
 
@@ -120,7 +118,6 @@ public class PreviewCameraActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getBaseActivity();
         AppUtils.prepareActivity(this);
 
         setContentView(R.layout.activity_preview_camera_);

@@ -96,7 +96,6 @@ public class SampleSwipeActivity extends BaseActivity {
     }
 
     private void applyEnterTransition() {
-        getBaseActivity();
         AdHelper.loadStartAppAd(this);
     }
 
@@ -226,7 +225,6 @@ public class SampleSwipeActivity extends BaseActivity {
     }
 
     private void applyExitTransition() {
-        getBaseActivity();
         AdHelper.showStartAppInterstitial(this);
     }
 
@@ -240,7 +238,6 @@ public class SampleSwipeActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getBaseActivity();
         AppUtils.prepareActivity(this);
         setContentView(R.layout.activity_sample_swipe_);
 

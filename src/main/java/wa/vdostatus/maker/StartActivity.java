@@ -440,7 +440,6 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 startActivityWithTransition(new Intent(getApplicationContext(), MyCreationActivity.class));
                 if (click_count >= limit) {
                     click_count = 0;
-                    getBaseActivity();
                     AdHelper.showStartAppInterstitial(this);
                 } else {
                     click_count++;
@@ -452,7 +451,6 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 startActivityWithTransition(new Intent(getApplicationContext(), LibraryActivity.class));
                 if (click_count >= limit) {
                     click_count = 0;
-                    getBaseActivity();
                     AdHelper.showStartAppInterstitial(this);
                 } else {
                     click_count++;
@@ -535,7 +533,6 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         // initTempFile runs before any camera click can use the file.
         super.onCreate(bundle);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getBaseActivity();
         AppUtils.prepareActivity(this);
         setContentView(R.layout.start);
         bindViews();
@@ -667,23 +664,15 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             try {
                 if (response != null) {
                     if (response.length() > 0) {
-                        BaseActivity baseActivity = StartActivity.this;
-                        baseActivity.getBaseActivity();
-                        PrefUtils.setPreference(baseActivity, "sADS_RESPONSE", response);
+                        PrefUtils.setPreference(StartActivity.this, "sADS_RESPONSE", response);
                         AdHelper.parseConfig(response);
                         String today = AppUtils.getCurrentDate("dd MM yyyy");
-                        baseActivity = StartActivity.this;
-                        baseActivity.getBaseActivity();
                         // A new day's ad response resets both stored daily click counters to "0".
-                        PrefUtils.setPreference(baseActivity, "sTODAYS_CLICK", "0");
-                        baseActivity = StartActivity.this;
-                        baseActivity.getBaseActivity();
-                        PrefUtils.setPreference(baseActivity, "sBANNER_TODAYS_CLICK", "0");
-                        baseActivity = StartActivity.this;
-                        baseActivity.getBaseActivity();
+                        PrefUtils.setPreference(StartActivity.this, "sTODAYS_CLICK", "0");
+                        PrefUtils.setPreference(StartActivity.this, "sBANNER_TODAYS_CLICK", "0");
                         // The date is written last, so if anything above throws, sCURRENT_DATE
                         // stays old and onCreate fetches again on the next launch.
-                        PrefUtils.setPreference(baseActivity, "sCURRENT_DATE", today);
+                        PrefUtils.setPreference(StartActivity.this, "sCURRENT_DATE", today);
                         StartAppSDK.init(StartActivity.this, !TextUtils.isEmpty(AdHelper.startAppAdId) ? AdHelper.startAppAdId : "YOUR_STARTAPP_APP_ID");
                         StartAppAd.disableSplash();
                         StartAppAd.disableAutoInterstitial();
