@@ -473,7 +473,7 @@ public class LibraryActivity extends BaseActivity implements
         AdHelper.showStartAppBanner(getApplicationContext(),adContainer);
     }
 
-    private void showAppOpenAd() {
+    private void loadInterstitialAd() {
         AdHelper.loadStartAppAd(this);
     }
 
@@ -570,7 +570,7 @@ public class LibraryActivity extends BaseActivity implements
         initDisplayInfo();
         loadCategories();
         loadBannerAd();
-        showAppOpenAd();
+        loadInterstitialAd();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class PreviewCameraActivity extends BaseActivity {
     private AppState selection;
     private ImageView saveButton;
 
-    private void applyEnterTransition() {
+    private void loadInterstitialAd() {
         AdHelper.loadStartAppAd(this);
     }
 
@@ -72,13 +72,13 @@ public class PreviewCameraActivity extends BaseActivity {
                 // activities above it are closed.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                applyExitTransition();
+                showInterstitialAd();
                 finish();
             }
         });
     }
 
-    private void applyExitTransition() {
+    private void showInterstitialAd() {
         AdHelper.showStartAppInterstitial(this);
     }
 
@@ -110,7 +110,7 @@ public class PreviewCameraActivity extends BaseActivity {
         Intent intent = new Intent(this, StartActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
-        applyExitTransition();
+        showInterstitialAd();
         finish();
     }
 
@@ -128,7 +128,7 @@ public class PreviewCameraActivity extends BaseActivity {
         setupClickListeners();
         loadBackgroundPreview();
         loadAdBanner();
-        applyEnterTransition();
+        loadInterstitialAd();
     }
 
     @Override

@@ -95,7 +95,7 @@ public class SampleSwipeActivity extends BaseActivity {
         AdHelper.showStartAppBanner(getApplicationContext(), adContainer);
     }
 
-    private void applyEnterTransition() {
+    private void loadInterstitialAd() {
         AdHelper.loadStartAppAd(this);
     }
 
@@ -134,11 +134,11 @@ public class SampleSwipeActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int i) {
-                // The exit step runs on every other page change
+                // The interstitial is shown on every other page change
                 if (SampleSwipeActivity.pageChangeToggle == 0) {
                     int i2 = SampleSwipeActivity.pageChangeToggle + 1;
                     SampleSwipeActivity.pageChangeToggle = i2;
-                    SampleSwipeActivity.this.applyExitTransition();
+                    SampleSwipeActivity.this.showInterstitialAd();
                 } else {
                     SampleSwipeActivity.pageChangeToggle = 0;
                 }
@@ -224,13 +224,13 @@ public class SampleSwipeActivity extends BaseActivity {
         startActivity(Intent.createChooser(intent, "Share Image"));
     }
 
-    private void applyExitTransition() {
+    private void showInterstitialAd() {
         AdHelper.showStartAppInterstitial(this);
     }
 
     @Override
     public void onBackPressed() {
-        applyExitTransition();
+        showInterstitialAd();
         finish();
     }
 
@@ -247,7 +247,7 @@ public class SampleSwipeActivity extends BaseActivity {
         updateNavButtons();
         setupPager();
         loadAdBanner();
-        applyEnterTransition();
+        loadInterstitialAd();
     }
 
     @Override
