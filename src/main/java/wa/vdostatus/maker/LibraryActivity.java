@@ -121,14 +121,14 @@ public class LibraryActivity extends BaseActivity implements
                         Log.e("api response", "Dst File details:" + content);
                         JSONObject jsonObject = new JSONObject(content);
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
-                        for (int i2 = 0; i2 < jsonArray.length(); i2++) {
-                            JSONObject jSONObject2 = jsonArray.getJSONObject(i2);
-                            String nameCategory = jSONObject2.getString("cat_category");
-                            String str5 = jSONObject2.getString("cat_file_thumb_path").replace(" ", "%20");
-                            Log.e("Path :- ", "" + str5);
-                            CategoryItem item = new CategoryItem(nameCategory, str5);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject entry = jsonArray.getJSONObject(i);
+                            String categoryName = entry.getString("cat_category");
+                            String thumbPath = entry.getString("cat_file_thumb_path").replace(" ", "%20");
+                            Log.e("Path :- ", "" + thumbPath);
+                            CategoryItem item = new CategoryItem(categoryName, thumbPath);
                             categoryItems.add(item);
-                            if (i2 != 0) {
+                            if (i != 0) {
                                 categorySelected.add(true);
                                 categoryChecked.add(true);
                             } else {
@@ -136,7 +136,6 @@ public class LibraryActivity extends BaseActivity implements
                                 categoryChecked.add(false);
                             }
                         }
-                        adapter = null;
                         adapter = new CategoryListAdapter( LibraryActivity.this,categoryItems, categorySelected, categoryChecked);
                         adapter.setOnItemClickListener(LibraryActivity.this);
                         categoryRecycler.setAdapter(adapter);
@@ -145,8 +144,8 @@ public class LibraryActivity extends BaseActivity implements
                             progressDialog = null;
                         }
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -261,11 +260,11 @@ public class LibraryActivity extends BaseActivity implements
         private SaveSamplesTask() {
         }
 
-        protected Object doInBackground(Object[] objArr) {
+        protected Object doInBackground(Object[] params) {
             for (int i = 0; i < sampleItems.size(); i++) {
                 if (!sampleSelected.get(i)) {
-                    String strImage = sampleItems.get(i).getPath();
-                    Bitmap bitmap = downloadBitmap(strImage);
+                    String imageUrl = sampleItems.get(i).getPath();
+                    Bitmap bitmap = downloadBitmap(imageUrl);
                     // A sample that could not be fetched or written is left out.
                     String savedPath = saveBitmapToFile(bitmap, i);
                     if (savedPath != null) {
@@ -278,16 +277,15 @@ public class LibraryActivity extends BaseActivity implements
 
         public void onPostExecute(Object result) {
             super.onPostExecute(result);
-            ProgressDialog progressDialog2 = progressDialog;
-            if (progressDialog2 != null) {
-                progressDialog2.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
             if (AppState.finalFramePaths.size() <= 0) {
                 showToast(getResources().getString(R.string.please_select_image));
             } else if (AppState.finalFramePaths.size() == 1) {
                 Intent intent = new Intent(LibraryActivity.this, EditorActivity.class);
                 intent.putExtra("fromsample", true);
-                intent.addFlags(335544320);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 LibraryActivity.this.startActivity(intent);
                 showInterstitialAd();
                 finish();
@@ -299,12 +297,12 @@ public class LibraryActivity extends BaseActivity implements
                 }
                 Log.e("TAG##", "##   mItems.size()   ###" + MakerApplication.uris.size());
                 AppState.frameMode = "custom";
-                Intent intent2 = new Intent(LibraryActivity.this, ImageArrangeActivity.class);
-                intent2.putExtra("intVariableName", 1);
-                intent2.putExtra("fromsample", true);
-                LibraryActivity.this.setResult(-1, intent2);
-                intent2.addFlags(335544320);
-                LibraryActivity.this.startActivity(intent2);
+                Intent intent = new Intent(LibraryActivity.this, ImageArrangeActivity.class);
+                intent.putExtra("intVariableName", 1);
+                intent.putExtra("fromsample", true);
+                LibraryActivity.this.setResult(RESULT_OK, intent);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                LibraryActivity.this.startActivity(intent);
                 showInterstitialAd();
                 finish();
             }
@@ -336,7 +334,7 @@ public class LibraryActivity extends BaseActivity implements
     }
 
     private class WallpaperListCallback extends AsyncHttpResponseHandler {
-        public WallpaperListCallback(String theme) {
+        public WallpaperListCallback(String category) {
         }
 
         public void onFailure(Throwable th, String response) {
@@ -365,11 +363,11 @@ public class LibraryActivity extends BaseActivity implements
                     if (content.length() > 0) {
                         JSONObject jsonObject = new JSONObject(content);
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
-                        for (int i2 = 0; i2 < jsonArray.length(); i2++) {
-                            JSONObject jSONObject2 = jsonArray.getJSONObject(i2);
-                            String id = jSONObject2.getString("id");
-                            String thumb = jSONObject2.getString("wal_file_thumb_path").replace(" ", "%20");
-                            String path = jSONObject2.getString("wal_file_path").replace(" ", "%20");
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject entry = jsonArray.getJSONObject(i);
+                            String id = entry.getString("id");
+                            String thumb = entry.getString("wal_file_thumb_path").replace(" ", "%20");
+                            String path = entry.getString("wal_file_path").replace(" ", "%20");
                             String[] split = path.split(",");
                             for (String replace : split) {
                                 replace.replace(" ", "%20");
@@ -379,7 +377,6 @@ public class LibraryActivity extends BaseActivity implements
                             sampleEnabled.add(true);
                             sampleSelected.add(true);
                         }
-                        sampleAdapter = null;
                         sampleAdapter = new MultiSelectAdapter( LibraryActivity.this,sampleItems, sampleEnabled, sampleSelected);
                         sampleAdapter.setClickListener(LibraryActivity.this);
                         sampleRecycler.setAdapter(sampleAdapter);
@@ -388,8 +385,8 @@ public class LibraryActivity extends BaseActivity implements
                             progressDialog = null;
                         }
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                         progressDialog = null;
@@ -410,9 +407,9 @@ public class LibraryActivity extends BaseActivity implements
             try {
                 URL url = new URL(apiUrl);
                 // the category name is quoted so that it cannot break the request JSON
-                String str = "{\"name\":\"wallpaper\",\"sub_category\":" + JSONObject.quote(category) + ",\"category\":\"background\"}";
-                Log.e("paramsBackgrounds=>", "" + str);
-                httpClient.post(LibraryActivity.this, url.toString(), RequestBuilder.build(apiAction, str), new WallpaperListCallback( category));
+                String request = "{\"name\":\"wallpaper\",\"sub_category\":" + JSONObject.quote(category) + ",\"category\":\"background\"}";
+                Log.e("paramsBackgrounds=>", "" + request);
+                httpClient.post(LibraryActivity.this, url.toString(), RequestBuilder.build(apiAction, request), new WallpaperListCallback( category));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -435,10 +432,10 @@ public class LibraryActivity extends BaseActivity implements
     }
 
     private String getTempImagePath(int position) {
-        String temfFase = Environment.getExternalStorageDirectory() + "/" + appFolderName + "/ivTempfiles";
-        File tempimageFolder = new File(temfFase);
-        if (!tempimageFolder.exists()) {
-            tempimageFolder.mkdirs();
+        String folderPath = Environment.getExternalStorageDirectory() + "/" + appFolderName + "/ivTempfiles";
+        File folder = new File(folderPath);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
         return Environment.getExternalStorageDirectory() + "/" + appFolderName + "/ivTempfiles/SNAP_" + position + ".png";
     }
@@ -507,7 +504,7 @@ public class LibraryActivity extends BaseActivity implements
 
         // Search Text Changed
         searchInput.addTextChangedListener(new TextWatcher() {
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (adapter != null) {
                     String inputSearch = searchInput.getText().toString();
                     inputSearch = inputSearch.toLowerCase(Locale.getDefault());
@@ -516,7 +513,7 @@ public class LibraryActivity extends BaseActivity implements
                 }
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             public void afterTextChanged(Editable editable) {
@@ -619,28 +616,27 @@ public class LibraryActivity extends BaseActivity implements
         if (view.getId() == R.id.llLatest) {
             categoryRecycler.stopScroll();
             // a false entry marks the currently selected category
-            for (int i3 = 0; i3 < categorySelected.size(); i3++) {
-                if (!categorySelected.get(i3)){
-                    categorySelected.set(i3, true);
+            for (int i = 0; i < categorySelected.size(); i++) {
+                if (!categorySelected.get(i)){
+                    categorySelected.set(i, true);
                     break;
                 }
             }
             categorySelected.set(position, false);
-            for (int i4 = 0; i4 < categoryChecked.size(); i4++) {
-                if (!categoryChecked.get(i4)) {
-                    categoryChecked.set(i4, true);
+            for (int i = 0; i < categoryChecked.size(); i++) {
+                if (!categoryChecked.get(i)) {
+                    categoryChecked.set(i, true);
                     break;
                 }
             }
             categoryChecked.set(position, false);
             EditorActivity.isSearching = false;
             adapter.notifyDataSetChanged();
-            int i5 = adCounter;
-            if (i5 >= adInterval) {
+            if (adCounter >= adInterval) {
                 adCounter = 0;
                 showInterstitialAd();
             } else {
-                adCounter = i5 + 1;
+                adCounter = adCounter + 1;
             }
 
             if (progressDialog != null) {
@@ -688,7 +684,7 @@ public class LibraryActivity extends BaseActivity implements
         sampleItems.clear();
         adCounter = 0;
         Intent intent = new Intent(LibraryActivity.this, StartActivity.class);
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         showInterstitialAd();
         finish();
