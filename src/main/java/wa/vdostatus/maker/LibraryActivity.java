@@ -109,7 +109,7 @@ public class LibraryActivity extends BaseActivity implements
             }
         }
 
-        public void i() {
+        public void onStart() {
             super.onStart();
         }
 
@@ -352,7 +352,7 @@ public class LibraryActivity extends BaseActivity implements
             }
         }
 
-        public void i() {
+        public void onStart() {
             super.onStart();
         }
 
