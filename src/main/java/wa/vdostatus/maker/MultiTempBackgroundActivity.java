@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -103,7 +104,6 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
     }
 
     private void setupSampleGrid() {
-        Boolean trueValue = true;
         try {
             getAssets().list("stickers");
         } catch (IOException e) {
@@ -132,7 +132,7 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
 
         for (String assetPath : assetList) {
             imageUrls.add("file:///android_asset/" + assetPath);
-            assetFlags.add(trueValue);
+            assetFlags.add(true);
         }
 
         // Populate sample items and selection flags
@@ -140,11 +140,10 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
             // Asset entries pass true as the last argument; server entries pass false.
             MediaItem mediaItem = new MediaItem("walpaper" + i, imageUrls.get(i), imageUrls.get(i), true);
             sampleItems.add(mediaItem);
-            selectedFlags.add(trueValue);
+            selectedFlags.add(true);
         }
 
         // Set up adapter for the RecyclerView
-        adapter = null;
         adapter = new MultiSelectAdapter(this, sampleItems, assetFlags, selectedFlags);
         adapter.setClickListener(this);
         recyclerView.setAdapter(adapter);
@@ -180,8 +179,8 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
                         final int position = index;
                         request.into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap obj, Transition<? super Bitmap> transition) {
-                                String savedPath = saveBitmapToFile(obj, position);
+                            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                                String savedPath = saveBitmapToFile(bitmap, position);
                                 // An image that could not be written is left out.
                                 if (savedPath != null) {
                                     AppState.finalFramePaths.add(savedPath);
@@ -204,8 +203,7 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
                         } else if (AppState.finalFramePaths.size() == 1) {
                             Intent intent  = new Intent(MultiTempBackgroundActivity.this, EditorActivity.class);
                             intent.putExtra("fromsample", true);
-                            // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP.
-                            intent.addFlags(335544320);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             MultiTempBackgroundActivity.this.startActivity(intent);
                             finish();
                         } else {
@@ -216,13 +214,12 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
                             }
                             Log.e("TAG##", "##   mItems.size()   ###" + MakerApplication.uris.size());
                             AppState.frameMode = "custom";
-                            Intent intent1 = new Intent(MultiTempBackgroundActivity.this, ImageArrangeActivity.class);
-                            intent1.putExtra("intVariableName", 1);
-                            intent1.putExtra("fromsample", true);
-                            // -1 is RESULT_OK.
-                            setResult(-1, intent1);
-                            intent1.addFlags(335544320);
-                            MultiTempBackgroundActivity.this.startActivity(intent1);
+                            Intent intent = new Intent(MultiTempBackgroundActivity.this, ImageArrangeActivity.class);
+                            intent.putExtra("intVariableName", 1);
+                            intent.putExtra("fromsample", true);
+                            setResult(RESULT_OK, intent);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            MultiTempBackgroundActivity.this.startActivity(intent);
                             finish();
                         }
                     }
@@ -253,19 +250,19 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
     @Override
     protected void onPause() {
         super.onPause();
-        // 128 is FLAG_KEEP_SCREEN_ON. It is cleared on pause, stop and destroy alike.
-        getWindow().clearFlags(128);
+        // FLAG_KEEP_SCREEN_ON is cleared on pause, stop and destroy alike.
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
     protected void onDestroy() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 
     @Override
     protected void onStop() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onStop();
     }
 
@@ -275,7 +272,7 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
         sampleItems.clear();
 
         Intent intent  = new Intent(MultiTempBackgroundActivity.this, StartActivity.class);
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }
@@ -339,7 +336,7 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
     }
 
     @Override
-    public void onAction(int position, View view, String str, boolean flag) {
+    public void onAction(int position, View view, String value, boolean flag) {
         if (view.getId() == R.id.ImgSample) {
             if (!this.selectedFlags.get(position).booleanValue()) {
                 this.selectedFlags.set(position, !this.selectedFlags.get(position).booleanValue());
@@ -359,15 +356,15 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
      * Prefixes each entry with its folder: "a.png" under "stickers/sample" becomes
      * "stickers/sample/a.png".
      */
-    private String[] listAssetPaths(String str) {
+    private String[] listAssetPaths(String folder) {
         String[] list = null;
         try {
-            list = getAssets().list(str);
+            list = getAssets().list(folder);
         } catch (IOException e) {
             e.printStackTrace();
         }
         for (int i = 0; i < list.length; i++) {
-            list[i] = str + "/" + list[i];
+            list[i] = folder + "/" + list[i];
         }
         return list;
     }
@@ -416,12 +413,12 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
      * The category passed in is not stored.
      */
     private class WallpaperListHandler extends AsyncHttpResponseHandler {
-        public WallpaperListHandler(String str) {
+        public WallpaperListHandler(String category) {
         }
 
         @Override
-        public void onFailure(Throwable th, String str) {
-            super.onFailure(th, str);
+        public void onFailure(Throwable th, String response) {
+            super.onFailure(th, response);
             progressDialog.dismiss();
             showToast(getResources().getString(R.string.something_went_wrong_message));
         }
@@ -440,31 +437,29 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
         }
 
         @Override
-        public void onSuccess(String str) {
-            super.onSuccess(str);
-            if (str != null) {
+        public void onSuccess(String response) {
+            super.onSuccess(response);
+            if (response != null) {
                 try {
 
-                    if (str.length() > 0) {
-                        JSONArray jSONArray = new JSONObject(str).getJSONArray("result");
-                        for (int index = 0; index < jSONArray.length(); index++) {
-                            JSONObject jSONObject = jSONArray.getJSONObject(index);
+                    if (response.length() > 0) {
+                        JSONArray jsonArray = new JSONObject(response).getJSONArray("result");
+                        for (int index = 0; index < jsonArray.length(); index++) {
+                            JSONObject entry = jsonArray.getJSONObject(index);
 
-                            String string = jSONObject.getString("id");
-                            String thubmpath = jSONObject.getString("wal_file_thumb_path");
+                            String id = entry.getString("id");
                             // Spaces are escaped, so "a b.jpg" becomes "a%20b.jpg".
-                            String str2 = thubmpath.replace(" ", "%20");
+                            String thumbPath = entry.getString("wal_file_thumb_path").replace(" ", "%20");
 
-                            MediaItem mediaItem = new MediaItem("walpaper" + string, str2, str2, false);
+                            MediaItem mediaItem = new MediaItem("walpaper" + id, thumbPath, thumbPath, false);
 
                             // Appended after the asset entries, with all three lists growing
                             // together so positions stay aligned.
                             sampleItems.add(mediaItem);
-                            assetFlags.add(Boolean.valueOf(true));
-                            selectedFlags.add(Boolean.valueOf(true));
+                            assetFlags.add(true);
+                            selectedFlags.add(true);
                         }
 
-                        adapter = null;
                         // The adapter is rebuilt over the same lists so the new entries appear.
                         adapter = new MultiSelectAdapter(MultiTempBackgroundActivity.this, sampleItems, assetFlags, selectedFlags);
                         adapter.setClickListener(MultiTempBackgroundActivity.this);
