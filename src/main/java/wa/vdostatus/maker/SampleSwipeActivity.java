@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -84,10 +85,10 @@ public class SampleSwipeActivity extends BaseActivity {
 
         TextView tvTemp = (TextView) findViewById(R.id.Edittext_tv);
         // Typeface.createFromAsset throws if fonts/2.ttf is not in the assets.
-        Typeface fontBold1 = Typeface.createFromAsset(getAssets(), "fonts/2.ttf");
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/2.ttf");
 
 
-        tvTemp.setTypeface(fontBold1);
+        tvTemp.setTypeface(typeface);
     }
 
     private void loadAdBanner() {
@@ -125,19 +126,18 @@ public class SampleSwipeActivity extends BaseActivity {
         this.viewPager.setCurrentItem(this.currentPosition);
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The interstitial is shown on every other page change
                 if (SampleSwipeActivity.pageChangeToggle == 0) {
-                    int i2 = SampleSwipeActivity.pageChangeToggle + 1;
-                    SampleSwipeActivity.pageChangeToggle = i2;
+                    SampleSwipeActivity.pageChangeToggle = SampleSwipeActivity.pageChangeToggle + 1;
                     SampleSwipeActivity.this.showInterstitialAd();
                 } else {
                     SampleSwipeActivity.pageChangeToggle = 0;
@@ -145,12 +145,11 @@ public class SampleSwipeActivity extends BaseActivity {
                 // Both buttons are shown first, then hidden at whichever end the new page reaches.
                 SampleSwipeActivity.this.nextButton.setVisibility(View.VISIBLE);
                 SampleSwipeActivity.this.previousButton.setVisibility(View.VISIBLE);
-                if (i <= 0) {
+                if (position <= 0) {
                     SampleSwipeActivity.this.previousButton.setVisibility(View.GONE);
-                    i = 0;
+                    position = 0;
                 }
-                if (i >= MultiTempBackgroundActivity.sampleItems.size() - 1) {
-                    MultiTempBackgroundActivity.sampleItems.size();
+                if (position >= MultiTempBackgroundActivity.sampleItems.size() - 1) {
                     SampleSwipeActivity.this.nextButton.setVisibility(View.GONE);
                 }
             }
@@ -179,8 +178,7 @@ public class SampleSwipeActivity extends BaseActivity {
             public void onClick(View view) {
                 // Same as next, but capped at 0.
                 SampleSwipeActivity.this.currentPosition = SampleSwipeActivity.this.viewPager.getCurrentItem();
-                SampleSwipeActivity sampleSwipeActivity = SampleSwipeActivity.this;
-                sampleSwipeActivity.currentPosition--;
+                SampleSwipeActivity.this.currentPosition--;
                 if (SampleSwipeActivity.this.currentPosition <= 0) {
                     SampleSwipeActivity.this.currentPosition = 0;
                     SampleSwipeActivity.this.previousButton.setVisibility(View.GONE);
@@ -208,8 +206,8 @@ public class SampleSwipeActivity extends BaseActivity {
      */
     private void shareImage() {
         String shareTitle = getResources().getString(R.string.app_name);
-        Intent intent = new Intent("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.SUBJECT", shareTitle);
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
         Bitmap bitmap = AppUtils.prepareForShare(captureViewPager());
         Uri uri = null;
         try {
@@ -220,7 +218,7 @@ public class SampleSwipeActivity extends BaseActivity {
             return;
         }
         intent.setType("image/png");
-        intent.putExtra("android.intent.extra.STREAM", uri);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
         startActivity(Intent.createChooser(intent, "Share Image"));
     }
 
@@ -252,20 +250,19 @@ public class SampleSwipeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // 128 is the value of FLAG_KEEP_SCREEN_ON.
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
     protected void onStop() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onStop();
     }
 
@@ -278,7 +275,7 @@ public class SampleSwipeActivity extends BaseActivity {
 
         public ImagePagerAdapter(Context context) {
             this.context = context;
-            this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
@@ -287,26 +284,26 @@ public class SampleSwipeActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object obj) {
+        public boolean isViewFromObject(View view, Object object) {
             // The pager_item root must be a LinearLayout, or the casts here and in destroyItem
             // throw ClassCastException.
-            return view == ((LinearLayout) obj);
+            return view == ((LinearLayout) object);
         }
 
         @Override
-        public Object instantiateItem(ViewGroup viewGroup, int i) {
-            View pagerItem = this.inflater.inflate(R.layout.pager_item, viewGroup, false);
+        public Object instantiateItem(ViewGroup container, int position) {
+            View pagerItem = this.inflater.inflate(R.layout.pager_item, container, false);
             TouchImageView imageView = (TouchImageView) pagerItem.findViewById(R.id.imageView);
 
-            MediaItem item = MultiTempBackgroundActivity.sampleItems.get(i);
+            MediaItem item = MultiTempBackgroundActivity.sampleItems.get(position);
 
             try {
                 RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.image_thumb);
                 if (item.isLoaded()) {
-                    RequestBuilder<Bitmap> imageDrawable = Glide.with(SampleSwipeActivity.this).asBitmap();
-                    imageDrawable.load(Uri.parse(item.getPath()));
-                    imageDrawable.apply(requestOptions);
-                    imageDrawable.listener(new RequestListener<Bitmap>() {
+                    RequestBuilder<Bitmap> request = Glide.with(SampleSwipeActivity.this).asBitmap();
+                    request.load(Uri.parse(item.getPath()));
+                    request.apply(requestOptions);
+                    request.listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             // Returning false lets Glide go on to deliver the result or error to
@@ -322,7 +319,7 @@ public class SampleSwipeActivity extends BaseActivity {
                     // SIZE_ORIGINAL loads full resolution. currentBitmap holds whichever page
                     // finished last, which need not be the visible page because neighbouring pages
                     // load too.
-                    imageDrawable.into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
+                    request.into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             SampleSwipeActivity.this.currentBitmap = bitmap;
@@ -330,12 +327,12 @@ public class SampleSwipeActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    RequestBuilder<Bitmap> imageDrawable = Glide.with(SampleSwipeActivity.this).asBitmap();
+                    RequestBuilder<Bitmap> request = Glide.with(SampleSwipeActivity.this).asBitmap();
 
-                    imageDrawable.load(Uri.parse(item.getPath()));
+                    request.load(Uri.parse(item.getPath()));
 
-                    imageDrawable.apply(requestOptions);
-                    imageDrawable.listener(new RequestListener<Bitmap>() {
+                    request.apply(requestOptions);
+                    request.listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             return false;
@@ -346,7 +343,7 @@ public class SampleSwipeActivity extends BaseActivity {
                             return false;
                         }
                     });
-                    imageDrawable.into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
+                    request.into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             SampleSwipeActivity.this.currentBitmap = bitmap;
@@ -360,13 +357,13 @@ public class SampleSwipeActivity extends BaseActivity {
 
             // The page is added to the container, and the same object is returned so
             // isViewFromObject can match it.
-            viewGroup.addView(pagerItem);
+            container.addView(pagerItem);
             return pagerItem;
         }
 
         @Override
-        public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-            viewGroup.removeView((LinearLayout) obj);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((LinearLayout) object);
         }
     }
 }
