@@ -37,7 +37,7 @@ public class PreviewCameraActivity extends BaseActivity {
 
     private void loadBackgroundPreview() {
         File imageFile;
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             imageFile = new File(Environment.getExternalStorageDirectory(), "ivTempBackgroung.jpg");
         } else {
             imageFile = new File(getFilesDir(), "ivTempBackgroung.jpg");
