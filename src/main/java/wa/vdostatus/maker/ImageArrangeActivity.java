@@ -60,7 +60,7 @@ public class ImageArrangeActivity extends BaseActivity implements View.OnClickLi
     private ItemTouchHelper itemTouchHelper;
 
     private GridAdapter adapter;
-    public static int selectedCount;
+    public static int fitMode;
 
     private ProgressDialog progressDialog;
     private static String folderPath = null;
@@ -94,12 +94,12 @@ public class ImageArrangeActivity extends BaseActivity implements View.OnClickLi
         folderPath = android.os.Environment.getExternalStorageDirectory().getPath() + "/" +
                 getResources().getString(R.string.app_folder_name);
         // Selects the square-crop route in prepareImage.
-        selectedCount = 1;
+        fitMode = 1;
     }
 
     private void loadAd() {
-        RelativeLayout ad_container = (RelativeLayout) findViewById(R.id.ad_container);
-        AdHelper.showStartAppBanner(getApplicationContext(), ad_container);
+        RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.ad_container);
+        AdHelper.showStartAppBanner(getApplicationContext(), adContainer);
     }
 
     private void initAds() {
@@ -131,7 +131,7 @@ public class ImageArrangeActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 int newSize = AppUtils.getScreenWidth();
-                Log.e("Came ", "=== Came " + selectedCount);
+                Log.e("Came ", "=== Came " + fitMode);
 
                 // The loaded resource is not used; the file is decoded again with sampling.
                 String path = imageUri.getPath();
@@ -143,17 +143,17 @@ public class ImageArrangeActivity extends BaseActivity implements View.OnClickLi
                 bitmap = BitmapFactory.decodeFile(path, options);
                 bitmap = BitmapUtils.applyExifRotation(new File(path), bitmap);
 
-                // selectedCount picks the route. With 1, the image is center-cropped to a
+                // fitMode picks the route. With 1, the image is center-cropped to a
                 // screen-width square and saved as is. With 0, it is letterboxed into 640x640 by
                 // ProcessImageTask before saving.
-                if (selectedCount == 1) {
-                    Log.e("", "=== Size " + selectedCount);
+                if (fitMode == 1) {
+                    Log.e("", "=== Size " + fitMode);
                     bitmap = BitmapUtils.centerCrop(bitmap, newSize, newSize);
                 }
 
-                if (selectedCount == 0) {
+                if (fitMode == 0) {
                     new ProcessImageTask().execute();
-                } else if(selectedCount==1){
+                } else if(fitMode==1){
                     saveFrame();
                 }
 
@@ -265,85 +265,85 @@ public class ImageArrangeActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            Paint pnt = new Paint();
+            Paint paint = new Paint();
 
             Log.e("", "=====Get Color " + PreferenceManager.getBackgroundColor());
             // Every branch sets the colour it matched, and the final else uses the stored colour
             // directly. The result is always the stored background colour.
             if (PreferenceManager.getBackgroundColor() == Color.BLACK) {
 
-                pnt.setColor(Color.parseColor("#000000"));
+                paint.setColor(Color.parseColor("#000000"));
 
             } else if (PreferenceManager.getBackgroundColor() == Color.WHITE) {
 
-                pnt.setColor(Color.parseColor("#FFFFFF"));
+                paint.setColor(Color.parseColor("#FFFFFF"));
 
             } else if (PreferenceManager.getBackgroundColor() == Color.BLUE) {
 
-                pnt.setColor(Color.parseColor("#0000FF"));
+                paint.setColor(Color.parseColor("#0000FF"));
 
             } else if (PreferenceManager.getBackgroundColor() == Color.RED) {
 
-                pnt.setColor(Color.parseColor("#ff0000"));
+                paint.setColor(Color.parseColor("#ff0000"));
 
             } else if (PreferenceManager.getBackgroundColor() == Color.GREEN) {
 
-                pnt.setColor(Color.parseColor("#008000"));
+                paint.setColor(Color.parseColor("#008000"));
 
             } else if (PreferenceManager.getBackgroundColor() == Color.parseColor("#800080")) {
 
-                pnt.setColor(Color.parseColor("#800080"));
+                paint.setColor(Color.parseColor("#800080"));
 
             } else if (PreferenceManager.getBackgroundColor() == Color.parseColor("#ffa500")) {
 
-                pnt.setColor(Color.parseColor("#ffa500"));
+                paint.setColor(Color.parseColor("#ffa500"));
 
             } else if (PreferenceManager.getBackgroundColor() == Color.parseColor("#ffff00")) {
 
-                pnt.setColor(Color.parseColor("#ffff00"));
+                paint.setColor(Color.parseColor("#ffff00"));
 
             } else if (PreferenceManager.getBackgroundColor() == Color.parseColor("#FF69B4")) {
 
-                pnt.setColor(Color.parseColor("#FF69B4"));
+                paint.setColor(Color.parseColor("#FF69B4"));
 
             } else if (PreferenceManager.getBackgroundColor() == Color.parseColor("#EE82EE")) {
 
-                pnt.setColor(Color.parseColor("#EE82EE"));
+                paint.setColor(Color.parseColor("#EE82EE"));
 
             } else if (PreferenceManager.getBackgroundColor() == Color.parseColor("#FA8072")) {
 
-                pnt.setColor(Color.parseColor("#FA8072"));
+                paint.setColor(Color.parseColor("#FA8072"));
 
             } else if (PreferenceManager.getBackgroundColor() == Color.parseColor("#F0E68C")) {
 
-                pnt.setColor(Color.parseColor("#F0E68C"));
+                paint.setColor(Color.parseColor("#F0E68C"));
 
             } else if (PreferenceManager.getBackgroundColor() == Color.parseColor("#9ACD32")) {
 
-                pnt.setColor(Color.parseColor("#9ACD32"));
+                paint.setColor(Color.parseColor("#9ACD32"));
 
             } else if (PreferenceManager.getBackgroundColor() == Color.parseColor("#20B2AA")) {
 
-                pnt.setColor(Color.parseColor("#20B2AA"));
+                paint.setColor(Color.parseColor("#20B2AA"));
 
             } else if (PreferenceManager.getBackgroundColor() == Color.parseColor("#F0E68C")) {
 
-                pnt.setColor(Color.parseColor("#F0E68C"));
+                paint.setColor(Color.parseColor("#F0E68C"));
 
             } else if (PreferenceManager.getBackgroundColor() == Color.parseColor("#8B4513")) {
 
-                pnt.setColor(Color.parseColor("#8B4513"));
+                paint.setColor(Color.parseColor("#8B4513"));
 
             } else {
 
-                pnt.setColor(PreferenceManager.getBackgroundColor());
+                paint.setColor(PreferenceManager.getBackgroundColor());
 
             }
 
 
             // The longer side is scaled to 640 and the shorter side is centered. For example,
-            // 1280x720 gives a height of 360 and YPOS (640-360)/2 = 140. 720x1280 gives a width of
-            // 360 and XPOS 140. A square image fills the frame at offset 0. Integer division
+            // 1280x720 gives a height of 360 and yPos (640-360)/2 = 140. 720x1280 gives a width of
+            // 360 and xPos 140. A square image fills the frame at offset 0. Integer division
             // truncates odd remainders.
             int imgwidth = bitmap.getWidth();
             int imgheight = bitmap.getHeight();
@@ -351,15 +351,15 @@ public class ImageArrangeActivity extends BaseActivity implements View.OnClickLi
             int actualHeight = AppUtils.getScreenHeight();
             int finalHeight = 640;
             int finalWidth = 640;
-            int XPOS, YPOS, width, height;
+            int xPos, yPos, width, height;
 
             Log.e("", "width" + imgwidth);
             Log.e("", "width" + imgheight);
             if (imgwidth > imgheight) {
                 Log.e("", "case1");
                 finalHeight = (imgheight * 640) / imgwidth;
-                XPOS = 0;
-                YPOS = ((640 - finalHeight) / 2);
+                xPos = 0;
+                yPos = ((640 - finalHeight) / 2);
                 width = 640;
                 height = finalHeight;
 
@@ -374,12 +374,12 @@ public class ImageArrangeActivity extends BaseActivity implements View.OnClickLi
             } else {
                 Log.e("", "case2");
                 finalWidth = (imgwidth * 640) / imgheight;
-                XPOS = ((640 - finalWidth) / 2);
-                YPOS = 0;
+                xPos = ((640 - finalWidth) / 2);
+                yPos = 0;
                 width = finalWidth;
                 height = 640;
-                Log.e("", "X POS" + XPOS);
-                Log.e("", "Y POS" + YPOS);
+                Log.e("", "X POS" + xPos);
+                Log.e("", "Y POS" + yPos);
                 Log.e("", "width" + finalWidth);
                 Log.e("", "height" + 640);
             }
@@ -388,9 +388,9 @@ public class ImageArrangeActivity extends BaseActivity implements View.OnClickLi
             Canvas canvas = new Canvas(outputBitmap);
             // The background is filled first so the bands left around the scaled image show the
             // chosen colour.
-            canvas.drawRect(0, 0, 640, 640, pnt);
+            canvas.drawRect(0, 0, 640, 640, paint);
             bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
-            canvas.drawBitmap(bitmap, XPOS, YPOS, null);
+            canvas.drawBitmap(bitmap, xPos, yPos, null);
 
             // The frame replaces the field because saveFrame writes whatever bitmap holds.
             bitmap = outputBitmap;
@@ -481,10 +481,10 @@ public class ImageArrangeActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
 
-                    Intent _intent = new Intent(ImageArrangeActivity.this, EditorActivity.class);
-                    _intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                    Intent intent = new Intent(ImageArrangeActivity.this, EditorActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(_intent);
+                    startActivity(intent);
                     finish();
                 }
 
@@ -496,8 +496,8 @@ public class ImageArrangeActivity extends BaseActivity implements View.OnClickLi
         // Progress is computed before the increment, so with 4 images it reads 0, 25, 50, 75.
         // totalImages must not be zero; onClick returns early on an empty list to avoid dividing
         // by zero here.
-        int index = ((currentIndex * 100) / totalImages);
-        progressDialog.setProgress(index);
+        int progress = ((currentIndex * 100) / totalImages);
+        progressDialog.setProgress(progress);
 
         currentIndex++;
 
@@ -516,7 +516,7 @@ public class ImageArrangeActivity extends BaseActivity implements View.OnClickLi
      */
     public void refreshList() {
         Log.e("", "===Size of Array " + MakerApplication.uris.size());
-        Log.e("", "Original i value " + selectedCount);
+        Log.e("", "Original i value " + fitMode);
 
 
         adapter = new GridAdapter(this, MakerApplication.uris);
