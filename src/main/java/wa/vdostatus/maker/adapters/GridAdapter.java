@@ -36,11 +36,11 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
     }
 
     @Override
-    public boolean onItemMove(int i, int i2) {
+    public boolean onItemMove(int fromPosition, int toPosition) {
         // Drag callbacks move one step at a time, so swapping neighbours equals a move. The full
         // refresh rebinds every row, so the positions captured by the click listeners stay
         // current.
-        Collections.swap(MakerApplication.uris, i, i2);
+        Collections.swap(MakerApplication.uris, fromPosition, toPosition);
         notifyDataSetChanged();
         return true;
     }
@@ -51,9 +51,9 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
     }
 
     @Override
-    public void onBindViewHolder(GridViewHolder gridViewHolder, final int i) {
+    public void onBindViewHolder(GridViewHolder gridViewHolder, final int position) {
         gridViewHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        Uri uri = MakerApplication.uris.get(i);
+        Uri uri = MakerApplication.uris.get(position);
         Glide.with(this.context).load(uri).into(gridViewHolder.image);
         gridViewHolder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -61,7 +61,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
                 if (clickListener != null) {
                     // The position is captured at bind time and reported with an empty string and
                     // false.
-                    clickListener.onAction(i, view, "", false);
+                    clickListener.onAction(position, view, "", false);
                 }
             }
         });
@@ -73,11 +73,11 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
     }
 
     @Override
-    public void onItemDismiss(int i) {
+    public void onItemDismiss(int position) {
     }
 
     @Override
-    public GridViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public GridViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new GridViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_grid, viewGroup, false));
     }
 
@@ -94,8 +94,8 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
             super(view);
             this.image = view.findViewById(R.id.item_img);
             // A square cell half the screen wide, for example 540x540 on a 1080 px wide screen.
-            int n = AppUtils.getScreenWidth() / 2;
-            this.image.setLayoutParams(new RelativeLayout.LayoutParams(n, n));
+            int size = AppUtils.getScreenWidth() / 2;
+            this.image.setLayoutParams(new RelativeLayout.LayoutParams(size, size));
             this.removeButton = view.findViewById(R.id.ivRemove);
             this.editButton = view.findViewById(R.id.ivEdit);
         }

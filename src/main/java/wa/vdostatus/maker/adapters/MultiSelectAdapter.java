@@ -23,7 +23,7 @@ import wa.vdostatus.maker.i.ActionListener;
 import wa.vdostatus.maker.utils.MediaItem;
 
 /**
- * A grid of media thumbnails. items, checkedFlags and removableFlags are read at the same
+ * A grid of media thumbnails. items, checkedFlags and selectedFlags are read at the same
  * position, so each flag list needs an entry for every item.
  */
 public class MultiSelectAdapter extends RecyclerView.Adapter<MultiSelectAdapter.MultiSelectViewHolder> {
@@ -33,14 +33,14 @@ public class MultiSelectAdapter extends RecyclerView.Adapter<MultiSelectAdapter.
     private List<MediaItem> items = new ArrayList<>();
     private int itemHeight;
     private int itemWidth;
-    private List<Boolean> removableFlags = new ArrayList<>();
+    private List<Boolean> selectedFlags = new ArrayList<>();
     private RequestOptions thumbOptions;
 
-    public MultiSelectAdapter(Context context, List<MediaItem> items, List<Boolean> checkedFlags, List<Boolean> removableFlags) {
+    public MultiSelectAdapter(Context context, List<MediaItem> items, List<Boolean> checkedFlags, List<Boolean> selectedFlags) {
         this.context = context;
         this.items = items;
         this.checkedFlags = checkedFlags;
-        this.removableFlags = removableFlags;
+        this.selectedFlags = selectedFlags;
         // A square cell a third of the screen wide, for example 360x360 on a 1080 px wide screen.
         this.itemWidth = this.context.getResources().getDisplayMetrics().widthPixels / 3;
         this.itemHeight = this.itemWidth;
@@ -51,14 +51,14 @@ public class MultiSelectAdapter extends RecyclerView.Adapter<MultiSelectAdapter.
         return this.items.size();
     }
 
-    public void onBindViewHolder(MultiSelectViewHolder multiSelectViewHolder, final int i) {
+    public void onBindViewHolder(MultiSelectViewHolder multiSelectViewHolder, final int position) {
         // The value is treated as a Uri string, and the click hands it on unchanged.
-        final String path = this.items.get(i).getValue();
+        final String path = this.items.get(position).getValue();
         multiSelectViewHolder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (clickListener != null) {
-                    clickListener.onAction(i, view, path, false);
+                    clickListener.onAction(position, view, path, false);
                 }
             }
         });
@@ -69,7 +69,7 @@ public class MultiSelectAdapter extends RecyclerView.Adapter<MultiSelectAdapter.
 
         multiSelectViewHolder.image.setLayoutParams(rp);
 
-        if (items.get(i).isLoaded()) {
+        if (items.get(position).isLoaded()) {
             RequestBuilder<Drawable> request = Glide.with(context).load(Uri.parse(path));
             request.apply(thumbOptions);
             request.into(multiSelectViewHolder.image);
@@ -79,12 +79,11 @@ public class MultiSelectAdapter extends RecyclerView.Adapter<MultiSelectAdapter.
             request.into(multiSelectViewHolder.image);
         }
 
-        new RelativeLayout.LayoutParams(itemWidth, itemHeight).addRule(13);
         multiSelectViewHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Checked items and loaded ones hide the progress bar. Unchecked items that are not loaded
         // show it.
-        if (!checkedFlags.get(i).booleanValue()) {
-            if (!items.get(i).isLoaded()) {
+        if (!checkedFlags.get(position).booleanValue()) {
+            if (!items.get(position).isLoaded()) {
                 multiSelectViewHolder.progress.setVisibility(View.VISIBLE);
             } else {
                 multiSelectViewHolder.progress.setVisibility(View.INVISIBLE);
@@ -93,8 +92,8 @@ public class MultiSelectAdapter extends RecyclerView.Adapter<MultiSelectAdapter.
             multiSelectViewHolder.progress.setVisibility(View.INVISIBLE);
         }
 
-        // The selected icon shows when the removable flag is false and hides when it is true.
-        if (!removableFlags.get(i).booleanValue()) {
+        // The selected icon shows when the selected flag is false and hides when it is true.
+        if (!selectedFlags.get(position).booleanValue()) {
             multiSelectViewHolder.selectedIcon.setVisibility(View.VISIBLE);
         } else {
 
@@ -102,7 +101,7 @@ public class MultiSelectAdapter extends RecyclerView.Adapter<MultiSelectAdapter.
         }
     }
 
-    public MultiSelectViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MultiSelectViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new MultiSelectViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_multipleselect, viewGroup, false));
     }
 
