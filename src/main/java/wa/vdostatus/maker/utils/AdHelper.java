@@ -183,24 +183,24 @@ public class AdHelper {
             // loadLimit.
             int bannerTodayClick =
                     Integer.parseInt(PrefUtils.getPreference(context, "sBANNER_TODAYS_CLICK", "0"));
-            int loadlmt = Integer.parseInt(PrefUtils.getPreference(context, "sLOAD_LIMIT", "0"));
+            int loadCount = Integer.parseInt(PrefUtils.getPreference(context, "sLOAD_LIMIT", "0"));
             Log.e("todaysClick", bannerTodayClick + "");
 
             // All three gates must pass. For example, with load_limit "5" and sLOAD_LIMIT at "5",
             // no banner is added.
             if (Build.VERSION.SDK_INT >= Integer.parseInt(minimumSdk)
-                    && loadlmt < Integer.parseInt(loadLimit)
+                    && loadCount < Integer.parseInt(loadLimit)
                     && bannerTodayClick < Integer.parseInt(bannerClickLimit)) {
                 Log.e("StartApp_ad_id", startAppAdId);
                 Banner banner = new Banner(context, new BannerListener() {
                     @Override
                     public void onReceiveAd(View view) {
-                        // The counter is re-read when the ad arrives rather than reusing loadlmt,
+                        // The counter is re-read when the ad arrives rather than reusing loadCount,
                         // because other loads may have raised it in between.
-                        int loadlimt =
+                        int currentLoadCount =
                                 Integer.parseInt(PrefUtils.getPreference(context, "sLOAD_LIMIT", "0"));
-                        loadlimt = loadlimt + 1;
-                        PrefUtils.setPreference(context, "sLOAD_LIMIT", loadlimt + "");
+                        currentLoadCount = currentLoadCount + 1;
+                        PrefUtils.setPreference(context, "sLOAD_LIMIT", currentLoadCount + "");
                     }
 
                     @Override
@@ -239,21 +239,21 @@ public class AdHelper {
     public static void loadStartAppAd(final Context context) {
         try {
             if (Build.VERSION.SDK_INT >= Integer.parseInt(minimumSdk)) {
-                String todayNum = PrefUtils.getPreference(context, "sTODAYS_CLICK", "0");
-                int loadlimt =
+                String todaysClicks = PrefUtils.getPreference(context, "sTODAYS_CLICK", "0");
+                int loadCount =
                         Integer.parseInt(PrefUtils.getPreference(context, "sLOAD_LIMIT", "0"));
-                if (loadlimt < Integer.parseInt(loadLimit)
-                        && Integer.parseInt(todayNum) < Integer.parseInt(interstitialClickLimit)) {
+                if (loadCount < Integer.parseInt(loadLimit)
+                        && Integer.parseInt(todaysClicks) < Integer.parseInt(interstitialClickLimit)) {
 
                     Log.e("Load limit =>", loadLimit);
                     startAppAd = new StartAppAd(context);
                     startAppAd.loadAd(new AdEventListener() {
                         @Override
                         public void onReceiveAd(com.startapp.sdk.adsbase.Ad ad) {
-                            int loadlimt =
+                            int currentLoadCount =
                                     Integer.parseInt(PrefUtils.getPreference(context, "sLOAD_LIMIT", "0"));
-                            loadlimt = loadlimt + 1;
-                            PrefUtils.setPreference(context, "sLOAD_LIMIT", loadlimt + "");
+                            currentLoadCount = currentLoadCount + 1;
+                            PrefUtils.setPreference(context, "sLOAD_LIMIT", currentLoadCount + "");
                         }
 
                         @Override
@@ -300,10 +300,10 @@ public class AdHelper {
                         // Interstitial clicks raise sTODAYS_CLICK. loadStartAppAd checks it
                         // against interstitialClickLimit, so reaching the cap blocks new loads but
                         // not showing an ad that is already loaded.
-                        int inter_click_todays =
+                        int interstitialClicks =
                                 Integer.parseInt(PrefUtils.getPreference(context, "sTODAYS_CLICK", "0"));
-                        inter_click_todays = inter_click_todays + 1;
-                        PrefUtils.setPreference(context, "sTODAYS_CLICK", inter_click_todays + "");
+                        interstitialClicks = interstitialClicks + 1;
+                        PrefUtils.setPreference(context, "sTODAYS_CLICK", interstitialClicks + "");
                     }
 
                     @Override
