@@ -1,6 +1,8 @@
 package wa.vdostatus.maker.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 
 import com.facebook.ads.AudienceNetworkAds;
 
@@ -16,8 +18,7 @@ public class PreferenceManager extends AppState {
     static SharedPreferences preferences;
     public static int getBackgroundColor() {
 
-        // -16777216 is 0xFF000000 read as a signed int.
-        return preferences.getInt("backgrondcolor", -16777216);
+        return preferences.getInt("backgrondcolor", Color.BLACK);
 
     }
     public static int getVersionCode() {
@@ -42,7 +43,7 @@ public class PreferenceManager extends AppState {
 
         super.onCreate();
 
-        preferences = getSharedPreferences("vdostatus", 0);
+        preferences = getSharedPreferences("vdostatus", Context.MODE_PRIVATE);
         editor = preferences.edit();
         editor.commit();
 
