@@ -6,11 +6,11 @@ import android.content.SharedPreferences;
 public class PrefUtils {
     /**
      * Every value is stored as a string, and callers parse numbers themselves. A missing key
-     * returns valueToset.
+     * returns defaultValue.
      */
-    public static String getPreference(Context context, String key, String valueToset) {
+    public static String getPreference(Context context, String key, String defaultValue) {
         SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
-        return  prefs.getString(key, valueToset);
+        return  prefs.getString(key, defaultValue);
 
     }
 
