@@ -13,8 +13,4 @@ public class MakerApplication extends Application {
 
     public static ArrayList<String> paths = new ArrayList<>();
     public static List<Uri> uris = new ArrayList<>();
-
-    static {
-        new ArrayList<>();
-    }
 }
