@@ -1,5 +1,6 @@
 package image.decode;
 
+import android.opengl.EGL14;
 import android.opengl.GLES20;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -31,7 +32,7 @@ public class GlTextureLimit {
                 EGL10.EGL_GREEN_SIZE, 8,
                 EGL10.EGL_BLUE_SIZE, 8,
                 EGL10.EGL_ALPHA_SIZE, 8,
-                EGL10.EGL_RENDERABLE_TYPE, 4,
+                EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                 EGL10.EGL_NONE };
 
         int[] configsCount = new int[1];
@@ -49,7 +50,7 @@ public class GlTextureLimit {
         // Any matching config will do, so the first is taken.
         EGLConfig config = configs[0];
 
-        int[] contextAttributes = { 0x3098, 2, EGL10.EGL_NONE};
+        int[] contextAttributes = { EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE};
         EGLContext context = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, contextAttributes);
 
         int[] surfaceAttribs = { EGL10.EGL_WIDTH, 100, EGL10.EGL_HEIGHT, 100, EGL10.EGL_NONE };
