@@ -537,8 +537,6 @@ public class LibraryActivity extends BaseActivity implements
     private void initDisplayInfo() {
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int screenWidth = displayMetrics.widthPixels;
-        int screenHeight = displayMetrics.heightPixels;
 
         try {
             getAssets().list("stickers");

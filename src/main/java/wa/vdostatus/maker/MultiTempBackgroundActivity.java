@@ -232,9 +232,6 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
         this.appName = getResources().getString(R.string.app_name);
         this.displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
-        DisplayMetrics metrics = this.displayMetrics;
-        int widthPixels = metrics.widthPixels;
-        int heightPixels = metrics.heightPixels;
     }
 
     private void loadBannerAd() {
