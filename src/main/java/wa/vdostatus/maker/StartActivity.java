@@ -76,13 +76,13 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
      * interstitial shows on the sixth counted click: the count goes 1 to 5, then resets to 0 on
      * the sixth.
      */
-    private static int click_count;
+    private static int clickCount;
     private String appFolderPath = null;
     private int limit = 5;
 
     private LinearLayout cameraLayout;
     private LinearLayout galleryLayout;
-    private LinearLayout Iv_Sample, Iv_MyCreation;
+    private LinearLayout sampleLayout, myCreationLayout;
     private AppState dataCache;
     private ProgressDialog progressDialog;
     private File tempImageFile;
@@ -230,8 +230,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         getResources().getString(R.string.app_name);
         cameraLayout = findViewById(R.id.Rel_Camera);
         galleryLayout = findViewById(R.id.Rel_Gallery);
-        Iv_Sample = findViewById(R.id.Iv_Sample);
-        Iv_MyCreation = findViewById(R.id.Iv_MyCreation);
+        sampleLayout = findViewById(R.id.Iv_Sample);
+        myCreationLayout = findViewById(R.id.Iv_MyCreation);
         moreButton = findViewById(R.id.More_Iv);
     }
 
@@ -331,8 +331,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     private void setClickListeners() {
         cameraLayout.setOnClickListener(this);
         galleryLayout.setOnClickListener(this);
-        Iv_MyCreation.setOnClickListener(this);
-        Iv_Sample.setOnClickListener(this);
+        myCreationLayout.setOnClickListener(this);
+        sampleLayout.setOnClickListener(this);
         moreButton.setOnClickListener(this);
     }
 
@@ -438,22 +438,22 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             // finishes.
             case R.id.Iv_MyCreation:
                 startActivityWithTransition(new Intent(getApplicationContext(), MyCreationActivity.class));
-                if (click_count >= limit) {
-                    click_count = 0;
+                if (clickCount >= limit) {
+                    clickCount = 0;
                     AdHelper.showStartAppInterstitial(this);
                 } else {
-                    click_count++;
+                    clickCount++;
                 }
                 finish();
                 break;
 
             case R.id.Iv_Sample:
                 startActivityWithTransition(new Intent(getApplicationContext(), LibraryActivity.class));
-                if (click_count >= limit) {
-                    click_count = 0;
+                if (clickCount >= limit) {
+                    clickCount = 0;
                     AdHelper.showStartAppInterstitial(this);
                 } else {
-                    click_count++;
+                    clickCount++;
                 }
                 finish();
                 break;
@@ -560,8 +560,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             if (AppUtils.isNetworkAvailable(this))
                 fetchAds();
             // On a new day this returns before StartAppSDK.init. The SDK is then set up only in
-            // AdRequestCallback.l after a non-empty response, so an offline first launch of the
-            // day skips it.
+            // AdRequestCallback.onSuccess after a non-empty response, so an offline first launch
+            // of the day skips it.
             return;
         }
         // On a missing preference the cached response defaults to an empty string.
