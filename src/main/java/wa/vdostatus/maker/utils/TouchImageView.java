@@ -231,27 +231,27 @@ public class TouchImageView extends ImageView {
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            float mScaleFactor = detector.getScaleFactor();
+            float scaleFactor = detector.getScaleFactor();
             float oldScale = currentScale;
             // After clamping, the factor is recomputed so the matrix agrees with currentScale. For
             // example, old 2.5 times 1.5 gives 3.75, which is clamped to 3, so the factor becomes
             // 1.2.
-            currentScale *= mScaleFactor;
+            currentScale *= scaleFactor;
 
             if (currentScale > maxScale) {
                 currentScale = maxScale;
-                mScaleFactor = maxScale / oldScale;
+                scaleFactor = maxScale / oldScale;
             } else if (currentScale < minScale) {
                 currentScale = minScale;
-                mScaleFactor = minScale / oldScale;
+                scaleFactor = minScale / oldScale;
             }
 
             // While the image still fits on either axis, it scales around the view centre so it
             // stays centred. Otherwise it scales around the fingers.
             if (origWidth * currentScale <= viewWidth || origHeight * currentScale <= viewHeight)
-                matrix.postScale(mScaleFactor, mScaleFactor, viewWidth / 2, viewHeight / 2);
+                matrix.postScale(scaleFactor, scaleFactor, viewWidth / 2, viewHeight / 2);
             else
-                matrix.postScale(mScaleFactor, mScaleFactor, detector.getFocusX(), detector.getFocusY());
+                matrix.postScale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());
 
             fixTranslation();
             return true;
