@@ -40,7 +40,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener{
     private File tempFile;
 
     private void setupAd(){
-        RelativeLayout adcontainer = (RelativeLayout) findViewById(R.id.ad_container);
+        RelativeLayout adcontainer = findViewById(R.id.ad_container);
         AdHelper.showStartAppBanner(getApplicationContext(),adcontainer);
     }
 
@@ -84,13 +84,13 @@ public class CropActivity extends BaseActivity implements View.OnClickListener{
     }
 
     void findViews(){
-        cropView = (ImageCropView) findViewById(R.id.cropImageView);
+        cropView = findViewById(R.id.cropImageView);
         // Locks the crop frame to a square.
         cropView.setAspectRatio(1, 1);
 
-        doneButton = (ImageView)findViewById(R.id.done);
-        skipButton = (TextView) findViewById(R.id.skip);
-        backButton = (ImageView) findViewById(R.id.back);
+        doneButton = findViewById(R.id.done);
+        skipButton = findViewById(R.id.skip);
+        backButton = findViewById(R.id.back);
     }
 
     private void setupListeners() {

@@ -71,22 +71,22 @@ public class ImageArrangeActivity extends BaseActivity implements View.OnClickLi
     private int frameIndex = 1;
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.ivBtnBack);
-        ImageView tempImage = (ImageView) findViewById(R.id.ivBivTemp);
-        nextButton = (ImageView) findViewById(R.id.ivBtnNext);
-        addButton = (ImageView) findViewById(R.id.ivBtnAdd);
-        Button btn_options = (Button) this.findViewById(R.id.btn_options);
+        backButton = findViewById(R.id.ivBtnBack);
+        ImageView tempImage = findViewById(R.id.ivBivTemp);
+        nextButton = findViewById(R.id.ivBtnNext);
+        addButton = findViewById(R.id.ivBtnAdd);
+        Button btn_options = this.findViewById(R.id.btn_options);
 
 
 
-        LinearLayout lnr_original = (LinearLayout) findViewById(R.id.lnr_original);
-        LinearLayout lnr_square = (LinearLayout) findViewById(R.id.lnr_square);
-        LinearLayout lnr_fill = (LinearLayout) findViewById(R.id.lnr_fill);
-        ImageButton ibt_original = (ImageButton) findViewById(R.id.imgbtn_original);
-        ImageButton ibt_sqaure = (ImageButton) findViewById(R.id.imgbtn_sqaure);
-        fillButton = (ImageView) findViewById(R.id.imagbtn_fill);
+        LinearLayout lnr_original = findViewById(R.id.lnr_original);
+        LinearLayout lnr_square = findViewById(R.id.lnr_square);
+        LinearLayout lnr_fill = findViewById(R.id.lnr_fill);
+        ImageButton ibt_original = findViewById(R.id.imgbtn_original);
+        ImageButton ibt_sqaure = findViewById(R.id.imgbtn_sqaure);
+        fillButton = findViewById(R.id.imagbtn_fill);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerSwap);
+        recyclerView = findViewById(R.id.recyclerSwap);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(gridLayoutManager);
         // folderPath is static, so it is shared by all instances of this screen. saveFrame and
@@ -98,7 +98,7 @@ public class ImageArrangeActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadAd() {
-        RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.ad_container);
+        RelativeLayout adContainer = findViewById(R.id.ad_container);
         AdHelper.showStartAppBanner(getApplicationContext(), adContainer);
     }
 

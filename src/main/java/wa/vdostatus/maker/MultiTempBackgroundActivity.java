@@ -112,12 +112,12 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
 
         getIntent().getStringExtra("folderName");
 
-        TextView textView = (TextView) findViewById(R.id.text);
+        TextView textView = findViewById(R.id.text);
         textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/2.ttf"));
 
-        navBack = (ImageView) findViewById(R.id.nav_back);
-        doneButton = (ImageView) findViewById(R.id.Done_Iv);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerviewSample);
+        navBack = findViewById(R.id.nav_back);
+        doneButton = findViewById(R.id.Done_Iv);
+        recyclerView = findViewById(R.id.recyclerviewSample);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
 
         // Resets all shared lists so the asset entries start at index 0.
@@ -235,7 +235,7 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
     }
 
     private void loadBannerAd() {
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.ad_container);
+        RelativeLayout relativeLayout = findViewById(R.id.ad_container);
 
         AdHelper.showStartAppBanner(getApplicationContext(), relativeLayout);
     }

@@ -84,12 +84,12 @@ public class PreviewCameraActivity extends BaseActivity {
 
     private void bindViews() {
         selection = AppState.getInstance();
-        mainImageView = (ImageView) findViewById(R.id.MainImage_Iv);
-        backButton = (ImageView) findViewById(R.id.Back_Iv);
-        saveButton = (ImageView) findViewById(R.id.Save_Iv);
+        mainImageView = findViewById(R.id.MainImage_Iv);
+        backButton = findViewById(R.id.Back_Iv);
+        saveButton = findViewById(R.id.Save_Iv);
 
-        TextView tvTittle = (TextView) findViewById(R.id.Titaltext);
-        TextView tvTemp = (TextView) findViewById(R.id.TxtivTemp);
+        TextView tvTittle = findViewById(R.id.Titaltext);
+        TextView tvTemp = findViewById(R.id.TxtivTemp);
         Typeface typeface = ResourcesCompat.getFont(this, R.font.montserratbold);
         Typeface fontNormal = ResourcesCompat.getFont(this, R.font.montserrat);
 
@@ -98,7 +98,7 @@ public class PreviewCameraActivity extends BaseActivity {
     }
 
     private void loadAdBanner() {
-        RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.ad_container);
+        RelativeLayout adContainer = findViewById(R.id.ad_container);
         AdHelper.showStartAppBanner(getApplicationContext(), adContainer);
     }
 

@@ -76,14 +76,14 @@ public class SampleSwipeActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        this.shareButton = (ImageView) findViewById(R.id.Share_Iv);
-        this.backButton = (ImageView) findViewById(R.id.Back_Iv);
-        this.nextButton = (ImageView) findViewById(R.id.Iv_Right);
-        this.previousButton = (ImageView) findViewById(R.id.Iv_Left);
+        this.shareButton = findViewById(R.id.Share_Iv);
+        this.backButton = findViewById(R.id.Back_Iv);
+        this.nextButton = findViewById(R.id.Iv_Right);
+        this.previousButton = findViewById(R.id.Iv_Left);
         getIntent().getStringExtra("Tital");
 
 
-        TextView tvTemp = (TextView) findViewById(R.id.Edittext_tv);
+        TextView tvTemp = findViewById(R.id.Edittext_tv);
         // Typeface.createFromAsset throws if fonts/2.ttf is not in the assets.
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/2.ttf");
 
@@ -92,7 +92,7 @@ public class SampleSwipeActivity extends BaseActivity {
     }
 
     private void loadAdBanner() {
-        RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.ad_container);
+        RelativeLayout adContainer = findViewById(R.id.ad_container);
         AdHelper.showStartAppBanner(getApplicationContext(), adContainer);
     }
 
@@ -119,7 +119,7 @@ public class SampleSwipeActivity extends BaseActivity {
 
     private void setupPager() {
         ImagePagerAdapter adapter = new ImagePagerAdapter(this);
-        this.viewPager = (ViewPager) findViewById(R.id.pager);
+        this.viewPager = findViewById(R.id.pager);
         this.viewPager.setAdapter(adapter);
         // The listener is added after the initial jump, so opening at a position does not count as
         // a page change.
@@ -293,7 +293,7 @@ public class SampleSwipeActivity extends BaseActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View pagerItem = this.inflater.inflate(R.layout.pager_item, container, false);
-            TouchImageView imageView = (TouchImageView) pagerItem.findViewById(R.id.imageView);
+            TouchImageView imageView = pagerItem.findViewById(R.id.imageView);
 
             MediaItem item = MultiTempBackgroundActivity.sampleItems.get(position);
 
