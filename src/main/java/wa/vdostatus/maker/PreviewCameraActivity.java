@@ -28,7 +28,7 @@ import wa.vdostatus.maker.utils.AppUtils;
 public class PreviewCameraActivity extends BaseActivity {
     private ImageView backButton;
     private ImageView mainImageView;
-    private AppState selection;
+    private AppState appState;
     private ImageView saveButton;
 
     private void loadInterstitialAd() {
@@ -83,7 +83,7 @@ public class PreviewCameraActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        selection = AppState.getInstance();
+        appState = AppState.getInstance();
         mainImageView = findViewById(R.id.MainImage_Iv);
         backButton = findViewById(R.id.Back_Iv);
         saveButton = findViewById(R.id.Save_Iv);

@@ -83,7 +83,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     private LinearLayout cameraLayout;
     private LinearLayout galleryLayout;
     private LinearLayout sampleLayout, myCreationLayout;
-    private AppState dataCache;
+    private AppState appState;
     private ProgressDialog progressDialog;
     private File tempImageFile;
     private Uri picUri;
@@ -220,7 +220,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void bindViews() {
-        dataCache = AppState.getInstance();
+        appState = AppState.getInstance();
 
         // The static instance points at the newest StartActivity.
         instance = this;
