@@ -45,10 +45,10 @@ public class PreviewCameraActivity extends BaseActivity {
 
         // Needs at least one entry in the shared image paths, or get(0) throws. The image is
         // decoded to AppState.maxWidth by maxHeight.
-        Bitmap requiredBitmap = BitmapUtils.decodeSampledFile(new File(AppState.finalFramePaths.get(0)), AppState.maxWidth, AppState.maxHeight);
+        Bitmap decodedBitmap = BitmapUtils.decodeSampledFile(new File(AppState.finalFramePaths.get(0)), AppState.maxWidth, AppState.maxHeight);
         // The same source file is passed again so the orientation step reads that file, not the
         // scaled bitmap.
-        Bitmap rotatedBitmap = BitmapUtils.applyExifRotation(new File(AppState.finalFramePaths.get(0)), requiredBitmap);
+        Bitmap rotatedBitmap = BitmapUtils.applyExifRotation(new File(AppState.finalFramePaths.get(0)), decodedBitmap);
         mainImageView.setImageBitmap(rotatedBitmap);
     }
 
@@ -88,12 +88,12 @@ public class PreviewCameraActivity extends BaseActivity {
         backButton = findViewById(R.id.Back_Iv);
         saveButton = findViewById(R.id.Save_Iv);
 
-        TextView tvTittle = findViewById(R.id.Titaltext);
+        TextView titleText = findViewById(R.id.Titaltext);
         TextView tvTemp = findViewById(R.id.TxtivTemp);
         Typeface typeface = ResourcesCompat.getFont(this, R.font.montserratbold);
         Typeface fontNormal = ResourcesCompat.getFont(this, R.font.montserrat);
 
-        tvTittle.setTypeface(typeface);
+        titleText.setTypeface(typeface);
         tvTemp.setTypeface(fontNormal);
     }
 
