@@ -877,37 +877,37 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         instance = this;
         isSearching = false;
         appState = AppState.getInstance();
-        addPhotoButton = (ImageView) findViewById(R.id.AddPhoto);
-        cameraButton = (ImageView) findViewById(R.id.btnECamera);
-        galleryButton = (ImageView) findViewById(R.id.btnEGallary);
-        cameraView = (LinearLayout) findViewById(R.id.cameraview);
-        backButton = (ImageView) findViewById(R.id.Back_Iv);
-        animationContainer = (RelativeLayout) findViewById(R.id.Rel_Dynamic);
-        copyButton = (ImageView) findViewById(R.id.copy_Iv);
-        saveButton = (ImageView) findViewById(R.id.Save_Iv);
-        lockButton = (ImageView) findViewById(R.id.Lock_Iv);
-        ImageView arrow = (ImageView) findViewById(R.id.ivTemp);
-        bottomScrollView = (HorizontalScrollView) findViewById(R.id.bottomlinear);
-        previewImage = (ImageView) findViewById(R.id.MainImage_Iv);
-        bottomOverlay = (FrameLayout) findViewById(R.id.flEditor);
-        transparencyLayout = (RelativeLayout) findViewById(R.id.RelTransparencySeek);
-        closeTransparencyButton = (ImageView) findViewById(R.id.Close_Transparency);
-        opacitySeekBar = (SeekBar) findViewById(R.id.TransparencySeek);
-        brushSizeLayout = (RelativeLayout) findViewById(R.id.RelBrushSize);
-        brushSizeSeekBar = (SeekBar) findViewById(R.id.SBBrushsize);
-        brushLayout = (LinearLayout) findViewById(R.id.llDraw);
-        musicLayout = (LinearLayout) findViewById(R.id.llMusic);
-        bottomLayout = (RelativeLayout) findViewById(R.id.rlMusic);
-        editorLayout = (RelativeLayout) findViewById(R.id.linearList);
-        fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
-        closeButton = (ImageView) findViewById(R.id.Close);
-        backgroundList = (RecyclerView) findViewById(R.id.recyclerviewBackground);
-        stickerRecycler = (RecyclerView) findViewById(R.id.recyclerviewStickers);
-        quotesRecycler = (RecyclerView) findViewById(R.id.recyclerviewQuotes);
-        brushRecycler = (RecyclerView) findViewById(R.id.recycleBrush);
-        categoryRecycler = (RecyclerView) findViewById(R.id.recycleCategory);
-        animationRecycler = (RecyclerView) findViewById(R.id.recyclerviewAnimation);
-        photoRecycler = (RecyclerView) findViewById(R.id.recycleImages);
+        addPhotoButton = findViewById(R.id.AddPhoto);
+        cameraButton = findViewById(R.id.btnECamera);
+        galleryButton = findViewById(R.id.btnEGallary);
+        cameraView = findViewById(R.id.cameraview);
+        backButton = findViewById(R.id.Back_Iv);
+        animationContainer = findViewById(R.id.Rel_Dynamic);
+        copyButton = findViewById(R.id.copy_Iv);
+        saveButton = findViewById(R.id.Save_Iv);
+        lockButton = findViewById(R.id.Lock_Iv);
+        ImageView arrow = findViewById(R.id.ivTemp);
+        bottomScrollView = findViewById(R.id.bottomlinear);
+        previewImage = findViewById(R.id.MainImage_Iv);
+        bottomOverlay = findViewById(R.id.flEditor);
+        transparencyLayout = findViewById(R.id.RelTransparencySeek);
+        closeTransparencyButton = findViewById(R.id.Close_Transparency);
+        opacitySeekBar = findViewById(R.id.TransparencySeek);
+        brushSizeLayout = findViewById(R.id.RelBrushSize);
+        brushSizeSeekBar = findViewById(R.id.SBBrushsize);
+        brushLayout = findViewById(R.id.llDraw);
+        musicLayout = findViewById(R.id.llMusic);
+        bottomLayout = findViewById(R.id.rlMusic);
+        editorLayout = findViewById(R.id.linearList);
+        fragmentContainer = findViewById(R.id.fragment_container);
+        closeButton = findViewById(R.id.Close);
+        backgroundList = findViewById(R.id.recyclerviewBackground);
+        stickerRecycler = findViewById(R.id.recyclerviewStickers);
+        quotesRecycler = findViewById(R.id.recyclerviewQuotes);
+        brushRecycler = findViewById(R.id.recycleBrush);
+        categoryRecycler = findViewById(R.id.recycleCategory);
+        animationRecycler = findViewById(R.id.recyclerviewAnimation);
+        photoRecycler = findViewById(R.id.recycleImages);
         // The lists are not reversed.
         backgroundList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         stickerRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -916,63 +916,63 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         photoRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         categoryRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         brushRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        deleteAnimationButton = (ImageView) findViewById(R.id.DeleteSticker_Iv);
-        clearSearchButton = (ImageView) findViewById(R.id.btnSClose);
-        searchButton = (ImageView) findViewById(R.id.btnSearch);
-        searchLayout = (LinearLayout) findViewById(R.id.LinForSearch);
-        searchEditText = (EditText) findViewById(R.id.inputSearch);
-        bottomToolbar = (LinearLayout) findViewById(R.id.linearMCategiory);
-        addPhotoLayout = (LinearLayout) findViewById(R.id.AddPhoto_Linear);
-        addMusicLayout = (LinearLayout) findViewById(R.id.AddMusic_Linear);
-        animationTab = (LinearLayout) findViewById(R.id.Animation_Linear);
-        songNameText = (TextView) findViewById(R.id.song_name);
-        changeSongButton = (ImageView) findViewById(R.id.cancel_song);
-        stickerTab = (LinearLayout) findViewById(R.id.Sticker_Linear);
-        backgroundLayout = (LinearLayout) findViewById(R.id.Background_Linear);
-        brushTab = (LinearLayout) findViewById(R.id.Brush_Linear);
-        effectTab = (LinearLayout) findViewById(R.id.Effect_Linear);
-        addTextLayout = (LinearLayout) findViewById(R.id.Text_Linear);
-        quotesLayout = (LinearLayout) findViewById(R.id.Quotes_Linear);
-        resetLayout = (LinearLayout) findViewById(R.id.Reset_Linear);
-        resetBrushButton = (ImageView) findViewById(R.id.btnreset);
-        backgroundIcon = (ImageView) findViewById(R.id.BackgroundTab_Iv);
-        stickerIcon = (ImageView) findViewById(R.id.Sticker_Iv);
-        musicIcon = (ImageView) findViewById(R.id.AddMusic_Iv);
-        animationIcon = (ImageView) findViewById(R.id.Animation_Iv);
-        brushIcon = (ImageView) findViewById(R.id.Brush_Iv);
-        textIcon = (ImageView) findViewById(R.id.Text_Iv);
-        quotesIcon = (ImageView) findViewById(R.id.Quotes_Iv);
-        stickerView = (StickerView) findViewById(R.id.sticker_view);
+        deleteAnimationButton = findViewById(R.id.DeleteSticker_Iv);
+        clearSearchButton = findViewById(R.id.btnSClose);
+        searchButton = findViewById(R.id.btnSearch);
+        searchLayout = findViewById(R.id.LinForSearch);
+        searchEditText = findViewById(R.id.inputSearch);
+        bottomToolbar = findViewById(R.id.linearMCategiory);
+        addPhotoLayout = findViewById(R.id.AddPhoto_Linear);
+        addMusicLayout = findViewById(R.id.AddMusic_Linear);
+        animationTab = findViewById(R.id.Animation_Linear);
+        songNameText = findViewById(R.id.song_name);
+        changeSongButton = findViewById(R.id.cancel_song);
+        stickerTab = findViewById(R.id.Sticker_Linear);
+        backgroundLayout = findViewById(R.id.Background_Linear);
+        brushTab = findViewById(R.id.Brush_Linear);
+        effectTab = findViewById(R.id.Effect_Linear);
+        addTextLayout = findViewById(R.id.Text_Linear);
+        quotesLayout = findViewById(R.id.Quotes_Linear);
+        resetLayout = findViewById(R.id.Reset_Linear);
+        resetBrushButton = findViewById(R.id.btnreset);
+        backgroundIcon = findViewById(R.id.BackgroundTab_Iv);
+        stickerIcon = findViewById(R.id.Sticker_Iv);
+        musicIcon = findViewById(R.id.AddMusic_Iv);
+        animationIcon = findViewById(R.id.Animation_Iv);
+        brushIcon = findViewById(R.id.Brush_Iv);
+        textIcon = findViewById(R.id.Text_Iv);
+        quotesIcon = findViewById(R.id.Quotes_Iv);
+        stickerView = findViewById(R.id.sticker_view);
         stickerView.setStickerListener(this);
-        stickerImageView = (StickerImageView) findViewById(R.id.sticker_Imageview);
+        stickerImageView = findViewById(R.id.sticker_Imageview);
         stickerImageView.setImageStickerListener(this);
-        effectScroll = (HorizontalScrollView) findViewById(R.id.EffectScroll);
-        closeEffectButton = (ImageView) findViewById(R.id.Close_Effect);
-        effectButton1 = (ImageView) findViewById(R.id.img1);
-        effectButton2 = (ImageView) findViewById(R.id.img2);
-        effectButton3 = (ImageView) findViewById(R.id.img3);
-        effectButton4 = (ImageView) findViewById(R.id.img4);
-        effectButton5 = (ImageView) findViewById(R.id.img5);
-        effectButton6 = (ImageView) findViewById(R.id.img6);
-        effectButton7 = (ImageView) findViewById(R.id.img7);
-        effectButton8 = (ImageView) findViewById(R.id.img8);
-        effectButton9 = (ImageView) findViewById(R.id.img9);
-        effectButton10 = (ImageView) findViewById(R.id.img10);
-        effectButton11 = (ImageView) findViewById(R.id.img11);
-        effectButton12 = (ImageView) findViewById(R.id.img12);
-        effectButton13 = (ImageView) findViewById(R.id.img13);
-        effectButton14 = (ImageView) findViewById(R.id.img14);
-        effectButton15 = (ImageView) findViewById(R.id.img15);
-        effectButton16 = (ImageView) findViewById(R.id.img16);
-        effectButton17 = (ImageView) findViewById(R.id.img17);
-        effectButton18 = (ImageView) findViewById(R.id.img18);
-        mainLayout = (LinearLayout) findViewById(R.id.MainLinear);
+        effectScroll = findViewById(R.id.EffectScroll);
+        closeEffectButton = findViewById(R.id.Close_Effect);
+        effectButton1 = findViewById(R.id.img1);
+        effectButton2 = findViewById(R.id.img2);
+        effectButton3 = findViewById(R.id.img3);
+        effectButton4 = findViewById(R.id.img4);
+        effectButton5 = findViewById(R.id.img5);
+        effectButton6 = findViewById(R.id.img6);
+        effectButton7 = findViewById(R.id.img7);
+        effectButton8 = findViewById(R.id.img8);
+        effectButton9 = findViewById(R.id.img9);
+        effectButton10 = findViewById(R.id.img10);
+        effectButton11 = findViewById(R.id.img11);
+        effectButton12 = findViewById(R.id.img12);
+        effectButton13 = findViewById(R.id.img13);
+        effectButton14 = findViewById(R.id.img14);
+        effectButton15 = findViewById(R.id.img15);
+        effectButton16 = findViewById(R.id.img16);
+        effectButton17 = findViewById(R.id.img17);
+        effectButton18 = findViewById(R.id.img18);
+        mainLayout = findViewById(R.id.MainLinear);
         // The editing area: photo, brush layer, animations and stickers, captured into each frame.
-        editingArea = (LinearLayout) findViewById(R.id.MainLinear);
+        editingArea = findViewById(R.id.MainLinear);
         mainLayout.setVisibility(View.VISIBLE);
-        colorButton = (ImageView) findViewById(R.id.Color);
-        fontButton = (ImageView) findViewById(R.id.Typeface);
-        TextView title = (TextView) findViewById(R.id.Titaltext);
+        colorButton = findViewById(R.id.Color);
+        fontButton = findViewById(R.id.Typeface);
+        TextView title = findViewById(R.id.Titaltext);
         Typeface customFont = ResourcesCompat.getFont(this, R.font.montserratbold);
         title.setTypeface(customFont);
         Typeface regularFont = ResourcesCompat.getFont(this, R.font.montserrat);
@@ -1712,13 +1712,13 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
 
     private void initMusicTabs() {
-        localMusicRecycler = (RecyclerView) findViewById(R.id.rvMusicList);
-        onlineMusicRecycler = (RecyclerView) findViewById(R.id.rvOnlineMusicList);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        localMusicRecycler = findViewById(R.id.rvMusicList);
+        onlineMusicRecycler = findViewById(R.id.rvOnlineMusicList);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // The music toolbar carries the options menu (Done).
         setSupportActionBar(toolbar);
-        offlineTab = (ImageView) findViewById(R.id.iv_Offline);
-        onlineTab = (ImageView) findViewById(R.id.iv_Online);
+        offlineTab = findViewById(R.id.iv_Offline);
+        onlineTab = findViewById(R.id.iv_Online);
         offlineTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -6005,9 +6005,9 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
             public RemoteMusicViewHolder(View itemView) {
                 super(itemView);
-                titleView = (TextView) itemView.findViewById(R.id.radioMusicName);
-                rowView = (LinearLayout) itemView.findViewById(R.id.rowContainer);
-                leftImageView = (ImageView) itemView.findViewById(R.id.leftimg);
+                titleView = itemView.findViewById(R.id.radioMusicName);
+                rowView = itemView.findViewById(R.id.rowContainer);
+                leftImageView = itemView.findViewById(R.id.leftimg);
             }
         }
 
@@ -6133,10 +6133,10 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
 
             public LocalMusicViewHolder(View itemView) {
                 super(itemView);
-                titleView = (TextView) itemView.findViewById(R.id.radioMusicName);
-                rowView = (LinearLayout) itemView.findViewById(R.id.rowContainer);
+                titleView = itemView.findViewById(R.id.radioMusicName);
+                rowView = itemView.findViewById(R.id.rowContainer);
 
-                leftImageView = (ImageView) itemView.findViewById(R.id.leftimg);
+                leftImageView = itemView.findViewById(R.id.leftimg);
 
             }
         }
