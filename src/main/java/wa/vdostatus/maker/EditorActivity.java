@@ -786,11 +786,11 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
         // paths give selected [true, true, true] and enabled [false, true, true]. An empty list
         // gives an empty adapter.
         for (int i = 0; i < imageNames.size(); i++) {
-            myImageSelected.add(Boolean.valueOf(true));
+            myImageSelected.add(true);
             if (i == 0) {
-                enabledFlags.add(Boolean.valueOf(false));
+                enabledFlags.add(false);
             } else {
-                enabledFlags.add(Boolean.valueOf(true));
+                enabledFlags.add(true);
             }
         }
         // A fresh adapter is built each time so it wraps the current lists.
@@ -856,7 +856,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
      */
     private void loadMusicList() {
         if (!isOnlineMode) {
-            new LocalMusicLoadTask().execute(new Void[0]);
+            new LocalMusicLoadTask().execute();
         } else if (downloadedItems.size() > 0) {
             // The online list replaces the local list.
             localMusicRecycler.setVisibility(View.GONE);
@@ -1640,7 +1640,7 @@ public class EditorActivity extends BaseActivity implements ActionListener, Stic
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
             values.put(MediaStore.Audio.Media.ARTIST, artist);
             values.put(MediaStore.Audio.AudioColumns.DURATION, fileDuration * 1000);
-            values.put(MediaStore.Audio.Media.IS_MUSIC, Boolean.valueOf(true));
+            values.put(MediaStore.Audio.Media.IS_MUSIC, true);
             Log.e("audio", "duration is " + fileDuration);
             Uri newUri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(outputPath), values);
             // The result carries the MediaStore row just inserted.

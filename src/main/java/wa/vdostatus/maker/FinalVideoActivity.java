@@ -425,7 +425,7 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
                 // marks the new position.
                 if (i >= this.positionList.size()) {
                     break;
-                } else if (!this.positionList.get(i).booleanValue()) {
+                } else if (!this.positionList.get(i)) {
                     this.positionList.set(i, true);
                     break;
                 } else {
@@ -437,7 +437,7 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
             while (true) {
                 if (j >= this.borderViewList.size()) {
                     break;
-                } else if (!this.borderViewList.get(j).booleanValue()) {
+                } else if (!this.borderViewList.get(j)) {
                     this.borderViewList.set(j, true);
                     break;
                 } else {
@@ -512,7 +512,7 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
             while (true) {
                 if (j >= this.positionList.size()) {
                     break;
-                } else if (!this.positionList.get(j).booleanValue()) {
+                } else if (!this.positionList.get(j)) {
                     this.positionList.set(j, true);
                     break;
                 } else {
@@ -524,7 +524,7 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
             while (true) {
                 if (k >= this.borderViewList.size()) {
                     break;
-                } else if (!this.borderViewList.get(k).booleanValue()) {
+                } else if (!this.borderViewList.get(k)) {
                     this.borderViewList.set(k, true);
                     break;
                 } else {
@@ -556,7 +556,7 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
             while (true) {
                 if (i >= this.positionList.size()) {
                     break;
-                } else if (!this.positionList.get(i).booleanValue()) {
+                } else if (!this.positionList.get(i)) {
                     this.positionList.set(i, true);
                     break;
                 } else {
@@ -568,7 +568,7 @@ public class FinalVideoActivity extends BaseActivity implements EasyVideoCallbac
             while (true) {
                 if (j >= this.borderViewList.size()) {
                     break;
-                } else if (!this.borderViewList.get(j).booleanValue()) {
+                } else if (!this.borderViewList.get(j)) {
                     this.borderViewList.set(j, true);
                     break;
                 } else {

@@ -335,12 +335,12 @@ public class MultiTempBackgroundActivity extends BaseActivity implements Adapter
     @Override
     public void onAction(int position, View view, String value, boolean flag) {
         if (view.getId() == R.id.ImgSample) {
-            if (!this.selectedFlags.get(position).booleanValue()) {
-                this.selectedFlags.set(position, !this.selectedFlags.get(position).booleanValue());
+            if (!this.selectedFlags.get(position)) {
+                this.selectedFlags.set(position, !this.selectedFlags.get(position));
                 this.adapter.notifyItemChanged(position);
                 this.selectedCount--;
             } else if (this.selectedCount < 6) {
-                this.selectedFlags.set(position, !this.selectedFlags.get(position).booleanValue());
+                this.selectedFlags.set(position, !this.selectedFlags.get(position));
                 this.adapter.notifyItemChanged(position);
                 this.selectedCount++;
             } else {

@@ -90,7 +90,7 @@ public class MyCreationActivity extends BaseActivity {
     }
 
     private void loadCreations() {
-        new MyCreationActivity.LoadCreationsTask().execute(new Void[0]);
+        new MyCreationActivity.LoadCreationsTask().execute();
     }
 
     private void setupClickListeners() {

@@ -394,7 +394,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     public void checkPermissionsThen(PermissionCallback callback) {
         permissionCallback = callback;
         // Request code 1 asks for write, read and camera together.
-        if (Build.VERSION.SDK_INT >= 23 && !hasStoragePermissions()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasStoragePermissions()) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 1);
         } else if (callback != null) {
             callback.onGranted();

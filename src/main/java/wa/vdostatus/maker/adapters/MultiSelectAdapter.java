@@ -82,7 +82,7 @@ public class MultiSelectAdapter extends RecyclerView.Adapter<MultiSelectAdapter.
         multiSelectViewHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Checked items and loaded ones hide the progress bar. Unchecked items that are not loaded
         // show it.
-        if (!checkedFlags.get(position).booleanValue()) {
+        if (!checkedFlags.get(position)) {
             if (!items.get(position).isLoaded()) {
                 multiSelectViewHolder.progress.setVisibility(View.VISIBLE);
             } else {
@@ -93,7 +93,7 @@ public class MultiSelectAdapter extends RecyclerView.Adapter<MultiSelectAdapter.
         }
 
         // The selected icon shows when the selected flag is false and hides when it is true.
-        if (!selectedFlags.get(position).booleanValue()) {
+        if (!selectedFlags.get(position)) {
             multiSelectViewHolder.selectedIcon.setVisibility(View.VISIBLE);
         } else {
 
